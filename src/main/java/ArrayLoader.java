@@ -1,0 +1,59 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+public final class ArrayLoader {
+
+    public static short[] shortTable;
+    public static byte[] firstByteTable;
+    public static byte[] secondByteTable;
+    public static byte[] thirdByteTable;
+
+    public static void loadArrays(String resourceName) {
+        try {
+            byte[] dataBuf = PakResources.getResourceByName(resourceName);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dataBuf));
+            if (resourceName == "arrays.bin") {
+                readByteArray(dis);
+                readByteArray(dis);
+                readByteArray(dis);
+                readByteArray(dis);
+                readByteArray(dis);
+                readByteArray(dis);
+                readByteArray(dis);
+                shortTable = readShortArray(dis);
+                firstByteTable = readByteArray(dis);
+                secondByteTable = readByteArray(dis);
+                thirdByteTable = readByteArray(dis);
+                readByteArray(dis);
+            }
+            dis.close();
+        } catch (Exception e) {
+            ErrorPrinter.print(e);
+        }
+    }
+
+    public static void unloadArrays(String resourceName) {
+        if (resourceName == "arrays.bin") {
+            shortTable = null;
+            firstByteTable = null;
+            secondByteTable = null;
+            thirdByteTable = null;
+        }
+    }
+
+    // Reads a length byte followed by that many bytes
+    private static byte[] readByteArray(DataInputStream dis) throws Exception {
+        byte[] result = new byte[dis.read()];
+        dis.readFully(result);
+        return result;
+    }
+
+    // Reads a length byte followed by that many shorts
+    private static short[] readShortArray(DataInputStream dis) throws Exception {
+        short[] result = new short[dis.read()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = dis.readShort();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,366 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class BitmapFont 
+{
+	
+	
+	private static Frame[][] glyphs = new Frame[2][];
+	
+	private static char[][] charTables = new char[2][];
+	
+	private static int[] spacing = new int[2];
+	
+	public static int[] charWidths = new int[2];
+	
+	public static int[] lineHeights = new int[2];
+	
+	public static int[] baselines = new int[2];
+	
+	static
+	{
+		// Slots backed by a system font take their metrics from that font
+		for(int i = 0; i < 2; i++)
+		{
+			if(GameScreen.counters[i] == 1)
+			{																
+				int fontID =  GameScreen.offsetDeltas[(i << 1) + 0];
+				
+					int adjx = GameScreen.directionMap[(fontID << 1) + 0];
+					int adjy = GameScreen.directionMap[(fontID << 1) + 1];
+					
+					lineHeights[i] = GameScreen.fonts[fontID].getHeight() + adjy + adjx;
+					baselines[i] = GameScreen.fonts[fontID].getBaselinePosition() + adjy;
+					charWidths[i] = GameScreen.fonts[fontID].charWidth('W');
+			}
+		}
+	}
+	
+	private final static char[] accents = {
+		
+		'č','Č',
+		'ž','Ž',
+		'ů','Ů',
+		'ř','Ř',
+		'é','É',
+		'à','À',
+		'ó','Ó',
+		'ç','Ç',
+		'ã','Ã',
+		'á','Á',
+		'ú','Ú',
+		'í','Í',
+		'ñ','Ñ',
+		'â','Â',
+		'ê','Ê',
+		'î','Î',
+		'ô','Ô',
+		'û','Û',
+		'ö','Ö',
+		'è','È',
+		'ò','Ò',
+		'ü','Ü',
+		'ä','Ä',
+		'õ','Õ',
+		'ù','Ù',
+		'ì','Ì'
+		
+	};
+	
+	public static void load(int aFont)
+	{
+	    if(!GameScreen.optionEnabled) 
+	        return;
+	      
+	    if(GameScreen.counters[aFont] != 0)
+	          return;
+	      
+	    if(glyphs[aFont] != null)
+	        return;
+	      
+		try
+		{
+		        
+			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
+			int offset = (fontID << 1) + 1;
+			int index = GameScreen.keyMasks[offset];
+			
+			byte[] buffer = ArrayLoader.readByteArray(index);
+			DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
+
+			spacing[aFont] = input.readByte();
+			charWidths[aFont] = input.readByte();
+			lineHeights[aFont] = (int)input.readByte();
+			baselines[aFont] = lineHeights[aFont] - (int)input.readByte();
+			
+			int numGlyphs = input.read();
+			
+			String chars = input.readUTF();
+			
+			charTables[aFont] = chars.toCharArray();
+
+
+            byte[] xofsets = new byte[numGlyphs];
+            short[] offs = new short[numGlyphs << 1];
+
+			for(int i = 0; i < numGlyphs; i++)
+			{
+				xofsets[i] = (byte)input.readByte();
+			}
+			
+
+			
+			for(int i = 0; i < numGlyphs << 1; i++)
+			{
+				offs[i] = input.readShort();
+			}
+
+
+            Frame anchor;
+
+			int bOffset = GameScreen.keyMasks[fontID << 1];
+			
+			byte[] fontdata = ArrayLoader.readByteArray(bOffset);
+			
+			
+			
+			if(GameScreen.offsetDeltas[(aFont << 1) + 1] == -1)
+				anchor = new Frame(fontdata);
+            else
+            {
+                byte[] fma = ArrayLoader.readByteArray(GameScreen.offsetDeltas[(aFont << 1) + 1]);
+                anchor = new Frame(Game.combineData(fontdata, fma));
+            }
+
+			
+			Frame[] frames = new Frame[numGlyphs];
+			
+			for(int i = 0; i < frames.length; i++) 
+			{
+				byte ydsp = xofsets[i];
+				short ysp = offs[i << 1];
+				short xzp = offs[(i << 1) + 1];
+				
+				frames[i] = new Frame(anchor, ysp, xzp, ydsp, lineHeights[aFont]);				
+				
+			}
+			
+			glyphs[aFont] = frames;
+			
+			input.close();
+				
+	    }
+	    catch(Exception e){} 
+ 	}
+	
+	public static void unload(int aFont)
+	{
+	    if(GameScreen.optionEnabled) 
+	        glyphs[aFont] = null; 
+		charTables[aFont] = null;
+	}
+	
+	private static int indexOf(int font, char c)
+	{
+	    if(!GameScreen.optionEnabled)
+	        return -1;
+        for(int i = 0; i < charTables[font].length; i++)
+            if(c == charTables[font][i])
+                return i;
+        return -1;    
+	}
+
+
+	public static int stringWidth2(int aFont, String aString)
+	{
+		if(GameScreen.counters[aFont] == -1)
+			return Font.getDefaultFont().stringWidth(aString);
+
+		if(!GameScreen.optionEnabled || GameScreen.counters[aFont] != 0)
+			return GameScreen.fonts[GameScreen.offsetDeltas[(aFont << 1) + 0]].stringWidth(aString);
+		
+		char[] text = aString.toCharArray();
+		 
+		int result = 0;
+
+		for(int i = 0; i < text.length; i++)
+        {
+            char c = text[i];
+            
+            if(c == ' ')
+            {
+                result += (charWidths[aFont] >> 1);
+                continue;
+            }
+
+            int index = indexOf(aFont,c);
+
+			if(index == -1)
+			{
+				c = toUpperCase(c);
+				index = indexOf(aFont,c);
+			}
+            
+			if(aFont == 1 || index == -1)
+				index = indexOf(aFont,toUpperCase(c));
+			
+			if(index != -1)
+				result += (glyphs[aFont][index].width + spacing[aFont]);
+			else
+				result += (charWidths[aFont] >> 1);
+        }
+
+		return result - spacing[aFont];
+
+
+	}
+
+	public static void drawWrapped(int aFont, Graphics g, String content, int x, int y, int w, int space, int anchor)
+	{
+		String[] lines = Game.wrapText(content,w,aFont);
+		for(int i = 0; i < lines.length;i++)
+		{
+			drawString(aFont, g, lines[i], x, y + i * space, anchor);
+
+		}
+	}
+
+	
+	public static void drawWrapped(int aFont, Graphics g, String content, int x, int y, int space, int anchor)
+	{
+	    
+	    String[] lines = Game.wrapText(content,GameScreen.screenWidth,aFont);
+	    for(int i = 0; i < lines.length;i++)
+	    {
+	        drawString(aFont, g, lines[i], x, y + i * space, anchor);
+	        
+	    }
+	}
+	
+	public static void drawString(int aFont,Graphics g, String aString, int x, int y, int anchor)
+	{
+		if(GameScreen.counters[aFont] == -1)
+			return;
+ 
+		if(!GameScreen.optionEnabled || GameScreen.counters[aFont] != 0)
+		{
+			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
+			Font fnt = GameScreen.fonts[fontID];
+			
+			if((anchor & Graphics.HCENTER) > 0)	
+				x -= (fnt.stringWidth(aString) >> 1);	
+			else if((anchor & Graphics.RIGHT) > 0)	
+				x -= fnt.stringWidth(aString);	
+	
+			if((anchor & Graphics.BOTTOM) > 0)	
+				y -= lineHeights[aFont];
+             
+            
+            if((anchor & Graphics.BASELINE) > 0) 
+                y -= baselines[aFont];
+            else if((anchor & Graphics.VCENTER) > 0)	
+                y -= (lineHeights[aFont] >> 1);
+		
+			g.setFont(fnt);	
+			
+            // -2: black drop shadow then white text, -1: keep current color
+            int pen = GameScreen.offsetDeltas[(aFont << 1) + 1];
+
+			switch(pen)
+            {
+			
+			case -2:
+				g.setColor(0);
+				
+				g.drawString(aString,x + 1,y + GameScreen.directionMap[(fontID << 1) + 1] + 1, Graphics.LEFT | Graphics.TOP);
+				g.setColor(0xFFFFFF);
+			break;
+			
+			case -1:
+			break;
+			
+			default:
+				g.setColor(pen);
+			}
+			
+			
+			g.drawString(aString,x,y + GameScreen.directionMap[(fontID << 1) + 1], Graphics.LEFT | Graphics.TOP);
+	
+	
+			return;
+		}  
+				
+		if(glyphs[aFont] == null)
+			return;
+
+		
+		int length = aString.length();
+		char[] text = aString.toCharArray();
+		
+		if((anchor & Graphics.HCENTER) > 0)	
+			x -= (stringWidth2(aFont, aString) >> 1);	
+		else if((anchor & Graphics.RIGHT) > 0)	
+			x -= stringWidth2(aFont, aString);	
+		
+		if((anchor & Graphics.BOTTOM) > 0)	
+			y -= lineHeights[aFont];
+		
+		if((anchor & Graphics.BASELINE) > 0)
+			y -= baselines[aFont];
+		else if((anchor & Graphics.VCENTER) > 0)
+			y -= (lineHeights[aFont] >> 1);
+				
+		for(int i = 0; i < length; i++)
+		{
+			char c = text[i];
+			
+			if(c == ' ')
+			{
+				x += (charWidths[aFont] >> 1);
+				continue;
+			}
+ 
+			int index = indexOf(aFont,c);
+ 
+			if(aFont == 1 || index == -1)
+			{
+				c = toUpperCase(c);
+				index = indexOf(aFont,c);
+			}
+ 
+			// Missing glyph: draw the character with the platform font on a white box
+			if(index == -1)
+			{
+				g.setColor(0xffffff);
+				g.fillRect(x + 1,y + 1, (charWidths[aFont] >> 1) - 1,lineHeights[aFont] - 1);
+				g.setColor(0);
+				g.drawString( "" + c,x + 1,y + 1,Graphics.TOP | Graphics.LEFT);
+				x += (charWidths[aFont] >> 1);
+				continue;
+	
+			}
+
+			Frame f = glyphs[aFont][index];
+			f.draw(g,x,y);
+			
+			x += (f.width + spacing[aFont]);
+		}
+	}
+	
+	private static char toUpperCase(char c)
+	{
+		char uc = Character.toUpperCase(c);
+		
+		if(uc == '?')
+			return c;
+			
+		return uc;
+	}
+	
+	
+	
+
+}

@@ -1,0 +1,5 @@
+public final class ErrorPrinter {
+    public static void print(Exception e) {
+        e.printStackTrace();
+    }
+}

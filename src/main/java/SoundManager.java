@@ -1,0 +1,176 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundManager {
+	private static Player[] players;
+
+	/**
+	 * Each entry is a resource id passed to ResourceLoader.readResource; the low 16 bits of
+	 * 327680..327683 are 0..3, matching the player slots.
+	 */
+	private static int[] midiIds = { 327680, 327681, 327682, 327683 };
+	/**
+	 * Parallel to midiIds: 0 loads the entry as audio/midi and routes it through the sfxPlayer
+	 * branch, anything else as audio/x-wav through bgmPlayer.
+	 */
+	private static int[] formatFlags = { 0, 0, 0, 0 };
+
+	private static Player sfxPlayer;
+	private static Player bgmPlayer;
+
+	/**
+	 * Any failure while creating a player is swallowed, leaving later slots null; playSound
+	 * retries a null slot lazily.
+	 */
+	public static void preloadPlayers() {
+		try {
+			players = new Player[midiIds.length];
+			for (int i = 0; i < players.length; i++) {
+				if (midiIds[i] != -1) {
+					players[i] = Manager.createPlayer(new ByteArrayInputStream(
+							ResourceLoader.readResource(midiIds[i])), (formatFlags[i] == 0) ? "audio/midi" : "audio/x-wav");
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void play(int songIdx) {
+		// Masking keeps only the low 16 bits, so a full resource id such as 327682 becomes slot 2.
+		songIdx = songIdx & 0xFFFF;
+		playSound(songIdx, 100);
+	}
+
+	public static void playSound(int songIdx, int volume) {
+		songIdx = songIdx & 0xFFFF;
+
+		// After the 0xFFFF mask the index is never negative, so this guard never returns.
+		if (songIdx == -1) {
+			return;
+		}
+
+		try {
+			if (players[songIdx] == null) {
+				players[songIdx] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.readResource(midiIds[songIdx])),
+						"audio/midi");
+			}
+		} catch (Exception err) {
+		}
+
+		// The remembered index lets resumeMusic restart the same track after the game is shown
+		// again; it is stored even while sound is off.
+		boolean isSfx = formatFlags[songIdx] == 0;
+		if (isSfx) {
+			Game.musicIndex = songIdx;
+		}
+
+		// Players are created and the index recorded first, so only playback is skipped while
+		// muted or hidden.
+		if (!Game.soundEnabled || Game.hidden) {
+			return;
+		}
+
+		try {
+			if (isSfx) {
+				// stopPlayer deallocates the current player, so all players are recreated before
+				// reuse of a slot.
+				stopPlayer(true);
+				if (sfxPlayer != null) {
+					preloadPlayers();
+				}
+
+				sfxPlayer = players[songIdx];
+				// Slot 2 loops indefinitely; every other track plays once and then releases itself
+				// through the listener.
+				if (songIdx == 2) {
+					sfxPlayer.setLoopCount(-1);
+				}
+				sfxPlayer.addPlayerListener(new PlayerListener() {
+					public final void playerUpdate(Player player, String event,
+							Object eventData) {
+						if (event == PlayerListener.STOPPED) {
+							 stopPlayer(true);
+						}
+					}
+				});
+
+				sfxPlayer.start();
+
+			} else {
+				// Only one bgm track plays at a time; a request while one is started is dropped,
+				// and a volume of 0 or less never starts one.
+				if (!isPlayerReady(false)) {
+					if (volume > 0) {
+						bgmPlayer = players[songIdx];
+						bgmPlayer.setLoopCount(1);
+						VolumeControl volCtrl = (VolumeControl) ((Controllable) bgmPlayer)
+								.getControl("VolumeControl");
+						if (volCtrl != null) {
+							volCtrl.setLevel(volume);
+						}
+ 
+						bgmPlayer.start();
+
+					}
+				}
+			}
+		} catch (Exception err) {
+		}
+	}
+
+	/**
+	 * bgm is deallocated without an explicit stop; gc is requested after each release to free
+	 * player memory.
+	 */
+	public static void stopPlayer(boolean isSfx) {
+		try {
+			if (isSfx && sfxPlayer != null) {
+				sfxPlayer.stop();
+				sfxPlayer.deallocate();
+				sfxPlayer = null;
+				System.gc();
+			} else if (!isSfx && bgmPlayer != null) {
+				bgmPlayer.deallocate();
+				bgmPlayer = null;
+				System.gc();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Returns true when nothing needs restarting, otherwise whether the replay actually reached
+	 * the started state.
+	 */
+	public static boolean resumeMusic() {
+		int musicSongIndex = Game.musicIndex;
+
+		if (Game.soundEnabled && musicSongIndex != -1
+				&& !isPlayerReady(true)) {
+			play(musicSongIndex);
+			return isPlayerReady(true);
+		}
+		return true;
+	}
+
+	// 400 is the started state of a player
+	public static boolean isPlayerReady(boolean isSfx) {
+		if (isSfx) {
+			if (sfxPlayer == null || sfxPlayer.getState() != 400) {
+				return false;
+			}
+
+		} else {
+			if (bgmPlayer == null || bgmPlayer.getState() != 400) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+}
