@@ -19,12 +19,9 @@ public class HelpAboutTest {
         assertEquals("the top end", 0, offset());
         Phone.hold(Phone.DOWN, 3);
         assertTrue("scrolls down", offset() < 0);
-        Phone.hold(Phone.DOWN, 60);
-        int bottom = offset();
-        Phone.hold(Phone.DOWN, 5);
-        assertEquals("the bottom end", bottom, offset());
-        Phone.hold(Phone.UP, 80);
-        assertEquals(0, offset());
+        int bottom = scrollUntilItStops(Phone.DOWN);
+        assertEquals("stops at the bottom", bottom, offset());
+        assertEquals(0, scrollUntilItStops(Phone.UP));
         Phone.press(Phone.FIVE);
         assertTrue(Phone.shows(Engine.menuHelp));
         Phone.press(Phone.BACK);
@@ -41,6 +38,16 @@ public class HelpAboutTest {
         assertFalse("the text moves with no key held", Arrays.equals(before, Phone.screen()));
         Phone.press(Phone.BACK);
         assertTrue(Phone.shows(Engine.menuMain));
+    }
+
+    private static int scrollUntilItStops(int key) {
+        int last;
+        int n = 0;
+        do {
+            last = offset();
+            Phone.hold(key, 10);
+        } while (offset() != last && ++n < 40);
+        return last;
     }
 
     private static int offset() {

@@ -58,9 +58,6 @@ final class Phone {
     static RecordStoreManager store = new MemoryRecordStoreManager();
     private static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
-    private Phone() {
-    }
-
     /** Keeps the record store in files under folder, so a later JVM can read it. */
     static void fileStore(final File folder) {
         store = new FileRecordStoreManager() {
@@ -134,19 +131,15 @@ final class Phone {
         return Engine.state == Engine.GS_MENU && menu != null && Engine.menuCurrent == menu;
     }
 
-    /**
-     * Holds a key through at least one whole frame once no fade runs (menus read held keys and
-     * ignore them during a fade), then releases it and lets a frame pass.
-     */
+    /** Holds a key through at least one whole frame (menus read held keys), then releases it. */
     static void press(int keyCode) {
-        waitFor("the fade to end", () -> !Engine.fading());
-        Engine.instance.keyPressed(keyCode);
-        frames(2);
-        Engine.instance.keyReleased(keyCode);
-        frames(1);
+        hold(keyCode, 2);
     }
 
-    /** Holds a key for n frames (a menu repeats a held key after 400 ms), then releases it. */
+    /**
+     * Once no fade runs (menus ignore keys during one), holds a key for n frames (a menu repeats a
+     * held key after 400 ms), releases it and lets a frame pass.
+     */
     static void hold(int keyCode, int n) {
         waitFor("the fade to end", () -> !Engine.fading());
         Engine.instance.keyPressed(keyCode);

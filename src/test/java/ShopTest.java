@@ -46,9 +46,16 @@ public class ShopTest {
         Phone.frames(25);
         assertEquals("the message clears itself", Boolean.FALSE, Phone.peek(Menu.class, "bIsFigurinesWithoutEnoughBonus"));
 
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIVE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIVE);
+        assertArrayEquals("exactly enough: 30 - 30, no borrow", new byte[] {0, 0, 0}, Engine.saveSlotInfoBytes);
+        assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, Engine.saveSlotFigurinesBytes);
+
         Phone.press(Phone.BACK);
         assertTrue(Phone.shows(Engine.menuMain));
-        assertArrayEquals(new byte[] {1, 0, 0, 0, 0}, Phone.record(3));
+        assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, Phone.record(3));
     }
 
     private static int screen() {
