@@ -1386,7 +1386,7 @@ public class GameWorld implements Constants
 	}
 
 	/**
-	 * Loads map record `level` (§ level record: sheets, size, tiles, objects, tags), unlocks and
+	 * Loads map record `level` (sheets, size, tiles, objects, tags), unlocks and
 	 * saves it, and makes the three characters off the map, hidden, for the script to place.
 	 */
 	public void loadLevel(int level)
@@ -1432,7 +1432,7 @@ public class GameWorld implements Constants
 			for(int i = 0; i < map.length; ++i)
 			{
 				map[i] = dis.readShort();
-				if(map[i] / 200 == 1)
+				if(map[i] / 200 == 1 && sheets[1] == null)
 				{
 					// The middle sheet only when the map uses it.
 					sheets[1] = new SGSprite(MIDDLE_SHEETS[middle]);
