@@ -395,6 +395,7 @@ public class GameWorld implements Constants
 				endTick = Engine.tick;
 				levelWon = true;
 				Engine.releaseAllKeys();
+				player.stop();
 			}
 		}
 		else if(currentLevelTimeLimit != 0 && currentLevelTimeLimit - (Engine.tick - levelTimeTick) < 0 && endTick == -1)
@@ -860,9 +861,10 @@ public class GameWorld implements Constants
 			}
 			else if(o.spriteId == 36 && contact && anim >= 11 && anim <= 14)
 			{
-				// The trunk pulls the stone back toward the elephant.
-				p.velX = anim == 12 ? -768 : anim == 14 ? 768 : 0;
-				p.velY = anim == 11 ? 768 : anim == 13 ? -768 : 0;
+				// The trunk pulls the stone back toward the elephant, at the pull speed that
+				// GameObject reads as no direction, so the elephant keeps facing the stone.
+				p.velX = anim == 12 ? -PLAYER_PULL_SPEED : anim == 14 ? PLAYER_PULL_SPEED : 0;
+				p.velY = anim == 11 ? PLAYER_PULL_SPEED : anim == 13 ? -PLAYER_PULL_SPEED : 0;
 				o.sprite.startAnimation(anim - 10, 0);
 				o.velX = p.velX;
 				o.velY = p.velY;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -12,8 +13,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J19-J21: walking level 0 to its animal wins it; the statistics and a key bank the bonus,
- * unlock and save level 1. With the cheat code, * passes control between the three characters
- * of level 8, holding 0 wins it, and the ending follows.
+ * unlock and save level 1, which Continue then lists. With the cheat code, * passes control
+ * between the three characters of level 8, holding 0 wins it, and the ending follows.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameWorldWinTest {
@@ -60,6 +61,8 @@ public class GameWorldWinTest {
         Phone.choose(2);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIVE);
+        assertEquals("Continue lists levels 0 and 1", Arrays.asList(Engine.levelName).subList(0, 2),
+                Arrays.asList(Engine.menuContinue.text));
         Phone.type("4644660");
         assertTrue(Engine.isCheatMode);
         Phone.waitFor("the cheat to unlock level 8", () -> GameWorld.unlockLevelRecord == 8);

@@ -55,6 +55,8 @@ final class Phone {
     static final List<String> requestedUrls = Collections.synchronizedList(new ArrayList<String>());
     /** Set when the MIDlet tells the host it has ended (notifyDestroyed). */
     static volatile boolean ended;
+    /** The game thread that ended the MIDlet; it saves once more as its loop ends. */
+    private static volatile Thread gameThread;
     static RecordStoreManager store = new MemoryRecordStoreManager();
     private static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
@@ -78,6 +80,9 @@ final class Phone {
 
     /** Record id (1-based) of the game's store, or null when it does not exist. */
     static byte[] record(int id) throws Exception {
+        if (ended) {
+            gameThread.join(TIMEOUT);
+        }
         RecordStore rs = store.openRecordStore(Engine.RMS_NAME, true);
         try {
             return id <= rs.getNumRecords() ? rs.getRecord(id) : null;
@@ -100,6 +105,7 @@ final class Phone {
 
         Common host = new Common(new Context()) {
             public void notifyDestroyed(MIDletContext context) {
+                gameThread = Thread.currentThread();
                 ended = true;
             }
         };
