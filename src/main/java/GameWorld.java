@@ -1036,7 +1036,7 @@ public class GameWorld implements Constants
 
 		// * passes control to the next character on the map.
 		int count = (isOnStage(player_ele) ? 1 : 0) + (isOnStage(player_tiger) ? 1 : 0) + (isOnStage(player_sid) ? 1 : 0);
-		if(count > 1 && Engine.key(4096))
+		if(count > 1 && !isPlayerOnSwamp && Engine.key(4096))
 		{
 			p.velX = 0;
 			p.velY = 0;
@@ -1697,7 +1697,7 @@ public class GameWorld implements Constants
 						}
 					}
 				}
-				bIsFreezeTime = false;
+				bIsFreezeTime = isObserveStyle;
 				levelTimeTick = Engine.tick + restTime - currentLevelTimeLimit;
 				break;
 			}
@@ -2124,11 +2124,8 @@ public class GameWorld implements Constants
 	 */
 	private void showDialog(int textId, int actorId, int raise, boolean timed)
 	{
-		if(timed)
-		{
-			dialogTick = Engine.tick;
-		}
-		else
+		dialogTick = timed ? Engine.tick : -1;
+		if(!timed)
 		{
 			Engine.releaseAllKeys();
 			if(player != null)
@@ -2310,12 +2307,13 @@ public class GameWorld implements Constants
 			s.spriteImages[3].drawImage(g, w / 12 + s.layerImageX[3][0] - f, vh / 2 + s.layerImageY[3][0]);
 		}
 
+		// Untimed levels count restTime below 0, so the statistics still get the time used.
+		if(!levelEnding && Engine.state != Engine.GS_INGAMEMENU && !bIsFreezeTime && !levelWon)
+		{
+			restTime = currentLevelTimeLimit - (Engine.tick - levelTimeTick);
+		}
 		if(currentLevelTimeLimit != 0)
 		{
-			if(!levelEnding && Engine.state != Engine.GS_INGAMEMENU && !bIsFreezeTime && !levelWon)
-			{
-				restTime = currentLevelTimeLimit - (Engine.tick - levelTimeTick);
-			}
 			if(restTime >= 0)
 			{
 				int s = restTime / Device.INGAME_TIME_RATE;
