@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J13-J18 on level 0, one level start after another: loading, walking and a wall, the in-game
- * menu (resume, restart, main menu), a pause, and a time out.
+ * menu (resume, restart, main menu), a pause, observe mode, and a time out.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameWorldPlayTest {
@@ -79,6 +79,26 @@ public class GameWorldPlayTest {
         Phone.press(Phone.FIVE);
         assertEquals(Engine.GS_INGAME, Engine.state);
         assertFalse(Engine.gameWorld.bIsFreezeTime);
+    }
+
+    @Test
+    public void c_observeModeLooksAroundAndHashReturns() throws Exception {
+        GameWorld gw = Engine.gameWorld;
+        GameObject p = GameWorld.player;
+        int x = p.x;
+        Phone.press('#');
+        assertTrue(GameWorld.isObserveStyle);
+        assertEquals(null, GameWorld.player);
+        assertSame(gw.observeObject, gw.focusedObject);
+        int seen = gw.observeObject.x;
+        Phone.hold(Phone.RIGHT, 10);
+        assertTrue("the view moves", gw.observeObject.x > seen);
+        assertEquals("the elephant stays", x, p.x);
+        Phone.press('#');
+        assertFalse(GameWorld.isObserveStyle);
+        assertSame(p, GameWorld.player);
+        assertSame(p, gw.focusedObject);
+        assertFalse(gw.bIsFreezeTime);
     }
 
     @Test
