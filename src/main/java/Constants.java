@@ -458,8 +458,8 @@ public interface Constants {
 	 */
 	public static final String[] EVENT_NAMES = { "load_level", "camera", "move",
 			"pause", "spawn", "remove", "dialog", "task", "give", "take",
-			"stone_area", "turn", "area", "fade", "quest", "caption", "text",
-			"petty", "animation" };
+			"turn", "area", "fade", "quest", "caption", "text",
+			"petty", "stone_area", "animation" };
 
 	/** Camera speed **/
 	public static final int CAMERA_SPEED_NORMAL = 0;

@@ -45,7 +45,7 @@ public class DeviceImage implements Constants
 	private int manipulation = 0;
 
 	/**
-	 * If decoding fails, createImage swallows the error, so image stays null and width and height
+	 * If decoding fails, createImage reports the error, and image stays null and width and height
 	 * stay 0.
 	 */
 	public DeviceImage(byte[] imageBuffer) { createImage(imageBuffer); }
@@ -81,7 +81,7 @@ public class DeviceImage implements Constants
 			width = (short) image.getWidth();
 			height = (short) image.getHeight();
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { DebugManager.debug(ex); }
 	}
 
 	/**

@@ -55,11 +55,14 @@ public class DeviceSound
 			for (int i = 0; i < sounds.length; i++)
 				if (SOUND_FILES[i] != -1)
 				{
-					// A failure on any entry ends the whole loop in the catch, so that entry and
-					// all later slots stay null.
-					sounds[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceMaster.getResource(SOUND_FILES[i])), SOUND_FORMATS[i] == 0 ? "audio/midi" : "audio/x-wav");
-					sounds[i].realize();
-					sounds[i].prefetch();
+					// A failure on an entry is reported and leaves only that slot unusable.
+					try
+					{
+						sounds[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceMaster.getResource(SOUND_FILES[i])), SOUND_FORMATS[i] == 0 ? "audio/midi" : "audio/x-wav");
+						sounds[i].realize();
+						sounds[i].prefetch();
+					}
+					catch (Exception ex) { DebugManager.debug(ex); }
 				}
 		}
 		catch (Exception ex) { }

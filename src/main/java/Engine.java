@@ -1496,7 +1496,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     /**
      * Slot n lives in record id n + 1 because record ids start at 1. Nothing changes when the
-     * store holds n or fewer records, and errors are ignored. read() fills at most the array
+     * store holds n or fewer records or the slot's record is empty, and errors are ignored. read() fills at most the array
      * length, so a short record leaves the later bytes unchanged.
      */
     public static void loadRMS(int slot) {
@@ -1505,7 +1505,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() > slot) {
+            if (store.getNumRecords() > slot && store.getRecordSize(slot + 1) > 0) {
                 byte[] record = store.getRecord(slot + 1);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(byteStream);
@@ -1584,13 +1584,14 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Reads an int count and then that many UTF strings from a resource on the class path. A
-     * failure leaves `text` partly filled or unchanged, and getText will then return null or
-     * throw.
+     * Reads an int count and then that many UTF strings from a resource on the class path, and
+     * closes it. A failure leaves `text` partly filled or unchanged, and getText will then return
+     * null or throw.
      */
     public static void initText(String path) {
+        InputStream in = null;
         try {
-            InputStream in = instance.getClass().getResourceAsStream(path);
+            in = instance.getClass().getResourceAsStream(path);
             DataInputStream dataStream = new DataInputStream(in);
             text = new String[dataStream.readInt()];
 
@@ -1600,6 +1601,10 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         } catch (Exception e) {
         }
 
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -2764,8 +2769,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         if (pos[0] < minX) {
             pos[0] = minX;
-        } else if (pos[0] + WIDTH > maxX) {
-            pos[0] = maxX - WIDTH;
+        } else if (pos[0] + viewWidth > maxX) {
+            pos[0] = maxX - viewWidth;
         }
 
         if (pos[1] < minY) {

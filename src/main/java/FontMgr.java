@@ -212,6 +212,9 @@ class FontMgr
 		else if (Device.USE_BITMAP_FONTS && Device.FONT_TYPE[fontFace] == FONT_TYPE_BMP)
 		{
 			int index = getCharIndex(fontFace, theChar);
+			//font 2 is always measured in upper case
+			if (fontFace == 2 || index == -1)
+				index = getCharIndex(fontFace, toUpperCase(theChar));
 			// Example: with maximum width 10, a missing glyph counts as 5 pixels.
 			return index != -1 ? font_img[fontFace][index].width + uniform_spacing[fontFace] : maxCharWidth[fontFace] >> 1;
 		}
@@ -411,7 +414,7 @@ class FontMgr
 
 	public static char toUpperCase(char whichChar)
 	{
-		int theChar = -1;
+		int theChar = getMapping(SPECIAL_CHARACTER_MAPPING, whichChar);
 		if (theChar != -1)
 			whichChar = (char) theChar;
 		else

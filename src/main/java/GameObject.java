@@ -1585,8 +1585,8 @@ public class GameObject implements Constants
 			// Chooses a walking-home animation from the offset to the home tile. Because that
 			// animation then stays set, the path home is rebuilt every tick.
 			if(sprite.currentAnimation != 17  && sprite.currentAnimation != 15  && sprite.currentAnimation != 14 && sprite.currentAnimation != 16  ){
-				int deltaTileX = (ints[5] * 16 - 8 - (x >> 8));
-				int deltaTileY = (ints[4] * 16 - 8 - (y >> 8));
+				int deltaTileX = (ints[5] * 16 + 8 - (x >> 8));
+				int deltaTileY = (ints[4] * 16 + 8 - (y >> 8));
 				if(Math.abs(deltaTileX) < 32){
 					if(deltaTileY > 0)
 						sprite.startAnimation(16, 0);
@@ -2352,15 +2352,14 @@ public class GameObject implements Constants
 					}
 					
 					// spriteId 25 hurts the rhino when its bytes[6] is 0, and hurts characters
-					// when it is 1. hp drops here at once, and the fresh hurtTick makes tickHurt
-					// take another point on the next tick.
+					// when it is 1. The fresh hurtTick makes tickHurt take a point on the next
+					// tick.
 					if(object.spriteId == 25
 							&& (spriteId == 22 && object.bytes[6] == 0
 								|| (spriteId == 2 || spriteId == 1 || spriteId == 3) && object.bytes[6] == 1))
 					{
 						if(!bIsHurt && !Engine.isCheatMode)
 						{
-							hp--;
 							bIsHurt = true;
 							hurtTick = Engine.tick;
 						}
@@ -2392,7 +2391,8 @@ public class GameObject implements Constants
 					}
 					else if(object.spriteId == 35)
 					{
-						if(spriteId == 1 || spriteId == 3 || spriteId == 2)
+						// Does not restart an ongoing hurt, so lasting contact still costs hp.
+						if((spriteId == 1 || spriteId == 3 || spriteId == 2) && !bIsHurt)
 						{
 							hurtTick = Engine.tick;
 							bIsHurt = true;

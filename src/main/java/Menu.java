@@ -483,9 +483,6 @@ public class Menu implements Constants
         } 
         else if ( text[cursor].equals(engine.getText(13)) )
         {
-          // retriesNum is incremented when the restart confirmation opens, before the player
-          // answers.
-          engine.gameWorld.retriesNum++;
           engine.setMenu(engine.menuRestart);
           engine.menuRestart.setCursor(1);
         } 
@@ -513,8 +510,10 @@ public class Menu implements Constants
       {
         if ( this.cursor == 0 ) 
         {
-          // Rebuilds the world with initGameWorld(false) after destroying the old one.
+          // Counts a retry and rebuilds the world with initGameWorld(false) after destroying the
+          // old one.
           previous = null;
+          engine.gameWorld.retriesNum++;
           engine.destroyGameWorld();
           engine.initGameWorld(false);
         } 

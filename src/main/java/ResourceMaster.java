@@ -134,7 +134,7 @@ public class ResourceMaster
 
 	public static boolean isCached(int theFile)
 	{
-		return resourceCache.containsKey(new Integer(theFile));
+		return resourceCache != null && resourceCache.containsKey(new Integer(theFile));
 	}
 
 	public static byte[] getResourceFromJar(String filename)
@@ -225,7 +225,7 @@ public class ResourceMaster
 			for (int i = 0; i < size; i++)
 			{
 				fileBytes[i] = new byte[fileLength[i]];
-				dis.read(fileBytes[i]);
+				dis.readFully(fileBytes[i]);
 			}
 			fileOffset = null;
 			fileLength = null;
@@ -234,6 +234,10 @@ public class ResourceMaster
 			dis = null;
 			System.gc();
 		}
-		catch (Exception ex) { }
+		catch (Exception ex)
+		{
+			DebugManager.debug(ex);
+			closeResource();
+		}
 	}
 }

@@ -693,11 +693,12 @@ public class SGSprite implements Constants {
 	}
     // set to a random frame within the animation 
     public void randomizeAnimation(){
-		// With a chain running, a new animation is started from a random value bounded by the
-		// chain length; then a random amount of time inside the current animation's duration is
-		// skipped.
-		if(nextAnimationSequences != null)
-			startAnimation(Engine.rndPositive(nextAnimationSequences.length),1);
+		// With a chain running, a random entry of the chain is started; then a random amount of
+		// time inside the current animation's duration is skipped.
+		if(nextAnimationSequences != null) {
+			nextAnimationSequenceIndex = Engine.rndPositive(nextAnimationSequences.length);
+			startAnimation(nextAnimationSequences[nextAnimationSequenceIndex],1);
+		}
     	tickAnimation(Engine.rndPositive(getAnimationSequenceDuration(currentAnimation)));
     }
 	/**
@@ -848,6 +849,7 @@ public class SGSprite implements Constants {
 					if(GameWorld.swampTick == 50)
 					{
 						GameWorld.playerDie(GameWorld.player.spriteId);
+						Engine.restoreClip(g);
 						return;
 					}
 				}
