@@ -82,8 +82,8 @@ public class MapEditor implements Constants{
 	 */
 	public static boolean marking;
 	/**
-	 * Marquee corners in tile coordinates; copy reads from the start corner and paste writes to
-	 * it.
+	 * Marquee corners in tile coordinates; copy reads from the top-left corner of the marquee and
+	 * paste writes to the start corner.
 	 */
 	public static int markStartRow, markEndRow;
 	public static int markStartCol, markEndCol;
@@ -621,24 +621,25 @@ public class MapEditor implements Constants{
                     // manage map dimensions
                     int i = (y - FontMgr.charHeight[Engine.font] * 3) / FontMgr.charHeight[Engine.font];
                     // Button rows 3 to 6 give i from 0 to 3: add a row, remove a row, add a
-                    // column, remove a column. The tile map and the tag map are resized together.
+                    // column, remove a column. The tag map is resized first, because resizing the
+                    // tile map stores the new size that setMapDimensions reads as the old one.
                     byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
                     switch (i) {
                         case 0:
-                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0] + 1, mapDim[1]);
                             setMapDimensions((short[])tags.elementAt(levelIndex), mapDim[0] + 1, mapDim[1]);
+                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0] + 1, mapDim[1]);
                             break;
                         case 1:
-                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0] - 1, mapDim[1]);
                             setMapDimensions((short[])tags.elementAt(levelIndex), mapDim[0] - 1, mapDim[1]);
+                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0] - 1, mapDim[1]);
                             break;
                         case 2:
-                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0], mapDim[1] + 1);
                             setMapDimensions((short[])tags.elementAt(levelIndex), mapDim[0], mapDim[1] + 1);
+                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0], mapDim[1] + 1);
                             break;
                         case 3:
-                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0], mapDim[1] - 1);
                             setMapDimensions((short[])tags.elementAt(levelIndex), mapDim[0], mapDim[1] - 1);
+                            setMapDimensions((short[])levels.elementAt(levelIndex), mapDim[0], mapDim[1] - 1);
                             break;
                     }
                 } else if (x > Device.WIDTH - 50 && y > FontMgr.charHeight[Engine.font] * 8 && y < FontMgr.charHeight[Engine.font] * 12) {
@@ -771,13 +772,15 @@ public class MapEditor implements Constants{
                     movingViewOffsetY = y;
                 } else if (getTool() == TOOL_EYEDROP) {
                     // Screen position plus map view offset gives map pixels. The stored value plus
-                    // one is the palette slot, so an empty cell (-1) picks slot 0.
+                    // one is the palette slot, so an empty cell (-1) picks slot 0. A press off the
+                    // map picks nothing.
                     int itemX = x + gameWorld.mapView[0];
                     int itemY = y + gameWorld.mapView[1];
                     int row = itemY / GameWorld.tileSize;
                     int col = itemX / GameWorld.tileSize;
                     byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
-                    tileIndex = ((short[])levels.elementAt(levelIndex))[row * mapDim[1] + col] + 1;
+                    if (row >= 0 && row < mapDim[0] && col >= 0 && col < mapDim[1])
+                        tileIndex = ((short[])levels.elementAt(levelIndex))[row * mapDim[1] + col] + 1;
 		} else {
                     // click object
                     // set cursor
@@ -912,22 +915,22 @@ public class MapEditor implements Constants{
             }
             else if (tool == TOOL_COPY) {
                 // The buffer covers the marquee inclusively: start (2,3) and end (4,5) give 3 rows
-                // by 3 columns, 9 values read from the start corner down and to the right.
+                // by 3 columns, 9 values read from the top-left corner down and to the right.
                 copyRows = Math.abs(markStartRow - markEndRow) + 1;
                 copyCols = Math.abs(markStartCol - markEndCol) + 1;
                 copyTiles = new short[copyRows * copyCols];
                 for (int i = 0; i < copyRows; i++)
                     for (int j = 0; j < copyCols; j++)
-                        copyTiles[i * copyCols + j] = (short)gameWorld.getTile(markStartRow + i, markStartCol + j);
+                        copyTiles[i * copyCols + j] = (short)gameWorld.getTile(Math.min(markStartRow, markEndRow) + i, Math.min(markStartCol, markEndCol) + j);
                 tool = oldTool;
             } else if (tool == TOOL_PASTE) {
                     // Paste takes a snapshot, then writes the buffer at the marquee start corner,
-                    // skipping cells past the map's last row or column.
+                    // skipping cells off the map.
                     saveUndoStep();
                     byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
                     for (int i = 0; i < copyRows; i++)
                         for (int j = 0; j < copyCols; j++) {
-                            if (markStartRow + i < mapDim[0] && markStartCol + j < mapDim[1])
+                            if (markStartRow + i >= 0 && markStartRow + i < mapDim[0] && markStartCol + j >= 0 && markStartCol + j < mapDim[1])
                                 gameWorld.setTile(markStartRow + i, markStartCol + j, copyTiles[i * copyCols + j]);
                         }
                     tool = oldTool;
@@ -995,11 +998,13 @@ public class MapEditor implements Constants{
 
         /**
          * Writes the selected value at (row, col) of the tile or tag map, and returns without
-         * marking a change if it is already there.
+         * marking a change if (row, col) is off the map or the value is already there.
          */
         public static void setTile(int row, int col) {
 		int t = getTileIdx(row, col);
 		byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
+		if (row < 0 || row >= mapDim[0] || col < 0 || col >= mapDim[1])
+                    return;
 		short[] map;
                 if (palette <= PALETTE_TILES_SHARED)
                     map = (short[])levels.elementAt(levelIndex);
@@ -1031,7 +1036,8 @@ public class MapEditor implements Constants{
 	}
 	
 	/**
-	 * Slot 0 fills with -1 and slot n with n-1. It returns when the start cell already holds that
+	 * Slot 0 fills with -1 and slot n with n-1 plus the tile palette's offset, as in getTileIdx
+	 * (palette 0, 1 or 2 times 200). It returns when the start cell already holds that
 	 * value, because fill would otherwise recurse forever: refilled cells would still match
 	 * oldTile.
 	 */
@@ -1039,7 +1045,7 @@ public class MapEditor implements Constants{
 		byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
 		if (row < 0 || row >= mapDim[0] || col < 0 || col >= mapDim[1])
                     return;
-		int tileToFill = tile == 0 ? -1 : tile - 1;
+		int tileToFill = tile == 0 ? -1 : tile - 1 + (palette <= PALETTE_TILES_SHARED ? palette * 200 : 0);
 		short oldTile = ((short[])levels.elementAt(levelIndex))[row * mapDim[1] + col];
 		if (oldTile == tileToFill)
                     return;
@@ -1207,8 +1213,9 @@ public class MapEditor implements Constants{
 	 * object takes 4 + 8 + 2 + 7 = 21 bytes before the tags.
 	 */
 	public static void saveLevel(int levelIdx) {
+		RecordStore rs = null;
 		try {
-                    RecordStore rs = RecordStore.openRecordStore("level" + levelIdx, true);
+                    rs = RecordStore.openRecordStore("level" + levelIdx, true);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     DataOutputStream output = new DataOutputStream(baos);
 		
@@ -1228,8 +1235,9 @@ public class MapEditor implements Constants{
                     
                     // write objects
                     Vector objs = ((Vector)gameObjects.elementAt(levelIdx));
-                    // The count subtracts one for the player entry that the loop below skips.
-                    output.writeShort(objs.size() - 1);
+                    // The count subtracts one for the player entry that the loop below skips,
+                    // when the list holds the player.
+                    output.writeShort(objs.contains(gameWorld.player) ? objs.size() - 1 : objs.size());
                     for (int i = 0; i < objs.size(); i++) {
                         GameObject go = (GameObject)objs.elementAt(i);
                         if (go == gameWorld.player)
@@ -1257,17 +1265,25 @@ public class MapEditor implements Constants{
                     } else {
 			rs.setRecord(1, mapData, 0, mapData.length);
                     }
+                    // Marked saved only once the record is stored; a failed save keeps the
+                    // asterisk.
+                    saved.setElementAt(new Boolean(true), levelIdx);
                     rs.closeRecordStore();
 		} catch (Exception e) {
+                    try {
+                        if (rs != null)
+                            rs.closeRecordStore();
+                    } catch (Exception ex) {
+                    }
                 }
-		saved.setElementAt(new Boolean(true), levelIdx);
 	}
         
         /**
          * Tag block: bytes 1 and 0 as a header, a count byte equal to the highest tag value
          * present plus one, then a row byte and a column byte for each value from 0 up. With tag 0
-         * at (2,3) and tag 1 at (5,7) it is 1, 0, 2, 2, 3, 5, 7. Values outside 0 to 4 are
-         * ignored, and if a value occurs twice the later cell wins.
+         * at (2,3) and tag 1 at (5,7) it is 1, 0, 2, 2, 3, 5, 7. A value below the highest that is
+         * not placed is written as row and column -1, which loadLevel skips as off the map. Values
+         * outside 0 to 4 are ignored, and if a value occurs twice the later cell wins.
          */
         public static byte[] getTagData(int levelIdx) {
             try {
@@ -1302,8 +1318,8 @@ public class MapEditor implements Constants{
             output.writeByte(0);
             output.writeByte(maxWaitress); // max waitress
             for (int i = 0; i < maxWaitress; i++) {
-                output.writeByte(waitressTarget[i][0]);
-                output.writeByte(waitressTarget[i][1]);
+                output.writeByte(waitressTarget[i] == null ? -1 : waitressTarget[i][0]);
+                output.writeByte(waitressTarget[i] == null ? -1 : waitressTarget[i][1]);
             }
             
             return baos.toByteArray();
@@ -1319,13 +1335,18 @@ public class MapEditor implements Constants{
 	 * Reads record 1 of store level+levelIdx in saveLevel's layout. openRecordStore with create
 	 * false throws when the store is missing; the catch then returns false, which is how
 	 * loadAllLevels finds the end. Levels load in index order into fresh Vectors, so addLevel
-	 * creates slot levelIdx and makes it current, which the setTile calls below need.
+	 * creates slot levelIdx and makes it current, which the setTile calls below need. A record
+	 * that fails to parse leaves a blank level in its slot, and loading goes on.
 	 */
 	public static boolean loadLevel(int levelIdx) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("level" + levelIdx, false);
-                        if (rs == null || rs.getNumRecords() == 0)
+			rs = RecordStore.openRecordStore("level" + levelIdx, false);
+                        if (rs == null || rs.getNumRecords() == 0) {
+                            if (rs != null)
+                                rs.closeRecordStore();
                             return false;
+                        }
 
                         addLevel();
                         
@@ -1398,13 +1419,32 @@ public class MapEditor implements Constants{
                         
                         return true;
 		} catch (Exception e) {
+                    try {
+                        if (rs != null)
+                            rs.closeRecordStore();
+                    } catch (Exception ex) {
+                    }
+                    // The slot was created, so the record failed to parse: replace the
+                    // half-loaded level with a blank one, keeping later levels at their indices.
+                    if (levels.size() > levelIdx) {
+                        levels.removeElementAt(levelIdx);
+                        levelDimensions.removeElementAt(levelIdx);
+                        tileSheetGroundIndex.removeElementAt(levelIdx);
+                        tileSheetMiddleIndex.removeElementAt(levelIdx);
+                        saved.removeElementAt(levelIdx);
+                        undoSteps.removeElementAt(levelIdx);
+                        gameObjects.removeElementAt(levelIdx);
+                        tags.removeElementAt(levelIdx);
+                        addLevel();
+                        return true;
+                    }
                 }
                 return false;
 	}
 	
 	/**
 	 * Starts from fresh level, size, sheet, saved, undo and object Vectors and loads stores
-	 * level0, level1 and so on until one fails to load.
+	 * level0, level1 and so on until one is missing or has no record.
 	 */
 	public static void loadAllLevels() {
             levels = new Vector();
@@ -1459,6 +1499,9 @@ public class MapEditor implements Constants{
                     // The size is stored as bytes; (byte) keeps only the low 8 bits, so sizes
                     // above 127 do not survive the cast.
                     levelDimensions.setElementAt(new byte[] { (byte)rows, (byte)cols }, levelIndex);
+                    // Snapshots of the old size no longer fit the stored size, so the resize
+                    // empties the level's undo stack.
+                    ((Vector)undoSteps.elementAt(levelIndex)).removeAllElements();
                     gameWorld.map = newMap;
                     gameWorld.mapRows = rows;
                     gameWorld.mapCols = cols;
@@ -1604,8 +1647,8 @@ public class MapEditor implements Constants{
                             g.setClip(i * objectWidth, paletteTopY, objectWidth, Device.HEIGHT - paletteTopY);
                             objectSprites[i].paint(g, i * objectWidth + objectWidth / 2, paletteTopY + 32 - 16);
                         } else {
-                            g.setClip((i - tilesPerRow) * objectWidth, paletteTopY + 32, objectWidth, Device.HEIGHT - paletteTopY);
-                            objectSprites[i].paint(g, (i - tilesPerRow) * objectWidth + objectWidth / 2, paletteTopY + 64 - 16);
+                            g.setClip((i % tilesPerRow) * objectWidth, paletteTopY + (i / tilesPerRow) * 32, objectWidth, Device.HEIGHT - paletteTopY);
+                            objectSprites[i].paint(g, (i % tilesPerRow) * objectWidth + objectWidth / 2, paletteTopY + (i / tilesPerRow) * 32 + 32 - 16);
                         }
                         
                         g.setClip(0, 0, Device.WIDTH, Device.HEIGHT);
