@@ -957,10 +957,10 @@ public final class Actor
             int top = GameScene.toTileCoord(posY + hitY, true);
             int bottom = GameScene.toTileCoord(posY + hitY + hitHeight, true);
 
-            int topLeft = !GameScene.isBlocked(this, top, left) ? 1 : 0;
-            int topRight = !GameScene.isBlocked(this, top, right) ? 1 : 0;
-            int bottomLeft = !GameScene.isBlocked(this, bottom, left) ? 1 : 0;
-            int bottomRight = !GameScene.isBlocked(this, bottom, right) ? 1 : 0;
+            int topLeft = !GameScene.isWalkable(this, top, left) ? 1 : 0;
+            int topRight = !GameScene.isWalkable(this, top, right) ? 1 : 0;
+            int bottomLeft = !GameScene.isWalkable(this, bottom, left) ? 1 : 0;
+            int bottomRight = !GameScene.isWalkable(this, bottom, right) ? 1 : 0;
 
             collisionMap = new int[]
             {
@@ -1046,7 +1046,8 @@ public final class Actor
                         }
                         else if (actor.typeId == 35)
                         {
-                            if (typeId == 1 || typeId == 3 || typeId == 2)
+                            // an ongoing stun is not restarted, so lasting contact still costs health
+                            if ((typeId == 1 || typeId == 3 || typeId == 2) && !stunned)
                             {
                                 stunStart = Game.frameCount;
                                 stunned = true;

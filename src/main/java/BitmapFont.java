@@ -88,7 +88,7 @@ public final class BitmapFont
 			int offset = (fontID << 1) + 1;
 			int index = GameScreen.keyMasks[offset];
 			
-			byte[] buffer = ArrayLoader.readByteArray(index);
+			byte[] buffer = PakResources.getResourceById(index);
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
 
 			spacing[aFont] = input.readByte();
@@ -123,7 +123,7 @@ public final class BitmapFont
 
 			int bOffset = GameScreen.keyMasks[fontID << 1];
 			
-			byte[] fontdata = ArrayLoader.readByteArray(bOffset);
+			byte[] fontdata = PakResources.getResourceById(bOffset);
 			
 			
 			
@@ -131,7 +131,7 @@ public final class BitmapFont
 				anchor = new Frame(fontdata);
             else
             {
-                byte[] fma = ArrayLoader.readByteArray(GameScreen.offsetDeltas[(aFont << 1) + 1]);
+                byte[] fma = PakResources.getResourceById(GameScreen.offsetDeltas[(aFont << 1) + 1]);
                 anchor = new Frame(Game.combineData(fontdata, fma));
             }
 

@@ -58,7 +58,7 @@ public final class Frame
 			width = (short)image.getWidth();
 			height = (short)image.getHeight();
 		}
-		catch (Exception e) { }
+		catch (Exception e) { ErrorPrinter.print(e); }
 	}
 	
 	public Frame(Frame containing, int x_, int y_, int width_, int height_)
@@ -68,10 +68,10 @@ public final class Frame
 		
 		image = containing.image;
 		
-		regionX = x_;
-		regionY = y_;
+		regionX = containing.regionX + x_;
+		regionY = containing.regionY + y_;
 		
-		if (regionX != 0 || regionY != 0 || width != containing.width || height != containing.height)
+		if (containing.cropped || regionX != 0 || regionY != 0 || width != containing.width || height != containing.height)
 			cropped = true;
 	}
 	

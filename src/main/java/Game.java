@@ -1136,8 +1136,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     private static void loadRecord(int index) {
         String storeName = "iceage2";
         int kind = index;
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > index) {
                 byte[] record = store.getRecord(index + 1);
                 ByteArrayInputStream stream = new ByteArrayInputStream(record);
@@ -1155,6 +1155,12 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             }
             store.closeRecordStore();
         } catch (Exception ex) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
 
@@ -1202,16 +1208,24 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * entries null.
      */
     private static void loadStringTable(String path) {
+        InputStream resourceAsStream = null;
         try {
             Object unusedA = null;
             Object unusedB = null;
-            InputStream resourceAsStream = ((Object) canvasInstance).getClass().getResourceAsStream(path);
+            resourceAsStream = ((Object) canvasInstance).getClass().getResourceAsStream(path);
             DataInputStream stream;
             Game.stringTable = new String[(stream = new DataInputStream(resourceAsStream)).readInt()];
             for (int i = 0; i < Game.stringTable.length; ++i) {
                 Game.stringTable[i] = stream.readUTF();
             }
+            stream.close();
         } catch (Exception ex) {
+            if (resourceAsStream != null) {
+                try {
+                    resourceAsStream.close();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
 
@@ -1695,8 +1709,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         }
         if (pos[0] < minX) {
             pos[0] = minX;
-        } else if (pos[0] + GameScreen.screenWidth > limitX) {
-            pos[0] = limitX - GameScreen.screenWidth;
+        } else if (pos[0] + itemWidth > limitX) {
+            pos[0] = limitX - itemWidth;
         }
         if (pos[1] < minY) {
             pos[1] = minY;

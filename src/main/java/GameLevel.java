@@ -643,14 +643,15 @@ public final class GameLevel {
                         int lastIndex = -1;
                         int[] condition;
                         // Consecutive command-7 frames form one chain evaluated together, and the
-                        // first unmet area or flag condition stops the scan. Condition type 3
-                        // waits for the actor's animation to loop or finish, type 0 is always met,
-                        // type 1 tests an area, and type 2 tests an area id.
+                        // first unmet condition stops the scan. Condition type 3 waits for the
+                        // actor's animation to loop or finish, type 0 is always met, type 1 tests
+                        // an area, and type 2 waits for the focused actor's action in an area.
                         for (int step = header[4]; step < script.length - 1 && (condition = script[step + 1])[0] == 7; step++) {
                             if (condition[1] == 3) {
                                 Actor actor;
                                 if (!(actor = (Actor) actorsById.get(new Integer(condition[2]))).sprite.looped && !actor.sprite.finished) {
                                     satisfied = false;
+                                    break;
                                 } else {
                                     satisfied = true;
                                     lastIndex = step;
@@ -706,8 +707,20 @@ public final class GameLevel {
                                     }
                                 } else if (condition[1] == 2) {
                                     int[] area;
-                                    met = (area = (int[]) scriptVars.get(new Integer(condition[2]))) == null ? false
-                                            : null == area;
+                                    // Met while the focused actor plays its action sequence
+                                    // inside the area: 10..13 elephant, 22..25 tiger, 19 sid.
+                                    if ((area = (int[]) scriptVars.get(new Integer(condition[2]))) == null || focusActor == null) {
+                                        met = false;
+                                    } else {
+                                        int areaX = area[1] << 4 << 8;
+                                        int areaY = area[0] << 4 << 8;
+                                        int actionSeq = focusActor.sprite.sequence;
+                                        met = GameScreen.rectsOverlap(focusActor.hitLeft(), focusActor.hitTop(), focusActor.hitWidth, focusActor.hitHeight, areaX, areaY,
+                                                (area[3] + 1 << 4 << 8) - areaX, (area[2] + 1 << 4 << 8) - areaY)
+                                                && (focusActor.typeId == 1 && actionSeq >= 10 && actionSeq <= 13
+                                                || focusActor.typeId == 2 && actionSeq >= 22 && actionSeq <= 25
+                                                || focusActor.typeId == 3 && actionSeq == 19);
+                                    }
                                 } else {
                                     met = true;
                                 }
@@ -1306,8 +1319,11 @@ public final class GameLevel {
                     } else if (targetLevel == levelIndex) {
                         addPendingActor(moved, true) ;
                     }
+                    // The player characters are in no level list, so there may be none to leave.
                     Vector vector;
-                    (vector = (Vector) actorsByLevel.get(new Integer(moved.stateBytes[0]))) .removeElement(moved);
+                    if ((vector = (Vector) actorsByLevel.get(new Integer(moved.stateBytes[0]))) != null) {
+                        vector.removeElement(moved);
+                    }
                     Vector vector2;
                     if ((vector2 = (Vector) actorsByLevel.get(new Integer(targetLevel))) == null) {
                         vector2 = new Vector();
@@ -1336,8 +1352,9 @@ public final class GameLevel {
                 return;
             }
             case 3 :
-                // Sleep length is frame[1] / 50 ticks, so 1000 sleeps 20 ticks.
-                header[5] = frame[1] / 50;
+                // Sleep length is frame[1] / 50 ticks, so 1000 sleeps 20 ticks. Below 50 there is
+                // no whole tick to sleep, so the script goes on at once.
+                header[5] = frame[1] < 50 ? -1 : frame[1] / 50;
                 return;
             case 4 : {
                 // Command 4 creates an actor with script id frame[1] in the given level (-1 means
@@ -1458,14 +1475,16 @@ public final class GameLevel {
      * waits on an area that no longer exists.
      */
     private void removeAreaTriggers(int areaId, boolean unused) {
-        Enumeration triggerEnum = triggers.elements();
-        while (triggerEnum.hasMoreElements()) {
-            int[][] script = (int[][]) triggerEnum.nextElement();
+        for (int index = 0; index < triggers.size(); index++) {
+            int[][] script = (int[][]) triggers.elementAt(index);
             for (int j = 1; j < script.length; j++) {
                 int[] condition;
                 boolean matches;
                 if (matches = (condition = script[j])[0] == 7 && (condition[1] == 1 || condition[1] == 2) && condition[2] == areaId) {
                     triggers.removeElement(script) ;
+                    // The next script has moved into this index.
+                    index--;
+                    break;
                 }
             }
         }
@@ -2819,7 +2838,7 @@ public final class GameLevel {
                 // Score is 100 minus a third of a time term, twice the missed collectibles and 15
                 // per failure. With 0 for time, 2 missed and 1 failure: 100 - (0 + 4 + 15) / 3 =
                 // 94, an A.
-                if ((n11 = 100 - (n10 * 100 / (60 * timeBudget) + (var_write.scoreBonus - var_write.collectedCount << 1) + failCount * 15) / 3) >= 75) {
+                if ((n11 = 100 - ((timeBudget != 0 ? n10 * 100 / (60 * timeBudget) : 0) + (var_write.scoreBonus - var_write.collectedCount << 1) + failCount * 15) / 3) >= 75) {
                     grade = "A";
                 } else if (n11 >= 50) {
                     grade = "B";

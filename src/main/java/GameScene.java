@@ -486,6 +486,7 @@ public final class GameScene {
 				if (!(watched = (Actor) actorsById.get(new Integer(step[2]))).sprite.cycled
 				    && !watched.sprite.finished) {
 					done = false;
+					break;
 				} else {
 					done = true;
 					lastIndex = i;
@@ -548,9 +549,13 @@ public final class GameScene {
 			int[] rect;
 			if ((rect = (int[]) this.scriptObjects.get(new Integer(condition[2]))) == null)
 				return false;
-			if (pendingEventData == rect)
-				return true;
-			return false;
+			// Met while the player plays its action sequence inside the area: 10..13 elephant,
+			// 22..25 tiger, 19 sid.
+			if (!isRectInTrap(rect[0], rect[1], rect[2], rect[3]))
+				return false;
+			int actionSeq = player.sprite.sequenceIndex;
+			return player.typeId == 1 && actionSeq >= 10 && actionSeq <= 13
+			    || player.typeId == 2 && actionSeq >= 22 && actionSeq <= 25 || player.typeId == 3 && actionSeq == 19;
 		}
 		return true;
 	}
@@ -681,8 +686,10 @@ public final class GameScene {
 					scheduleRemoval(actor, true);
 				else if (level == levelIndex)
 					scheduleAdd(actor, true);
-				((Vector) this.actorsByLevel.get(new Integer(actor.states[0]))).removeElement(actor);
+				// The player characters are in no level list, so there may be none to leave.
 				Vector levelActors;
+				if ((levelActors = (Vector) this.actorsByLevel.get(new Integer(actor.states[0]))) != null)
+					levelActors.removeElement(actor);
 				if ((levelActors = (Vector) this.actorsByLevel.get(new Integer(level))) == null) {
 					levelActors = new Vector();
 					this.actorsByLevel.put(new Integer(level), levelActors);
@@ -704,7 +711,8 @@ public final class GameScene {
 			return;
 		}
 		case 3:
-			header[5] = event[1] / 50;
+			// Below 50 there is no whole tick to sleep, so the script goes on at once.
+			header[5] = event[1] < 50 ? -1 : event[1] / 50;
 			return;
 		case 4: {
 			int level = event[5] == -1 ? levelIndex : event[5];
@@ -800,10 +808,8 @@ public final class GameScene {
 	}
 
 	private void removeScriptsFor(int id, boolean byTrigger) {
-		Enumeration scripts = this.activeScripts.elements();
-
-		while (scripts.hasMoreElements()) {
-			int[][] script = (int[][]) scripts.nextElement();
+		for (int index = 0; index < this.activeScripts.size(); index++) {
+			int[][] script = (int[][]) this.activeScripts.elementAt(index);
 			for (int i = 1; i < script.length; i++) {
 				int[] step = script[i];
 				boolean matches;
@@ -811,8 +817,12 @@ public final class GameScene {
 					matches = step[0] == 7 && (step[1] == 1 || step[1] == 2) && step[2] == id;
 				else
 					matches = step[0] == 13 && step[2] == id;
-				if (matches)
+				if (matches) {
 					this.activeScripts.removeElement(script);
+					// The next script has moved into this index.
+					index--;
+					break;
+				}
 			}
 		}
 
@@ -1942,7 +1952,7 @@ public final class GameScene {
 			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 5 / 10, 17);
 			String grade = "D";
 			int rating;
-			if ((rating = 100 - (seconds * 100 / (60 * timeLimit) + (this.bonusCount - this.scoreCount) * 2
+			if ((rating = 100 - ((timeLimit != 0 ? seconds * 100 / (60 * timeLimit) : 0) + (this.bonusCount - this.scoreCount) * 2
 			    + deathCount * 15) / 3) >= 75)
 				grade = "A";
 			else if (rating >= 50)

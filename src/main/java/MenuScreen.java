@@ -67,13 +67,13 @@ public final class MenuScreen {
             toggled = false;
             textDirty = false;
             if (this == manager.upgradeMenu) {
-                // Releases the images loaded when the upgrade menu was entered. While a purchase
-                // choice is open, back only closes that choice.
-                manager.releaseImages(2);
+                // While a purchase choice is open, back only closes that choice. Otherwise the
+                // images loaded when the upgrade menu was entered are released.
                 if (choosing) {
                     choosing = false;
                     return;
                 }
+                manager.releaseImages(2);
             }
             // The exit offer always returns to the main menu, whatever its parent is.
             if (this == manager.exitOfferMenu) {

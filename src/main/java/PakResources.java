@@ -152,7 +152,7 @@ public final class PakResources {
 
             for(int i = 0; i < pakCount; ++i) {
                 pakData[i] = new byte[pakSizes[i]];
-                pakStream.read(pakData[i]);
+                pakStream.readFully(pakData[i]);
             }
 
             pakStream.close();

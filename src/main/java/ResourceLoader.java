@@ -127,7 +127,7 @@ public final class ResourceLoader {
 			resourceData = new byte[count][];
 			for (int i = 0; i < count; i++) {
 				resourceData[i] = new byte[sizes[i]];
-				pakStream.read(resourceData[i]);
+				pakStream.readFully(resourceData[i]);
 			}
 
 			pakStream.close();

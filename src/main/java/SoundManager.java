@@ -10,7 +10,7 @@ public final class SoundManager {
 	private static Player[] players;
 
 	/**
-	 * Each entry is a resource id passed to ResourceLoader.readResource; the low 16 bits of
+	 * Each entry is a resource id passed to ResourceLoader.getResourceById; the low 16 bits of
 	 * 327680..327683 are 0..3, matching the player slots.
 	 */
 	private static int[] midiIds = { 327680, 327681, 327682, 327683 };
@@ -24,6 +24,19 @@ public final class SoundManager {
 	private static Player bgmPlayer;
 
 	/**
+	 * Shared by all sfx players, so a reused player keeps a single listener. It acts only on a
+	 * stop of the current player that is no longer started.
+	 */
+	private static PlayerListener stopListener = new PlayerListener() {
+		public final void playerUpdate(Player player, String event,
+				Object eventData) {
+			if (event == PlayerListener.STOPPED && player == sfxPlayer && !isPlayerReady(true)) {
+				 stopPlayer(true);
+			}
+		}
+	};
+
+	/**
 	 * Any failure while creating a player is swallowed, leaving later slots null; playSound
 	 * retries a null slot lazily.
 	 */
@@ -33,7 +46,7 @@ public final class SoundManager {
 			for (int i = 0; i < players.length; i++) {
 				if (midiIds[i] != -1) {
 					players[i] = Manager.createPlayer(new ByteArrayInputStream(
-							ResourceLoader.readResource(midiIds[i])), (formatFlags[i] == 0) ? "audio/midi" : "audio/x-wav");
+							ResourceLoader.getResourceById(midiIds[i])), (formatFlags[i] == 0) ? "audio/midi" : "audio/x-wav");
 				}
 			}
 		} catch (Exception e) {
@@ -56,7 +69,7 @@ public final class SoundManager {
 
 		try {
 			if (players[songIdx] == null) {
-				players[songIdx] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.readResource(midiIds[songIdx])),
+				players[songIdx] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.getResourceById(midiIds[songIdx])),
 						"audio/midi");
 			}
 		} catch (Exception err) {
@@ -77,8 +90,8 @@ public final class SoundManager {
 
 		try {
 			if (isSfx) {
-				// stopPlayer deallocates the current player, so all players are recreated before
-				// reuse of a slot.
+				// stopPlayer deallocates the current player; players are reused and recreated only
+				// if that release failed.
 				stopPlayer(true);
 				if (sfxPlayer != null) {
 					preloadPlayers();
@@ -90,14 +103,8 @@ public final class SoundManager {
 				if (songIdx == 2) {
 					sfxPlayer.setLoopCount(-1);
 				}
-				sfxPlayer.addPlayerListener(new PlayerListener() {
-					public final void playerUpdate(Player player, String event,
-							Object eventData) {
-						if (event == PlayerListener.STOPPED) {
-							 stopPlayer(true);
-						}
-					}
-				});
+				sfxPlayer.removePlayerListener(stopListener);
+				sfxPlayer.addPlayerListener(stopListener);
 
 				sfxPlayer.start();
 

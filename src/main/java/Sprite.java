@@ -71,6 +71,8 @@ public final class Sprite
 					sprite.partX = new short[1][1];
 					sprite.partY = new short[1][1];
 					sprite.sequences = new byte[1][1];
+					sprite.durations = new short[1][1];
+					sprite.durations[0][0] = 100;
 					sprite.currentSequence = sprite.sequences[0];
 					sprite.frames = fullFrameOnly;
 				}
@@ -455,9 +457,10 @@ public final class Sprite
 			return;
 	
 		elapsed += dt;
-		// Duration of the frame current at entry is used for every step
+		// Each step uses the duration of the frame it leaves
 		short duration = durations[sequenceIndex][frameIndex];
 		while (elapsed >= duration) {
+			elapsed -= duration;
 			frameIndex++;
 			
 			if (frameIndex >= currentSequence.length) {
@@ -496,7 +499,7 @@ public final class Sprite
 				}
 			}
 			
-			elapsed -= duration;
+			duration = durations[sequenceIndex][frameIndex];
 		}
 	}
 	
