@@ -1496,8 +1496,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     /**
      * Slot n lives in record id n + 1 because record ids start at 1. Nothing changes when the
-     * store holds n or fewer records or the slot's record is empty, and errors are ignored. read() fills at most the array
-     * length, so a short record leaves the later bytes unchanged.
+     * store holds n or fewer records or the slot's record is empty, and errors are ignored.
+     * read() fills at most the array length, so a short record leaves the later bytes unchanged.
      */
     public static void loadRMS(int slot) {
         String name = "iceage2";
