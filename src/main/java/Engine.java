@@ -272,7 +272,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * True from a key press until the first repeat check; it makes the first repeat delay in
      * isPressedRepeat 400 ms instead of 80 ms.
      */
-    public static boolean blah;
+    public static boolean firstRepeat;
     /**
      * Milliseconds left before isPressedRepeat may report again; tick lowers it by 50 each frame.
      */
@@ -1806,9 +1806,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         if (keyRepeatTimeout == 0) {
             boolean pressed = isPressed(keyMask);
             if (pressed) {
-                if (blah) {
+                if (firstRepeat) {
                     keyRepeatTimeout = 400;
-                    blah = false;
+                    firstRepeat = false;
                 } else {
                     keyRepeatTimeout = 80;
                 }
@@ -1860,13 +1860,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         keysPressed = 0;
         keyLatch = 0;
         keyRepeatTimeout = 0;
-        blah = false;
+        firstRepeat = false;
     }
 
     public static void releaseKey(int keyMask) {
         keysPressed &= ~keyMask;
         isDoubleKey = false;
-        blah = false;
+        firstRepeat = false;
     }
 
     /**
@@ -1880,7 +1880,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             lastKeyPressed = keyMask;
             keyLatch |= keyMask;
             keyUnmapped = keyCode;
-            blah = true;
+            firstRepeat = true;
         } catch (Exception e) {
         }
 
@@ -1895,7 +1895,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             int keyMask = this.getKeyMap(keyCode);
             keysPressed &= ~keyMask;
             keyRepeatTimeout = 0;
-            blah = false;
+            firstRepeat = false;
             lastKey = keyMask;
             tickKey = 0;
             isDoubleKey = false;
