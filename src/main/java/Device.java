@@ -341,53 +341,53 @@ public class Device extends GameCanvas implements Constants{
 		// device assigns to them. Each result is a distinct power of two, so it can act as one bit
 		// in a key mask.
 		if (keyCode == KEY_FIRE_MAPPING)
-			return 16;
+			return K_FIRE;
 
 		if (keyCode == KEY_SOFTLEFT)
-			return Engine.reverseTooltips ? 128 : 64;
+			return Engine.reverseTooltips ? K_SOFT_BACK : K_SOFT_SELECT;
 
 		if (keyCode == KEY_SOFTRIGHT)
-			return Engine.reverseTooltips ? 64 : 128;
+			return Engine.reverseTooltips ? K_SOFT_SELECT : K_SOFT_BACK;
 		
 		if (keyCode == KEY_UP_MAPPING)
-			return 1;
+			return K_UP;
 		if (keyCode == KEY_DOWN_MAPPING)
-			return 2;
+			return K_DOWN;
 		if (keyCode == KEY_LEFT_MAPPING)
-			return 4;
+			return K_LEFT;
 		if (keyCode == KEY_RIGHT_MAPPING)
-			return 8;
+			return K_RIGHT;
 		if (keyCode == KEY_UL_MAPPING)
-			return 256;
+			return K_UL;
 		if (keyCode == KEY_UR_MAPPING)
-			return 512;
+			return K_UR;
 		if (keyCode == KEY_DL_MAPPING)
-			return 1024;
+			return K_DL;
 		if (keyCode == KEY_DR_MAPPING)
-			return 2048;
+			return K_DR;
 		if (keyCode == KEY_STAR_MAPPING)
-			return 4096;
-		if (keyCode == 35) // '#'
-			return 8192;
+			return K_STAR;
+		if (keyCode == Canvas.KEY_POUND)
+			return K_POUND;
 		if (keyCode == KEY_FIRE2_MAPPING)
-			return 16384;
+			return K_0;
 		
 		// Fallback for keys without a fixed code here, such as a joystick; anything still
 		// unmatched returns 0.
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				return 1;
+				return K_UP;
 			case Canvas.LEFT:
-				return 4;
+				return K_LEFT;
 			case Canvas.RIGHT:
-				return 8;
+				return K_RIGHT;
 			case Canvas.DOWN:
-				return 2;
+				return K_DOWN;
 			case Canvas.FIRE:
-				return 16;
+				return K_FIRE;
 		}
-		return 0;
+		return K_NOKEY;
 	}
 
 	public void paint(Graphics g)

@@ -46,7 +46,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * Key masks that must be pressed in exactly this order on a menu screen to toggle isCheatMode;
      * cheatKeyIndex is how many of them have matched so far.
      */
-    public static final int[] CHEAT_MODE_KEYS = {4, 8, 4, 4, 8, 8, 16384};
+    public static final int[] CHEAT_MODE_KEYS = {K_LEFT, K_RIGHT, K_LEFT, K_LEFT, K_RIGHT, K_RIGHT, K_0};
     public static int cheatKeyIndex;
     /**
      * Mask of the newest key press, written by keyPressed; the cheat check in tick compares it
@@ -370,7 +370,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             tickFade();
             // Cheat input is only read on the normal menu screen, not in demo mode and not on form
             // menus (type 2). A mismatch resets to the start without testing the press against the
-            // first entry, so pressing 4 then 4 leaves the index at 0, not 1.
+            // first entry, so pressing left then left leaves the index at 0, not 1.
             if (!Demo.isEnabled() && state == GS_MENU && menuCurrent.type != 2) {
                 if (lastKeyPressed != -1) {
                     if (lastKeyPressed == CHEAT_MODE_KEYS[cheatKeyIndex]) {
@@ -756,7 +756,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Pages 0 and 1 move on after more than 30 frames or when key 16 or 64 is latched. Page 2
+     * Pages 0 and 1 move on after more than 30 frames or when K_FIRE or K_SOFT_SELECT is latched. Page 2
      * loops its music and waits for any key, then loads the menu images and opens the main menu.
      */
     private void tickBrand() {
@@ -771,7 +771,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 loadMenuRes();
                 setMenu(menuMain);
             }
-        } else if ((tick - brandTick > 30 || key(16) || key(64)) && brandIndex < 2) {
+        } else if ((tick - brandTick > 30 || key(K_FIRE) || key(K_SOFT_SELECT)) && brandIndex < 2) {
             ++brandIndex;
             this.setBrand();
             brandTick = tick;
@@ -1177,7 +1177,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     /**
      * Loads the three ending images on the first frame and starts the timer there. Each page moves
-     * on after more than 100 frames, or after more than 10 frames while key 16 or 64 is held.
+     * on after more than 100 frames, or after more than 10 frames while K_FIRE or K_SOFT_SELECT is held.
      * After the third page the images are dropped and the main menu comes back. endingScreenState
      * is only counted up here, so it must be 0 when this screen is entered.
      */
@@ -1191,7 +1191,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         // isPressed reads held keys, not the latch, so a key still held from the last page moves
         // on again once 10 frames have passed.
-        if (tick - brandTick > 100 || tick - brandTick > 10 && (isPressed(16) || isPressed(64))) {
+        if (tick - brandTick > 100 || tick - brandTick > 10 && (isPressed(K_FIRE) || isPressed(K_SOFT_SELECT))) {
             if (endingScreenState < 2) {
                 ++endingScreenState;
                 brandTick = tick;
