@@ -260,17 +260,17 @@ public class Device extends GameCanvas implements Constants{
 		int returnValue = 0;
 		switch (soundmode)
 		{
-			case 0: // init
+			case SOUND_INIT:
 				DeviceSound.init();
 			break;
-			case 1: // stop
+			case SOUND_STOP:
 				DeviceSound.stop(true);
 			break;
-			case 2: // resume
+			case SOUND_RESUME:
 		        // Only resume reports a result: 1 if DeviceSound.resume returned true, 0
 		        // otherwise. Every other mode returns 0.
 		        return DeviceSound.resume() ? 1 : 0;
-			case 3: // play
+			case SOUND_PLAY:
 				// A second element in data replaces the default of 100; an empty array throws
 				// ArrayIndexOutOfBoundsException.
 				DeviceSound.play(data[0], (data.length==1)?100:data[1]);
@@ -287,14 +287,14 @@ public class Device extends GameCanvas implements Constants{
 
 		switch (deviceMode)
 		{
-			case 0: // platform request
+			case DEVICE_PLATFORM_REQUEST:
 				// Engine.parent must be the running MIDlet or the cast throws ClassCastException.
 				// platformRequest may throw ConnectionNotFoundException, which passes to the
 				// caller.
 				MIDlet parent = (MIDlet)Engine.parent;
 				parent.platformRequest(value);
 			break;
-			case 1: // bitmap fonts
+			case DEVICE_INIT_FONT:
 				// Bitmap fonts turn on only for the exact string "1". Any other value turns them
 				// off, and null throws NullPointerException.
 				USE_BITMAP_FONTS=value.equals("1");
@@ -398,8 +398,8 @@ public class Device extends GameCanvas implements Constants{
 	public static void drawFadeEffect(Graphics g) {
 		// The alpha comes from Engine.getColor shifted into the top byte; the low 24 bits are
 		// zero, so the overlay is black at that opacity. The first two arguments swap when
-		// fadeState is 2, and fadeStep is passed with FADE_MAX_STEPS.
-		drawARGBRect(g, Engine.getColor((Engine.fadeState == 2) ? 0 : 255, (Engine.fadeState == 2) ? 255 : 0, Engine.fadeStep, DeviceConstants.FADE_MAX_STEPS) << 24, 0, 0, WIDTH, HEIGHT);
+		// fadeState is FADE_OUT, and fadeStep is passed with FADE_MAX_STEPS.
+		drawARGBRect(g, Engine.getColor((Engine.fadeState == FADE_OUT) ? 0 : 255, (Engine.fadeState == FADE_OUT) ? 255 : 0, Engine.fadeStep, DeviceConstants.FADE_MAX_STEPS) << 24, 0, 0, WIDTH, HEIGHT);
 	}
 	
 	/**

@@ -56,8 +56,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public static boolean isCheatMode = false;
     public static String debugTimeStamp = null;
     /**
-     * While true, tick calls soundFunction(2) every frame outside loading and pause, and keeps
-     * retrying until that call returns nonzero.
+     * While true, tick calls soundFunction(SOUND_RESUME) every frame outside loading and pause, and
+     * keeps retrying until that call returns nonzero.
      */
     private boolean resumeSound;
     /**
@@ -316,7 +316,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public void run() {
         running = true;
         // GS_INIT_APP makes the first tick call initApp.
-        state = 0;
+        state = GS_INIT_APP;
         lastTick = System.currentTimeMillis();
 
         while(running) {
@@ -358,8 +358,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             // Counts frames since the last key release; keyReleased resets it and isDoublePressed
             // reads it.
             ++tickKey;
-            if (this.resumeSound && loadingState == 0 && state != GS_PAUSE) {
-                this.resumeSound = soundFunction(2) == 0;
+            if (this.resumeSound && loadingState == LOADING_STATE_NONE && state != GS_PAUSE) {
+                this.resumeSound = soundFunction(SOUND_RESUME) == 0;
             }
 
             // Uses the 50 ms frame length, so a 400 ms repeat delay clears after 8 frames.
@@ -371,7 +371,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             // Cheat input is only read on the normal menu screen, not in demo mode and not on form
             // menus (type 2). A mismatch resets to the start without testing the press against the
             // first entry, so pressing left then left leaves the index at 0, not 1.
-            if (!Demo.isEnabled() && state == GS_MENU && menuCurrent.type != 2) {
+            if (!Demo.isEnabled() && state == GS_MENU && menuCurrent.type != Menu.FORM) {
                 if (lastKeyPressed != -1) {
                     if (lastKeyPressed == CHEAT_MODE_KEYS[cheatKeyIndex]) {
                         ++cheatKeyIndex;
@@ -438,7 +438,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         // demo-end menu.
                         if (lastSound != -1 && pauseState == GS_MENU && !GameWorld.isIGM && menuCurrent != menuDemoEnd) {
                             int[] sounds = new int[]{131075};
-                            soundFunction(3, sounds);
+                            soundFunction(SOUND_PLAY, sounds);
                         }
                     }
                     break;
@@ -490,7 +490,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         }
 
         try {
-            if (loadingState != 0) {
+            if (loadingState != LOADING_STATE_NONE) {
                 this.paintLoading(g);
             } else if (fading()) {
                 drawFade(g);
@@ -551,7 +551,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         this.loadRemainingMenuResources();
 
         try {
-            deviceFunction(1, "1");
+            deviceFunction(DEVICE_INIT_FONT, "1");
         } catch (Exception e) {
         }
 
@@ -585,7 +585,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         figurinesArrowL = null;
         figurinesArrowR = null;
-        soundFunction(1);
+        soundFunction(SOUND_STOP);
         // The old world is dropped and collected before the new one is made, so both never exist
         // at once.
         if (gameWorld != null) {
@@ -630,7 +630,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * Stops sound and tells the MIDlet to destroy itself; run() calls this once its loop ends.
      */
     public static void destroyGame() {
-        soundFunction(1);
+        soundFunction(SOUND_STOP);
         parent.destroyApp(true);
         parent.notifyDestroyed();
     }
@@ -639,7 +639,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * Safe to call with no world: nothing but the sound stop happens then.
      */
     public static void destroyGameWorld() {
-        soundFunction(1);
+        soundFunction(SOUND_STOP);
         if (gameWorld != null) {
             gameWorld.release();
             gameWorld = null;
@@ -680,10 +680,10 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     private void loadRemainingMenuResources() {
         pineconeImage = new DeviceImage(65595);
-        soundFunction(0);
+        soundFunction(SOUND_INIT);
         initRMS();
-        loadRMS(0);
-        loadRMS(1);
+        loadRMS(RMS_SETTINGS);
+        loadRMS(RMS_INFO);
         GameWorld.unlockLevelRecord = saveSlotInfoBytes[0];
         GameWorld.level = GameWorld.unlockLevelRecord;
 
@@ -741,7 +741,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         } else {
             // 5 is GS_BRAND.
             if (state != GS_BRAND) {
-                state = 5;
+                state = GS_BRAND;
             }
 
             // Only the first page holds BrandGluLogo, so only it starts its timer here; tickBrand
@@ -760,7 +760,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * loops its music and waits for any key, then loads the menu images and opens the main menu.
      */
     private void tickBrand() {
-        if (brandIndex == 2) {
+        if (brandIndex == BRAND_INDEX_SPLASH) {
             if (!DeviceSound.isSoundPlaying(true)) {
                 DeviceSound.play(131075);
             }
@@ -771,7 +771,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 loadMenuRes();
                 setMenu(menuMain);
             }
-        } else if ((tick - brandTick > 30 || key(K_FIRE) || key(K_SOFT_SELECT)) && brandIndex < 2) {
+        } else if ((tick - brandTick > BRAND_DELAY || key(K_FIRE) || key(K_SOFT_SELECT)) && brandIndex < BRAND_INDEX_SPLASH) {
             ++brandIndex;
             this.setBrand();
             brandTick = tick;
@@ -824,18 +824,19 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             case BRAND_INDEX_GLULOGO:
             case BRAND_INDEX_FOXLOGO:
             default:
-                paintTooltips(g, 2);
+                paintTooltips(g, TOOLTIP_OK);
             case BRAND_INDEX_SPLASH:
         }
     }
 
     /**
-     * Sends text[0] to deviceFunction(1), releases the font when bitmap fonts are off, and opens
-     * menuSound with the cursor on its second item. initMenus must already have built menuSound.
+     * Sends text[0] to deviceFunction(DEVICE_INIT_FONT), releases the font when bitmap fonts are
+     * off, and opens menuSound with the cursor on its second item. initMenus must already have
+     * built menuSound.
      */
     public void setSoundEnable() {
         try {
-            deviceFunction(1, text[0]);
+            deviceFunction(DEVICE_INIT_FONT, text[0]);
         } catch (Exception e) {
         }
 
@@ -878,7 +879,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
                     // Type 0, so setMenu records no previous menu and this list has nothing to go
                     // back to.
-                    this.menuLanguage = new Menu("", names, 0);
+                    this.menuLanguage = new Menu("", names, Menu.MENU_ROOT);
                     byteStream.close();
                     dataStream.close();
                     byteStream = null;
@@ -919,7 +920,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         }
 
         try {
-            deviceFunction(1, text[0]);
+            deviceFunction(DEVICE_INIT_FONT, text[0]);
         } catch (Exception e) {
         }
 
@@ -938,7 +939,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             loadingTextStrings = null;
         }
 
-        startLoading(1);
+        startLoading(LOADING_STATE_LOAD_TO_GAME);
     }
 
     /**
@@ -948,7 +949,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         String tip = "LOADING TIP";
         while(tip.length() == 0) {
         }
-        startLoading(1);
+        startLoading(LOADING_STATE_LOAD_TO_GAME);
     }
 
     /**
@@ -956,7 +957,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * rndPositive(5) gives 0 to 4, matching the five picture cases.
      */
     public static void startLoading(int newState) {
-        soundFunction(1, (int[])null);
+        soundFunction(SOUND_STOP, (int[])null);
         loadingState = newState;
         loadingProgress = 0;
         loadingProgressDisplay = 0;
@@ -995,7 +996,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * the world down, then rebuilds the main menu.
      */
     public void tickLoading() {
-        if (loadingState == 1) {
+        if (loadingState == LOADING_STATE_LOAD_TO_GAME) {
             if (loadingProgressDisplay < loadingProgress) {
                 gameWorld.init();
                 GameWorld.drawHud = true;
@@ -1007,7 +1008,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 state = GS_INGAME;
                 playLevelSound();
             }
-        } else if (loadingState == 2) {
+        } else if (loadingState == LOADING_STATE_LOAD_BACK_TO_MENU) {
             if (loadingProgressDisplay < loadingProgress) {
                 this.destroyGameWorld();
                 doRepaint();
@@ -1036,7 +1037,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         loadMouse = null;
         loadSquirrel = null;
         menuIce = null;
-        loadingState = 0;
+        loadingState = LOADING_STATE_NONE;
         releaseAllKeys();
         lastTick = System.currentTimeMillis();
     }
@@ -1087,9 +1088,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 FontMgr.drawString(2, g, getText(44), WIDTH / 2, HEIGHT * 3 / 5, 17);
         }
 
-        if (loadingState == 1) {
+        if (loadingState == LOADING_STATE_LOAD_TO_GAME) {
             FontMgr.drawString(2, g, levelName[GameWorld.level], WIDTH / 2, HEIGHT * 3 / 4, 17);
-        } else if (loadingState == 2) {
+        } else if (loadingState == LOADING_STATE_LOAD_BACK_TO_MENU) {
             // Text 38 is also shown on the GS_CLOSE_GAMEWORLD screen.
             FontMgr.drawString(2, g, getText(38), WIDTH / 2, HEIGHT * 3 / 4, 17);
         }
@@ -1135,17 +1136,17 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         int right = WIDTH - tipsImages[0].width - 1 - marginX;
         int y = HEIGHT - tipsImages[0].height - 1 - marginY;
         int x;
-        if ((flags & 1) != 0) {
+        if ((flags & TOOLTIP_BACK) != 0) {
             x = reverseTooltips ? left : right;
-            tipsImages[2].drawImage(g, x, y);
-        } else if ((flags & 4) != 0) {
+            tipsImages[IMG_BACK].drawImage(g, x, y);
+        } else if ((flags & TOOLTIP_MENU) != 0) {
             x = reverseTooltips ? right : left;
-            tipsImages[1].drawImage(g, x, y);
+            tipsImages[IMG_MENU].drawImage(g, x, y);
         }
 
-        if ((flags & 2) != 0) {
+        if ((flags & TOOLTIP_OK) != 0) {
             x = reverseTooltips ? right : left;
-            tipsImages[0].drawImage(g, x, y);
+            tipsImages[IMG_OK].drawImage(g, x, y);
         }
 
     }
@@ -1229,7 +1230,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 FontMgr.drawStringAutoChangeLine(font, g, text[84], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
         }
 
-        paintTooltips(g, 2);
+        paintTooltips(g, TOOLTIP_OK);
     }
 
     /**
@@ -1294,18 +1295,18 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         items.addElement(getText(6));
         items.addElement(getText(7));
         items.addElement(getText(2));
-        menuInGame = new Menu(text[11], vectorToStringArray(items), 0);
+        menuInGame = new Menu(text[11], vectorToStringArray(items), Menu.MENU_ROOT);
         items.removeAllElements();
         // Type-1 yes/no menus; setMenu records the current menu as their previous one.
-        menuNewGame = new Menu(text[4], yesNo, 1);
-        menuFigurines = new Menu(getText(9), yesNo, 1);
+        menuNewGame = new Menu(text[4], yesNo, Menu.MENU_SUB);
+        menuFigurines = new Menu(getText(9), yesNo, Menu.MENU_SUB);
         this.initSettingsMenu();
-        menuHelp = new Menu(getText(7), new String[]{getText(26)}, 1);
-        menuAbout = new Menu(getText(8), new String[]{getText(25)}, 1);
-        menuExit = new Menu(getText(10), yesNo, 1);
-        menuSound = new Menu(text[14], yesNo, 1);
-        menuRestart = new Menu(text[15], yesNo, 1);
-        menuBackToMenu = new Menu(text[16], yesNo, 1);
+        menuHelp = new Menu(getText(7), new String[]{getText(26)}, Menu.MENU_SUB);
+        menuAbout = new Menu(getText(8), new String[]{getText(25)}, Menu.MENU_SUB);
+        menuExit = new Menu(getText(10), yesNo, Menu.MENU_SUB);
+        menuSound = new Menu(text[14], yesNo, Menu.MENU_SUB);
+        menuRestart = new Menu(text[15], yesNo, Menu.MENU_SUB);
+        menuBackToMenu = new Menu(text[16], yesNo, Menu.MENU_SUB);
         // Figurine names reuse texts 40 to 44, also used as loading captions.
         Menu.figurinesName[0] = getText(40);
         Menu.figurinesName[1] = getText(41);
@@ -1332,7 +1333,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         Vector items = new Vector();
         items.addElement(getText(soundOn ? 21 : 22));
         items.addElement(getText(vibrateOn ? 23 : 24));
-        menuSetting = new Menu(getText(6), vectorToStringArray(items), 1);
+        menuSetting = new Menu(getText(6), vectorToStringArray(items), Menu.MENU_SUB);
     }
 
     /**
@@ -1422,7 +1423,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 levels[i] = levelName[i];
             }
 
-            menuContinue = new Menu(getText(5), levels, 1);
+            menuContinue = new Menu(getText(5), levels, Menu.MENU_SUB);
             items.removeAllElements();
         }
 
@@ -1436,7 +1437,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public static void setMenu(Menu menu) {
         if (menu != null) {
             releaseAllKeys();
-            if (menu.type != 0) {
+            if (menu.type != Menu.MENU_ROOT) {
                 menu.previous = menuCurrent;
             }
 
@@ -1447,15 +1448,16 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Does nothing for null. Otherwise it stops sound, passes the URL to deviceFunction(0), and
-     * ends the loop, so the application closes afterwards.
+     * Does nothing for null. Otherwise it stops sound, passes the URL to
+     * deviceFunction(DEVICE_PLATFORM_REQUEST), and ends the loop, so the application closes
+     * afterwards.
      */
     public static void gotoUrl(String url) {
         if (url != null) {
-            soundFunction(1, (int[])null);
+            soundFunction(SOUND_STOP, (int[])null);
 
             try {
-                deviceFunction(0, url);
+                deviceFunction(DEVICE_PLATFORM_REQUEST, url);
             } catch (Exception e) {
             }
 
@@ -1469,7 +1471,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * the form leads.
      */
     public static Menu createForm(String title, String[] lines, Menu previous, Menu next) {
-        Menu form = new Menu(title, lines, 2);
+        Menu form = new Menu(title, lines, Menu.FORM);
         form.previous = previous;
         form.next = next;
         return form;
@@ -1933,8 +1935,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     private void handleEvent() {
         handleEvent = false;
         resetKeyBuffers();
-        if (state != GS_PAUSE && loadingState == 0) {
-            soundFunction(1);
+        if (state != GS_PAUSE && loadingState == LOADING_STATE_NONE) {
+            soundFunction(SOUND_STOP);
             if (text != null) {
                 pauseState = state;
                 state = GS_PAUSE;
@@ -2554,11 +2556,11 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     public static void fadeOut(boolean instant, int event) {
         if (instant) {
-            fadeState = 3;
+            fadeState = FADED;
             fadeEvent = event;
         } else {
             fadeStep = 0;
-            fadeState = 2;
+            fadeState = FADE_OUT;
             fadeEvent = event;
         }
 
@@ -2566,10 +2568,10 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     public static void fadeIn(boolean instant) {
         if (instant) {
-            fadeState = 0;
+            fadeState = FADE_NONE;
         } else {
             fadeStep = 0;
-            fadeState = 1;
+            fadeState = FADE_IN;
         }
 
         fadeEvent = -1;
@@ -2582,12 +2584,12 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * of each half.
      */
     public static void tickFade() {
-        if (fadeState == 1 || fadeState == 2) {
+        if (fadeState == FADE_IN || fadeState == FADE_OUT) {
             if (fadeStep > 2) {
-                if (fadeState == 1) {
-                    fadeState = 0;
-                } else if (fadeState == 2) {
-                    fadeState = 3;
+                if (fadeState == FADE_IN) {
+                    fadeState = FADE_NONE;
+                } else if (fadeState == FADE_OUT) {
+                    fadeState = FADED;
                     fadeIn(false);
                 }
 
@@ -2606,7 +2608,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     public static boolean fading() {
-        return fadeState != 0;
+        return fadeState != FADE_NONE;
     }
 
     /**
@@ -2615,9 +2617,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     public static void drawFade(Graphics g) {
         saveAndSetClip(g, 0, 0, WIDTH, HEIGHT);
-        if (fadeState == 3) {
+        if (fadeState == FADED) {
             cls(g, 0);
-        } else if (fadeState == 1 || fadeState == 2) {
+        } else if (fadeState == FADE_IN || fadeState == FADE_OUT) {
             Device.drawFadeEffect(g);
         }
 

@@ -21,5 +21,5 @@ public class Main extends MIDlet
 		if (engine != null)
 			Engine.handleEvent = true;
 	}
-	protected void destroyApp(boolean unconditional) { Engine.saveRMS(0); Engine.saveRMS(1); Engine.running = false; }
+	protected void destroyApp(boolean unconditional) { Engine.saveRMS(Engine.RMS_SETTINGS); Engine.saveRMS(Engine.RMS_INFO); Engine.running = false; }
 }
