@@ -437,7 +437,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         // going back to the main menu itself and not to the in-game menu or the
                         // demo-end menu.
                         if (lastSound != -1 && pauseState == GS_MENU && !GameWorld.isIGM && menuCurrent != menuDemoEnd) {
-                            int[] sounds = new int[]{131075};
+                            int[] sounds = new int[]{Resources.THEME_MID};
                             soundFunction(SOUND_PLAY, sounds);
                         }
                     }
@@ -547,7 +547,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         Menu.engine = this;
         this.setBackLight(true);
         // Splits one image into three soft-key icons; paintTooltips uses indexes 0 to 2.
-        tipsImages = new DeviceImage(65597).divide(3);
+        tipsImages = new DeviceImage(Resources.TIPS_PNG).divide(3);
         this.loadRemainingMenuResources();
 
         try {
@@ -597,26 +597,26 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         startLoading();
 
         // Loading pictures are freed again by stopLoading once loading ends.
-        loadHill = new DeviceImage(65586);
+        loadHill = new DeviceImage(Resources.LOAD_HILL_PNG);
         if (menuIce == null) {
-            menuIce = new DeviceImage(65587);
+            menuIce = new DeviceImage(Resources.LOAD_ICE_PNG);
         }
 
         switch(loadRandomNum) {
             case 0:
-                loadElephant = new DeviceImage(65585);
+                loadElephant = new DeviceImage(Resources.LOAD_ELEPHANT_PNG);
                 break;
             case 1:
-                loadTiger = new DeviceImage(65591);
+                loadTiger = new DeviceImage(Resources.LOAD_TIGER_PNG);
                 break;
             case 2:
-                loadSid = new DeviceImage(65589);
+                loadSid = new DeviceImage(Resources.LOAD_SID_PNG);
                 break;
             case 3:
-                loadSquirrel = new DeviceImage(65590);
+                loadSquirrel = new DeviceImage(Resources.LOAD_SQUIRREL_PNG);
                 break;
             case 4:
-                loadMouse = new DeviceImage(65588);
+                loadMouse = new DeviceImage(Resources.LOAD_MOUSE_PNG);
         }
 
         // Makes 10 the target with 0 drawn, so tickLoading calls gameWorld.init every frame until
@@ -679,7 +679,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * store leaves both at 0.
      */
     private void loadRemainingMenuResources() {
-        pineconeImage = new DeviceImage(65595);
+        pineconeImage = new DeviceImage(Resources.PINECONE_PNG);
         soundFunction(SOUND_INIT);
         initRMS();
         loadRMS(RMS_SETTINGS);
@@ -762,7 +762,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     private void tickBrand() {
         if (brandIndex == BRAND_INDEX_SPLASH) {
             if (!DeviceSound.isSoundPlaying(true)) {
-                DeviceSound.play(131075);
+                DeviceSound.play(Resources.THEME_MID);
             }
 
             if (hasAnyKeyPressed()) {
@@ -1184,9 +1184,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     private void tickEndingScreen() {
         if (endingImage1 == null) {
-            endingImage1 = new DeviceImage(65570);
-            endingImage2 = new DeviceImage(65571);
-            endingImage3 = new DeviceImage(65572);
+            endingImage1 = new DeviceImage(Resources.ENDING1_PNG);
+            endingImage2 = new DeviceImage(Resources.ENDING2_PNG);
+            endingImage3 = new DeviceImage(Resources.ENDING3_PNG);
             brandTick = tick;
         }
 
@@ -1241,17 +1241,17 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             case 0:
             case 3:
             case 6:
-                DeviceSound.play(131076);
+                DeviceSound.play(Resources.TUNDRA_MID);
                 break;
             case 1:
             case 4:
             case 7:
-                DeviceSound.play(131077);
+                DeviceSound.play(Resources.VOLCANO_MID);
                 break;
             case 2:
             case 5:
             case 8:
-                DeviceSound.play(131074);
+                DeviceSound.play(Resources.ICEBURG_MID);
         }
 
     }
@@ -1342,24 +1342,24 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * through here.
      */
     public static void loadMenuRes() {
-        menuSnowUp = new DeviceImage(65594);
-        menuSnowRight = new DeviceImage(65593);
-        menuSnowDown = new DeviceImage(65592);
-        menuIce = new DeviceImage(65587);
-        ScrollWordArrowUp = new DeviceImage(65569);
-        ScrollWordArrowDown = new DeviceImage(65568);
-        figurinesImage[0] = new DeviceImage(65580);
-        figurinesImage[1] = new DeviceImage(65584);
-        figurinesImage[2] = new DeviceImage(65582);
-        figurinesImage[3] = new DeviceImage(65583);
-        figurinesImage[4] = new DeviceImage(65581);
-        figurinesBackgroundImage[0] = new DeviceImage(65575);
-        figurinesBackgroundImage[1] = new DeviceImage(65579);
-        figurinesBackgroundImage[2] = new DeviceImage(65577);
-        figurinesBackgroundImage[3] = new DeviceImage(65578);
-        figurinesBackgroundImage[4] = new DeviceImage(65576);
-        figurinesArrowL = new DeviceImage(65573);
-        figurinesArrowR = new DeviceImage(65574);
+        menuSnowUp = new DeviceImage(Resources.MENU_SNOW_UP_PNG);
+        menuSnowRight = new DeviceImage(Resources.MENU_SNOW_RIGHT_PNG);
+        menuSnowDown = new DeviceImage(Resources.MENU_SNOW_DOWN_PNG);
+        menuIce = new DeviceImage(Resources.LOAD_ICE_PNG);
+        ScrollWordArrowUp = new DeviceImage(Resources.ARROW_UP_PNG);
+        ScrollWordArrowDown = new DeviceImage(Resources.ARROW_DOWN_PNG);
+        figurinesImage[0] = new DeviceImage(Resources.FIGURINES_ELEPHANT_PNG);
+        figurinesImage[1] = new DeviceImage(Resources.FIGURINES_TIGER_PNG);
+        figurinesImage[2] = new DeviceImage(Resources.FIGURINES_SID_PNG);
+        figurinesImage[3] = new DeviceImage(Resources.FIGURINES_SQUIRREL_PNG);
+        figurinesImage[4] = new DeviceImage(Resources.FIGURINES_MOUSE_PNG);
+        figurinesBackgroundImage[0] = new DeviceImage(Resources.FIGURINES_BACKGROUND_ELEPHANT_PNG);
+        figurinesBackgroundImage[1] = new DeviceImage(Resources.FIGURINES_BACKGROUND_TIGER_PNG);
+        figurinesBackgroundImage[2] = new DeviceImage(Resources.FIGURINES_BACKGROUND_SID_PNG);
+        figurinesBackgroundImage[3] = new DeviceImage(Resources.FIGURINES_BACKGROUND_SQUIRREL_PNG);
+        figurinesBackgroundImage[4] = new DeviceImage(Resources.FIGURINES_BACKGROUND_MOUSE_PNG);
+        figurinesArrowL = new DeviceImage(Resources.FIGURINES_ARROW_L_PNG);
+        figurinesArrowR = new DeviceImage(Resources.FIGURINES_ARROW_R_PNG);
         FontMgr.realise(0);
         FontMgr.realise(1);
         FontMgr.realise(2);
