@@ -510,13 +510,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         cls(g, 1133966);
                         // Shift binds looser than minus, so the y is (HEIGHT - charHeight) / 2:
                         // with HEIGHT 320 and a 16 px font that is 152.
-                        FontMgr.drawStringAutoChangeLine(2, g, text[39], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 18, 17);
+                        FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 18, 17);
                         break;
                     case GS_CLOSE_GAMEWORLD:
                         cls(g, 0);
                         // The text table may not be loaded yet when this screen shows, hence the
                         // fallback string.
-                        FontMgr.drawString(font, g, text == null ? "..." : text[38], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 17);
+                        FontMgr.drawString(font, g, text == null ? "..." : text[Text.LOADING], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 17);
                         break;
                     case GS_LOADING:
                         this.paintLoading(g);
@@ -811,7 +811,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
                 // Blinks the prompt: shown for 15 frames out of every 30.
                 if (tick % 30 < 15) {
-                    FontMgr.drawStringAutoChangeLine(2, g, text[39], WIDTH >> 1, SPLASH_PRESS_TEXT_Y, 18, 17);
+                    FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, SPLASH_PRESS_TEXT_Y, 18, 17);
                 }
 
                 if (bIsDemoMode) {
@@ -830,13 +830,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Sends text[0] to deviceFunction(DEVICE_INIT_FONT), releases the font when bitmap fonts are
-     * off, and opens menuSound with the cursor on its second item. initMenus must already have
-     * built menuSound.
+     * Sends the USE_BITMAP_FONT text to deviceFunction(DEVICE_INIT_FONT), releases the font when
+     * bitmap fonts are off, and opens menuSound with the cursor on its second item. initMenus must
+     * already have built menuSound.
      */
     public void setSoundEnable() {
         try {
-            deviceFunction(DEVICE_INIT_FONT, text[0]);
+            deviceFunction(DEVICE_INIT_FONT, text[Text.USE_BITMAP_FONT]);
         } catch (Exception e) {
         }
 
@@ -905,22 +905,22 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Loads the text table, puts the MIDlet-Version property into text[25], and builds every menu.
-     * Menus copy strings at build time, so this must run before any menu is shown.
+     * Loads the text table, puts the MIDlet-Version property into the about text, and builds every
+     * menu. Menus copy strings at build time, so this must run before any menu is shown.
      */
     public void initLanguage(String fileName) {
         initText("/" + fileName);
         String version = getJadValue("MIDlet-Version");
         // '^' in the about text is replaced by the MIDlet version
-        int marker = text[25].indexOf(94);
+        int marker = text[Text.ABOUT_TEXT].indexOf(94);
         if (marker != -1) {
             // With text "A^B" and version V the result is "AVB"; only the first marker is
             // replaced.
-            text[25] = text[25].substring(0, marker) + version + text[25].substring(marker + 1);
+            text[Text.ABOUT_TEXT] = text[Text.ABOUT_TEXT].substring(0, marker) + version + text[Text.ABOUT_TEXT].substring(marker + 1);
         }
 
         try {
-            deviceFunction(DEVICE_INIT_FONT, text[0]);
+            deviceFunction(DEVICE_INIT_FONT, text[Text.USE_BITMAP_FONT]);
         } catch (Exception e) {
         }
 
@@ -1067,32 +1067,32 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         switch(loadRandomNum) {
             case 0:
                 loadElephant.drawImage(g, WIDTH / 17, HEIGHT / 16);
-                // Captions reuse texts 40 to 44, the same strings that initMenus gives
+                // Captions reuse the LOAD_*_NAME texts, the same strings that initMenus gives
                 // Menu.figurinesName.
-                FontMgr.drawString(2, g, getText(40), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_ELEPHANT_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
                 break;
             case 1:
                 loadTiger.drawImage(g, WIDTH * 2 / 5, HEIGHT / 15);
-                FontMgr.drawString(2, g, getText(41), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_TIGER_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
                 break;
             case 2:
                 loadSid.drawImage(g, 3 + WIDTH * 16 / 25, HEIGHT / 6);
-                FontMgr.drawString(2, g, getText(42), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_SID_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
                 break;
             case 3:
                 loadSquirrel.drawImage(g, WIDTH / 3, HEIGHT * 2 / 5);
-                FontMgr.drawString(2, g, getText(43), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_SQUIRREL_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
                 break;
             case 4:
                 loadMouse.drawImage(g, WIDTH / 2, HEIGHT / 3);
-                FontMgr.drawString(2, g, getText(44), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_MOUSE_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
         }
 
         if (loadingState == LOADING_STATE_LOAD_TO_GAME) {
             FontMgr.drawString(2, g, levelName[GameWorld.level], WIDTH / 2, HEIGHT * 3 / 4, 17);
         } else if (loadingState == LOADING_STATE_LOAD_BACK_TO_MENU) {
-            // Text 38 is also shown on the GS_CLOSE_GAMEWORLD screen.
-            FontMgr.drawString(2, g, getText(38), WIDTH / 2, HEIGHT * 3 / 4, 17);
+            // The LOADING text is also shown on the GS_CLOSE_GAMEWORLD screen.
+            FontMgr.drawString(2, g, getText(Text.LOADING), WIDTH / 2, HEIGHT * 3 / 4, 17);
         }
 
         g.setColor(3162987);
@@ -1219,15 +1219,15 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         switch(endingScreenState) {
             case 0:
                 endingImage1.drawImage(g, WIDTH - endingImage1.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[82], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE1], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
                 break;
             case 1:
                 endingImage2.drawImage(g, WIDTH - endingImage2.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[83], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE2], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
                 break;
             case 2:
                 endingImage3.drawImage(g, WIDTH - endingImage3.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[84], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE3], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
         }
 
         paintTooltips(g, TOOLTIP_OK);
@@ -1264,7 +1264,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public void initMenus() {
     	soundOn = false;
         font = 2;
-        String[] yesNo = new String[]{getText(17), getText(18)};
+        String[] yesNo = new String[]{getText(Text.YES), getText(Text.NO)};
         upsellMode = 0;
         String upSell = getJadValue("ms-upSell");
         if (upSell != null) {
@@ -1290,34 +1290,34 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         Vector items = new Vector();
         setMenuContinue();
-        items.addElement(getText(12));
-        items.addElement(getText(13));
-        items.addElement(getText(6));
-        items.addElement(getText(7));
-        items.addElement(getText(2));
-        menuInGame = new Menu(text[11], vectorToStringArray(items), Menu.MENU_ROOT);
+        items.addElement(getText(Text.MENU_RESUME));
+        items.addElement(getText(Text.MENU_RESTART));
+        items.addElement(getText(Text.MENU_SETTINGS));
+        items.addElement(getText(Text.MENU_HELP));
+        items.addElement(getText(Text.MENU_MAIN));
+        menuInGame = new Menu(text[Text.INGAME_MENU], vectorToStringArray(items), Menu.MENU_ROOT);
         items.removeAllElements();
         // Type-1 yes/no menus; setMenu records the current menu as their previous one.
-        menuNewGame = new Menu(text[4], yesNo, Menu.MENU_SUB);
-        menuFigurines = new Menu(getText(9), yesNo, Menu.MENU_SUB);
+        menuNewGame = new Menu(text[Text.MENU_NEW_GAME], yesNo, Menu.MENU_SUB);
+        menuFigurines = new Menu(getText(Text.MENU_FIGURINES), yesNo, Menu.MENU_SUB);
         this.initSettingsMenu();
-        menuHelp = new Menu(getText(7), new String[]{getText(26)}, Menu.MENU_SUB);
-        menuAbout = new Menu(getText(8), new String[]{getText(25)}, Menu.MENU_SUB);
-        menuExit = new Menu(getText(10), yesNo, Menu.MENU_SUB);
-        menuSound = new Menu(text[14], yesNo, Menu.MENU_SUB);
-        menuRestart = new Menu(text[15], yesNo, Menu.MENU_SUB);
-        menuBackToMenu = new Menu(text[16], yesNo, Menu.MENU_SUB);
-        // Figurine names reuse texts 40 to 44, also used as loading captions.
-        Menu.figurinesName[0] = getText(40);
-        Menu.figurinesName[1] = getText(41);
-        Menu.figurinesName[2] = getText(42);
-        Menu.figurinesName[3] = getText(43);
-        Menu.figurinesName[4] = getText(44);
-        Menu.figurinesText[0] = getText(29);
-        Menu.figurinesText[1] = getText(30);
-        Menu.figurinesText[2] = getText(31);
-        Menu.figurinesText[3] = getText(32);
-        Menu.figurinesText[4] = getText(33);
+        menuHelp = new Menu(getText(Text.MENU_HELP), new String[]{getText(Text.HELP_TEXT)}, Menu.MENU_SUB);
+        menuAbout = new Menu(getText(Text.MENU_ABOUT), new String[]{getText(Text.ABOUT_TEXT)}, Menu.MENU_SUB);
+        menuExit = new Menu(getText(Text.MENU_EXIT), yesNo, Menu.MENU_SUB);
+        menuSound = new Menu(text[Text.ENABLE_SOUND], yesNo, Menu.MENU_SUB);
+        menuRestart = new Menu(text[Text.INGAME_MENU_RESTART_CONFIRM], yesNo, Menu.MENU_SUB);
+        menuBackToMenu = new Menu(text[Text.INGAME_MENU_BACK_TO_MM_CONFIRM], yesNo, Menu.MENU_SUB);
+        // Figurine names reuse the LOAD_*_NAME texts, also used as loading captions.
+        Menu.figurinesName[0] = getText(Text.LOAD_ELEPHANT_NAME);
+        Menu.figurinesName[1] = getText(Text.LOAD_TIGER_NAME);
+        Menu.figurinesName[2] = getText(Text.LOAD_SID_NAME);
+        Menu.figurinesName[3] = getText(Text.LOAD_SQUIRREL_NAME);
+        Menu.figurinesName[4] = getText(Text.LOAD_MOUSE_NAME);
+        Menu.figurinesText[0] = getText(Text.FIGURINES_TEXT_ELEPHANT);
+        Menu.figurinesText[1] = getText(Text.FIGURINES_TEXT_TIGER);
+        Menu.figurinesText[2] = getText(Text.FIGURINES_TEXT_SID);
+        Menu.figurinesText[3] = getText(Text.FIGURINES_TEXT_SQUIRREL);
+        Menu.figurinesText[4] = getText(Text.FIGURINES_TEXT_MOUSE);
         initCheatMenu();
     }
 
@@ -1331,9 +1331,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     public void initSettingsMenu() {
         Vector items = new Vector();
-        items.addElement(getText(soundOn ? 21 : 22));
-        items.addElement(getText(vibrateOn ? 23 : 24));
-        menuSetting = new Menu(getText(6), vectorToStringArray(items), Menu.MENU_SUB);
+        items.addElement(getText(soundOn ? Text.SOUND_ON : Text.SOUND_OFF));
+        items.addElement(getText(vibrateOn ? Text.VIBRATION_ON : Text.VIBRATION_OFF));
+        menuSetting = new Menu(getText(Text.MENU_SETTINGS), vectorToStringArray(items), Menu.MENU_SUB);
     }
 
     /**
@@ -1387,24 +1387,24 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 items.addElement(getText(93));
             }
 
-            // Text 3 is listed only once at least one level past the first is unlocked.
+            // MENU_CONTINUE is listed only once at least one level past the first is unlocked.
             if (GameWorld.unlockLevelRecord > 0) {
-                items.addElement(getText(3));
+                items.addElement(getText(Text.MENU_CONTINUE));
             }
 
-            items.addElement(getText(4));
-            items.addElement(getText(9));
+            items.addElement(getText(Text.MENU_NEW_GAME));
+            items.addElement(getText(Text.MENU_FIGURINES));
         }
 
-        items.addElement(getText(6));
-        items.addElement(getText(7));
-        items.addElement(getText(8));
-        items.addElement(getText(10));
+        items.addElement(getText(Text.MENU_SETTINGS));
+        items.addElement(getText(Text.MENU_HELP));
+        items.addElement(getText(Text.MENU_ABOUT));
+        items.addElement(getText(Text.MENU_EXIT));
         menuMain = new Menu(Demo.isEnabled() ? getText(85) : getText(2), vectorToStringArray(items), 0);
         if (levelName == null) {
-            // Level names are built once by wrapping text 28 at 250 px in font 2; each line
-            // becomes one level, so the text needs at least unlockLevelRecord + 1 lines.
-            levelName = getStrings(getText(28), 250, 2);
+            // Level names are built once by wrapping CHOOSE_LEVEL_TEXT at 250 px in font 2; each
+            // line becomes one level, so the text needs at least unlockLevelRecord + 1 lines.
+            levelName = getStrings(getText(Text.CHOOSE_LEVEL_TEXT), 250, 2);
         }
 
         if (bIsUpsellMode) {
@@ -1423,7 +1423,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 levels[i] = levelName[i];
             }
 
-            menuContinue = new Menu(getText(5), levels, Menu.MENU_SUB);
+            menuContinue = new Menu(getText(Text.MENU_CHOOSE_LEVEL), levels, Menu.MENU_SUB);
             items.removeAllElements();
         }
 
@@ -1929,8 +1929,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     /**
      * Runs on the game thread when the flag is raised. It pauses only if not already paused and
-     * not loading, and only once text is loaded because the pause screen shows text 39. The game
-     * world is told it is hidden in every case.
+     * not loading, and only once text is loaded because the pause screen shows the PRESS_ANY_KEY
+     * text. The game world is told it is hidden in every case.
      */
     private void handleEvent() {
         handleEvent = false;
