@@ -507,13 +507,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         Demo.paint(g);
                         break;
                     case GS_PAUSE:
-                        cls(g, 1133966);
+                        cls(g, COLOR_BACKGROUND);
                         // Shift binds looser than minus, so the y is (HEIGHT - charHeight) / 2:
                         // with HEIGHT 320 and a 16 px font that is 152.
                         FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 18, 17);
                         break;
                     case GS_CLOSE_GAMEWORLD:
-                        cls(g, 0);
+                        cls(g, COLOR_BLACK);
                         // The text table may not be loaded yet when this screen shows, hence the
                         // fallback string.
                         FontMgr.drawString(font, g, text == null ? "..." : text[Text.LOADING], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 17);
@@ -790,7 +790,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * Each page is centred: with WIDTH 240 and an image 100 px wide, x = (240 - 100) >> 1 = 70.
      */
     private void paintBrand(Graphics g) {
-        cls(g, 1133966);
+        cls(g, COLOR_BACKGROUND);
         switch(brandIndex) {
             default:
                 break;
@@ -1047,7 +1047,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * random picture with its caption, the level or return text, and a progress bar.
      */
     public void paintLoading(Graphics g) {
-        cls(g, 1133966);
+        cls(g, COLOR_BACKGROUND);
 
         int y;
         for(y = 0; y < HEIGHT * 3 / 10; ++y) {
@@ -1056,7 +1056,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             g.drawLine(0, y, WIDTH, y);
         }
 
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.fillRect(0, HEIGHT * 3 / 10, WIDTH, HEIGHT * 7 / 10);
         // The hills are placed at fixed x 0, 95 and 190 whatever WIDTH is.
         loadHill.drawImage(g, 0, HEIGHT * 3 / 12);
@@ -1192,7 +1192,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
         // isPressed reads held keys, not the latch, so a key still held from the last page moves
         // on again once 10 frames have passed.
-        if (tick - brandTick > 100 || tick - brandTick > 10 && (isPressed(K_FIRE) || isPressed(K_SOFT_SELECT))) {
+        if (tick - brandTick > ENDING_DELAY || tick - brandTick > 10 && (isPressed(K_FIRE) || isPressed(K_SOFT_SELECT))) {
             if (endingScreenState < 2) {
                 ++endingScreenState;
                 brandTick = tick;
@@ -1215,7 +1215,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     private void paintEndingScreen(Graphics g) {
         font = 1;
-        cls(g, 0);
+        cls(g, COLOR_BLACK);
         switch(endingScreenState) {
             case 0:
                 endingImage1.drawImage(g, WIDTH - endingImage1.width >> 1, ENDINGSCREEN_PNG_POSY);
@@ -2618,7 +2618,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public static void drawFade(Graphics g) {
         saveAndSetClip(g, 0, 0, WIDTH, HEIGHT);
         if (fadeState == FADED) {
-            cls(g, 0);
+            cls(g, COLOR_BLACK);
         } else if (fadeState == FADE_IN || fadeState == FADE_OUT) {
             Device.drawFadeEffect(g);
         }
