@@ -238,7 +238,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * Saved in store slot 1. Byte 0 is the highest unlocked level, read at start-up into
      * GameWorld.unlockLevelRecord.
      */
-    public static byte[] saveSlotInfoBytes = new byte[3];
+    public static byte[] saveSlotInfoBytes = new byte[NUM_SAVE_SLOT_INFO];
     public static final int NUM_SAVE_SLOT_FIGURINES = 5;
     public static final int SAVE_SLOT_FIGURINES_ELEPHANT = 0;
     public static final int SAVE_SLOT_FIGURINES_TIGER = 1;
@@ -248,7 +248,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     /**
      * Saved in store slot 2, one byte per SAVE_SLOT_FIGURINES_* entry.
      */
-    public static byte[] saveSlotFigurinesBytes = new byte[5];
+    public static byte[] saveSlotFigurinesBytes = new byte[NUM_SAVE_SLOT_FIGURINES];
     public static boolean menuSavesSaving;
     public static String[] text;
     /**
@@ -684,7 +684,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         initRMS();
         loadRMS(RMS_SETTINGS);
         loadRMS(RMS_INFO);
-        GameWorld.unlockLevelRecord = saveSlotInfoBytes[0];
+        GameWorld.unlockLevelRecord = saveSlotInfoBytes[SAVE_SLOT_INFO_CURRENTLEVEL];
         GameWorld.level = GameWorld.unlockLevelRecord;
 
     }
@@ -1486,7 +1486,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     public void initRMS() {
         try {
-            RecordStore store = RecordStore.openRecordStore("iceage2", true);
+            RecordStore store = RecordStore.openRecordStore(RMS_NAME, true);
             if (store.getNumRecords() == 0) {
             }
 
@@ -1502,20 +1502,17 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * read() fills at most the array length, so a short record leaves the later bytes unchanged.
      */
     public static void loadRMS(int slot) {
-        String name = "iceage2";
-        int type = slot;
-
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            RecordStore store = RecordStore.openRecordStore(RMS_NAME, true);
             if (store.getNumRecords() > slot && store.getRecordSize(slot + 1) > 0) {
                 byte[] record = store.getRecord(slot + 1);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(byteStream);
-                if (type == 0) {
+                if (slot == RMS_SETTINGS) {
                     vibrateOn = dataStream.readBoolean();
-                } else if (type == 1) {
+                } else if (slot == RMS_INFO) {
                     dataStream.read(saveSlotInfoBytes);
-                } else if (type == 2) {
+                } else if (slot == RMS_FIGURINES) {
                     dataStream.read(saveSlotFigurinesBytes);
                 }
 
@@ -1537,18 +1534,15 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * store stays open in that case.
      */
     public static boolean saveRMS(int slot) {
-        String name = "iceage2";
-        int type = slot;
-
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            RecordStore store = RecordStore.openRecordStore(RMS_NAME, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
-            if (type == 0) {
+            if (slot == RMS_SETTINGS) {
                 dataStream.writeBoolean(vibrateOn);
-            } else if (type == 1) {
+            } else if (slot == RMS_INFO) {
                 dataStream.write(saveSlotInfoBytes);
-            } else if (type == 2) {
+            } else if (slot == RMS_FIGURINES) {
                 dataStream.write(saveSlotFigurinesBytes);
             }
 
