@@ -336,10 +336,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
                 // Frame budget in ms. If a frame took 18 ms the thread sleeps 32; if it took 60
                 // there is no sleep, so slow frames are not caught up.
-                int frameTime = 50;
                 long elapsed = System.currentTimeMillis() - frameStart;
-                if (elapsed < (long)frameTime) {
-                    Thread.sleep((long)frameTime - elapsed);
+                if (elapsed < DeviceConstants.REFRESH_DELAY) {
+                    Thread.sleep(DeviceConstants.REFRESH_DELAY - elapsed);
                 }
             } catch (Exception e) {
             }
@@ -437,8 +436,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         // going back to the main menu itself and not to the in-game menu or the
                         // demo-end menu.
                         if (lastSound != -1 && pauseState == GS_MENU && !GameWorld.isIGM && menuCurrent != menuDemoEnd) {
-                            int[] sounds = new int[]{Resources.THEME_MID};
-                            soundFunction(SOUND_PLAY, sounds);
+                            soundFunction(SOUND_PLAY, new int[]{Resources.THEME_MID});
                         }
                     }
                     break;
@@ -859,8 +857,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         if (multiLang != null) {
             if (multiLang.equals("1")) {
                 try {
-                    byte[] data = ResourceMaster.getResourceFromJar("multi.dat");
-                    ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceMaster.getResourceFromJar("multi.dat"));
                     DataInputStream dataStream = new DataInputStream(byteStream);
                     // multi.dat holds an int count, then that many display names, then that many
                     // file names in the same order, so index i of both arrays matches.
@@ -957,7 +954,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * rndPositive(5) gives 0 to 4, matching the five picture cases.
      */
     public static void startLoading(int newState) {
-        soundFunction(SOUND_STOP, (int[])null);
+        soundFunction(SOUND_STOP, null);
         loadingState = newState;
         loadingProgress = 0;
         loadingProgressDisplay = 0;
@@ -1454,7 +1451,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      */
     public static void gotoUrl(String url) {
         if (url != null) {
-            soundFunction(SOUND_STOP, (int[])null);
+            soundFunction(SOUND_STOP, null);
 
             try {
                 deviceFunction(DEVICE_PLATFORM_REQUEST, url);
@@ -2129,7 +2126,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * negative and the array allocation throws.
      */
     public static byte[] initByteArray(DataInputStream in, boolean shortLength) throws Exception {
-        short length = shortLength ? in.readShort() : (short)in.readByte();
+        short length = shortLength ? in.readShort() : in.readByte();
         byte[] result = new byte[length];
 
         for(int i = 0; i < length; ++i) {
@@ -2375,8 +2372,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
      * is 0 and a comes back unchanged, which also avoids dividing by zero.
      */
     public static int div(int a, int b) {
-        int result = b >> 8 == 0 ? a : (a << 8) / b;
-        return result;
+        return b >> 8 == 0 ? a : (a << 8) / b;
     }
 
     /**
@@ -2479,7 +2475,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     public static int[][] readInt2Array(DataInputStream in) throws Exception {
         byte length = in.readByte();
         if (length == -1) {
-            return (int[][])null;
+            return null;
         } else {
             int[][] result = new int[length][];
 
