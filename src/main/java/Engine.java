@@ -909,7 +909,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         initText("/" + fileName);
         String version = getJadValue("MIDlet-Version");
         // '^' in the about text is replaced by the MIDlet version
-        int marker = text[Text.ABOUT_TEXT].indexOf(94);
+        int marker = text[Text.ABOUT_TEXT].indexOf('^');
         if (marker != -1) {
             // With text "A^B" and version V the result is "AVB"; only the first marker is
             // replaced.
@@ -1721,7 +1721,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             int space;
             // Only loops when a space sits at position 0, skipping one leading space at the very
             // start of the text.
-            while((space = str.indexOf(32, index)) == 0) {
+            while((space = str.indexOf(' ', index)) == 0) {
                 ++index;
             }
 
@@ -1958,7 +1958,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
             // locate the "PLTE" chunk type
             for(int i = 0; i < png.length - 4; ++i) {
-                if (png[i] == 80 && png[i + 1] == 76 && png[i + 2] == 84 && png[i + 3] == 69) {
+                if (png[i] == 'P' && png[i + 1] == 'L' && png[i + 2] == 'T' && png[i + 3] == 'E') {
                     chunkPos = i;
                     break;
                 }
