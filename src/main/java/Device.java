@@ -81,7 +81,7 @@ public class Device extends GameCanvas implements Constants{
 	 * The right arrow mirrors the left one: 176 - 35 - 15 = 126. The arrow width is subtracted so
 	 * its right edge sits 35 pixels from the screen edge.
 	 */
-	public static final int MENU_FIGURINES_ARROR_R_X = Device.WIDTH - 35 - 15;
+	public static final int MENU_FIGURINES_ARROR_R_X = Device.WIDTH - MENU_FIGURINES_ARROR_L_X - MENU_FIGURINES_ARROR_WIDTH;
 	public static final int MENU_FIGURINES_BONUS_IMG_X = Device.WIDTH * 7 / 10;
 	public static final int MENU_FIGURINES_BONUS_IMG_Y = 10;
 	/**
@@ -198,7 +198,7 @@ public class Device extends GameCanvas implements Constants{
 	 * are SMALL (8), MEDIUM (0) and LARGE (16), in the order given by the three private index
 	 * constants.
 	 */
-	public static final Font[] MIDP_TYPEFACES = {Font.getFont(0, 0, 8), Font.getFont(0, 0, 0), Font.getFont(0, 0, 16)};
+	public static final Font[] MIDP_TYPEFACES = {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE)};
 	public static final int[] MIDP_FONT_PROPS = {-1, 0, -1, -1, -1, -2};
 	public static final int BMP_TYPEFACE_SMALL = 0;
 	public static final int BMP_TYPEFACE_SMALL2 = 1;
