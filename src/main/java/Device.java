@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public class Device extends GameCanvas implements Constants{
 
@@ -288,11 +287,9 @@ public class Device extends GameCanvas implements Constants{
 		switch (deviceMode)
 		{
 			case DEVICE_PLATFORM_REQUEST:
-				// Engine.parent must be the running MIDlet or the cast throws ClassCastException.
 				// platformRequest may throw ConnectionNotFoundException, which passes to the
 				// caller.
-				MIDlet parent = (MIDlet)Engine.parent;
-				parent.platformRequest(value);
+				Engine.parent.platformRequest(value);
 			break;
 			case DEVICE_INIT_FONT:
 				// Bitmap fonts turn on only for the exact string "1". Any other value turns them
