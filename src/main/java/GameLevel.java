@@ -207,9 +207,9 @@ public final class GameLevel {
                 try {
                     // arrays.bin is a fixed sequence of arrays read in file order. The discarded
                     // reads keep the stream aligned with the ones kept, so removing one shifts
-                    // every later array. shortValues feeds isTileListed, byteValues gives each
-                    // script command's argument count, auxBytes lists actor types drawn in the
-                    // back group, and extraBytes gives per-level time.
+                    // every later array. interactableTiles feeds isTileListed, scriptStepLengths
+                    // gives each script command's argument count, spritesOnBottom lists actor types
+                    // drawn in the back group, and levelTimeLimits gives per-level time.
                     streamReader = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getResource(streamString)));
                     if (streamString == "arrays.bin") {
                         StreamReader.readByteArray(streamReader);
@@ -219,10 +219,10 @@ public final class GameLevel {
                         StreamReader.readByteArray(streamReader);
                         StreamReader.readByteArray(streamReader);
                         StreamReader.readByteArray(streamReader);
-                        StreamReader.shortValues = StreamReader.readShortArray(streamReader);
-                        StreamReader.byteValues = StreamReader.readByteArray(streamReader);
-                        StreamReader.auxBytes = StreamReader.readByteArray(streamReader);
-                        StreamReader.extraBytes = StreamReader.readByteArray(streamReader);
+                        StreamReader.interactableTiles = StreamReader.readShortArray(streamReader);
+                        StreamReader.scriptStepLengths = StreamReader.readByteArray(streamReader);
+                        StreamReader.spritesOnBottom = StreamReader.readByteArray(streamReader);
+                        StreamReader.levelTimeLimits = StreamReader.readByteArray(streamReader);
                         StreamReader.readByteArray(streamReader);
                     }
                     streamReader.close();
@@ -285,11 +285,12 @@ public final class GameLevel {
             case 8 :
                 timeOffset = GameScreen.frameCount;
                 timeBudget = 0;
-                // Time is only used when extraBytes has exactly seven entries, one per level 0..6.
+                // Time is only used when levelTimeLimits has exactly seven entries, one per level
+                // 0..6.
                 // Each unit is 600 ticks, and the timer divides ticks by 10 to show seconds. A
                 // value of 3 gives 1800 ticks, shown as 03:00.
-                if (7 == StreamReader.extraBytes.length && levelIndex < 7) {
-                    timeBudget = 600 * StreamReader.extraBytes[levelIndex];
+                if (7 == StreamReader.levelTimeLimits.length && levelIndex < 7) {
+                    timeBudget = 600 * StreamReader.levelTimeLimits[levelIndex];
                 }
                 timeRemaining = timeBudget;
                 GameScreen.progress = 9 ; break ;
@@ -318,10 +319,10 @@ public final class GameLevel {
     public final void unloadLevel() {
         String streamString = "arrays.bin";
         if ("arrays.bin" == "arrays.bin") {
-            StreamReader.shortValues = null;
-            StreamReader.byteValues = null;
-            StreamReader.auxBytes = null;
-            StreamReader.extraBytes = null;
+            StreamReader.interactableTiles = null;
+            StreamReader.scriptStepLengths = null;
+            StreamReader.spritesOnBottom = null;
+            StreamReader.levelTimeLimits = null;
         }
         actors.removeAllElements();
         pendingAdds.removeAllElements();
@@ -441,14 +442,14 @@ public final class GameLevel {
     }
 
     /**
-     * A frame is the command byte followed by byteValues[command] ints. If byteValues gives 2 for
-     * a command, the frame is {command, a, b}. A command outside byteValues throws and ends
-     * loadMap.
+     * A frame is the command byte followed by scriptStepLengths[command] ints. If
+     * scriptStepLengths gives 2 for a command, the frame is {command, a, b}. A command outside
+     * scriptStepLengths throws and ends loadMap.
      */
     private static int[] readScriptFrame(DataInputStream stream) throws IOException {
         byte command = stream.readByte();
         int[] frames;
-        (frames = new int[StreamReader.byteValues[command] + 1])[0] = command;
+        (frames = new int[StreamReader.scriptStepLengths[command] + 1])[0] = command;
         for (int cmdIndex = 1; cmdIndex < frames.length; cmdIndex++) {
             frames[cmdIndex] = stream.readInt();
         }
@@ -1703,7 +1704,7 @@ public final class GameLevel {
                     break;
             }
             int currentTile;
-            // Only tile ids listed in shortValues count as a target in front.
+            // Only tile ids listed in interactableTiles count as a target in front.
             targetCell = isTileListed(currentTile = tileAt(tileY2, tileX2)) ? new int[]{tileY2, tileX2, currentTile} : null;
             int[] probed;
             // Sid's slide tiles come from probeTiles and differ for each playerType tile set.
@@ -2282,9 +2283,9 @@ public final class GameLevel {
             boolean bl = actor.posX >> 8 > cameraPos[0] - 32 && actor.posX >> 8 < cameraPos[0] + BaseCanvas.canvasWidth + 32 && actor.posY >> 8 > cameraPos[1] - 32 && actor.posY >> 8 < cameraPos[1]
                     + BaseCanvas.canvasHeight + 32 || actor.tileX() == 0 && actor.tileY() == 0 || actor.typeId == 30;
             if (bl) {
-                // Types listed in auxBytes, and a type 5 actor in sequence 5, go to the back
+                // Types listed in spritesOnBottom, and a type 5 actor in sequence 5, go to the back
                 // group.
-                if (GameScreen.indexOfByte(StreamReader.auxBytes, actor.typeId) == -1 && (actor.typeId != 5 || actor.sprite.sequence != 5)) {
+                if (GameScreen.indexOfByte(StreamReader.spritesOnBottom, actor.typeId) == -1 && (actor.typeId != 5 || actor.sprite.sequence != 5)) {
                     if (frontActors.size() != 0) {
                         boolean bl3 = false;
                         int frontSize = frontActors.size();
@@ -2519,11 +2520,11 @@ public final class GameLevel {
     }
 
     /**
-     * Linear search of shortValues, so it needs the arrays from loadStep stage 0.
+     * Linear search of interactableTiles, so it needs the arrays from loadStep stage 0.
      */
     public static boolean isTileListed(int currentTile) {
-        for (int i = 0; i < StreamReader.shortValues.length; i++) {
-            if (currentTile == StreamReader.shortValues[i]) {
+        for (int i = 0; i < StreamReader.interactableTiles.length; i++) {
+            if (currentTile == StreamReader.interactableTiles[i]) {
                 return true;
             }
         }

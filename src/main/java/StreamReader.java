@@ -2,10 +2,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class StreamReader {
-	public static short[] shortValues;
-	public static byte[] byteValues;
-	public static byte[] auxBytes;
-	public static byte[] extraBytes;
+	public static short[] interactableTiles;
+	public static byte[] scriptStepLengths;
+	public static byte[] spritesOnBottom;
+	public static byte[] levelTimeLimits;
 
 	public static byte[] readByteArray(DataInputStream in) throws IOException {
 		// The length is one unsigned byte, so arrays hold at most 255 entries. End of stream gives
