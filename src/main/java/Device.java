@@ -202,7 +202,7 @@ public class Device extends GameCanvas implements Constants{
 	public static final int BMP_TYPEFACE_SMALL = 0;
 	public static final int BMP_TYPEFACE_SMALL2 = 1;
 	public static final int BMP_TYPEFACE_BIG = 2;
-	public static final int[] BMP_TYPEFACES = {65539, 65538, 65541, 65540, 65537, 65536};
+	public static final int[] BMP_TYPEFACES = {Resources.FONT_SMALL_PNG, Resources.FONT_SMALL_BFT, Resources.FONT_SMALL_2_PNG, Resources.FONT_SMALL_2_BFT, Resources.FONT_BIG_PNG, Resources.FONT_BIG_BFT};
 	public static int[] FONT_TYPE = {0, 0, 0};
 	public static final int[] FONT_COMPOSITIONS = {0, -1, 1, -1, 2, -1};
 	public static final boolean BUGGY_TO_UPPER_CASE = false;
