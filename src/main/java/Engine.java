@@ -363,7 +363,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
             // Uses the 50 ms frame length, so a 400 ms repeat delay clears after 8 frames.
             if (keyRepeatTimeout > 0) {
-                keyRepeatTimeout = Math.max(0, keyRepeatTimeout - 50);
+                keyRepeatTimeout = Math.max(0, keyRepeatTimeout - DeviceConstants.REFRESH_DELAY);
             }
 
             tickFade();
