@@ -46,11 +46,11 @@ public class ResourceMaster
 		//high 16 bits: pak, low 16 bits: file index
 		int fileID = theFile & 0xFFFF;
 		// Example: 131075 gives pak 2, file 3.
-		int pakID = theFile >> 16 & 0xFFFF;
+		int pakID = theFile >> Resources.SHIFT & 0xFFFF;
 
 		try
 		{
-			if (pakID == 0) //use jar
+			if (pakID == Resources.JAR) //use jar
 			{
 				bytes = getResourceFromJar(fileID + ".res", true);
 				resourceCache.put(new Integer(theFile), bytes);
@@ -82,7 +82,7 @@ public class ResourceMaster
 		{
 			// Only paks 1 and 2 are searched, and the last pak tried stays loaded even when the
 			// name is not found.
-			for (int i = 1; i <= 2; i++)
+			for (int i = 1; i <= Resources.TOTAL_PAK_FILES; i++)
 			{
 				if (i != currentPak)
 				{
@@ -128,7 +128,7 @@ public class ResourceMaster
 			return -1;
 		for (int i = 0; i < fileHashList.length; i++)
 			if (fileHashList[i] == hash)
-				return (currentPak << 16) | i;
+				return (currentPak << Resources.SHIFT) | i;
 		return -1;
 	}
 
