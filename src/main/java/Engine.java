@@ -1216,15 +1216,15 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         switch(endingScreenState) {
             case 0:
                 endingImage1.drawImage(g, WIDTH - endingImage1.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE1], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE1], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
                 break;
             case 1:
                 endingImage2.drawImage(g, WIDTH - endingImage2.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE2], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE2], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
                 break;
             case 2:
                 endingImage3.drawImage(g, WIDTH - endingImage3.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE3], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, 170, 17, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE3], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
         }
 
         paintTooltips(g, TOOLTIP_OK);
