@@ -508,13 +508,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                         cls(g, COLOR_BACKGROUND);
                         // Shift binds looser than minus, so the y is (HEIGHT - charHeight) / 2:
                         // with HEIGHT 320 and a 16 px font that is 152.
-                        FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 18, 17);
+                        FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 18, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case GS_CLOSE_GAMEWORLD:
                         cls(g, COLOR_BLACK);
                         // The text table may not be loaded yet when this screen shows, hence the
                         // fallback string.
-                        FontMgr.drawString(font, g, text == null ? "..." : text[Text.LOADING], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, 17);
+                        FontMgr.drawString(font, g, text == null ? "..." : text[Text.LOADING], WIDTH >> 1, HEIGHT - FontMgr.charHeight[font] >> 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case GS_LOADING:
                         this.paintLoading(g);
@@ -809,7 +809,7 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
                 // Blinks the prompt: shown for 15 frames out of every 30.
                 if (tick % 30 < 15) {
-                    FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, SPLASH_PRESS_TEXT_Y, 18, 17);
+                    FontMgr.drawStringAutoChangeLine(2, g, text[Text.PRESS_ANY_KEY], WIDTH >> 1, SPLASH_PRESS_TEXT_Y, 18, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (bIsDemoMode) {
@@ -1066,30 +1066,30 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
                 loadElephant.drawImage(g, WIDTH / 17, HEIGHT / 16);
                 // Captions reuse the LOAD_*_NAME texts, the same strings that initMenus gives
                 // Menu.figurinesName.
-                FontMgr.drawString(2, g, getText(Text.LOAD_ELEPHANT_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_ELEPHANT_NAME), WIDTH / 2, HEIGHT * 3 / 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 1:
                 loadTiger.drawImage(g, WIDTH * 2 / 5, HEIGHT / 15);
-                FontMgr.drawString(2, g, getText(Text.LOAD_TIGER_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_TIGER_NAME), WIDTH / 2, HEIGHT * 3 / 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
                 loadSid.drawImage(g, 3 + WIDTH * 16 / 25, HEIGHT / 6);
-                FontMgr.drawString(2, g, getText(Text.LOAD_SID_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_SID_NAME), WIDTH / 2, HEIGHT * 3 / 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 3:
                 loadSquirrel.drawImage(g, WIDTH / 3, HEIGHT * 2 / 5);
-                FontMgr.drawString(2, g, getText(Text.LOAD_SQUIRREL_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_SQUIRREL_NAME), WIDTH / 2, HEIGHT * 3 / 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 4:
                 loadMouse.drawImage(g, WIDTH / 2, HEIGHT / 3);
-                FontMgr.drawString(2, g, getText(Text.LOAD_MOUSE_NAME), WIDTH / 2, HEIGHT * 3 / 5, 17);
+                FontMgr.drawString(2, g, getText(Text.LOAD_MOUSE_NAME), WIDTH / 2, HEIGHT * 3 / 5, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (loadingState == LOADING_STATE_LOAD_TO_GAME) {
-            FontMgr.drawString(2, g, levelName[GameWorld.level], WIDTH / 2, HEIGHT * 3 / 4, 17);
+            FontMgr.drawString(2, g, levelName[GameWorld.level], WIDTH / 2, HEIGHT * 3 / 4, Graphics.TOP | Graphics.HCENTER);
         } else if (loadingState == LOADING_STATE_LOAD_BACK_TO_MENU) {
             // The LOADING text is also shown on the GS_CLOSE_GAMEWORLD screen.
-            FontMgr.drawString(2, g, getText(Text.LOADING), WIDTH / 2, HEIGHT * 3 / 4, 17);
+            FontMgr.drawString(2, g, getText(Text.LOADING), WIDTH / 2, HEIGHT * 3 / 4, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setColor(3162987);
@@ -1149,9 +1149,8 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Sets the shared `font` to 0, which stays in effect for later drawing. Anchor 20 is
-     * Graphics.TOP | Graphics.LEFT (16 + 4). label1 is right-aligned at WIDTH - width - 1 and
-     * label2 sits at x 1; reverseTooltips swaps them.
+     * Sets the shared `font` to 0, which stays in effect for later drawing. label1 is
+     * right-aligned at WIDTH - width - 1 and label2 sits at x 1; reverseTooltips swaps them.
      */
     public static void paintCommandbar(Graphics g, int flags, String label1, String label2) {
         font = 0;
@@ -1162,13 +1161,13 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         if ((flags & 1) != 0) {
             alignedX = WIDTH - FontMgr.stringWidth(font, label1) - 1;
             int x = reverseTooltips ? 1 : alignedX;
-            FontMgr.drawString(font, g, label1, x, y, 20);
+            FontMgr.drawString(font, g, label1, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if ((flags & 2) != 0) {
             alignedX = WIDTH - FontMgr.stringWidth(font, label2) - 1;
             int x = reverseTooltips ? alignedX : 1;
-            FontMgr.drawString(font, g, label2, x, y, 20);
+            FontMgr.drawString(font, g, label2, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -1216,15 +1215,15 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
         switch(endingScreenState) {
             case 0:
                 endingImage1.drawImage(g, WIDTH - endingImage1.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE1], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE1], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 1:
                 endingImage2.drawImage(g, WIDTH - endingImage2.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE2], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE2], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
                 endingImage3.drawImage(g, WIDTH - endingImage3.width >> 1, ENDINGSCREEN_PNG_POSY);
-                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE3], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, 17);
+                FontMgr.drawStringAutoChangeLine(font, g, text[Text.ENDING_PAGE3], WIDTH / 2, ENDINGSCREEN_TEXT_POSY, ENDINGSCREEN_TEXT_LINEWIDTH, ENDINGSCREEN_TEXT_LINEHEIGHT, Graphics.TOP | Graphics.HCENTER);
         }
 
         paintTooltips(g, TOOLTIP_OK);
