@@ -754,8 +754,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
     }
 
     /**
-     * Pages 0 and 1 move on after more than 30 frames or when K_FIRE or K_SOFT_SELECT is latched. Page 2
-     * loops its music and waits for any key, then loads the menu images and opens the main menu.
+     * Pages 0 and 1 move on after more than 30 frames or when K_FIRE or K_SOFT_SELECT is latched.
+     * Page 2 loops its music and waits for any key, then loads the menu images and opens the main
+     * menu.
      */
     private void tickBrand() {
         if (brandIndex == BRAND_INDEX_SPLASH) {
@@ -1174,9 +1175,9 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
 
     /**
      * Loads the three ending images on the first frame and starts the timer there. Each page moves
-     * on after more than 100 frames, or after more than 10 frames while K_FIRE or K_SOFT_SELECT is held.
-     * After the third page the images are dropped and the main menu comes back. endingScreenState
-     * is only counted up here, so it must be 0 when this screen is entered.
+     * on after more than 100 frames, or after more than 10 frames while K_FIRE or K_SOFT_SELECT is
+     * held. After the third page the images are dropped and the main menu comes back.
+     * endingScreenState is only counted up here, so it must be 0 when this screen is entered.
      */
     private void tickEndingScreen() {
         if (endingImage1 == null) {
