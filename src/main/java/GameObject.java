@@ -97,10 +97,10 @@ public class GameObject implements Constants
 	/* Ham Tao GAMEOBJECT
 	 * Pixel position
 	 */
-	public static GameObject createFromPosition(int col, int row) {
+	public static GameObject createFromPosition(int x, int y) {
 		// Shifts pixel coordinates into fixed point, and the first argument becomes x. For
 		// example, (24, 40) gives x = 6144 and y = 10240.
-		return new GameObject(col << 8, row << 8);
+		return new GameObject(x << 8, y << 8);
 	}
 
 	/* Ham Tao GAMEOBJECT
@@ -155,10 +155,10 @@ public class GameObject implements Constants
 	public void changeSprite(int spriteId)
 	{
 		this.spriteId = spriteId;
-		SGSprite spr = new SGSprite(gameWorld.sprites[spriteId]);
-		spr.x = sprite.x;
-		spr.y = sprite.y;
-		sprite = spr;
+		SGSprite newSprite = new SGSprite(gameWorld.sprites[spriteId]);
+		newSprite.x = sprite.x;
+		newSprite.y = sprite.y;
+		sprite = newSprite;
 	}
 	
 	/**
@@ -489,18 +489,18 @@ public class GameObject implements Constants
 					// Dividing by 8192 turns the fixed-point size into pixels / 32; a 64-pixel
 					// width (16384) gives 2. The width-based value offsets rows and the
 					// height-based value offsets columns.
-					int threePieceCollWidth = collisionWidth / 8192;
-					int threePieceCollHeight = collisionHeight / 8192;
+					int halfWidthInTiles = collisionWidth / 8192;
+					int halfHeightInTiles = collisionHeight / 8192;
 					
-					GameObject monkeyStone1 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - threePieceCollWidth, getCol() - threePieceCollHeight);
+					GameObject monkeyStone1 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() - halfHeightInTiles);
 					// The facing given to each stone becomes its flight direction when spriteId 15
 					// starts animation 2.
 					monkeyStone1.bytes[1] = 2; 
-					GameObject monkeyStone2 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - threePieceCollWidth, getCol() + threePieceCollHeight);
+					GameObject monkeyStone2 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() + halfHeightInTiles);
 					monkeyStone2.bytes[1] = 4; 
-					GameObject monkeyStone3 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + threePieceCollWidth, getCol() - threePieceCollHeight);
+					GameObject monkeyStone3 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() - halfHeightInTiles);
 					monkeyStone3.bytes[1] = 0; 
-					GameObject monkeyStone4 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + threePieceCollWidth, getCol() + threePieceCollHeight);
+					GameObject monkeyStone4 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() + halfHeightInTiles);
 					monkeyStone4.bytes[1] = 6; 
 					gameWorld.addObject(monkeyStone1, false);
 					gameWorld.addObject(monkeyStone2, false);
@@ -821,11 +821,11 @@ public class GameObject implements Constants
 		
 		// Clips the drawing so an overlapping stone blocks part of it. Animations 0-1 cut the
 		// height at the stone, 2-3 cut the width, and 4-5 start the clip at the stone.
-		// frmStnNearest holds the chosen stone's coordinate, and 0 means no stone chosen yet.
+		// nearestStonePos holds the chosen stone's coordinate, and 0 means no stone chosen yet.
 		if(spriteId == 20)
 		{
 			boolean isCovered = false;
-			int frmStnNearest = 0;
+			int nearestStonePos = 0;
 
 			//Kiểm tra xem có cục đá nào đang cover cho vòi lửa không
 			for(int i = 0; i < gameWorld.objects.size() ; ++i) {
@@ -837,7 +837,7 @@ public class GameObject implements Constants
 						sprite.clipX      = 0;
 						sprite.clipY      = 0;
 						sprite.clipWidth  = Device.WIDTH;
-						if(frmStnNearest == 0 || frmStnNearest > object.y) {
+						if(nearestStonePos == 0 || nearestStonePos > object.y) {
 							// The clip height is the stone's screen-relative y. A stone at pixel
 							// 200 with the view top at 120 gives 80, which is capped at HEIGHT -
 							// 22.
@@ -845,7 +845,7 @@ public class GameObject implements Constants
 							if(sprite.clipHeight > Device.HEIGHT - 22){
 								sprite.clipHeight = Device.HEIGHT - 22;
 							}
-							frmStnNearest = object.y;
+							nearestStonePos = object.y;
 						}
 						wallFireClipHRecord=sprite.clipHeight;
 					}
@@ -853,18 +853,18 @@ public class GameObject implements Constants
 					|| sprite.currentAnimation == 3) {
 						sprite.clipX      = 0;
 						sprite.clipY      = 0;
-						if(frmStnNearest == 0 || frmStnNearest > object.x) {
+						if(nearestStonePos == 0 || nearestStonePos > object.x) {
 							sprite.clipWidth  = (object.x >> 8) - gameWorld.mapView[0];
-							frmStnNearest = object.x;
+							nearestStonePos = object.x;
 						}
 						sprite.clipHeight = Device.HEIGHT - 22;
 						wallFireClipWRecord=sprite.clipWidth;
 					}
 					else if(sprite.currentAnimation == 4
 					|| sprite.currentAnimation == 5) {
-						if(frmStnNearest == 0 || frmStnNearest < object.x) {
+						if(nearestStonePos == 0 || nearestStonePos < object.x) {
 							sprite.clipX = (object.x >> 8) - gameWorld.mapView[0];
-							frmStnNearest = object.x;
+							nearestStonePos = object.x;
 						}
 						sprite.clipY      = 0;
 						sprite.clipWidth  = Device.WIDTH;
@@ -1070,9 +1070,9 @@ public class GameObject implements Constants
 			// spread it further on their own ticks.
 			if(sprite.currentAnimation == 1)
 			{
-				int frmX              = this.x - 6400;
-				int frmY              = this.y - 6400;
-				int frmW              = 12800;
+				int areaX                 = this.x - 6400;
+				int areaY                 = this.y - 6400;
+				int areaSize              = 12800;
 				
 				// Kiểm tra chổ nào gần nó thì bể theo
 				for(int i = 0; i < gameWorld.objects.size() ; ++i)
@@ -1083,10 +1083,10 @@ public class GameObject implements Constants
 					   && object.sprite.currentAnimation == 0
 					   && object != this 
 					   && Engine.isRectInRect(
-						         frmX,  
-						         frmY, 
-						 		 frmW,
-						         frmW, 
+						         areaX,  
+						         areaY, 
+						 		 areaSize,
+						         areaSize, 
 						         object.x + object.collisionOffsetX, 
 						         object.y + object.collisionOffsetY, 
 						         object.collisionWidth,
@@ -1105,9 +1105,9 @@ public class GameObject implements Constants
 			// Same chain reaction for spriteId 30 within the same 50-pixel square.
 			if(sprite.currentAnimation == 1)
 			{
-				int frmX              = this.x - 6400;
-				int frmY              = this.y - 6400;
-				int frmW              = 12800;
+				int areaX                 = this.x - 6400;
+				int areaY                 = this.y - 6400;
+				int areaSize              = 12800;
 				
 				// Kiểm tra chổ nào gần nó thì nổ theo
 				for(int i = 0; i < gameWorld.objects.size() ; ++i)
@@ -1118,10 +1118,10 @@ public class GameObject implements Constants
 					   && object.sprite.currentAnimation == 0
 					   && object != this
 					   && Engine.isRectInRect(
-								 frmX,  
-								 frmY, 
-						 		 frmW,
-						         frmW, 
+								 areaX,  
+								 areaY, 
+						 		 areaSize,
+						         areaSize, 
 						         object.x + object.collisionOffsetX, 
 						         object.y + object.collisionOffsetY, 
 						         object.collisionWidth,
@@ -1418,14 +1418,14 @@ public class GameObject implements Constants
 			// Detection square of 32768 units (128 pixels) centred on the rhino. Overlap with the
 			// player cancels any path and starts the wind-up, unless it is already engaged or
 			// walking home.
-			int frmX = this.x - 16384;
-			int frmY = this.y - 16384;
-			int frmW = 32768;
+			int areaX = this.x - 16384;
+			int areaY = this.y - 16384;
+			int areaSize = 32768;
 			if(gameWorld.player!=null && Engine.isRectInRect(gameWorld.player.x + gameWorld.player.collisionOffsetX,
 					gameWorld.player.y + gameWorld.player.collisionOffsetY, 
 					gameWorld.player.collisionWidth,
 					gameWorld.player.collisionHeight, 
-					frmX, frmY, frmW, frmW)){
+					areaX, areaY, areaSize, areaSize)){
 				
 				bytes[3] = -1;
 				ints2[0] = null;												
@@ -2187,14 +2187,14 @@ public class GameObject implements Constants
 					// is kept and the player steps 8 pixels down.
 					if(facingDirection != 0 && facingDirection != 4)
 					{
-						int facing = oldY - (row1 * 16 << 8);
-						gameWorld.player.moveY(facing);
+						int edgeOffset = oldY - (row1 * 16 << 8);
+						gameWorld.player.moveY(edgeOffset);
 						gameWorld.player.moveX(2048);
 					}
 					else
 					{
-						int facing = oldX - (col1 * 16 << 8);
-						gameWorld.player.moveX(facing);
+						int edgeOffset = oldX - (col1 * 16 << 8);
+						gameWorld.player.moveX(edgeOffset);
 						gameWorld.player.moveY(2048);
 					}
 					
@@ -2518,17 +2518,17 @@ public class GameObject implements Constants
 					{
 						if(corners[0] && !corners[2] )
 						{
-							int oldY2 = y;
+							int yBeforeSlide = y;
 							moveY(320);
 							if(isColliding())
-								setY(oldY2);
+								setY(yBeforeSlide);
 						}
 						else if(corners[2] && !corners[0] )
 						{
-							int oldY2 = y;
+							int yBeforeSlide = y;
 							moveY(-320);
 							if(isColliding())
-								setY(oldY2);
+								setY(yBeforeSlide);
 						}
 					}					
 				}
@@ -2541,17 +2541,17 @@ public class GameObject implements Constants
 					{
 						if(corners[1] &&  !corners[3] )
 						{
-							int oldY2 = y;
+							int yBeforeSlide = y;
 							moveY(320);
 							if(isColliding())
-								setY(oldY2);
+								setY(yBeforeSlide);
 						}
 						else if(corners[3] &&  !corners[1])
 						{
-							int oldY2 = y;
+							int yBeforeSlide = y;
 							moveY(-320);
 							if(isColliding())
-								setY(oldY2);
+								setY(yBeforeSlide);
 						}
 					}					
 				}
@@ -2579,17 +2579,17 @@ public class GameObject implements Constants
 					{						
 						if(corners[0] && !corners[1] )
 						{
-							final int oldX2 = x;
+							final int xBeforeSlide = x;
 							moveX(320);
 							if(isColliding())
-								setX(oldX2);
+								setX(xBeforeSlide);
 						}
 						else if(corners[1] && !corners[0] )
 						{
-							final int oldX2 = x;
+							final int xBeforeSlide = x;
 							moveX(-320);
 							if(isColliding())
-								setX(oldX2);
+								setX(xBeforeSlide);
 						}
 					}
 				}
@@ -2600,17 +2600,17 @@ public class GameObject implements Constants
 					{
 						if(corners[2] && !corners[3] )
 						{
-							final int oldX2 = x;
+							final int xBeforeSlide = x;
 							moveX(320);
 							if(isColliding())
-								setX(oldX2);
+								setX(xBeforeSlide);
 						}
 						else if(corners[3] && !corners[2] )
 						{
-							final int oldX2 = x;
+							final int xBeforeSlide = x;
 							moveX(-320);
 							if(isColliding())
-								setX(oldX2);
+								setX(xBeforeSlide);
 						}
 					}					
 				}
