@@ -2843,8 +2843,7 @@ public class GameObject implements Constants
 	 */
 	public void setInteractAnimation()
 	{
-		final int anim = sprite.currentAnimation;
-		sprite.startAnimation(anim, 1);
+		sprite.startAnimation(sprite.currentAnimation, 1);
 	}
 
 	/*                RENDERING                 */    
