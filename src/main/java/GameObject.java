@@ -699,18 +699,18 @@ public class GameObject implements Constants
 		// pixel 120.
 		if(this == gameWorld.observeObject && gameWorld.isObserveStyle)
 		{
-			if(Engine.isPressed(4))
+			if(Engine.isPressed(K_LEFT))
 				velX = -1024;
-			if(Engine.isPressed(8))
+			if(Engine.isPressed(K_RIGHT))
 				velX = 1024;
-			if(!Engine.isPressed(4) && !Engine.isPressed(8))
+			if(!Engine.isPressed(K_LEFT) && !Engine.isPressed(K_RIGHT))
 				velX = 0;
 			
-			if(Engine.isPressed(1))
+			if(Engine.isPressed(K_UP))
 				velY = -1024;
-			if(Engine.isPressed(2))
+			if(Engine.isPressed(K_DOWN))
 				velY = 1024;
-			if(!Engine.isPressed(1) && !Engine.isPressed(2))
+			if(!Engine.isPressed(K_UP) && !Engine.isPressed(K_DOWN))
 				velY = 0;
 			
 			if((x >> 8) < Device.WIDTH / 2)
@@ -760,7 +760,7 @@ public class GameObject implements Constants
 						sprite.startAnimation(5, 1);
 					}
 					if(isOnScreen()) {
-						DeviceSound.play(131085);
+						DeviceSound.play(Resources.STONE_FALLED_WAV);
 						Device.vibrate(100);
 					}
 				}
@@ -1676,11 +1676,11 @@ public class GameObject implements Constants
 					gameWorld.drawHud = true;
 					if ( !bIsDrown ) {
 						if(spriteId == 1){
-							DeviceSound.play(131082);
+							DeviceSound.play(Resources.MANNY_HURT_WAV);
 						} else if (spriteId == 2){
-							DeviceSound.play(131080);
+							DeviceSound.play(Resources.DIEGO_HURT_WAV);
 						} else if (spriteId == 3){
-							DeviceSound.play(131084);
+							DeviceSound.play(Resources.SID_HURT_WAV);
 						}
 					}
 					if(spriteId != 22) 
@@ -1733,11 +1733,11 @@ public class GameObject implements Constants
 			sprite.startAnimation(22, 1);
 		}
 		if(spriteId == 1){
-			DeviceSound.play(131082);
+			DeviceSound.play(Resources.MANNY_HURT_WAV);
 		} else if (spriteId == 2){
-			DeviceSound.play(131080);
+			DeviceSound.play(Resources.DIEGO_HURT_WAV);
 		} else if (spriteId == 3){
-			DeviceSound.play(131084);
+			DeviceSound.play(Resources.SID_HURT_WAV);
 		}
 	}
 	// SET THONG TIN DI CHUYEN CHO NHAN VAT
@@ -2385,7 +2385,7 @@ public class GameObject implements Constants
 							{
 								DeviceSound.stop(false);
 							}
-							DeviceSound.play(131079);
+							DeviceSound.play(Resources.CRYSTAL_BREAK_WAV);
 						}
 						break;
 					}
