@@ -306,7 +306,7 @@ public class GameObject implements Constants
 		
 		// Saves the pre-move position of characters in ints[2] and ints[3]; spriteId 14 is
 		// excluded because it uses those slots for its own flight.
-		if(type == 1 && spriteId != 14)
+		if(type == TYPE_CHARACTER && spriteId != 14)
 		{
 			ints[2] = x;
 			ints[3] = y;
@@ -314,7 +314,7 @@ public class GameObject implements Constants
 		
 		// The listed spriteIds move and check collisions even at zero velocity, so an object that
 		// is standing still can still be pushed out of overlaps.
-		if(type != 5 && (velX != 0 || (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 || spriteId == 22 || spriteId == 29))) {
+		if(type != TYPE_SPEECHBUBBLE && (velX != 0 || (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 || spriteId == 22 || spriteId == 29))) {
 			moveX(velX);
 			
 			// A move that reaches the map edge is undone, except for spriteId 15, which may leave
@@ -330,14 +330,14 @@ public class GameObject implements Constants
 				// Collision response only runs in world state 0 and outside cheat mode. Collision
 				// type 0 tests tiles and type 1 tests objects; spriteId 22 skips the tile test and
 				// spriteId 12 skips the object test.
-				if(gameWorld.state == 0) {
+				if(gameWorld.state == GAME_STATE_GAME) {
 					if(!Engine.isCheatMode)
 					{
 						if(spriteId!=22){
-							checkCollisions(0, 0);
+							checkCollisions(AXIS_X, COLLISION_TILE);
 						}
 						if(spriteId!=12){
-							checkCollisions(0, 1);
+							checkCollisions(AXIS_X, COLLISION_OBJECT);
 						}
 					}
 				}
@@ -345,7 +345,7 @@ public class GameObject implements Constants
 		}
 		// The vertical pass repeats the horizontal one after x has been resolved, so a diagonal
 		// move into a corner resolves each axis against its own blocker.
-		if(type != 5 && (velY != 0  ||  (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId == 5 || spriteId == 22 || spriteId == 29))) {
+		if(type != TYPE_SPEECHBUBBLE && (velY != 0  ||  (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId == 5 || spriteId == 22 || spriteId == 29))) {
 			moveY(velY);
 			if(spriteId != 15 && ((y <= 0) || (y >= (gameWorld.mapHeight << 8))))
 			{
@@ -354,14 +354,14 @@ public class GameObject implements Constants
 			if(spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 ||
 					spriteId == 12 || spriteId == 15 || spriteId == 5 ||
 					spriteId==22 || spriteId==29|| spriteId==36){
-				if(gameWorld.state == 0) {
+				if(gameWorld.state == GAME_STATE_GAME) {
 					if(!Engine.isCheatMode)
 					{
 						if(spriteId!=22){
-							checkCollisions(1, 0);
+							checkCollisions(AXIS_Y, COLLISION_TILE);
 						}
 						if(spriteId!=12){
-							checkCollisions(1, 1);
+							checkCollisions(AXIS_Y, COLLISION_OBJECT);
 						}
 					}
 				}
@@ -370,7 +370,7 @@ public class GameObject implements Constants
 		
 		// tickHurt runs before the character logic so that hurt flags raised during this frame's
 		// collision pass are counted at once.
-		if(type == 1)
+		if(type == TYPE_CHARACTER)
 		{
 			tickHurt();
 			if(spriteId==22){
@@ -381,13 +381,13 @@ public class GameObject implements Constants
 		}
 		
 		//BONG BONG
-		else if(type == 5)
+		else if(type == TYPE_SPEECHBUBBLE)
 		{
 			tickSpeechBubble();
 		}
 		
 		//HINT
-		else if(type == 2)
+		else if(type == TYPE_HINT)
 		{
 			if(sprite.visible)
 				tickHint();
@@ -435,8 +435,8 @@ public class GameObject implements Constants
 				bIsHurt = true;
 				setRow(ints[4]);
 				setCol(ints[5]);
-				checkCollisions(0, 0);
-				checkCollisions(1, 0);
+				checkCollisions(AXIS_X, COLLISION_TILE);
+				checkCollisions(AXIS_Y, COLLISION_TILE);
 				setMovementAnimation();
 			}
 			// Same respawn sequence for a second set of animations, which also releases the player
@@ -454,8 +454,8 @@ public class GameObject implements Constants
 				gameWorld.playerLocked=false;
 				bIsHurt = true;
 				setTile(ints[4], ints[5]);
-				checkCollisions(0, 0);
-				checkCollisions(1, 0);
+				checkCollisions(AXIS_X, COLLISION_TILE);
+				checkCollisions(AXIS_Y, COLLISION_TILE);
 				setMovementAnimation();
 			}
 		
@@ -1925,7 +1925,7 @@ public class GameObject implements Constants
 		velX = 0;
 		velY = 0;
 		
-		if(type == 1)
+		if(type == TYPE_CHARACTER)
 		{
 			bytes[2] = -1;
 			setMovementAnimation();
@@ -2230,7 +2230,7 @@ public class GameObject implements Constants
 		// Records whether a lava-platform overlap was found during this call, so the player's flag
 		// can be cleared afterwards when none was.
 		boolean isOnLavaPlatform = false;
-		if(collisionType != 0) 
+		if(collisionType != COLLISION_TILE) 
 		{
 			// spriteId 2 passes through all objects during animations 8-11 and 17-20.
 			if(spriteId == 2
@@ -2503,7 +2503,7 @@ public class GameObject implements Constants
 			final int oldX = x;
 			final int oldY = y;
 			
-			if(axis == 2 || axis == 0)
+			if(axis == AXIS_BOTH || axis == AXIS_X)
 			{
 				if(velX < 0 &&  (corners[0] || corners[2]) )				
 				{
@@ -2566,7 +2566,7 @@ public class GameObject implements Constants
 				}
 			}		
 			
-			if(axis == 2 || axis == 1)
+			if(axis == AXIS_BOTH || axis == AXIS_Y)
 			{				
 				if(velY < 0 &&  (corners[0] || corners[1]))				
 				{
@@ -2956,7 +2956,7 @@ public class GameObject implements Constants
 			sprite.paint(g, offsetX, offsetY);
 		}
 		
-		if(type == 5)
+		if(type == TYPE_SPEECHBUBBLE)
 		{
 			if(booleans[0])
 			{		
