@@ -1385,7 +1385,7 @@ public class GameObject implements Constants
 			return;
 		}
 		//lúc ở dưới nước
-		if(bytes[6] == 0){
+		if(bytes[6] == RHINO_FELL_WATER){
 			// State 0: once the rhino stands on a tile whose sequence lasts 360, it stops, takes a
 			// facing from its last velocity, and drown() plays animation 22. When that ends, the
 			// camera returns to the player.
@@ -1414,7 +1414,7 @@ public class GameObject implements Constants
 			return;
 		}
 		// Người chơi vào vùng quanh tê giác thì chuẩn bị tấn công
-		if(bytes[6] != 2 && bytes[6] != 3 && bytes[6] != 4 && bytes[6] != 6 && !booleans[2]){
+		if(bytes[6] != RHINO_PRE_DASH && bytes[6] != RHINO_DASH && bytes[6] != RHINO_BRAKE && bytes[6] != RHINO_ATTACK && !booleans[2]){
 			// Detection square of 32768 units (128 pixels) centred on the rhino. Overlap with the
 			// player cancels any path and starts the wind-up, unless it is already engaged or
 			// walking home.
@@ -1431,7 +1431,7 @@ public class GameObject implements Constants
 				ints2[0] = null;												
 				velX = 0;
 				velY = 0;
-				bytes[6] = 2;
+				bytes[6] = RHINO_PRE_DASH;
 			}
 		}
 		// Đi quá xa vị trí gốc thì quay về
@@ -1445,13 +1445,13 @@ public class GameObject implements Constants
 			velY = 0;
 			ints2[0] = gameWorld.getPathToTile(this, getRow(), getCol(), ints[4], ints[5]);
 			bytes[3] = 0;
-			bytes[6] = 5;
+			bytes[6] = RHINO_BACK;
 			this.bIsRhinoHasDash=true;
 			booleans[2] = true;
 		}
 		
 		// Arriving home clears the return flag and shows the idle animation.
-		if(bytes[6]==1){
+		if(bytes[6]==RHINO_LICK){
 			booleans[2] = false;
 			if(sprite.currentAnimation != 0){
 				sprite.startAnimation(0, 0);	
@@ -1460,7 +1460,7 @@ public class GameObject implements Constants
 		
 		// Trang thai chuan bi tan cong
 		//======================================================
-		if(bytes[6] == 2){
+		if(bytes[6] == RHINO_PRE_DASH){
 			// Wind-up: the animation depends on where the player is, vertical when within 32
 			// pixels horizontally. When it finishes, the rhino moves to state 3.
 			if(sprite.currentAnimation != 13 
@@ -1480,11 +1480,11 @@ public class GameObject implements Constants
 				
 			}else{
 				if(sprite.animationDone){
-					bytes[6] = 3;
+					bytes[6] = RHINO_DASH;
 				}
 			}
 		//quay mat
-		}else if(bytes[6] == 3){
+		}else if(bytes[6] == RHINO_DASH){
 			// Turns to face the player and plans a path to the player's tile. This only happens
 			// while no facing animation (1 to 4) is set, so the path is not rebuilt every tick.
 			if(sprite.currentAnimation != 4 
@@ -1506,7 +1506,7 @@ public class GameObject implements Constants
 				ints2[0] = gameWorld.getPathToTile(this, getRow(), getCol(), gameWorld.player.getRow(), gameWorld.player.getCol());
 				bytes[3] = 0;
 			}
-		}else if(bytes[6] == 4){
+		}else if(bytes[6] == RHINO_BRAKE){
 			if(sprite.currentAnimation != 8 
 					&& sprite.currentAnimation != 6  
 					&& sprite.currentAnimation != 5
@@ -1520,7 +1520,7 @@ public class GameObject implements Constants
 				else if(sprite.currentAnimation==4)
 					sprite.startAnimation(8, 0);
 			}
-		}else if(bytes[6] == 6){// tan cong
+		}else if(bytes[6] == RHINO_ATTACK){// tan cong
 			// Chooses attack animation 18 to 21 from the current facing and moves attackArea one
 			// collision size that way.
 			if(sprite.currentAnimation != 21 
@@ -1566,7 +1566,7 @@ public class GameObject implements Constants
 				moveX(nextVelX);
 				moveY(nextVelY);
 				if(!this.isColliding(gameWorld.player_ele) && !this.isColliding(gameWorld.player_sid) && !this.isColliding(gameWorld.player_tiger)){
-					bytes[6]=5;
+					bytes[6]=RHINO_BACK;
 					if(gameWorld.level==1){
 						attackArea.setRow(0);
 						attackArea.setCol(-5);
@@ -1581,7 +1581,7 @@ public class GameObject implements Constants
 				moveX(-nextVelX);
 				moveY(-nextVelY);
 			}
-		}else if(bytes[6] == 5){// quay ve vi tri goc
+		}else if(bytes[6] == RHINO_BACK){// quay ve vi tri goc
 			// Chooses a walking-home animation from the offset to the home tile. Because that
 			// animation then stays set, the path home is rebuilt every tick.
 			if(sprite.currentAnimation != 17  && sprite.currentAnimation != 15  && sprite.currentAnimation != 14 && sprite.currentAnimation != 16  ){
@@ -1621,7 +1621,7 @@ public class GameObject implements Constants
 				{// Den dich
 					++bytes[3];
 					if(bytes[3] + 2 >= (ints2[0].length >> 1)){
-						bytes[6]=4;
+						bytes[6]=RHINO_BRAKE;
 					}
 					if(bytes[3] >= (ints2[0].length >> 1)){// Ket thuc khi het buoc  di chuyen
 						bytes[3] = -1;	
@@ -1629,10 +1629,10 @@ public class GameObject implements Constants
 						velX = 0;
 						velY = 0;
 						if(bIsRhinoHasDash){
-							bytes[6]=1;
+							bytes[6]=RHINO_LICK;
 							bIsRhinoHasDash=false;
 						}else{
-							bytes[6]=5;
+							bytes[6]=RHINO_BACK;
 						}
 					}
 					else
@@ -2305,24 +2305,24 @@ public class GameObject implements Constants
 						&& (Math.abs(velX) == 1024 || Math.abs(velY) == 1024))
 				{
 					// Đá đẩy tê giác xuống nước
-					object.bytes[6] = 0;
+					object.bytes[6] = RHINO_FELL_WATER;
 					object.velX = velX;
 					object.velY = velY;
 					stop();
 					gameWorld.focusedObject = object;
 				}
 				else if(spriteId == SPRITE_RHINOCEROS && (object.spriteId == SPRITE_STONE_MOVE || object.spriteId == SPRITE_SMALL_BLOCK)
-						&& (bytes[6] == 3 || bytes[6] == 2 || bytes[6] == 4 || bytes[6] == 5))
+						&& (bytes[6] == RHINO_DASH || bytes[6] == RHINO_PRE_DASH || bytes[6] == RHINO_BRAKE || bytes[6] == RHINO_BACK))
 				{
 					// A rhino blocked by a stone or spriteId 19 while engaged gives up and walks
 					// home.
-					if(bytes[6] != 5)
+					if(bytes[6] != RHINO_BACK)
 					{
 						bytes[3] = -1;
 						ints2[0] = null;
 						velX = 0;
 						velY = 0;
-						bytes[6] = 5;
+						bytes[6] = RHINO_BACK;
 						bIsRhinoHasDash = true;
 					}
 				}
@@ -2331,7 +2331,7 @@ public class GameObject implements Constants
 					// Tê giác húc trúng nhân vật
 					if(spriteId == SPRITE_RHINOCEROS
 							&& (object.spriteId == SPRITE_PLAYER_ELEPHANT || object.spriteId == SPRITE_PLAYER_SID || object.spriteId == SPRITE_PLAYER_TIGER)
-							&& (bytes[6] == 3 || bytes[6] == 4 || bytes[6] == 5))
+							&& (bytes[6] == RHINO_DASH || bytes[6] == RHINO_BRAKE || bytes[6] == RHINO_BACK))
 					{
 						// The rhino hurts a character on contact and stops. It attacks (state 6)
 						// only when that character is the current player's spriteId; otherwise it
@@ -2343,10 +2343,10 @@ public class GameObject implements Constants
 						velX = 0;
 						velY = 0;
 						bIsRhinoHasDash = false;
-						bytes[6] = 6;
+						bytes[6] = RHINO_ATTACK;
 						if(object.spriteId != gameWorld.player.spriteId)
 						{
-							bytes[6] = 5;
+							bytes[6] = RHINO_BACK;
 							bIsRhinoHasDash = true;
 						}
 					}
