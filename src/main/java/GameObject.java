@@ -495,13 +495,13 @@ public class GameObject implements Constants
 					GameObject monkeyStone1 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() - halfHeightInTiles);
 					// The facing given to each stone becomes its flight direction when spriteId 15
 					// starts animation 2.
-					monkeyStone1.bytes[1] = 2; 
+					monkeyStone1.bytes[1] = DIRECTION_RIGHT; 
 					GameObject monkeyStone2 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() + halfHeightInTiles);
-					monkeyStone2.bytes[1] = 4; 
+					monkeyStone2.bytes[1] = DIRECTION_DOWN; 
 					GameObject monkeyStone3 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() - halfHeightInTiles);
-					monkeyStone3.bytes[1] = 0; 
+					monkeyStone3.bytes[1] = DIRECTION_UP; 
 					GameObject monkeyStone4 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() + halfHeightInTiles);
-					monkeyStone4.bytes[1] = 6; 
+					monkeyStone4.bytes[1] = DIRECTION_LEFT; 
 					gameWorld.addObject(monkeyStone1, false);
 					gameWorld.addObject(monkeyStone2, false);
 					gameWorld.addObject(monkeyStone3, false);
@@ -574,7 +574,7 @@ public class GameObject implements Constants
 					// vertically, or the same test holds on the other axis.
 					boolean checkCollPlayerHorizontal = false;
 					//đây là hướng ngang
-					if( (gameWorld.player.bytes[1] == 0 || gameWorld.player.bytes[1] == 4)
+					if( (gameWorld.player.bytes[1] == DIRECTION_UP || gameWorld.player.bytes[1] == DIRECTION_DOWN)
 						&& gameWorld.player.sprite.x > this.sprite.x + gameWorld.scaleGame(this.collisionOffsetX >> 8)
 						&& gameWorld.player.sprite.x < this.sprite.x + gameWorld.scaleGame(this.collisionOffsetX >> 8) + gameWorld.scaleGame(this.collisionWidth >> 8)
 						&& Math.abs(gameWorld.player.sprite.y - this.sprite.y) < 64)
@@ -588,7 +588,7 @@ public class GameObject implements Constants
 
 					//đây ở hướng dọc
 					if(checkCollPlayerVertical == false 
-						&& (gameWorld.player.bytes[1] == 6 || gameWorld.player.bytes[1] == 2)
+						&& (gameWorld.player.bytes[1] == DIRECTION_LEFT || gameWorld.player.bytes[1] == DIRECTION_RIGHT)
 						&& gameWorld.player.sprite.y > this.sprite.y + gameWorld.scaleGame(this.collisionOffsetY >> 8)
 						&& gameWorld.player.sprite.y < this.sprite.y + gameWorld.scaleGame(this.collisionOffsetY >> 8) + gameWorld.scaleGame(this.collisionHeight >> 8)
 						&& Math.abs(gameWorld.player.sprite.x - this.sprite.x) < 64)
@@ -766,16 +766,16 @@ public class GameObject implements Constants
 				}
 				else {
 					sprite.startAnimation(2, 0);
-					if(bytes[1] == 0) {
+					if(bytes[1] == DIRECTION_UP) {
 						velY = -640;
 					}
-					else if(bytes[1] == 2) {
+					else if(bytes[1] == DIRECTION_RIGHT) {
 						velX = 640;
 					}
-					else if(bytes[1] == 4) {
+					else if(bytes[1] == DIRECTION_DOWN) {
 						velY = 640;
 					}
-					else if(bytes[1] == 6) {
+					else if(bytes[1] == DIRECTION_LEFT) {
 						velX = -640;
 					}
 				}
@@ -1154,7 +1154,7 @@ public class GameObject implements Constants
 		{
 			if(velX < 0 && velY == 0 && velX != -256)
 			{
-				direction = 6;
+				direction = DIRECTION_LEFT;
 				
 				// Sideways movement in a swamp shows the two side ripples and hides the centre
 				// ripple.
@@ -1166,7 +1166,7 @@ public class GameObject implements Constants
 			}
 			else if(velX > 0 && velY == 0 && velX != 256)
 			{
-				direction = 2;
+				direction = DIRECTION_RIGHT;
 				
 				if(this == gameWorld.player && gameWorld.isPlayerOnSwamp) {
 					gameWorld.swampRipple.sprite.visible = false;
@@ -1176,7 +1176,7 @@ public class GameObject implements Constants
 			}
 			else if(velY < 0 && velX == 0 && velY != -256)
 			{
-				direction = 0;
+				direction = DIRECTION_UP;
 				
 				if(this == gameWorld.player && gameWorld.isPlayerOnSwamp) {
 					gameWorld.swampRipple.setY(gameWorld.player.y);
@@ -1191,7 +1191,7 @@ public class GameObject implements Constants
 			}
 			else if(velY > 0 && velX == 0 && velY != 256)
 			{ 
-				direction = 4;
+				direction = DIRECTION_DOWN;
 				
 				if(this == gameWorld.player && gameWorld.isPlayerOnSwamp) {
 					gameWorld.swampRipple.setY(gameWorld.player.y);
@@ -1393,13 +1393,13 @@ public class GameObject implements Constants
 				short tile = gameWorld.map[getRow() * gameWorld.mapCols + getCol()];
 				if (DURATION_WATER == gameWorld.getTileSprite(tile).getAnimationSequenceDuration(tile % N_TILES_PER_SHEET)){
 					if(velX>0){
-						bytes[1] = 4;
+						bytes[1] = DIRECTION_DOWN;
 					}else if(velX<0){
-						bytes[1] = 0;
+						bytes[1] = DIRECTION_UP;
 					}else if(velY>0){
-						bytes[1] = 2;
+						bytes[1] = DIRECTION_RIGHT;
 					}else if(velY<0){
-						bytes[1] = 6;
+						bytes[1] = DIRECTION_LEFT;
 					}
 					velX = 0;
 					velY = 0;
@@ -1710,16 +1710,16 @@ public class GameObject implements Constants
 		bIsHurt=false;
 		bIsDrown=true;
 		sprite.visible = true;
-		if(bytes[1] == 6) {
+		if(bytes[1] == DIRECTION_LEFT) {
 			x -= 2048;
 		}
-		else if(bytes[1] == 2) {
+		else if(bytes[1] == DIRECTION_RIGHT) {
 			x += 2048;
 		}
-		else if(bytes[1] == 0) {
+		else if(bytes[1] == DIRECTION_UP) {
 			y -= 2048;
 		}
-		else if(bytes[1] == 4) {
+		else if(bytes[1] == DIRECTION_DOWN) {
 			y += 2048;
 		}
 		// tickCharacter waits on these animations before respawning the player.
@@ -1760,12 +1760,12 @@ public class GameObject implements Constants
 	 */
 	public void tickHint()
 	{
-		if(gameWorld.player.bytes[1] == 0)
+		if(gameWorld.player.bytes[1] == DIRECTION_UP)
 		{
 			setX(gameWorld.player.x);
 			setY(gameWorld.player.y - (gameWorld.scaleGame(30) << 8));
 		}
-		else if(gameWorld.player.bytes[1] == 4)
+		else if(gameWorld.player.bytes[1] == DIRECTION_DOWN)
 		{
 			setX(gameWorld.player.x);
 			if(gameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT)				
@@ -1775,7 +1775,7 @@ public class GameObject implements Constants
 				setY(gameWorld.player.y - (gameWorld.scaleGame(30) << 8));
 			}
 		}
-		else if(gameWorld.player.bytes[1] == 6)
+		else if(gameWorld.player.bytes[1] == DIRECTION_LEFT)
 		{
 			if(gameWorld.player.spriteId == SPRITE_PLAYER_SID)
 			{
@@ -1787,7 +1787,7 @@ public class GameObject implements Constants
 			}
 			setY(gameWorld.player.y - (gameWorld.scaleGame(30) << 8));
 		}
-		else if(gameWorld.player.bytes[1] == 2)
+		else if(gameWorld.player.bytes[1] == DIRECTION_RIGHT)
 		{
 			if(gameWorld.player.spriteId == SPRITE_PLAYER_SID)
 			{
@@ -1944,10 +1944,10 @@ public class GameObject implements Constants
 		// Kiem tra o tiep theo theo huong
 		switch(bytes[1]) 
 		{
-			case 0: --absRow; break;
-			case 2: ++absCol; break;
-			case 4: ++absRow; break;
-			case 6: --absCol; break;
+			case DIRECTION_UP: --absRow; break;
+			case DIRECTION_RIGHT: ++absCol; break;
+			case DIRECTION_DOWN: ++absRow; break;
+			case DIRECTION_LEFT: --absCol; break;
 			default: break;
 		}
 		
@@ -2185,7 +2185,7 @@ public class GameObject implements Constants
 					// For a facing other than 0 or 4, the vertical offset inside the exit area is
 					// kept and the player steps 8 pixels right. For 0 or 4, the horizontal offset
 					// is kept and the player steps 8 pixels down.
-					if(facingDirection != 0 && facingDirection != 4)
+					if(facingDirection != DIRECTION_UP && facingDirection != DIRECTION_DOWN)
 					{
 						int edgeOffset = oldY - (row1 * 16 << 8);
 						gameWorld.player.moveY(edgeOffset);
@@ -2467,19 +2467,19 @@ public class GameObject implements Constants
 		// (512 units) away from that side, unless it faces the opposite way.
 		if(velX == 0 && velY == 0 && bIsHurt)
 		{// Di chuyen mot buoc nho khi bi ket boi va cham
-			if(collidingCorners[0]==1 && collidingCorners[5]==1 && bytes[1] != 4)
+			if(collidingCorners[0]==1 && collidingCorners[5]==1 && bytes[1] != DIRECTION_DOWN)
 			{
 				y += 512;
 			}
-			else if(collidingCorners[5]==1 && collidingCorners[15]==1 && bytes[1] != 6)
+			else if(collidingCorners[5]==1 && collidingCorners[15]==1 && bytes[1] != DIRECTION_LEFT)
 			{
 				x -= 512;
 			}
-			else if(collidingCorners[15]==1 && collidingCorners[10]==1 && bytes[1] != 0)
+			else if(collidingCorners[15]==1 && collidingCorners[10]==1 && bytes[1] != DIRECTION_UP)
 			{
 				y -= 512;
 			}
-			else if(collidingCorners[10]==1 && collidingCorners[0]==1 && bytes[1] != 2)
+			else if(collidingCorners[10]==1 && collidingCorners[0]==1 && bytes[1] != DIRECTION_RIGHT)
 			{
 				x += 512;
 			}
@@ -2729,16 +2729,16 @@ public class GameObject implements Constants
 			// stone, looping. Without a valid facing the current animation is kept.
 			switch (bytes[1]) 
 			{
-				case 0:
+				case DIRECTION_UP:
 					anim = spriteId == SPRITE_STONE_MOVE ? 3 : 4;
 					break;
-				case 2:
+				case DIRECTION_RIGHT:
 					anim = spriteId == SPRITE_STONE_MOVE ? 1 : 5;
 					break;
-				case 4:
+				case DIRECTION_DOWN:
 					anim = spriteId == SPRITE_STONE_MOVE ? 4 : 6;
 					break;
-				case 6:
+				case DIRECTION_LEFT:
 					anim = spriteId == SPRITE_STONE_MOVE ? 2 : 7;
 					break;
 				default:
@@ -2812,16 +2812,16 @@ public class GameObject implements Constants
 			// Standing: facing 0, 2, 4, 6 gives looping idle animations 0, 1, 2, 3.
 			switch (bytes[1]) 
 			{
-				case 0:
+				case DIRECTION_UP:
 					anim = 0;
 					break;
-				case 2:
+				case DIRECTION_RIGHT:
 					anim = 1;
 					break;
-				case 4:
+				case DIRECTION_DOWN:
 					anim = 2;
 					break;
-				case 6:
+				case DIRECTION_LEFT:
 					anim = 3;
 					break;
 				default:
@@ -2988,12 +2988,12 @@ public class GameObject implements Constants
 		int autoTarget = -1;
 		// Pointer target: ints[4] gives an x for bytes[5] 0 or 4, ints[5] gives a y for 6 or 2,
 		// and -1 means none.
-		if(bytes[5] == 0 || bytes[5] == 4)
+		if(bytes[5] == DIRECTION_UP || bytes[5] == DIRECTION_DOWN)
 		{			
 			if(ints[4] != -1)
 				autoTarget = ints[4] + offsetX;
 		}	
-		else if(bytes[5] == 6 || bytes[5] == 2)
+		else if(bytes[5] == DIRECTION_LEFT || bytes[5] == DIRECTION_RIGHT)
 		{		
 			if(ints[5] != -1)
 				autoTarget = ints[5] + offsetY;
