@@ -482,9 +482,9 @@ public class GameObject implements Constants
 											this.y + collisionOffsetY, 
 											collisionWidth, 
 											collisionHeight)
-					&& ints[6] != 0)
+					&& ints[6] != ONE_STONE)
 			{
-				if(ints[6] == 1 && stoneTick % 50 == 0)
+				if(ints[6] == FOUR_STONES && stoneTick % FALLING_STONE_INTERVAL == 0)
 				{
 					// Dividing by 8192 turns the fixed-point size into pixels / 32; a 64-pixel
 					// width (16384) gives 2. The width-based value offsets rows and the
@@ -507,7 +507,7 @@ public class GameObject implements Constants
 					gameWorld.addObject(monkeyStone3, false);
 					gameWorld.addObject(monkeyStone4, true);
 				}
-				else if(ints[6] == 2 && stoneTick % 30 == 0)
+				else if(ints[6] == RANDOM_STONES && stoneTick % 30 == 0)
 				{
 					// bytes[1] = -1 makes the spriteId 15 branch play a burst animation instead of
 					// flying. The ember is created at tile 0,0 and then moved to a random point
@@ -522,8 +522,8 @@ public class GameObject implements Constants
 				}
 				
 				++stoneTick;
-			}else if(sprite.currentAnimation == 6 && ints[6] == 0 ){
-				if(stoneTick % 50 == 0){
+			}else if(sprite.currentAnimation == 6 && ints[6] == ONE_STONE ){
+				if(stoneTick % FALLING_STONE_INTERVAL == 0){
 					GameObject monkeyStone= gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow(), getCol());
 					monkeyStone.bytes[1] = bytes[1];
 					monkeyStone.booleans[1] = true;
@@ -556,14 +556,14 @@ public class GameObject implements Constants
 				if(gameWorld.getTileSprite(tileID).getAnimationSequenceDuration(tileID % N_TILES_PER_SHEET) == DURATION_ICE)
 				{
 					if(velX > 0)
-						velX = 1024;
+						velX = STONE_DASH_SPEED;
 					else if(velX < 0)
-						velX = -1024;
+						velX = -STONE_DASH_SPEED;
 					
 					if(velY > 0)
-						velY = 1024;
+						velY = STONE_DASH_SPEED;
 					else if(velY < 0)
-						velY = -1024;	
+						velY = -STONE_DASH_SPEED;	
 					gameWorld.player.stop();					
 					gameWorld.focusedObject = this;//bắt camera bám vào cục đá
 					gameWorld.isPlayerMoveStone=false;
@@ -902,7 +902,7 @@ public class GameObject implements Constants
 					bIsPlayerOnLavaPlatform=true;
 					if(lavaPlatformAnimTick ==0){
 						lavaPlatformAnimTick= Engine.tick;
-					}else if(Engine.tick-lavaPlatformAnimTick>1 && sprite.currentAnimation==0){
+					}else if(Engine.tick-lavaPlatformAnimTick>LAVA_PLATFORM_DELAY_TIME && sprite.currentAnimation==0){
 						sprite.startAnimation(1, 1);
 					}	
 					return;
@@ -914,7 +914,7 @@ public class GameObject implements Constants
 			}
 				
 			if (!bIsPlayerOnLavaPlatform){
-				if(sprite.currentAnimation==1 && sprite.animationDone&& Engine.tick-lavaPlatformAnimTick>1){
+				if(sprite.currentAnimation==1 && sprite.animationDone&& Engine.tick-lavaPlatformAnimTick>LAVA_PLATFORM_DELAY_TIME){
 					sprite.startAnimation(2, 1);	
 				}else if(sprite.currentAnimation==2&& sprite.animationDone){
 					sprite.startAnimation(0, 0);	
@@ -1263,7 +1263,7 @@ public class GameObject implements Constants
 				// 0 means the countdown is not running, so it starts at 170 rather than firing at
 				// once.
 				if(ints[7] == 0) {
-					ints[7] = 170;
+					ints[7] = PLAYER_IDLE_TICKS;
 				}
 				else if(--ints[7] <= 0)
 				{
@@ -1280,12 +1280,12 @@ public class GameObject implements Constants
 						this.sprite.startAnimation(18, 1);
 					}
 					
-					ints[7] = 170;
+					ints[7] = PLAYER_IDLE_TICKS;
 				}
 			}
 			else if(this.isMoving() || (spriteId == SPRITE_PLAYER_SID && this.sprite.currentAnimation == 19))
 			{
-				ints[7] = 170;
+				ints[7] = PLAYER_IDLE_TICKS;
 			}
 		}
 		
@@ -1435,7 +1435,7 @@ public class GameObject implements Constants
 			}
 		}
 		// Đi quá xa vị trí gốc thì quay về
-		if(Math.abs(getRow() - ints[4]) > 6 || Math.abs(getCol() - ints[5]) > 6  ){
+		if(Math.abs(getRow() - ints[4]) > RHINOCEROS_DASH_AREA || Math.abs(getCol() - ints[5]) > RHINOCEROS_DASH_AREA  ){
 			// Straying more than 6 tiles from home (ints[4], ints[5]) on either axis plans a path
 			// home. The dash flag makes arrival switch to idle state 1, and booleans[2] blocks
 			// detection until then.
@@ -1555,13 +1555,13 @@ public class GameObject implements Constants
 				int nextVelX=0;
 				int nextVelY=0;
 				if(sprite.currentAnimation==18){
-					nextVelY=-1280;
+					nextVelY=-ATTACK_RANGE;
 				}else if(sprite.currentAnimation==19){
-					nextVelX=1280;
+					nextVelX=ATTACK_RANGE;
 				}else if(sprite.currentAnimation==20){
-					nextVelY=1280;
+					nextVelY=ATTACK_RANGE;
 				}else if(sprite.currentAnimation==21){
-					nextVelX=-1280;
+					nextVelX=-ATTACK_RANGE;
 				}
 				moveX(nextVelX);
 				moveY(nextVelY);
@@ -1689,7 +1689,7 @@ public class GameObject implements Constants
 				// Hidden on every third tick, which makes the sprite flash.
 				sprite.visible = Engine.tick % 3 == 0 ? false : true;
 				// Keeps the idle countdown at full so no idle animation starts while hurt.
-				ints[7] = 170;
+				ints[7] = PLAYER_IDLE_TICKS;
 			}
 			else
 			{
@@ -2302,7 +2302,7 @@ public class GameObject implements Constants
 				// to 0 so tickRhinoceros checks for drowning, stops itself and sends the camera
 				// after the rhino.
 				if(object.spriteId == SPRITE_RHINOCEROS && spriteId == SPRITE_STONE_MOVE && isMoving()
-						&& (Math.abs(velX) == 1024 || Math.abs(velY) == 1024))
+						&& (Math.abs(velX) == STONE_DASH_SPEED || Math.abs(velY) == STONE_DASH_SPEED))
 				{
 					// Đá đẩy tê giác xuống nước
 					object.bytes[6] = RHINO_FELL_WATER;
@@ -2403,7 +2403,7 @@ public class GameObject implements Constants
 						// Standing on a lava platform counts only while it is idle or early in
 						// sinking (frame below 3) and the character's centre is inside it.
 						if((object.sprite.currentAnimation == 0
-								|| object.sprite.currentAnimation == 1 && object.sprite.getFrame() < 3)
+								|| object.sprite.currentAnimation == 1 && object.sprite.getFrame() < LAVA_PLATFORM_HURT_FRAME)
 								&& Engine.isPointInRect(this.x, this.y,
 										object.x + object.collisionOffsetX,
 										object.y + object.collisionOffsetY,
