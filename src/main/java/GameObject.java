@@ -34,7 +34,7 @@ public class GameObject implements Constants
 	/**
 	 * Slot use seen in this class: [1] facing (0 up, 2 right, 4 down, 6 left); [2] direction from
 	 * the previous tick or -1; [3] current path step, -1 for none; [4] wait frames at a step, or
-	 * bubble alignment; [6] rhino state or a bubble parameter; [7] bubble line count; [8] and [9]
+	 * bubble appearance; [6] rhino state or a bubble parameter; [7] bubble line count; [8] and [9]
 	 * bubble countdowns.
 	 */
 	public byte bytes[];
@@ -1852,13 +1852,13 @@ public class GameObject implements Constants
 	 * Wraps the text and sets the bubble's target and starting size. A null text keeps the
 	 * previous lines, so strings2[0] must already hold some.
 	 */
-	public void setSpeechBubbleText(String text, int alignment)
+	public void setSpeechBubbleText(String text, int appearance)
 	{
 		// The wrap width is 160 or WIDTH - 8 in full-screen mode, otherwise two thirds of the
 		// screen; 8 pixels of padding are then removed before wrapping.
 		if(booleans[2])
 		{
-			if(alignment == 3)
+			if(appearance == SPEECHBUBBLE_APPEARANCE_BMP)
 				ints[2] = 160;
 			else ints[2] = Device.WIDTH - 8;
 		}
@@ -1887,20 +1887,20 @@ public class GameObject implements Constants
 		{
 			maxLines = Math.min((Device.HEIGHT / FontMgr.charHeight[0]) - 2, strings2[0].length);
 		}		
-		else maxLines = Math.min(2, strings2[0].length);
+		else maxLines = Math.min(MAX_SPEECH_BUBBLE_LINES, strings2[0].length);
 		
 		bytes[7] = (byte) maxLines;		
 		// With 2 lines and a 12-pixel font the height is 32.
 		ints[3] = (maxLines * FontMgr.charHeight[0]) + 8;
 			
-		// Alignment 1 grows the bubble from zero, 2 starts 2 pixels larger and shrinks to fit, and
+		// Appearance 1 grows the bubble from zero, 2 starts 2 pixels larger and shrinks to fit, and
 		// anything else starts at full size.
-		if(alignment == 1)
+		if(appearance == SPEECHBUBBLE_APPEARANCE_GROW)
 		{
 			ints[0] = 0;
 			ints[1] = 0;
 		}
-		else if(alignment == 2)
+		else if(appearance == SPEECHBUBBLE_APPEARANCE_SHRINK)
 		{
 			ints[0] = ints[2] + 2;
 			ints[1] = ints[3] + 2;
@@ -1911,7 +1911,7 @@ public class GameObject implements Constants
 			ints[1] = ints[3];
 		}
 		
-		bytes[4] = (byte) alignment;
+		bytes[4] = (byte) appearance;
 	}
 		
 	/**
@@ -2999,7 +2999,7 @@ public class GameObject implements Constants
 				autoTarget = ints[5] + offsetY;
 		}		
 		
-		// The last flag but one is true when alignment is 2 or the bubble has reached its target
+		// The last flag but one is true when appearance is 2 or the bubble has reached its target
 		// size.
 		gameWorld.drawSpeechBubble(
 				g, 
@@ -3013,7 +3013,7 @@ public class GameObject implements Constants
 				3,
 				autoTarget,
 				bytes[5],
-				bytes[4] == 2 
+				bytes[4] == SPEECHBUBBLE_APPEARANCE_SHRINK 
 						|| ints[0]  == ints[2] && ints[1]  == ints[3],
 				bytes[4]);
 	}
