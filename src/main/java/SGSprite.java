@@ -239,7 +239,6 @@ public class SGSprite implements Constants {
 					allFrames[i] = new DeviceImage(spriteImages[frameIndex], flipMode);
 				}
 				
-				Object test = null;
 				// Without a target sprite the remaining layer, anchor and animation data are never
 				// read and only the frames are returned.
 				if (sprite != null){
@@ -809,8 +808,6 @@ public class SGSprite implements Constants {
 			{
 				if(GameWorld.swampTick <= 50 && !GameWorld.isPlayerDie)
 				{
-					
-					int id = GameWorld.player.spriteId -1;
 					
 					// The player's collision values are fixed point with 8 fraction bits, so >> 8
 					// gives pixels.
