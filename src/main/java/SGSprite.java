@@ -313,8 +313,8 @@ public class SGSprite implements Constants {
 								sprite.collisionRect[j][COLLISION_WIDTH] = sgImageReader.readShort();
 								sprite.collisionRect[j][COLLISION_HEIGHT] = sgImageReader.readShort();
 							} else {
-								sprite.collisionRect[j][COLLISION_X] = (short)sgImageReader.readByte();
-								sprite.collisionRect[j][COLLISION_Y] = (short)sgImageReader.readByte();
+								sprite.collisionRect[j][COLLISION_X] = sgImageReader.readByte();
+								sprite.collisionRect[j][COLLISION_Y] = sgImageReader.readByte();
 								// In the unoptimized form x and y are signed bytes but width and
 								// height are unsigned, so the values range up to 255.
 								sprite.collisionRect[j][COLLISION_WIDTH] = (short)sgImageReader.read();
@@ -385,8 +385,8 @@ public class SGSprite implements Constants {
 							sprite.anchorPointX[i] = sgImageReader.readShort();
 							sprite.anchorPointY[i] = sgImageReader.readShort();
 						} else {
-							sprite.anchorPointX[i] = (short)sgImageReader.readByte();
-							sprite.anchorPointY[i] = (short)sgImageReader.readByte();
+							sprite.anchorPointX[i] = sgImageReader.readByte();
+							sprite.anchorPointY[i] = sgImageReader.readByte();
 						}
 						
 						if (scale) {
