@@ -817,7 +817,7 @@ public class SGSprite implements Constants {
 					int pGw = GameWorld.player.collisionWidth >> 8;
 					int pGh = GameWorld.player.collisionHeight >> 8;
  				
-					if(GameWorld.player.spriteId == 1)
+					if(GameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT)
 					{
 						// The clip box depends on spriteId and on bytes[1], shifting up 5 pixels
 						// unless bytes[1] is 0 or 4; spriteId 3 uses the same box in both cases.
@@ -826,14 +826,14 @@ public class SGSprite implements Constants {
 						else
 							Engine.saveAndSetClip(g, pX, pY, pGw, pGh);
 					}
-					else if(GameWorld.player.spriteId == 2)
+					else if(GameWorld.player.spriteId == SPRITE_PLAYER_TIGER)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
 							Engine.saveAndSetClip(g, pX, pY -5, pGw+15, pGh);
 						else
 							Engine.saveAndSetClip(g, pX, pY, pGw, pGh);
 					}
-					else if(GameWorld.player.spriteId == 3)
+					else if(GameWorld.player.spriteId == SPRITE_PLAYER_SID)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
 							Engine.saveAndSetClip(g, pX-5, pY -15, pGw +10, pGh +8);
@@ -909,20 +909,20 @@ public class SGSprite implements Constants {
  				// Images are pushed down by swampHeight (8 fraction bits) except when bytes[1] is
  				// 0 or 4 and spriteId is not 3.
  				if(  (GameWorld.player.bytes[1] == 0 || GameWorld.player.bytes[1] == 4) &&
- 						GameWorld.player.spriteId != 3)		 					
+ 						GameWorld.player.spriteId != SPRITE_PLAYER_SID)		 					
  					spriteImages[layerImgIndex[i]].drawImage(g, x+layerImgX[i], y+layerImgY[i]);	
  				else
  					spriteImages[layerImgIndex[i]].drawImage(g, x+layerImgX[i], y+layerImgY[i] + (GameWorld.swampHeight>>8));
 			}
 	    	
 			// Sink the player further into the swamp
-			if(GameWorld.player.spriteId == 1) {
+			if(GameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT) {
 				// Each draw of the sinking player adds a per-spriteId amount, so the sink speed is
 				// tied to how often paint runs.
 				GameWorld.swampHeight += 112;
-			} else if(GameWorld.player.spriteId == 2) {
+			} else if(GameWorld.player.spriteId == SPRITE_PLAYER_TIGER) {
 				GameWorld.swampHeight += 63;
-			} else if(GameWorld.player.spriteId == 3) {
+			} else if(GameWorld.player.spriteId == SPRITE_PLAYER_SID) {
 				GameWorld.swampHeight += 84;
 			}
 			
