@@ -177,7 +177,7 @@ public class Menu implements Constants
     }
     
     // up
-    if ( engine.isPressedRepeat(1) ) 
+    if ( engine.isPressedRepeat(K_UP) ) 
     {
       // Wraps around: with 4 entries, up from 0 gives 3.
       this.cursor--;
@@ -188,7 +188,7 @@ public class Menu implements Constants
       
     } 
     // down
-    else if ( engine.isPressedRepeat(2) )
+    else if ( engine.isPressedRepeat(K_DOWN) )
     {
       // Down from the last entry wraps to 0, so with 4 entries, 3 goes to 0.
       int max = this.length();
@@ -199,7 +199,7 @@ public class Menu implements Constants
       }
     } 
     // right soft key
-    else if ( engine.isPressedRepeat(128) ) 
+    else if ( engine.isPressedRepeat(K_SOFT_BACK) ) 
     {
       // Leaving any screen clears the in-game sub-state and any pending scroll reset.
       bIsInGameMenuSubState = false;
@@ -228,8 +228,8 @@ public class Menu implements Constants
         
     } 
     // key 5 or left soft key
-    else if (    engine.isPressedRepeat(16) 
-              || engine.isPressedRepeat(64) )
+    else if (    engine.isPressedRepeat(K_FIRE) 
+              || engine.isPressedRepeat(K_SOFT_SELECT) )
     {
       if ( this == engine.menuMain ) 
       {
@@ -590,7 +590,7 @@ public class Menu implements Constants
       
     } 
     // left
-    else if ( engine.isPressedRepeat(4) )
+    else if ( engine.isPressedRepeat(K_LEFT) )
     {
       // Browsing is locked while the buy prompt is open and wraps across the five screens, so left
       // from 0 gives 4. It also dismisses any not-enough message.
@@ -608,7 +608,7 @@ public class Menu implements Constants
       }
     } 
     // right
-    else if ( engine.isPressedRepeat(8) ) 
+    else if ( engine.isPressedRepeat(K_RIGHT) ) 
     {
       if (this == engine.menuFigurines && ! bIsFigurinesPress5)
       {
@@ -1059,11 +1059,11 @@ public class Menu implements Constants
       // Keeps the old offset so a step past either end can be undone. Down lowers the offset,
       // which moves the text up.
       int drawWordsOffset = ScrollWordsYOffset;
-      if (engine.isPressed(2)) 
+      if (engine.isPressed(K_DOWN)) 
       {
         ScrollWordsYOffset -= wordHeight;
       } 
-      else if ( engine.isPressed(1) )
+      else if ( engine.isPressed(K_UP) )
       {
         ScrollWordsYOffset += wordHeight;
       }
