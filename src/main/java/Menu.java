@@ -235,13 +235,13 @@ public class Menu implements Constants
       {
         // Main menu entries are chosen by comparing the label with the localized texts, so entry
         // positions do not matter here.
-        if ( text[cursor].equals(engine.getText(3)) ) 
+        if ( text[cursor].equals(engine.getText(Text.MENU_CONTINUE)) ) 
         {
           engine.setMenu(engine.menuContinue);
           // The level list opens on the level last played.
           engine.menuContinue.setCursor(engine.gameWorld.level);
         } 
-        else if ( text[cursor].equals(engine.getText(4)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_NEW_GAME)) )
         {
           // With nothing unlocked there is no progress to lose, so the game starts at level 0
           // without asking. Otherwise the new-game confirmation opens with entry 1 preselected.
@@ -259,7 +259,7 @@ public class Menu implements Constants
             engine.menuNewGame.setCursor(1);
           }
         } 
-        else if ( text[cursor].equals(engine.getText(9)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_FIGURINES)) )
         {
           // Every visit starts on figurine 0 with no prompt or message. Record 2 is loaded before
           // the shop reads saveSlotFigurinesBytes, and the back key saves the same record.
@@ -270,25 +270,25 @@ public class Menu implements Constants
           Engine.loadRMS(2);
           engine.setMenu(engine.menuFigurines);
         } 
-        else if ( text[cursor].equals(engine.getText(6)) ) 
+        else if ( text[cursor].equals(engine.getText(Text.MENU_SETTINGS)) ) 
         {
           engine.setMenu(engine.menuSetting);
           engine.menuSetting.setCursor(0);
         } 
-        else if ( text[cursor].equals(engine.getText(7)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_HELP)) )
         {
           engine.setMenu(engine.menuHelp);
           bPaintScrollWords = true;
         } 
        
-        else if (  text[cursor].equals(engine.getText(8)) )
+        else if (  text[cursor].equals(engine.getText(Text.MENU_ABOUT)) )
         {
           // Stamping tmpTick starts the about text's auto-scroll at the bottom of its box.
           tmpTick = Engine.tick;
           bPaintScrollWords = true;
           engine.setMenu(engine.menuAbout);
         } 
-        else if ( text[cursor].equals(engine.getText(10)) ) 
+        else if ( text[cursor].equals(engine.getText(Text.MENU_EXIT)) ) 
         {
           engine.menuExit.setCursor(1);
           engine.setMenu(engine.menuExit);
@@ -423,13 +423,13 @@ public class Menu implements Constants
           if (Engine.soundOn) 
           {
             Engine.soundOn = false;
-            this.text[this.cursor] = engine.getText(22);
+            this.text[this.cursor] = engine.getText(Text.SOUND_OFF);
             DeviceSound.stop(true);
           } 
           else 
           {
             Engine.soundOn = true;
-            this.text[this.cursor] = engine.getText(21);
+            this.text[this.cursor] = engine.getText(Text.SOUND_ON);
             DeviceSound.play(131083);
           }
         } 
@@ -438,12 +438,12 @@ public class Menu implements Constants
           if ( Engine.vibrateOn )
           {
             Engine.vibrateOn = false;
-            this.text[this.cursor] = engine.getText(24);
+            this.text[this.cursor] = engine.getText(Text.VIBRATION_OFF);
           } 
           else 
           {
             Engine.vibrateOn = true;
-            this.text[this.cursor] = engine.getText(23);
+            this.text[this.cursor] = engine.getText(Text.VIBRATION_ON);
             Device.vibrate(300);
           }
         }
@@ -467,7 +467,7 @@ public class Menu implements Constants
       } 
       else if ( this == engine.menuInGame )
       {
-        if ( text[cursor].equals(engine.getText(12)) )
+        if ( text[cursor].equals(engine.getText(Text.MENU_RESUME)) )
         {
           engine.releaseAllKeys();
           // Resumes play by restoring the state value, the HUD and the in-game menu flags, and by
@@ -481,25 +481,25 @@ public class Menu implements Constants
           // becomes 600, giving 400 elapsed.
           GameWorld.levelTimeTick = ( Engine.tick + GameWorld.restTime ) - GameWorld.currentLevelTimeLimit;
         } 
-        else if ( text[cursor].equals(engine.getText(13)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_RESTART)) )
         {
           engine.setMenu(engine.menuRestart);
           engine.menuRestart.setCursor(1);
         } 
-        else if ( text[cursor].equals(engine.getText(6)) ) 
+        else if ( text[cursor].equals(engine.getText(Text.MENU_SETTINGS)) ) 
         {
           // Marks the sub-state so settings and help paint over the in-game panel.
           bIsInGameMenuSubState = true;
           engine.setMenu(engine.menuSetting);
           engine.menuSetting.setCursor(0);
         } 
-        else if ( text[cursor].equals(engine.getText(7)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_HELP)) )
         {
           engine.setMenu(engine.menuHelp);
           bPaintScrollWords = true;
           bIsInGameMenuSubState = true;
         } 
-        else if ( text[cursor].equals(engine.getText(2)) )
+        else if ( text[cursor].equals(engine.getText(Text.MENU_MAIN)) )
         {
           engine.setMenu(engine.menuBackToMenu);
           engine.menuBackToMenu.setCursor(1);
@@ -558,7 +558,7 @@ public class Menu implements Constants
           // Only entry 0 turns sound on; any other entry leaves the setting unchanged, and both go
           // on to setBrand.
           engine.soundOn = true;
-          Engine.menuSetting.text[0] = engine.getText(21);
+          Engine.menuSetting.text[0] = engine.getText(Text.SOUND_ON);
         }
         engine.setBrand();
       } 
@@ -655,7 +655,7 @@ public class Menu implements Constants
     else if ( this == engine.menuNewGame ) 
     {
       paintMenuBG(g);
-      FontMgr.drawStringAutoChangeLine( 2, g, engine.text[19], Device.WIDTH / 2, 30, 18, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.NEW_GAME_ERASE_RMS], Device.WIDTH / 2, 30, 18, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, Device.MENU_NEW_GAME_YES_TEXT_Y);
       engine.paintTooltips(g, 3);
     } 
@@ -711,7 +711,7 @@ public class Menu implements Constants
     else if ( this == engine.menuExit ) 
     {
       paintMenuBG(g);
-      FontMgr.drawString(2, g, engine.text[20], Device.WIDTH / 2, 60, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawString(2, g, engine.text[Text.EXIT_CONFIRM], Device.WIDTH / 2, 60, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, 100);
       engine.paintTooltips(g, 3);
     }
@@ -756,15 +756,15 @@ public class Menu implements Constants
       // an unbought figurine.
       if (bIsFigurinesPress5) 
       {
-        FontMgr.drawString(2, g, engine.text[36], Device.WIDTH / 2, 145, Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawString(2, g, engine.text[Text.FIGURINES_TEXT_BUY], Device.WIDTH / 2, 145, Graphics.TOP | Graphics.HCENTER);
       } 
       else if (bIsFigurinesWithoutEnoughBonus)
       {
-        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[37], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.FIGURINES_TEXT_TRADE_FAILED], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
       } 
       else if ( Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 0 ) 
       {
-        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[34], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.FIGURINES_TEXT_PRESS5], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
       }
       
       if (bIsFigurinesPress5)
@@ -857,7 +857,7 @@ public class Menu implements Constants
     if ( Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 0 ) 
     {
       engine.figurinesBackgroundImage[figurinesCurrentScreen].drawImage(g, x, y);
-      FontMgr.drawString(2, g, engine.text[35] + figurinesPrice[figurinesCurrentScreen], Device.MENU_FIGURINES_PRICE_TEXT_X, 105, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawString(2, g, engine.text[Text.FIGURINES_TEXT_ACORNS] + figurinesPrice[figurinesCurrentScreen], Device.MENU_FIGURINES_PRICE_TEXT_X, 105, Graphics.TOP | Graphics.HCENTER);
     } 
     else if (Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 1) 
     {
