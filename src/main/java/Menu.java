@@ -163,7 +163,7 @@ public class Menu implements Constants
     if (    this == engine.menuMain 
          && !DeviceSound.isSoundPlaying(true))
     {
-      DeviceSound.play(131075);
+      DeviceSound.play(Resources.THEME_MID);
     } 
     else if ( this == engine.menuFigurines )
     {
@@ -430,7 +430,7 @@ public class Menu implements Constants
           {
             Engine.soundOn = true;
             this.text[this.cursor] = engine.getText(Text.SOUND_ON);
-            DeviceSound.play(131083);
+            DeviceSound.play(Resources.NUT_WAV);
           }
         } 
         else if ( this.cursor == 1 ) 
@@ -472,7 +472,7 @@ public class Menu implements Constants
           engine.releaseAllKeys();
           // Resumes play by restoring the state value, the HUD and the in-game menu flags, and by
           // unfreezing time.
-          engine.state = 100;
+          engine.state = Engine.GS_INGAME;
           GameWorld.drawHud = true;  
           GameWorld.isIGM = false;
           engine.gameWorld.bIsFreezeTime = false;
@@ -647,7 +647,7 @@ public class Menu implements Constants
       if (engine.isCheatMode) 
       {
         // Marks cheat mode on the main menu.
-        g.setColor(0xFF0000);
+        g.setColor(COLOR_RED);
         g.drawString("GOD", 5, 5, 0);
       }
       
@@ -777,7 +777,7 @@ public class Menu implements Constants
     else if ( this == engine.menuSound )
     {
       // The sound and language screens clear to a flat colour instead of the menu background.
-      Engine.cls(g, 0x114D8E);
+      Engine.cls(g, COLOR_BACKGROUND);
       FontMgr.drawString(2, g, this.title, Device.WIDTH / 2, 70, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, 100);
       engine.paintTooltips(g, 2);
@@ -791,7 +791,7 @@ public class Menu implements Constants
     }
     else if ( this == engine.menuLanguage )
     {
-      Engine.cls(g, 0x114D8E);
+      Engine.cls(g, COLOR_BACKGROUND);
       drawMenuWords(g, 40);
       engine.paintTooltips(g, 2);
     }
