@@ -636,13 +636,13 @@ public class Menu implements Constants
     {
       paintInGameMenuBG(g);
       drawMenuWords(g, 65);
-      engine.paintTooltips(g, 2, 0, 2);
+      engine.paintTooltips(g, TOOLTIP_OK, 0, 2);
     } 
     else if ( this == engine.menuMain )
     {
       paintMenuBG(g);
       drawMenuWords(g, 50);
-      engine.paintTooltips(g, 2);
+      engine.paintTooltips(g, TOOLTIP_OK);
       
       if (engine.isCheatMode) 
       {
@@ -655,15 +655,15 @@ public class Menu implements Constants
     else if ( this == engine.menuNewGame ) 
     {
       paintMenuBG(g);
-      FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.NEW_GAME_ERASE_RMS], Device.WIDTH / 2, 30, 18, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawStringAutoChangeLine( FONT_BIG, g, engine.text[Text.NEW_GAME_ERASE_RMS], Device.WIDTH / 2, 30, 18, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, Device.MENU_NEW_GAME_YES_TEXT_Y);
-      engine.paintTooltips(g, 3);
+      engine.paintTooltips(g, TOOLTIP_BOTH);
     } 
     else if ( this == engine.menuContinue ) 
     {
       paintMenuBG(g);
       drawMenuWords(g, 30);
-      engine.paintTooltips(g, 3);
+      engine.paintTooltips(g, TOOLTIP_BOTH);
     }
     else if ( this == engine.menuSetting )
     {
@@ -676,9 +676,9 @@ public class Menu implements Constants
       
       drawMenuWords(g, 90);
       if (bIsInGameMenuSubState)
-        engine.paintTooltips(g, 3, 0, 2);
+        engine.paintTooltips(g, TOOLTIP_BOTH, 0, 2);
       else
-        engine.paintTooltips(g, 3);
+        engine.paintTooltips(g, TOOLTIP_BOTH);
       
     }
     else if ( this == engine.menuHelp)
@@ -691,29 +691,29 @@ public class Menu implements Constants
       // Inside the in-game panel the help box is 100 wide, starts at y 80 and is 65 tall. From the
       // main menu it uses a device-specific width and a 150-tall box at y 30.
       if (bIsInGameMenuSubState)
-        paintScrollWords(g, 1, 12, text[0], 100, 80, 65, false);
+        paintScrollWords(g, FONT_SMALL2, 12, text[0], 100, 80, 65, false);
       else
-        paintScrollWords(g, 1, 12, text[0], Device.MENU_HELP_MAIN_TEXT_LINE_WIDTH, 30, 150,  false);
+        paintScrollWords(g, FONT_SMALL2, 12, text[0], Device.MENU_HELP_MAIN_TEXT_LINE_WIDTH, 30, 150,  false);
       
       if (bIsInGameMenuSubState)
-        engine.paintTooltips(g, 1, 0, 2);
+        engine.paintTooltips(g, TOOLTIP_BACK, 0, 2);
       else
-        engine.paintTooltips(g, 1);
+        engine.paintTooltips(g, TOOLTIP_BACK);
       
     }
     else if ( this == engine.menuAbout )
     {
       paintMenuBG(g);
       // The about text is the only auto-scrolling one, driven by tmpTick.
-      paintScrollWords(g, 1, 12, text[0], Device.MENU_ABOUT_TEXT_LINE_WIDTH, 25, 170, true);
-      engine.paintTooltips(g, 1);
+      paintScrollWords(g, FONT_SMALL2, 12, text[0], Device.MENU_ABOUT_TEXT_LINE_WIDTH, 25, 170, true);
+      engine.paintTooltips(g, TOOLTIP_BACK);
     }   
     else if ( this == engine.menuExit ) 
     {
       paintMenuBG(g);
-      FontMgr.drawString(2, g, engine.text[Text.EXIT_CONFIRM], Device.WIDTH / 2, 60, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawString(FONT_BIG, g, engine.text[Text.EXIT_CONFIRM], Device.WIDTH / 2, 60, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, 100);
-      engine.paintTooltips(g, 3);
+      engine.paintTooltips(g, TOOLTIP_BOTH);
     }
     else if ( this == engine.menuFigurines )
     {
@@ -727,7 +727,7 @@ public class Menu implements Constants
       
       engine.pineconeImage.drawImage(g, Device.MENU_FIGURINES_BONUS_IMG_X, 10);
       // Shows the same hundreds-plus-units bonus count that purchases spend.
-      FontMgr.drawString(2, g, 
+      FontMgr.drawString(FONT_BIG, g, 
                  ":" + (Engine.saveSlotInfoBytes[2] * 100 + Engine.saveSlotInfoBytes[1]), 
               Device.MENU_FIGURINES_BONUS_TEXT_X, 8,
               Graphics.TOP | Graphics.LEFT);
@@ -756,15 +756,15 @@ public class Menu implements Constants
       // an unbought figurine.
       if (bIsFigurinesPress5) 
       {
-        FontMgr.drawString(2, g, engine.text[Text.FIGURINES_TEXT_BUY], Device.WIDTH / 2, 145, Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawString(FONT_BIG, g, engine.text[Text.FIGURINES_TEXT_BUY], Device.WIDTH / 2, 145, Graphics.TOP | Graphics.HCENTER);
       } 
       else if (bIsFigurinesWithoutEnoughBonus)
       {
-        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.FIGURINES_TEXT_TRADE_FAILED], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawStringAutoChangeLine( FONT_BIG, g, engine.text[Text.FIGURINES_TEXT_TRADE_FAILED], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
       } 
       else if ( Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 0 ) 
       {
-        FontMgr.drawStringAutoChangeLine( 2, g, engine.text[Text.FIGURINES_TEXT_PRESS5], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawStringAutoChangeLine( FONT_BIG, g, engine.text[Text.FIGURINES_TEXT_PRESS5], Device.WIDTH / 2, 145, 170, 18,  Graphics.TOP | Graphics.HCENTER);
       }
       
       if (bIsFigurinesPress5)
@@ -772,28 +772,28 @@ public class Menu implements Constants
         // The prompt's entries appear only while the prompt is open.
         drawMenuWords(g, 170);
       }
-      engine.paintTooltips(g, 1);
+      engine.paintTooltips(g, TOOLTIP_BACK);
     }
     else if ( this == engine.menuSound )
     {
       // The sound and language screens clear to a flat colour instead of the menu background.
       Engine.cls(g, COLOR_BACKGROUND);
-      FontMgr.drawString(2, g, this.title, Device.WIDTH / 2, 70, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawString(FONT_BIG, g, this.title, Device.WIDTH / 2, 70, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, 100);
-      engine.paintTooltips(g, 2);
+      engine.paintTooltips(g, TOOLTIP_OK);
     }
     else if ( this == engine.menuRestart || this == engine.menuBackToMenu) 
     {
       paintInGameMenuBG(g);
-      FontMgr.drawStringAutoChangeLine( 2, g, this.title, Device.WIDTH / 2, 75, 160, 18, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawStringAutoChangeLine( FONT_BIG, g, this.title, Device.WIDTH / 2, 75, 160, 18, Graphics.TOP | Graphics.HCENTER);
       drawMenuWords(g, 115);
-      engine.paintTooltips(g, 3, 0, 2);
+      engine.paintTooltips(g, TOOLTIP_BOTH, 0, 2);
     }
     else if ( this == engine.menuLanguage )
     {
       Engine.cls(g, COLOR_BACKGROUND);
       drawMenuWords(g, 40);
-      engine.paintTooltips(g, 2);
+      engine.paintTooltips(g, TOOLTIP_OK);
     }
     else if ( this == engine.menuDemoGetTheGame )
     {
@@ -857,16 +857,16 @@ public class Menu implements Constants
     if ( Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 0 ) 
     {
       engine.figurinesBackgroundImage[figurinesCurrentScreen].drawImage(g, x, y);
-      FontMgr.drawString(2, g, engine.text[Text.FIGURINES_TEXT_ACORNS] + figurinesPrice[figurinesCurrentScreen], Device.MENU_FIGURINES_PRICE_TEXT_X, 105, Graphics.TOP | Graphics.HCENTER);
+      FontMgr.drawString(FONT_BIG, g, engine.text[Text.FIGURINES_TEXT_ACORNS] + figurinesPrice[figurinesCurrentScreen], Device.MENU_FIGURINES_PRICE_TEXT_X, 105, Graphics.TOP | Graphics.HCENTER);
     } 
     else if (Engine.saveSlotFigurinesBytes[figurinesCurrentScreen] == 1) 
     {
       engine.figurinesImage[figurinesCurrentScreen].drawImage(g, x, y);
-      FontMgr.drawString( 2, g, 
+      FontMgr.drawString( FONT_BIG, g, 
           figurinesName[figurinesCurrentScreen], 
           Device.MENU_FIGURINES_NAME_TEXT_X, 81, Graphics.TOP | Graphics.HCENTER );
       
-      FontMgr.drawStringAutoChangeLine( 1, g, 
+      FontMgr.drawStringAutoChangeLine( FONT_SMALL2, g, 
           figurinesText[figurinesCurrentScreen], 
           Device.MENU_FIGURINES_INTRO_TEXT_X, 97, 170, 
           12, Graphics.TOP | Graphics.HCENTER);
@@ -1126,14 +1126,14 @@ public class Menu implements Constants
     {
       if (cursor != i) 
       {
-        FontMgr.drawString(2, g, text[i], Device.WIDTH / 2, lineY, Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawString(FONT_BIG, g, text[i], Device.WIDTH / 2, lineY, Graphics.TOP | Graphics.HCENTER);
       } 
       else 
       {
-        FontMgr.drawString(2, g, text[i], Device.WIDTH / 2, lineY, Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawString(FONT_BIG, g, text[i], Device.WIDTH / 2, lineY, Graphics.TOP | Graphics.HCENTER);
         engine.pineconeImage.drawImage(g,
                      ((Device.WIDTH 
-                     - FontMgr.stringWidth(2, text[i])
+                     - FontMgr.stringWidth(FONT_BIG, text[i])
                      - 30) >> 1), lineY + 2);
       }
       
