@@ -1058,7 +1058,7 @@ public class Menu implements Constants
     {
       // Keeps the old offset so a step past either end can be undone. Down lowers the offset,
       // which moves the text up.
-      int drawWordsOffset = ScrollWordsYOffset;
+      int previousOffset = ScrollWordsYOffset;
       if (engine.isPressed(K_DOWN)) 
       {
         ScrollWordsYOffset -= wordHeight;
@@ -1068,47 +1068,47 @@ public class Menu implements Constants
         ScrollWordsYOffset += wordHeight;
       }
       
-      int drawHeight = upBoundaryY + ScrollWordsYOffset;
+      int textTopY = upBoundaryY + ScrollWordsYOffset;
       // Top limit: the first row may not start below upBoundaryY. Bottom limit: once the text plus
       // one spare row fits in the box, the step is reverted, so scrolling stops at the end.
-      if (drawHeight > upBoundaryY) 
+      if (textTopY > upBoundaryY) 
       {
-        drawHeight = upBoundaryY;
-        ScrollWordsYOffset = drawWordsOffset;
+        textTopY = upBoundaryY;
+        ScrollWordsYOffset = previousOffset;
       } 
-      else if (drawHeight + (ScrollWordsRowNum + 1) * wordHeight <= upBoundaryY + height)
+      else if (textTopY + (ScrollWordsRowNum + 1) * wordHeight <= upBoundaryY + height)
       {
-        ScrollWordsYOffset = drawWordsOffset;
-        drawHeight = upBoundaryY + ScrollWordsYOffset;
+        ScrollWordsYOffset = previousOffset;
+        textTopY = upBoundaryY + ScrollWordsYOffset;
       }
       
       // An up arrow appears when rows are hidden above. A down arrow appears while the text
       // extends more than a row past the box.
-      if (drawHeight < upBoundaryY) 
+      if (textTopY < upBoundaryY) 
       {
         engine.ScrollWordArrowUp.drawImage(g, (Device.WIDTH - 14) >> 1, upBoundaryY - 15);
       }
-      if (drawHeight + (ScrollWordsRowNum + 1) * wordHeight > upBoundaryY + height + wordHeight) 
+      if (textTopY + (ScrollWordsRowNum + 1) * wordHeight > upBoundaryY + height + wordHeight) 
       {
         engine.ScrollWordArrowDown.drawImage(g, (Device.WIDTH - 14) >> 1, (height + upBoundaryY) + 15 - 10);
       }
       
       // Wrapping is recomputed every frame with the same width and font as the reset, so row
       // indices agree with ScrollWordsRowNum.
-      String[] levelHelpRows = Engine.getStrings( words, maxWidth, font);
+      String[] rows = Engine.getStrings( words, maxWidth, font);
       
       // Finds the first visible row from the offset; with wordHeight 12 and offset -24 it is row
       // 2. The count is height / wordHeight, trimmed to the rows left, and rows are drawn at fixed
       // positions from upBoundaryY.
-      int i = (upBoundaryY - drawHeight) / wordHeight;
+      int firstRow = (upBoundaryY - textTopY) / wordHeight;
       int loopSize = height / wordHeight;
       
-      if (loopSize > ScrollWordsRowNum - i)
-        loopSize = ScrollWordsRowNum - i;
+      if (loopSize > ScrollWordsRowNum - firstRow)
+        loopSize = ScrollWordsRowNum - firstRow;
       
       for (int j = 0; j < loopSize; ++j) 
       {                              
-        FontMgr.drawString(font, g, levelHelpRows[i + j], Device.WIDTH / 2, upBoundaryY + j * wordHeight, Graphics.TOP | Graphics.HCENTER);
+        FontMgr.drawString(font, g, rows[firstRow + j], Device.WIDTH / 2, upBoundaryY + j * wordHeight, Graphics.TOP | Graphics.HCENTER);
       }
     }
   }
