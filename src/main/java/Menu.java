@@ -249,7 +249,7 @@ public class Menu implements Constants
           {
             engine.gameWorld.level = 0;
             engine.gameWorld.unlockLevelRecord = 0;
-            Engine.saveSlotInfoBytes[0] = (byte) 0;
+            Engine.saveSlotInfoBytes[0] = 0;
             previous = null;
             engine.initGameWorld(true);
           } 
