@@ -39,20 +39,20 @@ class FontMgr
 	/**
 	 * Every array here is indexed by the font slot, from 0 to 2.
 	 */
-	private static DeviceImage font_img[][] = new DeviceImage[3][];
-	private static char font_chars[][] = new char[3][];
+	private static DeviceImage font_img[][] = new DeviceImage[Constants.FONT_COUNT][];
+	private static char font_chars[][] = new char[Constants.FONT_COUNT][];
 	/**
 	 * These are extra pixels added after each bitmap glyph.
 	 */
-	private static int[] uniform_spacing = new int[3];
-	public static int[] maxCharWidth = new int[3];
-	public static int[] charHeight = new int[3];
-	public static int[] baseline = new int[3];
+	private static int[] uniform_spacing = new int[Constants.FONT_COUNT];
+	public static int[] maxCharWidth = new int[Constants.FONT_COUNT];
+	public static int[] charHeight = new int[Constants.FONT_COUNT];
+	public static int[] baseline = new int[Constants.FONT_COUNT];
 
 	static
 	{
 		//allocate midp fonts
-		for (int f = 0; f < 3; f++)
+		for (int f = 0; f < Constants.FONT_COUNT; f++)
 			if (Device.FONT_TYPE[f] == FONT_TYPE_MIDP)
 			{
 				// FONT_COMPOSITIONS holds two entries per slot (face, then colour or palette), and
@@ -213,7 +213,7 @@ class FontMgr
 		{
 			int index = getCharIndex(fontFace, theChar);
 			//font 2 is always measured in upper case
-			if (fontFace == 2 || index == -1)
+			if (fontFace == Constants.FONT_BIG || index == -1)
 				index = getCharIndex(fontFace, toUpperCase(theChar));
 			// Example: with maximum width 10, a missing glyph counts as 5 pixels.
 			return index != -1 ? font_img[fontFace][index].width + uniform_spacing[fontFace] : maxCharWidth[fontFace] >> 1;
@@ -249,7 +249,7 @@ class FontMgr
 						index = getCharIndex(fontFace, thisChar);
 					}
 					//font 2 is always looked up in upper case
-					if (fontFace == 2 || index == -1)
+					if (fontFace == Constants.FONT_BIG || index == -1)
 					{
 						index = getCharIndex(fontFace, toUpperCase(thisChar));
 					}
@@ -340,7 +340,7 @@ class FontMgr
 				{
 					int index = getCharIndex(fontFace, thisChar);
 					//font 2 is always drawn in upper case
-					if (fontFace == 2 || index == -1)
+					if (fontFace == Constants.FONT_BIG || index == -1)
 					{
 						thisChar = toUpperCase(thisChar);
 						index = getCharIndex(fontFace, thisChar);
