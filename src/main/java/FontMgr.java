@@ -387,15 +387,15 @@ class FontMgr
 			// WHITE_SHADOWED draws a black copy one pixel down and right, then white text on top;
 			// NO_COLOUR keeps the current Graphics colour, and any other value is used as the RGB
 			// colour.
-			int m = Device.FONT_COMPOSITIONS[(fontFace << 1) + MIDP_FONT_COLOR];
-			if (m == WHITE_SHADOWED)
+			int colour = Device.FONT_COMPOSITIONS[(fontFace << 1) + MIDP_FONT_COLOR];
+			if (colour == WHITE_SHADOWED)
 			{
 				graphics.setColor(0);
 				graphics.drawString(theString, x + 1, y + 1 + Device.MIDP_FONT_PROPS[(face << 1) + PROP_Y_ADJUST], Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(0xFFFFFF);
 			}
-			else if (m != NO_COLOUR)
-				graphics.setColor(m);
+			else if (colour != NO_COLOUR)
+				graphics.setColor(colour);
 			graphics.drawString(theString, x, y + Device.MIDP_FONT_PROPS[(face << 1) + PROP_Y_ADJUST], Graphics.TOP | Graphics.LEFT);
 		}
 	}
