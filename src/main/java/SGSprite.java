@@ -814,31 +814,31 @@ public class SGSprite implements Constants {
 					int pX = x + this.x + (GameWorld.player.collisionOffsetX >> 8);
 					int pY = y + this.y + (GameWorld.player.collisionOffsetY >> 8);
 	 			
-					int pGw = GameWorld.player.collisionWidth >> 8;
-					int pGh = GameWorld.player.collisionHeight >> 8;
+					int pW = GameWorld.player.collisionWidth >> 8;
+					int pH = GameWorld.player.collisionHeight >> 8;
  				
 					if(GameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT)
 					{
 						// The clip box depends on spriteId and on bytes[1], shifting up 5 pixels
 						// unless bytes[1] is 0 or 4; spriteId 3 uses the same box in both cases.
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
-							Engine.saveAndSetClip(g, pX, pY -5, pGw, pGh);
+							Engine.saveAndSetClip(g, pX, pY -5, pW, pH);
 						else
-							Engine.saveAndSetClip(g, pX, pY, pGw, pGh);
+							Engine.saveAndSetClip(g, pX, pY, pW, pH);
 					}
 					else if(GameWorld.player.spriteId == SPRITE_PLAYER_TIGER)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
-							Engine.saveAndSetClip(g, pX, pY -5, pGw+15, pGh);
+							Engine.saveAndSetClip(g, pX, pY -5, pW+15, pH);
 						else
-							Engine.saveAndSetClip(g, pX, pY, pGw, pGh);
+							Engine.saveAndSetClip(g, pX, pY, pW, pH);
 					}
 					else if(GameWorld.player.spriteId == SPRITE_PLAYER_SID)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
-							Engine.saveAndSetClip(g, pX-5, pY -15, pGw +10, pGh +8);
+							Engine.saveAndSetClip(g, pX-5, pY -15, pW +10, pH +8);
 						else
-							Engine.saveAndSetClip(g, pX-5, pY -15, pGw +10, pGh +8);
+							Engine.saveAndSetClip(g, pX-5, pY -15, pW +10, pH +8);
 					}
 					
 					// At exactly tick 50 the death is started and the sprite is not drawn for this
