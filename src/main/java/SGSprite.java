@@ -142,7 +142,6 @@ public class SGSprite implements Constants {
 					sprite.layerImageY = new short[][] {{0}};
 					sprite.animationSequences = new byte[][] {{0}};
 					sprite.curAnimationSequence = sprite.animationSequences[0];	
-					sprite.spriteImages = spriteImages;			
 				}
 				
 				return spriteImages;
