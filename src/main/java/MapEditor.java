@@ -229,7 +229,7 @@ public class MapEditor implements Constants{
 	public static int movingStartMapViewOffsetX, movingStartMapViewOffsetY;
         
         /**
-         * Toggled by key mask 16384 in tick; nothing else in this class reads it.
+         * Toggled by K_0 in tick; nothing else in this class reads it.
          */
         public static boolean showSameTile;
         
@@ -477,14 +477,14 @@ public class MapEditor implements Constants{
 	}
 	
 	/**
-	 * Per-frame update. Repeated key masks 1, 8, 2 and 4 move the selected object by one whole
-	 * unit (1 << 8 in its 8-bit fixed-point position) or, with no object selected, move the cursor
-	 * within the map bounds. Masks 256 and 512 cycle templates on the objects palette, single
+	 * Per-frame update. Repeated K_UP, K_RIGHT, K_DOWN and K_LEFT move the selected object by one
+	 * whole unit (1 << 8 in its 8-bit fixed-point position) or, with no object selected, move the
+	 * cursor within the map bounds. K_UL and K_UR cycle templates on the objects palette, single
 	 * presses switch tools, and the current level's sheets and the templates advance their
 	 * animations.
 	 */
 	public static void tick() {
-		if (Engine.isPressedRepeat(1)) {
+		if (Engine.isPressedRepeat(K_UP)) {
 			if (selectedObject != null) {
 				selectedObject.moveY(-1 << 8);
 				mapChanged();
@@ -492,7 +492,7 @@ public class MapEditor implements Constants{
 				cursorRow--;
 			}
 		}
-		if (Engine.isPressedRepeat(8)) {
+		if (Engine.isPressedRepeat(K_RIGHT)) {
 			if (selectedObject != null) {
 				selectedObject.moveX(1 << 8);
 				mapChanged();
@@ -500,7 +500,7 @@ public class MapEditor implements Constants{
                             cursorCol++;
                         }
 		}
-		if (Engine.isPressedRepeat(2)) {
+		if (Engine.isPressedRepeat(K_DOWN)) {
 			if (selectedObject != null) {
 				selectedObject.moveY(1 << 8);
 				mapChanged();
@@ -508,7 +508,7 @@ public class MapEditor implements Constants{
                             cursorRow++;
                         }
 		}
-		if (Engine.isPressedRepeat(4)) {
+		if (Engine.isPressedRepeat(K_LEFT)) {
 			if (selectedObject != null) {
 				selectedObject.moveX(-1 << 8);
 				mapChanged();
@@ -517,14 +517,14 @@ public class MapEditor implements Constants{
 		}
 
                 // cycle through objects
-		if (Engine.isPressedRepeat(256) && palette == PALETTE_OBJECTS) {
+		if (Engine.isPressedRepeat(K_UL) && palette == PALETTE_OBJECTS) {
                     // Cycling wraps at both ends: below 0 goes to the last template, and past the
                     // last goes back to 0.
                     objectIndex--;
                     if (objectIndex < 0)
                             objectIndex = objectSprites.length - 1;
                 }
-                if (Engine.isPressedRepeat(512) && palette == PALETTE_OBJECTS) {
+                if (Engine.isPressedRepeat(K_UR) && palette == PALETTE_OBJECTS) {
                     objectIndex++;
                     if (objectIndex > objectSprites.length - 1)
                             objectIndex = 0;
@@ -534,28 +534,28 @@ public class MapEditor implements Constants{
                 // Shortcut keys choose a tool and cancel any marquee in progress. View, brush and
                 // mark act only when not already selected, while copy and paste run on every press
                 // because setTool performs them immediately.
-                if (Engine.isPressed(1024) && getTool() != TOOL_VIEW) {
+                if (Engine.isPressed(K_DL) && getTool() != TOOL_VIEW) {
                     toolChanged = true;
                     setTool(TOOL_VIEW);
                     marking = false;
                 }
 
-                if (Engine.isPressed(262144) && getTool() != TOOL_BRUSH) {
+                if (Engine.isPressed(K_8) && getTool() != TOOL_BRUSH) {
                     toolChanged = true;
                     setTool(TOOL_BRUSH);
                     marking = false;
                 }
-		if (Engine.isPressed(2048) && getTool() != TOOL_MARK) {
+		if (Engine.isPressed(K_DR) && getTool() != TOOL_MARK) {
                     toolChanged = true;
                     setTool(TOOL_MARK);
                     marking = false;
                 } 
-                if (Engine.isPressed(65536)) {
+                if (Engine.isPressed(K_4)) {
                     toolChanged = true;
                     setTool(TOOL_COPY);
                     marking = false;
 		}
-		if (Engine.isPressed(16)) {
+		if (Engine.isPressed(K_FIRE)) {
                     toolChanged = true;
                     setTool(TOOL_PASTE);
                     marking = false;
@@ -566,7 +566,7 @@ public class MapEditor implements Constants{
                 if (toolChanged && getTool() == TOOL_VIEW)
                     movingView = false;
 		
-		if (Engine.isPressed(16384)) {
+		if (Engine.isPressed(K_0)) {
 			showSameTile = !showSameTile;
 		}
 		
@@ -939,14 +939,14 @@ public class MapEditor implements Constants{
 	}
 	
 	/**
-	 * Effective tool: while key mask 16384 is held it is view, while 4096 is held it is eyedrop,
+	 * Effective tool: while K_0 is held it is view, while K_STAR is held it is eyedrop,
 	 * and otherwise the stored tool. Press, drag, release and paint all read the tool here, so
 	 * these holds apply everywhere.
 	 */
 	public static int getTool() {
-            if (Engine.isPressed(16384))
+            if (Engine.isPressed(K_0))
                 return TOOL_VIEW;
-            if (Engine.isPressed(4096))
+            if (Engine.isPressed(K_STAR))
                 return TOOL_EYEDROP;
             return tool;
 	}
