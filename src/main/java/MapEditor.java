@@ -645,29 +645,29 @@ public class MapEditor implements Constants{
                 } else if (x > Device.WIDTH - 50 && y > FontMgr.charHeight[Engine.font] * 8 && y < FontMgr.charHeight[Engine.font] * 12) {
                     // shift map contents
                     int i = (y - FontMgr.charHeight[Engine.font] * 8) / FontMgr.charHeight[Engine.font];
-                    // Rows 8 to 11 give shift up, right, down and left, passed to shiftMap as 0,
-                    // 2, 4 and 6. One undo snapshot is taken before the tile map moves, and the
-                    // tag map moves the same way.
+                    // Rows 8 to 11 give shift up, right, down and left, passed to shiftMap as the
+                    // matching DIRECTION_ values. One undo snapshot is taken before the tile map
+                    // moves, and the tag map moves the same way.
                     short[] map = (short[])levels.elementAt(levelIndex);
                     byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
                     short[] mapTag = (short[])tags.elementAt(levelIndex);
                     saveUndoStep();
                     switch (i) {
                         case 0:
-                            shiftMap(map, mapDim[0], mapDim[1], 0);
-                            shiftMap(mapTag, mapDim[0], mapDim[1], 0);
+                            shiftMap(map, mapDim[0], mapDim[1], DIRECTION_UP);
+                            shiftMap(mapTag, mapDim[0], mapDim[1], DIRECTION_UP);
                             break;
                         case 1:
-                            shiftMap(map, mapDim[0], mapDim[1], 2);
-                            shiftMap(mapTag, mapDim[0], mapDim[1], 2);
+                            shiftMap(map, mapDim[0], mapDim[1], DIRECTION_RIGHT);
+                            shiftMap(mapTag, mapDim[0], mapDim[1], DIRECTION_RIGHT);
                             break;
                         case 2:
-                            shiftMap(map, mapDim[0], mapDim[1], 4);
-                            shiftMap(mapTag, mapDim[0], mapDim[1], 4);
+                            shiftMap(map, mapDim[0], mapDim[1], DIRECTION_DOWN);
+                            shiftMap(mapTag, mapDim[0], mapDim[1], DIRECTION_DOWN);
                             break;
                         case 3:
-                            shiftMap(map, mapDim[0], mapDim[1], 6);
-                            shiftMap(mapTag, mapDim[0], mapDim[1], 6);
+                            shiftMap(map, mapDim[0], mapDim[1], DIRECTION_LEFT);
+                            shiftMap(mapTag, mapDim[0], mapDim[1], DIRECTION_LEFT);
                             break;
                     }
                     mapChanged();
@@ -1513,7 +1513,7 @@ public class MapEditor implements Constants{
 		mapChanged();
 	}
 	
-	// direction: 0 = up, 2 = right, 4 = down, anything else = left
+	// direction: DIRECTION_UP, DIRECTION_RIGHT, DIRECTION_DOWN, anything else = left
 	public static void shiftMap(short[] oldMap, int rows, int cols, int direction) {
 		// Moves every cell one step in the given direction, fills vacated cells with -1 and drops
 		// cells pushed off the edge; rows and cols must describe oldMap.
@@ -1524,12 +1524,12 @@ public class MapEditor implements Constants{
 		for (int k = 0; k < newMap.length; k++)
                     newMap[k] = -1;
 
-		if (direction == 0 || direction == 4) {
+		if (direction == DIRECTION_UP || direction == DIRECTION_DOWN) {
                     for (int j = 0; j < cols; j++) {
                         for (int i = 0; i < rows; i++) {
                             int idx = i * cols + j;
                             int newIdx;
-                            if (direction == 0)
+                            if (direction == DIRECTION_UP)
                                 newIdx = (i - 1) * cols + j;
                             else
                                 newIdx = (i + 1) * cols + j;
@@ -1545,7 +1545,7 @@ public class MapEditor implements Constants{
                         for (int j = 0; j < cols; j++) {
                             int idx = i * cols + j;
                             int newIdx;
-                            if (direction == 2)
+                            if (direction == DIRECTION_RIGHT)
                                 newIdx = i * cols + (j + 1);
                             else
                                 newIdx = i * cols + (j - 1);
@@ -1566,11 +1566,11 @@ public class MapEditor implements Constants{
 			Vector o = (Vector)gameObjects.elementAt(levelIndex);
 			for (int i = 0; i < o.size(); i++) {
 				GameObject go = (GameObject)o.elementAt(i);
-                                if (direction == 0)
+                                if (direction == DIRECTION_UP)
 					go.moveY(-4096);
-				else if (direction == 2)
+				else if (direction == DIRECTION_RIGHT)
 					go.moveX(4096);
-				else if (direction == 4)
+				else if (direction == DIRECTION_DOWN)
 					go.moveY(4096);
 				else
 					go.moveX(-4096);
