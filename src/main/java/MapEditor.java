@@ -478,7 +478,7 @@ public class MapEditor implements Constants{
 	
 	/**
 	 * Per-frame update. Repeated K_UP, K_RIGHT, K_DOWN and K_LEFT move the selected object by one
-	 * whole unit (1 << 8 in its 8-bit fixed-point position) or, with no object selected, move the
+	 * whole unit (ONE in its 8-bit fixed-point position) or, with no object selected, move the
 	 * cursor within the map bounds. K_UL and K_UR cycle templates on the objects palette, single
 	 * presses switch tools, and the current level's sheets and the templates advance their
 	 * animations.
@@ -486,7 +486,7 @@ public class MapEditor implements Constants{
 	public static void tick() {
 		if (Engine.isPressedRepeat(K_UP)) {
 			if (selectedObject != null) {
-				selectedObject.moveY(-1 << 8);
+				selectedObject.moveY(-ONE);
 				mapChanged();
 			} else if (cursorRow > 0) {
 				cursorRow--;
@@ -494,7 +494,7 @@ public class MapEditor implements Constants{
 		}
 		if (Engine.isPressedRepeat(K_RIGHT)) {
 			if (selectedObject != null) {
-				selectedObject.moveX(1 << 8);
+				selectedObject.moveX(ONE);
 				mapChanged();
 			} else if (cursorCol < gameWorld.mapCols - 1) {
                             cursorCol++;
@@ -502,7 +502,7 @@ public class MapEditor implements Constants{
 		}
 		if (Engine.isPressedRepeat(K_DOWN)) {
 			if (selectedObject != null) {
-				selectedObject.moveY(1 << 8);
+				selectedObject.moveY(ONE);
 				mapChanged();
 			} else if (cursorRow < gameWorld.mapRows - 1) {
                             cursorRow++;
@@ -510,7 +510,7 @@ public class MapEditor implements Constants{
 		}
 		if (Engine.isPressedRepeat(K_LEFT)) {
 			if (selectedObject != null) {
-				selectedObject.moveX(-1 << 8);
+				selectedObject.moveX(-ONE);
 				mapChanged();
 			} else if (cursorCol > 0)
 				cursorCol--;
@@ -990,7 +990,7 @@ public class MapEditor implements Constants{
 		int ret = tileIdx == 0 ? -1 : tileIdx - 1;
 		if (ret != -1)
                     if (palette == PALETTE_TILES_MIDDLE)
-                        ret += 200;
+                        ret += N_TILES_PER_SHEET;
                     else if (palette == PALETTE_TILES_SHARED)
                         ret += 400;
 		return ret;
@@ -1045,7 +1045,7 @@ public class MapEditor implements Constants{
 		byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
 		if (row < 0 || row >= mapDim[0] || col < 0 || col >= mapDim[1])
                     return;
-		int tileToFill = tile == 0 ? -1 : tile - 1 + (palette <= PALETTE_TILES_SHARED ? palette * 200 : 0);
+		int tileToFill = tile == 0 ? -1 : tile - 1 + (palette <= PALETTE_TILES_SHARED ? palette * N_TILES_PER_SHEET : 0);
 		short oldTile = ((short[])levels.elementAt(levelIndex))[row * mapDim[1] + col];
 		if (oldTile == tileToFill)
                     return;
