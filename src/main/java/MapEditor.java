@@ -431,24 +431,24 @@ public class MapEditor implements Constants{
 	 * with 10 sequences gives 11 slots.
 	 */
 	public static SGSprite[] loadTileSheet(String name) {
-		SGSprite img = new SGSprite(name);
-		SGSprite[] tileSheet = new SGSprite[img.animationSequences.length + 1];
+		SGSprite sprite = new SGSprite(name);
+		SGSprite[] tileSheet = new SGSprite[sprite.animationSequences.length + 1];
 		for (int i = 1; i < tileSheet.length; i++) {
-			tileSheet[i] = new SGSprite(img);
+			tileSheet[i] = new SGSprite(sprite);
 			tileSheet[i].startAnimation(i - 1, 0);
 		}
 		return tileSheet;
 	}
         
 	/**
-	 * Each template starts its given animation at frame 0; animation must have at least as many
-	 * entries as helpKeys.
+	 * Each template starts its given animation at frame 0; animations must have at least as many
+	 * entries as spriteKeys.
 	 */
-	public static void loadObjectSprites(String[] helpKeys, byte[] animation) {
-		objectSprites = new SGSprite[helpKeys.length];
+	public static void loadObjectSprites(String[] spriteKeys, byte[] animations) {
+		objectSprites = new SGSprite[spriteKeys.length];
 		for (int i = 0; i < objectSprites.length; i++) {
-			objectSprites[i] = new SGSprite(helpKeys[i]);
-                        objectSprites[i].startAnimation(animation[i], 0);
+			objectSprites[i] = new SGSprite(spriteKeys[i]);
+                        objectSprites[i].startAnimation(animations[i], 0);
                 }
 	}
 	
@@ -1160,17 +1160,17 @@ public class MapEditor implements Constants{
             gameWorld.objects.removeAllElements();
 		
             // take the player out of the old level's objects
-            Vector removeObjects = (Vector)gameObjects.elementAt(levelIndex);
-            removeObjects.removeElement(gameWorld.player);
+            Vector oldLevelObjects = (Vector)gameObjects.elementAt(levelIndex);
+            oldLevelObjects.removeElement(gameWorld.player);
 	
             levelIndex = index;
 
             // load new level
-            Vector oldObjects = (Vector)gameObjects.elementAt(levelIndex);
+            Vector newLevelObjects = (Vector)gameObjects.elementAt(levelIndex);
             if (showObjects) {
-                oldObjects.addElement(gameWorld.player);
-                for (int i = 0; i < oldObjects.size(); i++)
-                    gameWorld.addObject((GameObject)oldObjects.elementAt(i), true);
+                newLevelObjects.addElement(gameWorld.player);
+                for (int i = 0; i < newLevelObjects.size(); i++)
+                    gameWorld.addObject((GameObject)newLevelObjects.elementAt(i), true);
             }
             gameWorld.sortObjects();
 		
