@@ -225,7 +225,7 @@ public class MapEditor implements Constants{
 	 * pointerDragged scrolls.
 	 */
 	public static boolean movingView;
-	public static int movingViewOffsetX, movingViewOffsetY;
+	public static int movingStartPointerX, movingStartPointerY;
 	public static int movingStartMapViewOffsetX, movingStartMapViewOffsetY;
         
         /**
@@ -768,8 +768,8 @@ public class MapEditor implements Constants{
                     movingView = true;
                     movingStartMapViewOffsetX = gameWorld.mapView[0];
                     movingStartMapViewOffsetY = gameWorld.mapView[1];
-                    movingViewOffsetX = x;
-                    movingViewOffsetY = y;
+                    movingStartPointerX = x;
+                    movingStartPointerY = y;
                 } else if (getTool() == TOOL_EYEDROP) {
                     // Screen position plus map view offset gives map pixels. The stored value plus
                     // one is the palette slot, so an empty cell (-1) picks slot 0. A press off the
@@ -854,8 +854,8 @@ public class MapEditor implements Constants{
                     if (!dragBlock)
                         pointerPressed(x, y);
                 } else if (movingView) {
-			gameWorld.mapView[0] = movingStartMapViewOffsetX + (movingViewOffsetX - x);
-			gameWorld.mapView[1] = movingStartMapViewOffsetY + (movingViewOffsetY - y);
+			gameWorld.mapView[0] = movingStartMapViewOffsetX + (movingStartPointerX - x);
+			gameWorld.mapView[1] = movingStartMapViewOffsetY + (movingStartPointerY - y);
 		}
 	}
 
