@@ -1311,7 +1311,7 @@ public class MapEditor implements Constants{
                     continue;
                 
                 maxWaitress = Math.max(maxWaitress, map[i] + 1);
-                waitressTarget[(int)map[i]] = new short[] {(short)row, (short)col};
+                waitressTarget[map[i]] = new short[] {(short)row, (short)col};
             }
             
             output.writeByte(1);
@@ -1479,7 +1479,6 @@ public class MapEditor implements Constants{
 		byte[] mapDim = (byte[])levelDimensions.elementAt(levelIndex);
 		byte oldMapRows = mapDim[0];
 		byte oldMapCols = mapDim[1];
-		short[] map = oldMap;
 		short[] newMap = new short[rows * cols];
 		for (int i = 0; i < newMap.length; i++)
 			newMap[i] = -1;
@@ -1489,8 +1488,8 @@ public class MapEditor implements Constants{
 			for (int j = 0; j < nCols; j++) {
 				// Cells are copied one by one because the row length changes: old (i, j) is at
 				// i*oldMapCols + j and new (i, j) is at i*cols + j.
-				if ((i * cols + j) < newMap.length && (i * oldMapCols + j) < map.length)
-					newMap[i * cols + j] = map[i * oldMapCols + j];
+				if ((i * cols + j) < newMap.length && (i * oldMapCols + j) < oldMap.length)
+					newMap[i * cols + j] = oldMap[i * oldMapCols + j];
 			}
 		}
 		
@@ -1519,7 +1518,6 @@ public class MapEditor implements Constants{
 		// cells pushed off the edge; rows and cols must describe oldMap.
 		if (oldMap == null)
                     return;
-		short[] map = oldMap;
 		short[] newMap = new short[oldMap.length];
 		for (int k = 0; k < newMap.length; k++)
                     newMap[k] = -1;
@@ -1537,7 +1535,7 @@ public class MapEditor implements Constants{
                             // the top row shifted up, or the bottom row shifted down, falls off.
                             if (newIdx < 0 || newIdx >= newMap.length || j != newIdx % cols)
                                 continue;
-                            newMap[newIdx] = map[idx];
+                            newMap[newIdx] = oldMap[idx];
                         }
 		    }
 		} else {
@@ -1554,7 +1552,7 @@ public class MapEditor implements Constants{
                             // instead of wrapping.
                             if (newIdx < 0 || newIdx >= newMap.length || i != newIdx / cols)
                                 continue;
-                            newMap[newIdx] = map[idx];
+                            newMap[newIdx] = oldMap[idx];
                         }
                     }
 		}
