@@ -392,12 +392,12 @@ public class MapEditor implements Constants{
 		
 		ResourceMaster.closeResource();
 
-		// loadAllLevels always leaves at least one level, so setLevel(0) is valid; setPalette(0)
-		// selects ground tiles and leaves the tool alone.
+		// loadAllLevels always leaves at least one level, so setLevel(0) is valid; selecting the
+		// ground tile palette leaves the tool alone.
 		loadAllLevels();
 		setLevel(0);
 
-		setPalette(0);
+		setPalette(PALETTE_TILES_GROUND);
 
                 showSameTile = true;
 	}
