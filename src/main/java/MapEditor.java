@@ -184,9 +184,9 @@ public class MapEditor implements Constants{
 	public static int draggingObjectOffsetX, draggingObjectOffsetY;
 
 	/**
-	 * Set at the start of every press, and cleared only by brush and mark presses on the map. This
-	 * lets pointerDragged replay those presses as a stroke while drags that began on buttons do
-	 * not retrigger them.
+	 * Set at the start of every press, and cleared by brush and mark presses on the map and by
+	 * every release. This lets pointerDragged replay those presses as a stroke while drags that
+	 * began on buttons do not retrigger them.
 	 */
 	public static boolean dragBlock;
         
@@ -965,7 +965,7 @@ public class MapEditor implements Constants{
 	
 	/**
 	 * Ends an object drag, closes a marquee or a view drag depending on the effective tool, and
-	 * re-arms dragBlock for the next press.
+	 * clears dragBlock.
 	 */
 	public static void pointerReleased(int x, int y) {
 		if (draggingObject)
