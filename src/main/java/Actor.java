@@ -807,7 +807,7 @@ public final class Actor
         {
             int width;
 
-            if ((width = BitmapFont.stringWidth2(0, texts[0][line])) > maxWidth)
+            if ((width = BitmapFont.stringWidth(0, texts[0][line])) > maxWidth)
                 maxWidth = width;
         }
 

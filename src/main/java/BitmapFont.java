@@ -174,7 +174,7 @@ public final class BitmapFont
 	}
 
 
-	public static int stringWidth2(int aFont, String aString)
+	public static int stringWidth(int aFont, String aString)
 	{
 		if(GameScreen.counters[aFont] == -1)
 			return Font.getDefaultFont().stringWidth(aString);
@@ -301,9 +301,9 @@ public final class BitmapFont
 		char[] text = aString.toCharArray();
 		
 		if((anchor & Graphics.HCENTER) > 0)	
-			x -= (stringWidth2(aFont, aString) >> 1);	
+			x -= (stringWidth(aFont, aString) >> 1);	
 		else if((anchor & Graphics.RIGHT) > 0)	
-			x -= stringWidth2(aFont, aString);	
+			x -= stringWidth(aFont, aString);	
 		
 		if((anchor & Graphics.BOTTOM) > 0)	
 			y -= lineHeights[aFont];

@@ -874,10 +874,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         Game.fontIndex = 0;
         int labelY = GameScreen.screenHeight - BitmapFont.lineHeights[Game.fontIndex] - 1;
         if ((mode & 1) != 0) {
-            BitmapFont.drawString(Game.fontIndex, graphics, left, Game.mirrorLayout ? 1 : GameScreen.screenWidth - BitmapFont.stringWidth2(Game.fontIndex, left) - 1, labelY, 20);
+            BitmapFont.drawString(Game.fontIndex, graphics, left, Game.mirrorLayout ? 1 : GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, left) - 1, labelY, 20);
         }
         if ((mode & 2) != 0) {
-            BitmapFont.drawString(Game.fontIndex, graphics, right, Game.mirrorLayout ? GameScreen.screenWidth - BitmapFont.stringWidth2(Game.fontIndex, right) - 1 : 1, labelY, 20);
+            BitmapFont.drawString(Game.fontIndex, graphics, right, Game.mirrorLayout ? GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, right) - 1 : 1, labelY, 20);
         }
     }
 
@@ -1266,12 +1266,12 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     end = newline;
                 }
                 line = text.substring(lineStart, end).trim();
-                if (BitmapFont.stringWidth2(font, line) > maxWidth) {
+                if (BitmapFont.stringWidth(font, line) > maxWidth) {
                     if (start == lineStart) {
                         // A single word is too wide: cut it to the longest prefix that fits
                         for (int k = line.length() - 1; k > 0; --k) {
                             String candidate = line.substring(0, k);
-                            if (BitmapFont.stringWidth2(font, candidate) <= maxWidth) {
+                            if (BitmapFont.stringWidth(font, candidate) <= maxWidth) {
                                 end = start + k;
                                 line = candidate;
                                 break;

@@ -2393,7 +2393,7 @@ public final class GameScene {
 	public static void drawMessageBox(Graphics graphics, int x, int y, int width, int height, String[] lines, int numLines,
 	    int scrollOffset, int alignment, int arrowAnchor, int arrowDirection, boolean showText, int style) {
 		if (width == -1)
-			width = BitmapFont.stringWidth2(0, lines[0]) + 8;
+			width = BitmapFont.stringWidth(0, lines[0]) + 8;
 		if (height == -1)
 			height = Math.min(lines.length, numLines) * BitmapFont.lineHeights[0] + 8;
 		if ((alignment & 0x8) > 0)
