@@ -14,7 +14,7 @@ public final class BitmapFont
 	
 	private static int[] spacing = new int[2];
 	
-	public static int[] charWidths = new int[2];
+	public static int[] maxCharWidths = new int[2];
 	
 	public static int[] lineHeights = new int[2];
 	
@@ -29,12 +29,12 @@ public final class BitmapFont
 			{																
 				int fontID =  GameScreen.offsetDeltas[(i << 1) + 0];
 				
-					int adjx = GameScreen.directionMap[(fontID << 1) + 0];
-					int adjy = GameScreen.directionMap[(fontID << 1) + 1];
+					int heightAdjust = GameScreen.directionMap[(fontID << 1) + 0];
+					int yAdjust = GameScreen.directionMap[(fontID << 1) + 1];
 					
-					lineHeights[i] = GameScreen.fonts[fontID].getHeight() + adjy + adjx;
-					baselines[i] = GameScreen.fonts[fontID].getBaselinePosition() + adjy;
-					charWidths[i] = GameScreen.fonts[fontID].charWidth('W');
+					lineHeights[i] = GameScreen.fonts[fontID].getHeight() + yAdjust + heightAdjust;
+					baselines[i] = GameScreen.fonts[fontID].getBaselinePosition() + yAdjust;
+					maxCharWidths[i] = GameScreen.fonts[fontID].charWidth('W');
 			}
 		}
 	}
@@ -85,14 +85,13 @@ public final class BitmapFont
 		{
 		        
 			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
-			int offset = (fontID << 1) + 1;
-			int index = GameScreen.keyMasks[offset];
+			int metricsId = GameScreen.keyMasks[(fontID << 1) + 1];
 			
-			byte[] buffer = PakResources.getResourceById(index);
+			byte[] buffer = PakResources.getResourceById(metricsId);
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
 
 			spacing[aFont] = input.readByte();
-			charWidths[aFont] = input.readByte();
+			maxCharWidths[aFont] = input.readByte();
 			lineHeights[aFont] = (int)input.readByte();
 			baselines[aFont] = lineHeights[aFont] - (int)input.readByte();
 			
@@ -103,36 +102,36 @@ public final class BitmapFont
 			charTables[aFont] = chars.toCharArray();
 
 
-            byte[] xofsets = new byte[numGlyphs];
-            short[] offs = new short[numGlyphs << 1];
+            byte[] glyphWidths = new byte[numGlyphs];
+            short[] glyphXY = new short[numGlyphs << 1];
 
 			for(int i = 0; i < numGlyphs; i++)
 			{
-				xofsets[i] = (byte)input.readByte();
+				glyphWidths[i] = (byte)input.readByte();
 			}
 			
 
 			
 			for(int i = 0; i < numGlyphs << 1; i++)
 			{
-				offs[i] = input.readShort();
+				glyphXY[i] = input.readShort();
 			}
 
 
-            Frame anchor;
+            Frame sheet;
 
-			int bOffset = GameScreen.keyMasks[fontID << 1];
+			int sheetId = GameScreen.keyMasks[fontID << 1];
 			
-			byte[] fontdata = PakResources.getResourceById(bOffset);
+			byte[] sheetData = PakResources.getResourceById(sheetId);
 			
 			
 			
 			if(GameScreen.offsetDeltas[(aFont << 1) + 1] == -1)
-				anchor = new Frame(fontdata);
+				sheet = new Frame(sheetData);
             else
             {
-                byte[] fma = PakResources.getResourceById(GameScreen.offsetDeltas[(aFont << 1) + 1]);
-                anchor = new Frame(Game.combineData(fontdata, fma));
+                byte[] palette = PakResources.getResourceById(GameScreen.offsetDeltas[(aFont << 1) + 1]);
+                sheet = new Frame(Game.combineData(sheetData, palette));
             }
 
 			
@@ -140,11 +139,11 @@ public final class BitmapFont
 			
 			for(int i = 0; i < frames.length; i++) 
 			{
-				byte ydsp = xofsets[i];
-				short ysp = offs[i << 1];
-				short xzp = offs[(i << 1) + 1];
+				byte glyphWidth = glyphWidths[i];
+				short glyphX = glyphXY[i << 1];
+				short glyphY = glyphXY[(i << 1) + 1];
 				
-				frames[i] = new Frame(anchor, ysp, xzp, ydsp, lineHeights[aFont]);				
+				frames[i] = new Frame(sheet, glyphX, glyphY, glyphWidth, lineHeights[aFont]);				
 				
 			}
 			
@@ -192,7 +191,7 @@ public final class BitmapFont
             
             if(c == ' ')
             {
-                result += (charWidths[aFont] >> 1);
+                result += (maxCharWidths[aFont] >> 1);
                 continue;
             }
 
@@ -210,7 +209,7 @@ public final class BitmapFont
 			if(index != -1)
 				result += (glyphs[aFont][index].width + spacing[aFont]);
 			else
-				result += (charWidths[aFont] >> 1);
+				result += (maxCharWidths[aFont] >> 1);
         }
 
 		return result - spacing[aFont];
@@ -319,7 +318,7 @@ public final class BitmapFont
 			
 			if(c == ' ')
 			{
-				x += (charWidths[aFont] >> 1);
+				x += (maxCharWidths[aFont] >> 1);
 				continue;
 			}
  
@@ -335,10 +334,10 @@ public final class BitmapFont
 			if(index == -1)
 			{
 				g.setColor(0xffffff);
-				g.fillRect(x + 1,y + 1, (charWidths[aFont] >> 1) - 1,lineHeights[aFont] - 1);
+				g.fillRect(x + 1,y + 1, (maxCharWidths[aFont] >> 1) - 1,lineHeights[aFont] - 1);
 				g.setColor(0);
 				g.drawString( "" + c,x + 1,y + 1,Graphics.TOP | Graphics.LEFT);
-				x += (charWidths[aFont] >> 1);
+				x += (maxCharWidths[aFont] >> 1);
 				continue;
 	
 			}
