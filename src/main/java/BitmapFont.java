@@ -92,8 +92,8 @@ public final class BitmapFont
 
 			spacing[aFont] = input.readByte();
 			maxCharWidths[aFont] = input.readByte();
-			lineHeights[aFont] = (int)input.readByte();
-			baselines[aFont] = lineHeights[aFont] - (int)input.readByte();
+			lineHeights[aFont] = input.readByte();
+			baselines[aFont] = lineHeights[aFont] - input.readByte();
 			
 			int numGlyphs = input.read();
 			
@@ -107,7 +107,7 @@ public final class BitmapFont
 
 			for(int i = 0; i < numGlyphs; i++)
 			{
-				glyphWidths[i] = (byte)input.readByte();
+				glyphWidths[i] = input.readByte();
 			}
 			
 
