@@ -60,7 +60,7 @@ public final class Sprite
 				partStream = new ByteArrayInputStream(PakResources.getResourceByName(imageName + ".sg"));
 				dataStream = new DataInputStream(partStream);
 			}
-			catch(Exception ex3) {  }
+			catch(Exception ex) {  }
 			
 			if (partStream == null) {
 				Frame[] fullFrameOnly = new Frame[1];
@@ -82,7 +82,7 @@ public final class Sprite
 			
 			int version = dataStream.read();
 
-			boolean fillPartImages = dataStream.readBoolean();
+			boolean shortCoords = dataStream.readBoolean();
 			
 			short wholeFrameCount = dataStream.readShort();
 			Frame[] wholeFrames = new Frame[wholeFrameCount];
@@ -192,7 +192,7 @@ public final class Sprite
 						short x, 
 							  y;
 						
-						if (fillPartImages) {
+						if (shortCoords) {
 							x = dataStream.readShort();
 							y = dataStream.readShort();
 						}
@@ -223,7 +223,7 @@ public final class Sprite
 					boolean hasBox = dataStream.readBoolean();
 					if (hasBox) {
 						sprite.boxes[i] = new short[4];
-						if (fillPartImages) {
+						if (shortCoords) {
 							sprite.boxes[i][0] = dataStream.readShort();
 							sprite.boxes[i][1] = dataStream.readShort();
 							sprite.boxes[i][2] = dataStream.readShort();
@@ -288,7 +288,7 @@ public final class Sprite
 				sprite.anchorX = new short[animationsCount];
 				sprite.anchorY = new short[animationsCount];		
 				for (int i = 0; i < animationsCount; i++) {
-					if (fillPartImages) {
+					if (shortCoords) {
 						sprite.anchorX[i] = (short)dataStream.readShort();
 						sprite.anchorY[i] = (short)dataStream.readShort();
 					}
