@@ -202,8 +202,8 @@ public final class Sprite
 						}
 						
 						sprite.partImages[i][j] = (short)index;
-						sprite.partX[i][j] = (short)x;
-						sprite.partY[i][j] = (short)y;
+						sprite.partX[i][j] = x;
+						sprite.partY[i][j] = y;
 						
 						if (x < bodyLeft)
 							bodyLeft = x;
@@ -289,13 +289,13 @@ public final class Sprite
 				sprite.anchorY = new short[animationsCount];		
 				for (int i = 0; i < animationsCount; i++) {
 					if (shortCoords) {
-						sprite.anchorX[i] = (short)dataStream.readShort();
-						sprite.anchorY[i] = (short)dataStream.readShort();
+						sprite.anchorX[i] = dataStream.readShort();
+						sprite.anchorY[i] = dataStream.readShort();
 					}
 					else
 					{
-						sprite.anchorX[i] = (short)dataStream.readByte();
-						sprite.anchorY[i] = (short)dataStream.readByte();
+						sprite.anchorX[i] = dataStream.readByte();
+						sprite.anchorY[i] = dataStream.readByte();
 					}
 					
 					if (scale) {
