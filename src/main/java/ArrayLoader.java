@@ -3,10 +3,10 @@ import java.io.DataInputStream;
 
 public final class ArrayLoader {
 
-    public static short[] shortTable;
-    public static byte[] firstByteTable;
-    public static byte[] secondByteTable;
-    public static byte[] thirdByteTable;
+    public static short[] knownTileIds;
+    public static byte[] stepArgCounts;
+    public static byte[] groundTypes;
+    public static byte[] levelTimeLimits;
 
     public static void loadArrays(String resourceName) {
         try {
@@ -20,10 +20,10 @@ public final class ArrayLoader {
                 readByteArray(dis);
                 readByteArray(dis);
                 readByteArray(dis);
-                shortTable = readShortArray(dis);
-                firstByteTable = readByteArray(dis);
-                secondByteTable = readByteArray(dis);
-                thirdByteTable = readByteArray(dis);
+                knownTileIds = readShortArray(dis);
+                stepArgCounts = readByteArray(dis);
+                groundTypes = readByteArray(dis);
+                levelTimeLimits = readByteArray(dis);
                 readByteArray(dis);
             }
             dis.close();
@@ -34,10 +34,10 @@ public final class ArrayLoader {
 
     public static void unloadArrays(String resourceName) {
         if (resourceName == "arrays.bin") {
-            shortTable = null;
-            firstByteTable = null;
-            secondByteTable = null;
-            thirdByteTable = null;
+            knownTileIds = null;
+            stepArgCounts = null;
+            groundTypes = null;
+            levelTimeLimits = null;
         }
     }
 

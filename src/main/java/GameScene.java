@@ -169,8 +169,8 @@ public final class GameScene {
 		case 8:
 			timeStart = Game.frameCount;
 			timeLimit = 0;
-			if (7 == ArrayLoader.byteTableC.length && levelIndex < 7)
-				timeLimit = 600 * ArrayLoader.byteTableC[levelIndex];
+			if (7 == ArrayLoader.levelTimeLimits.length && levelIndex < 7)
+				timeLimit = 600 * ArrayLoader.levelTimeLimits[levelIndex];
 			timeElapsedBase = timeLimit;
 			Game.gameState = 9;
 			return;
@@ -316,7 +316,7 @@ public final class GameScene {
 	private static int[] readIntArray(DataInputStream dataInputStream) throws Exception {
 		byte type = dataInputStream.readByte();
 		int[] array;
-		(array = new int[ArrayLoader.byteTableA[type] + 1])[0] = type;
+		(array = new int[ArrayLoader.stepArgCounts[type] + 1])[0] = type;
 		for (int i = 1; i < array.length; i++)
 			array[i] = dataInputStream.readInt();
 		return array;
@@ -2053,8 +2053,8 @@ public final class GameScene {
 	}
 
 	public static boolean isKnownTile(int tileId) {
-		for (int i = 0; i < ArrayLoader.shortTable.length; i++) {
-			if (tileId == ArrayLoader.shortTable[i])
+		for (int i = 0; i < ArrayLoader.knownTileIds.length; i++) {
+			if (tileId == ArrayLoader.knownTileIds[i])
 				return true;
 		}
 		return false;
