@@ -47,7 +47,6 @@ public final class PakResources {
     }
 
     public static byte[] getResourceByName(String resName) {
-        String msg = "getResource " + resName;
         int resId;
         if ((resId = findEntry(resName.hashCode())) == -1) {
             for(int i = 1; i <= 5; ++i) {
@@ -61,8 +60,7 @@ public final class PakResources {
         }
 
         if (resId != -1) {
-            byte[] data;
-            return data = getResourceById(resId);
+            return getResourceById(resId);
         } else {
             return null;
         }
@@ -109,7 +107,7 @@ public final class PakResources {
     public static void release() {
         pakIndex = -1;
         pakKeys = null;
-        pakData = (byte[][])null;
+        pakData = null;
 
         try {
             if (pakStream != null) {
@@ -130,7 +128,7 @@ public final class PakResources {
 
         pakIndex = pakNum;
         if (pakData != null) {
-            pakData = (byte[][])null;
+            pakData = null;
             pakKeys = null;
             System.gc();
         }
