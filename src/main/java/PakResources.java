@@ -22,8 +22,8 @@ public final class PakResources {
             if (cached != null) {
                 return cached;
             } else {
-                int index = id & '\uffff';
-                int pak = id >> 16 & '\uffff';
+                int index = id & 0xFFFF;
+                int pak = id >> 16 & 0xFFFF;
                 byte[] res = null;
 
                 try {
