@@ -28,8 +28,7 @@ public final class PakResources {
 
                 try {
                     if (pak == 0) {
-                        String resName = index + ".res";
-                        res = readClasspath(resName, true);
+                        res = readClasspath(index + ".res", true);
                         cache.put(new Integer(id), res);
                         return res;
                     } else {
