@@ -45,7 +45,6 @@ public final class ResourceLoader {
 	}
 
 	public static byte[] getResource(String name) {
-		new StringBuffer().append("getResource ").append(name).toString();
 		// Names are looked up by String.hashCode. The search tries the current pak, then paks 1 to
 		// 5, and leaves the pak where it found a match loaded.
 		int id = findResourceIndex(name.hashCode());
@@ -76,7 +75,7 @@ public final class ResourceLoader {
 	private static byte[] readStreamResource(String name, boolean skipHeader) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			InputStream in = ((Object) GameScreen.midlet).getClass().getResourceAsStream("/" + name);
+			InputStream in = GameScreen.midlet.getClass().getResourceAsStream("/" + name);
 			if (skipHeader) in.skip(4L);
 			int b;
 			while ((b = in.read()) != -1) out.write(b);
@@ -111,7 +110,7 @@ public final class ResourceLoader {
 
 		// Header: a short count, then count entries of int id, offset and size. The data blocks
 		// follow back to back and are read in entry order.
-		pakStream = new DataInputStream(((Object) GameScreen.midlet).getClass().getResourceAsStream("/" + pakNum + ".pak"));
+		pakStream = new DataInputStream(GameScreen.midlet.getClass().getResourceAsStream("/" + pakNum + ".pak"));
 		try {
 			int count = pakStream.readShort();
 			int[] offsets = new int[count];
