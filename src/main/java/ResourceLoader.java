@@ -47,12 +47,12 @@ public final class ResourceLoader {
 	public static byte[] getResource(String name) {
 		// Names are looked up by String.hashCode. The search tries the current pak, then paks 1 to
 		// 5, and leaves the pak where it found a match loaded.
-		int id = findResourceIndex(name.hashCode());
+		int id = findResourceId(name.hashCode());
 		if (id == -1) {
 			for (int pak = 1; pak <= 5; pak++) {
 				if (pak != currentPak) {
 					loadPak(pak);
-					id = findResourceIndex(name.hashCode());
+					id = findResourceId(name.hashCode());
 					if (id != -1) break;
 				}
 			}
@@ -60,7 +60,7 @@ public final class ResourceLoader {
 		return id != -1 ? getResourceById(id) : null;
 	}
 
-	public static int findResourceIndex(int hash) {
+	public static int findResourceId(int hash) {
 		if (currentPak == -1) return -1;
 		for (int i = 0; i < resourceIds.length; i++) {
 			if (resourceIds[i] == hash) return currentPak << 16 | i;
