@@ -13,24 +13,24 @@ public final class SoundManager {
 	 * Each entry is a resource id passed to ResourceLoader.getResourceById; the low 16 bits of
 	 * 327680..327683 are 0..3, matching the player slots.
 	 */
-	private static int[] midiIds = { 327680, 327681, 327682, 327683 };
+	private static int[] soundIds = { 327680, 327681, 327682, 327683 };
 	/**
-	 * Parallel to midiIds: 0 loads the entry as audio/midi and routes it through the sfxPlayer
-	 * branch, anything else as audio/x-wav through bgmPlayer.
+	 * Parallel to soundIds: 0 loads the entry as audio/midi and routes it through the midiPlayer
+	 * branch, anything else as audio/x-wav through wavPlayer.
 	 */
 	private static int[] formatFlags = { 0, 0, 0, 0 };
 
-	private static Player sfxPlayer;
-	private static Player bgmPlayer;
+	private static Player midiPlayer;
+	private static Player wavPlayer;
 
 	/**
-	 * Shared by all sfx players, so a reused player keeps a single listener. It acts only on a
+	 * Shared by all midi players, so a reused player keeps a single listener. It acts only on a
 	 * stop of the current player that is no longer started.
 	 */
 	private static PlayerListener stopListener = new PlayerListener() {
 		public final void playerUpdate(Player player, String event,
 				Object eventData) {
-			if (event == PlayerListener.STOPPED && player == sfxPlayer && !isPlayerReady(true)) {
+			if (event == PlayerListener.STOPPED && player == midiPlayer && !isPlaying(true)) {
 				 stopPlayer(true);
 			}
 		}
@@ -42,11 +42,11 @@ public final class SoundManager {
 	 */
 	public static void preloadPlayers() {
 		try {
-			players = new Player[midiIds.length];
+			players = new Player[soundIds.length];
 			for (int i = 0; i < players.length; i++) {
-				if (midiIds[i] != -1) {
+				if (soundIds[i] != -1) {
 					players[i] = Manager.createPlayer(new ByteArrayInputStream(
-							ResourceLoader.getResourceById(midiIds[i])), (formatFlags[i] == 0) ? "audio/midi" : "audio/x-wav");
+							ResourceLoader.getResourceById(soundIds[i])), (formatFlags[i] == 0) ? "audio/midi" : "audio/x-wav");
 				}
 			}
 		} catch (Exception e) {
@@ -69,7 +69,7 @@ public final class SoundManager {
 
 		try {
 			if (players[songIdx] == null) {
-				players[songIdx] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.getResourceById(midiIds[songIdx])),
+				players[songIdx] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.getResourceById(soundIds[songIdx])),
 						"audio/midi");
 			}
 		} catch (Exception err) {
@@ -77,8 +77,8 @@ public final class SoundManager {
 
 		// The remembered index lets resumeMusic restart the same track after the game is shown
 		// again; it is stored even while sound is off.
-		boolean isSfx = formatFlags[songIdx] == 0;
-		if (isSfx) {
+		boolean isMidi = formatFlags[songIdx] == 0;
+		if (isMidi) {
 			Game.musicIndex = songIdx;
 		}
 
@@ -89,39 +89,39 @@ public final class SoundManager {
 		}
 
 		try {
-			if (isSfx) {
+			if (isMidi) {
 				// stopPlayer deallocates the current player; players are reused and recreated only
 				// if that release failed.
 				stopPlayer(true);
-				if (sfxPlayer != null) {
+				if (midiPlayer != null) {
 					preloadPlayers();
 				}
 
-				sfxPlayer = players[songIdx];
+				midiPlayer = players[songIdx];
 				// Slot 2 loops indefinitely; every other track plays once and then releases itself
 				// through the listener.
 				if (songIdx == 2) {
-					sfxPlayer.setLoopCount(-1);
+					midiPlayer.setLoopCount(-1);
 				}
-				sfxPlayer.removePlayerListener(stopListener);
-				sfxPlayer.addPlayerListener(stopListener);
+				midiPlayer.removePlayerListener(stopListener);
+				midiPlayer.addPlayerListener(stopListener);
 
-				sfxPlayer.start();
+				midiPlayer.start();
 
 			} else {
-				// Only one bgm track plays at a time; a request while one is started is dropped,
+				// Only one wav sound plays at a time; a request while one is started is dropped,
 				// and a volume of 0 or less never starts one.
-				if (!isPlayerReady(false)) {
+				if (!isPlaying(false)) {
 					if (volume > 0) {
-						bgmPlayer = players[songIdx];
-						bgmPlayer.setLoopCount(1);
-						VolumeControl volCtrl = (VolumeControl) ((Controllable) bgmPlayer)
+						wavPlayer = players[songIdx];
+						wavPlayer.setLoopCount(1);
+						VolumeControl volCtrl = (VolumeControl) ((Controllable) wavPlayer)
 								.getControl("VolumeControl");
 						if (volCtrl != null) {
 							volCtrl.setLevel(volume);
 						}
  
-						bgmPlayer.start();
+						wavPlayer.start();
 
 					}
 				}
@@ -131,19 +131,19 @@ public final class SoundManager {
 	}
 
 	/**
-	 * bgm is deallocated without an explicit stop; gc is requested after each release to free
-	 * player memory.
+	 * The wav player is deallocated without an explicit stop; gc is requested after each release to
+	 * free player memory.
 	 */
-	public static void stopPlayer(boolean isSfx) {
+	public static void stopPlayer(boolean midiChannel) {
 		try {
-			if (isSfx && sfxPlayer != null) {
-				sfxPlayer.stop();
-				sfxPlayer.deallocate();
-				sfxPlayer = null;
+			if (midiChannel && midiPlayer != null) {
+				midiPlayer.stop();
+				midiPlayer.deallocate();
+				midiPlayer = null;
 				System.gc();
-			} else if (!isSfx && bgmPlayer != null) {
-				bgmPlayer.deallocate();
-				bgmPlayer = null;
+			} else if (!midiChannel && wavPlayer != null) {
+				wavPlayer.deallocate();
+				wavPlayer = null;
 				System.gc();
 			}
 		} catch (Exception e) {
@@ -158,22 +158,22 @@ public final class SoundManager {
 		int musicSongIndex = Game.musicIndex;
 
 		if (Game.soundEnabled && musicSongIndex != -1
-				&& !isPlayerReady(true)) {
+				&& !isPlaying(true)) {
 			play(musicSongIndex);
-			return isPlayerReady(true);
+			return isPlaying(true);
 		}
 		return true;
 	}
 
 	// 400 is the started state of a player
-	public static boolean isPlayerReady(boolean isSfx) {
-		if (isSfx) {
-			if (sfxPlayer == null || sfxPlayer.getState() != 400) {
+	public static boolean isPlaying(boolean midiChannel) {
+		if (midiChannel) {
+			if (midiPlayer == null || midiPlayer.getState() != 400) {
 				return false;
 			}
 
 		} else {
-			if (bgmPlayer == null || bgmPlayer.getState() != 400) {
+			if (wavPlayer == null || wavPlayer.getState() != 400) {
 				return false;
 			}
 		}
