@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -115,7 +114,7 @@ public final class SoundManager {
 					if (volume > 0) {
 						wavPlayer = players[songIdx];
 						wavPlayer.setLoopCount(1);
-						VolumeControl volCtrl = (VolumeControl) ((Controllable) wavPlayer)
+						VolumeControl volCtrl = (VolumeControl) wavPlayer
 								.getControl("VolumeControl");
 						if (volCtrl != null) {
 							volCtrl.setLevel(volume);

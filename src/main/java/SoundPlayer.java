@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -41,7 +40,7 @@ public final class SoundPlayer {
                 byte[] data = PakResources.getResourceById(soundIds[idx]);
                 sfxPlayer = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
                 sfxPlayer.setLoopCount(1);
-                VolumeControl vc = (VolumeControl) ((Controllable) sfxPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) sfxPlayer.getControl("VolumeControl");
                 if (vc != null) {
                     vc.setLevel(volume);
                 }
