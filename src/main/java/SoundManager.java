@@ -164,15 +164,14 @@ public final class SoundManager {
 		return true;
 	}
 
-	// 400 is the started state of a player
 	public static boolean isPlaying(boolean midiChannel) {
 		if (midiChannel) {
-			if (midiPlayer == null || midiPlayer.getState() != 400) {
+			if (midiPlayer == null || midiPlayer.getState() != Player.STARTED) {
 				return false;
 			}
 
 		} else {
-			if (wavPlayer == null || wavPlayer.getState() != 400) {
+			if (wavPlayer == null || wavPlayer.getState() != Player.STARTED) {
 				return false;
 			}
 		}

@@ -78,11 +78,10 @@ public final class SoundPlayer {
         return true;
     }
 
-    // 400 is Player.STARTED
     public static boolean isPlaying(boolean midiChannel) {
         if (midiChannel) {
-            return midiPlayer != null && midiPlayer.getState() == 400;
+            return midiPlayer != null && midiPlayer.getState() == Player.STARTED;
         }
-        return sfxPlayer != null && sfxPlayer.getState() == 400;
+        return sfxPlayer != null && sfxPlayer.getState() == Player.STARTED;
     }
 }
