@@ -7,7 +7,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundPlayer {
 
     private static int[] soundIds = { 327680, 327681, 327682, 327683 };
-    private static int[] playFlags = { 0, 0, 0, 0 };
+    private static int[] formatFlags = { 0, 0, 0, 0 };
     private static Player midiPlayer;
     private static Player sfxPlayer;
 
@@ -20,15 +20,15 @@ public final class SoundPlayer {
         if (idx == -1) {
             return;
         }
-        boolean firstPlay = playFlags[idx] == 0;
-        if (firstPlay) {
+        boolean isMidi = formatFlags[idx] == 0;
+        if (isMidi) {
             Game.currentSound = idx;
         }
         if (!Game.soundOn || Game.suspended) {
             return;
         }
         try {
-            if (firstPlay) {
+            if (isMidi) {
                 stopPlayer(true);
                 byte[] data = PakResources.getResourceById(soundIds[idx]);
                 midiPlayer = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
