@@ -64,7 +64,7 @@ public final class MenuScreen {
         if (manager.isKeyPressed(128)) {
             // Both flags are cleared so the next screen opens without the pause panel and with its
             // text wrapped again.
-            toggled = false;
+            fromPause = false;
             textDirty = false;
             if (this == manager.upgradeMenu) {
                 // While a purchase choice is open, back only closes that choice. Otherwise the
@@ -281,15 +281,15 @@ public final class MenuScreen {
                 manager.setMenu(manager.retryMenu);
                 manager.retryMenu.selectedIndex = 1;
             } else if (items[selectedIndex].equals(manager.getText(6))) {
-                // toggled marks a menu opened from pause, so paint draws it on the panel over the
-                // game rather than on the full background.
-                toggled = true;
+                // fromPause marks a menu opened from pause, so paint draws it on the panel over
+                // the game rather than on the full background.
+                fromPause = true;
                 manager.setMenu(manager.optionsMenu);
                 manager.optionsMenu.selectedIndex = 0;
             } else if (items[selectedIndex].equals(manager.getText(7))) {
                 manager.setMenu(manager.helpMenu);
                 textDirty = true;
-                toggled = true;
+                fromPause = true;
             } else if (items[selectedIndex].equals(manager.getText(2))) {
                 manager.setMenu(manager.leaveMenu);
                 manager.leaveMenu.selectedIndex = 1;
@@ -351,9 +351,9 @@ public final class MenuScreen {
     }
     /**
      * These statics are shared by every MenuScreen instance. A flag set while handling one menu,
-     * such as textDirty or toggled, is read when another menu paints.
+     * such as textDirty or fromPause, is read when another menu paints.
      */
-    private static boolean toggled;
+    private static boolean fromPause;
     private static int slotIndex;
     private static boolean choosing;
     private static boolean insufficient;
@@ -606,33 +606,33 @@ public final class MenuScreen {
             drawItemList(g, 30);
             manager.drawSoftkeys(g, 3);
         } else if (this == manager.optionsMenu) {
-            if (toggled) {
+            if (fromPause) {
                 drawPanel(g);
             } else {
                 drawMainBackground(g);
             }
 
-            drawItemList(g, 90 - (toggled ? 5 : 0));
+            drawItemList(g, 90 - (fromPause ? 5 : 0));
 
-            if (toggled) {
+            if (fromPause) {
                 manager.drawPanelSoftkeys(g, 3, 0, 2);
             } else {
                 manager.drawSoftkeys(g, 3);
             }
         } else if (this == manager.helpMenu) {
-            if (toggled) {
+            if (fromPause) {
                 drawPanel(g);
             } else {
                 drawMainBackground(g);
             }
 
-            if (toggled) {
+            if (fromPause) {
                 drawScrollingText(g, 1, 12, items[0], 100, 70, 65, false);
             } else {
                 drawScrollingText(g, 1, 12, items[0], ScreenLayout.helpTextWidth, 30, 150, false);
             }
 
-            if (toggled) {
+            if (fromPause) {
                 manager.drawPanelSoftkeys(g, 1, 0, 2);
             } else {
                 manager.drawSoftkeys(g, 1);
