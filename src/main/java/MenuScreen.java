@@ -496,13 +496,13 @@ public final class MenuScreen {
         g.drawLine(0, overlayY + 19, ScreenLayout.width, overlayY + 19);
     }
 
-    private static void drawScrollingText(Graphics g, int align, int lineHeight, String text, int maxWidth, int offsetY, int maxVisibleLines, boolean centerText) {
+    private static void drawScrollingText(Graphics g, int font, int lineHeight, String text, int maxWidth, int offsetY, int areaHeight, boolean rolling) {
         // lineCount and scrollOffset are static and shared by every text screen. Callers must set
         // textDirty whenever different text is shown, or the old line count and scroll position
         // carry over.
         if (textDirty) {
             scrollOffset = 0;
-            String[] lines = manager.wrapText(text, maxWidth, align);
+            String[] lines = manager.wrapText(text, maxWidth, font);
             lineCount = lines.length;
             textDirty = false;
         }
@@ -511,11 +511,11 @@ public final class MenuScreen {
             return;
         }
 
-        if (centerText) {
+        if (rolling) {
             // Text rolls upward with the tick counter and restarts once it has left the area.
-            int textY = offsetY + maxVisibleLines - (manager.tick - lastTick) * 3;
-            g.setClip(0, offsetY, ScreenLayout.width, maxVisibleLines);
-            TextRenderer.drawWrapped(align, g, text, ScreenLayout.width / 2, textY, maxWidth, lineHeight, 17);
+            int textY = offsetY + areaHeight - (manager.tick - lastTick) * 3;
+            g.setClip(0, offsetY, ScreenLayout.width, areaHeight);
+            TextRenderer.drawWrapped(font, g, text, ScreenLayout.width / 2, textY, maxWidth, lineHeight, 17);
             g.setClip(0, 0, ScreenLayout.width, ScreenLayout.height);
 
             // Once the last line has passed above the top, lastTick is reset, so the text starts
@@ -525,7 +525,7 @@ public final class MenuScreen {
             }
         } else {
 
-            int tempOffset = scrollOffset;
+            int previousOffset = scrollOffset;
 
             if (manager.isKeyHeld(2)) {
                 scrollOffset -= lineHeight;
@@ -537,9 +537,9 @@ public final class MenuScreen {
 
             if (textY > offsetY) {
                 textY = offsetY;
-                scrollOffset = tempOffset;
-            } else if (textY + (lineCount + 1) * lineHeight <= offsetY + maxVisibleLines) {
-                scrollOffset = tempOffset;
+                scrollOffset = previousOffset;
+            } else if (textY + (lineCount + 1) * lineHeight <= offsetY + areaHeight) {
+                scrollOffset = previousOffset;
                 textY = offsetY + scrollOffset;
             }
 
@@ -547,22 +547,22 @@ public final class MenuScreen {
                 manager.scrollUpIcon.draw(g, ScreenLayout.width - 14 >> 1, offsetY - 15);
             }
 
-            if (textY + (lineCount + 1) * lineHeight > offsetY + maxVisibleLines + lineHeight) {
-                manager.scrollDownIcon.draw(g, ScreenLayout.width - 14 >> 1, offsetY + maxVisibleLines + 15 - 10);
+            if (textY + (lineCount + 1) * lineHeight > offsetY + areaHeight + lineHeight) {
+                manager.scrollDownIcon.draw(g, ScreenLayout.width - 14 >> 1, offsetY + areaHeight + 15 - 10);
             }
 
-            String[] lines = manager.wrapText(text, maxWidth, align);
+            String[] lines = manager.wrapText(text, maxWidth, font);
             // This is exact because scrollOffset only ever moves in whole lineHeight steps from
             // zero. Each line can then be drawn at a fixed row, whatever textY is.
             int topIndex = (offsetY - textY) / lineHeight;
-            int numLinesToDraw = maxVisibleLines / lineHeight;
+            int numLinesToDraw = areaHeight / lineHeight;
 
             if (numLinesToDraw > lineCount - topIndex) {
                 numLinesToDraw = lineCount - topIndex;
             }
 
             for (int i = 0; i < numLinesToDraw; i++) {
-                TextRenderer.drawText(align, g, lines[topIndex + i], ScreenLayout.width / 2, offsetY + i * lineHeight, 17);
+                TextRenderer.drawText(font, g, lines[topIndex + i], ScreenLayout.width / 2, offsetY + i * lineHeight, 17);
             }
         }
     }
