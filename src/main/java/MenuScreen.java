@@ -380,7 +380,7 @@ public final class MenuScreen {
         }
     }
 
-    public static void drawBackdrop(Graphics g, int x, int y) {
+    public static void drawBackdrop(Graphics g, int top, int height) {
         // This fills the screen with 4 px bands, each one slightly shifted in color from the one
         // above.
         for (int i = 0; i << 2 < ScreenLayout.height; i++) {
@@ -393,53 +393,53 @@ public final class MenuScreen {
         // The lower band is hidden when a purchased slot shows its description, unless state is
         // 100.
         if (manager.purchased[slotIndex] == 0 || manager.state == 100) {
-            drawLowerBand(g, x, y);
+            drawLowerBand(g, top, height);
         }
     }
 
-    public static void drawLowerBand(Graphics g, int x, int y) {
-        drawStripes(g, 9679808, x, y);
+    public static void drawLowerBand(Graphics g, int top, int height) {
+        drawStripes(g, 9679808, top, height);
     }
 
     /**
-     * Fills y rows starting at row x, then draws six edge lines above row x and six below row x +
-     * y, each one row lower than the last. With a large y, the per-row subtraction borrows into
-     * the lower color channels.
+     * Fills height rows starting at row top, then draws six edge lines above row top and six below
+     * row top + height, each one row lower than the last. With a large height, the per-row
+     * subtraction borrows into the lower color channels.
      */
-    public static void drawStripes(Graphics g, int color, int x, int y) {
-        for (int i = 0; i < y; i++) {
+    public static void drawStripes(Graphics g, int color, int top, int height) {
+        for (int i = 0; i < height; i++) {
             g.setColor(color - 65536 * i - 256 * (i >> 1));
-            g.drawLine(0, i + x, ScreenLayout.width, i + x);
+            g.drawLine(0, i + top, ScreenLayout.width, i + top);
         }
 
         g.setColor(6859727);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
-        x++;
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
+        top++;
 
         g.setColor(13172717);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
-        x++;
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
+        top++;
 
         g.setColor(6863587);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
-        x++;
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
+        top++;
 
         g.setColor(614884);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
-        x++;
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
+        top++;
 
         g.setColor(8038);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
-        x++;
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
+        top++;
 
         g.setColor(0);
-        g.drawLine(0, x, ScreenLayout.width, x);
-        g.drawLine(0, x + y, ScreenLayout.width, x + y);
+        g.drawLine(0, top, ScreenLayout.width, top);
+        g.drawLine(0, top + height, ScreenLayout.width, top + height);
     }
 
     private static void drawMainBackground(Graphics g) {
