@@ -363,8 +363,8 @@ public final class Sprite
 			}
 		}
 		else {
-			int index = PakResources.findEntry(fId);
-			f = new Frame(PakResources.getResourceById(index));
+			int resId = PakResources.findEntry(fId);
+			f = new Frame(PakResources.getResourceById(resId));
 			
 			if (sprite != null) {
 				frameCache.put(fIdString, f);
