@@ -36,7 +36,7 @@ public final class GameLevel {
     public  static int  playerType;
     // ── map ──
     private static short[] tileIds;
-    private static int rampIdx;
+    private static int mapRows;
     private static int mapCols;
     public  static int  mapPixelWidth;
     public  static int  mapPixelHeight;
@@ -967,12 +967,12 @@ public final class GameLevel {
                     if (sharedTiles == null) {
                         sharedTiles = new Sprite("Shared");
                     }
-                    rampIdx = streamReader.readByte();
+                    mapRows = streamReader.readByte();
                     mapPixelWidth = (mapCols = streamReader.readByte()) * tileScale;
-                    mapPixelHeight = rampIdx * tileScale;
+                    mapPixelHeight = mapRows * tileScale;
                     fitsWidth = mapPixelWidth <= BaseCanvas.canvasWidth;
                     fitsHeight = mapPixelHeight <= viewHeight;
-                    tileIds = new short[rampIdx * mapCols];
+                    tileIds = new short[mapRows * mapCols];
 
                     int methodIndex;
                     for (methodIndex = 0; methodIndex < tileIds.length; ++methodIndex) {
@@ -2456,7 +2456,7 @@ public final class GameLevel {
     }
 
     private static boolean inBounds(int row, int col) {
-        if (row >= 0 && row <= rampIdx - 1 && col >= 0 && col <= mapCols - 1) {
+        if (row >= 0 && row <= mapRows - 1 && col >= 0 && col <= mapCols - 1) {
             return true;
         }
         return false;
@@ -2665,8 +2665,8 @@ public final class GameLevel {
         if (col1 >= mapCols) {
             col1 = mapCols - 1;
         }
-        if (row1 >= rampIdx) {
-            row1 = rampIdx - 1;
+        if (row1 >= mapRows) {
+            row1 = mapRows - 1;
         }
         int drawY = row0 * tileScale % tileHeight;
         for (int row = row0;
