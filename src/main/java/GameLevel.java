@@ -241,12 +241,11 @@ public final class GameLevel {
                 hudIcons[3] = new Frame(sharedHudFrames, 6) ;
                 GameScreen.progress = 2 ; break ;
             case 2 :
-                GameLevel methodClone = this;
                 // topMargin pixels are taken off the canvas height. paint clips the world to the
                 // remaining viewHeight, and the HUD bar sits in the 22 rows below it (barY =
                 // canvasHeight - 22). For example, a 320-pixel canvas leaves 298.
                 topMargin = 22;
-                viewHeight = BaseCanvas.canvasHeight - methodClone.topMargin ;
+                viewHeight = BaseCanvas.canvasHeight - topMargin ;
                 GameScreen.progress = 3 ; break ;
             case 3 :
                 loadTileSets() ;
@@ -299,10 +298,10 @@ public final class GameLevel {
                 // entry except 14 is dropped, so later code may rely only on entry 14 staying
                 // loaded.
                 drawTileRange(cameraPos[0], cameraPos[1], true) ;
-                Sprite.clearCache(); int methodIndex;
-                for (methodIndex = 0; methodIndex < tileSets.length; methodIndex++) {
-                    if (methodIndex != 14) {
-                        tileSets[methodIndex] = null;
+                Sprite.clearCache(); int i;
+                for (i = 0; i < tileSets.length; i++) {
+                    if (i != 14) {
+                        tileSets[i] = null;
                     }
                 }
                 ResourceLoader.close();
@@ -331,20 +330,20 @@ public final class GameLevel {
         backActors.removeAllElements();
         nearbyActors.removeAllElements();
         pickupEffects.removeAllElements() ;
-        tileIds = null; int methodIndex;
+        tileIds = null; int i;
         Sprite.clearCache() ;
         // Nulls each frame before the table itself, so scripts still held through actor intCubes
         // or triggers no longer keep their frames.
-        for (methodIndex = 0; methodIndex < scriptTable.length; methodIndex++) {
-            for (int j = 0; j < scriptTable[methodIndex].length; j++) {
-                scriptTable[methodIndex][j] = null;
+        for (i = 0; i < scriptTable.length; i++) {
+            for (int j = 0; j < scriptTable[i].length; j++) {
+                scriptTable[i][j] = null;
             }
         }
         scriptTable = null;
         worldTiles = null;
         sharedTiles = null;
-        for (methodIndex = 0; methodIndex < hudIcons.length; methodIndex++) {
-            hudIcons[methodIndex] = null;
+        for (i = 0; i < hudIcons.length; i++) {
+            hudIcons[i] = null;
         }
         hudIcons = null;
         tileSets = null;
@@ -891,9 +890,9 @@ public final class GameLevel {
     }
 
     // ---- script utilities ----
-    private int[][] findScript(int methodId) {
+    private int[][] findScript(int id) {
         for (int j = 0; j < scriptTable.length; j++)
-        if (scriptTable[j] != null && scriptTable[j][0][0] == methodId)
+        if (scriptTable[j] != null && scriptTable[j][0][0] == id)
         return scriptTable[j];
         return null;
     }
@@ -903,16 +902,16 @@ public final class GameLevel {
      * specification fixes. "player" is an alias for whichever character is focused, so focusActor
      * must not be null when the alias is used.
      */
-    private static int resolvePlayerId(int methodId) {
-        if ("player".hashCode() == methodId) {
+    private static int resolvePlayerId(int objectId) {
+        if ("player".hashCode() == objectId) {
             if (focusActor.typeId == 1)
-                methodId = "player_elephant".hashCode();
+                objectId = "player_elephant".hashCode();
             else if (focusActor.typeId == 2)
-                methodId = "player_tiger".hashCode();
+                objectId = "player_tiger".hashCode();
             else if (focusActor.typeId == 3)
-                methodId = "player_sid".hashCode();
+                objectId = "player_sid".hashCode();
         }
-        return methodId;
+        return objectId;
     }
 
     /**
@@ -974,12 +973,12 @@ public final class GameLevel {
                     fitsHeight = mapPixelHeight <= viewHeight;
                     tileIds = new short[mapRows * mapCols];
 
-                    int methodIndex;
-                    for (methodIndex = 0; methodIndex < tileIds.length; ++methodIndex) {
-                        tileIds[methodIndex] = streamReader.readShort() ;
+                    int i;
+                    for (i = 0; i < tileIds.length; ++i) {
+                        tileIds[i] = streamReader.readShort() ;
                     }
                     short actorCount = streamReader.readShort();
-                    for (methodIndex = 0; methodIndex < actorCount; ++methodIndex) {
+                    for (i = 0; i < actorCount; ++i) {
                         short spawnType = streamReader.readShort();
                         short spawnX = streamReader.readShort();
                         short spawnY = streamReader.readShort();
@@ -1114,10 +1113,10 @@ public final class GameLevel {
                     // Actors that scripts placed in this level earlier are brought back.
                     if (actorsByLevel.containsKey(new Integer(level))) {
                         Vector vector = (Vector) actorsByLevel.get(new Integer(level));
-                        for (methodIndex = 0;
-                             methodIndex < vector.size();
-                             ++methodIndex) {
-                            addPendingActor((Actor) vector.elementAt(methodIndex), false);
+                        for (i = 0;
+                             i < vector.size();
+                             ++i) {
+                            addPendingActor((Actor) vector.elementAt(i), false);
                         }
                     }
                     streamReader.readByte();
@@ -1125,9 +1124,9 @@ public final class GameLevel {
                     if ((extraFlag = streamReader.readByte()) == 0) {
                         new Vector();
                         byte extraCount = streamReader.readByte();
-                        for (methodIndex = 0;
-                             methodIndex < extraCount;
-                             ++methodIndex) {
+                        for (i = 0;
+                             i < extraCount;
+                             ++i) {
                             streamReader.readByte();
                             streamReader.readByte();
                         }
@@ -2713,44 +2712,44 @@ public final class GameLevel {
      * handles its own key press and starts the next level.
      */
     public final void paint(Graphics graphics) {
-        int methodIndex = -cameraPos[0];
-        int var_1 = -cameraPos[1];
+        int cameraX = -cameraPos[0];
+        int cameraY = -cameraPos[1];
         graphics.setClip(0, 0, BaseCanvas.canvasWidth, viewHeight);
         GameScreen.fillScreen(graphics, 0) ;
         drawTileRange(cameraPos[0], cameraPos[1], false) ;
-        int var_2 = cameraPos[0];
-        int var_3 = cameraPos[1];
-        int var_4 = var_2 % tileWidth;
-        int var_5 = var_3 % tileHeight;
-        int var_6 = (var_2 + viewportW) % tileWidth;
-        int var_7 = (var_3 + viewportH) % tileHeight;
+        int viewX = cameraPos[0];
+        int viewY = cameraPos[1];
+        int offX = viewX % tileWidth;
+        int offY = viewY % tileHeight;
+        int rightX = (viewX + viewportW) % tileWidth;
+        int bottomY = (viewY + viewportH) % tileHeight;
         // The view may wrap around the ring buffer on either axis, needing up to four blits. With
         // cache width 256, x 200 and width 240, the end is 440 % 256 = 184, so 56 columns come
         // from x 200 and 184 from x 0.
-        if (var_6 > var_4) {
-            if (var_7 > var_5) {
-                drawTileImage(graphics, var_4, var_5, viewportW, viewportH, 0, 0) ;
+        if (rightX > offX) {
+            if (bottomY > offY) {
+                drawTileImage(graphics, offX, offY, viewportW, viewportH, 0, 0) ;
             } else {
-                drawTileImage(graphics, var_4, var_5, viewportW, viewportH - var_7, 0, 0) ;
-                drawTileImage(graphics, var_4, 0, viewportW, var_7, 0, 0 + viewportH - var_7) ;
+                drawTileImage(graphics, offX, offY, viewportW, viewportH - bottomY, 0, 0) ;
+                drawTileImage(graphics, offX, 0, viewportW, bottomY, 0, 0 + viewportH - bottomY) ;
             }
-        } else if (var_7 > var_5) {
-            drawTileImage(graphics, var_4, var_5, viewportW - var_6, viewportH, 0, 0) ;
-            drawTileImage(graphics, 0, var_5, var_6, viewportH, 0 + viewportW - var_6, 0) ;
+        } else if (bottomY > offY) {
+            drawTileImage(graphics, offX, offY, viewportW - rightX, viewportH, 0, 0) ;
+            drawTileImage(graphics, 0, offY, rightX, viewportH, 0 + viewportW - rightX, 0) ;
         } else {
-            drawTileImage(graphics, var_4, var_5, viewportW - var_6, viewportH - var_7, 0, 0) ;
-            drawTileImage(graphics, var_4, 0, viewportW - var_6, var_7, 0, 0 + viewportH - var_7) ;
-            drawTileImage(graphics, 0, var_5, var_6, viewportH - var_7, 0 + viewportW - var_6, 0) ;
-            drawTileImage(graphics, 0, 0, var_6, var_7, 0 + viewportW - var_6, 0 + viewportH - var_7) ;
+            drawTileImage(graphics, offX, offY, viewportW - rightX, viewportH - bottomY, 0, 0) ;
+            drawTileImage(graphics, offX, 0, viewportW - rightX, bottomY, 0, 0 + viewportH - bottomY) ;
+            drawTileImage(graphics, 0, offY, rightX, viewportH - bottomY, 0 + viewportW - rightX, 0) ;
+            drawTileImage(graphics, 0, 0, rightX, bottomY, 0 + viewportW - rightX, 0 + viewportH - bottomY) ;
         }
         graphics.setClip(0, 0, BaseCanvas.canvasWidth, viewHeight);
         int size = backActors.size();
         for (int i = 0; i < size; i++) {
-            ((Actor) backActors.elementAt(i)) .paint(graphics, methodIndex, var_1) ;
+            ((Actor) backActors.elementAt(i)) .paint(graphics, cameraX, cameraY) ;
         }
         int size2 = frontActors.size();
         for (int i = 0; i < size2; i++) {
-            ((Actor) frontActors.elementAt(i)) .paint(graphics, methodIndex, var_1) ;
+            ((Actor) frontActors.elementAt(i)) .paint(graphics, cameraX, cameraY) ;
         }
         if (cursorMode) {
             // blinking arrows at the four screen edges
@@ -2780,25 +2779,25 @@ public final class GameLevel {
             if (timeRemaining >= 0) {
                 // Ticks / 10 gives seconds, drawn as MM:SS one digit at a time. For example, 1800
                 // ticks is 180 s, shown as 03:00.
-                int n4 = timeRemaining / 10;
-                TextRenderer.drawText(1, graphics, "" + n4 / 600, 168, 10, Graphics.HCENTER | Graphics.TOP) ;
-                TextRenderer.drawText(1, graphics, "" + n4 / 60 % 10, 180, 10, Graphics.HCENTER | Graphics.TOP) ;
+                int seconds = timeRemaining / 10;
+                TextRenderer.drawText(1, graphics, "" + seconds / 600, 168, 10, Graphics.HCENTER | Graphics.TOP) ;
+                TextRenderer.drawText(1, graphics, "" + seconds / 60 % 10, 180, 10, Graphics.HCENTER | Graphics.TOP) ;
                 TextRenderer.drawText(1, graphics, ":", 192, 10, Graphics.HCENTER | Graphics.TOP) ;
-                TextRenderer.drawText(1, graphics, "" + n4 % 60 / 10, 203, 10, Graphics.HCENTER | Graphics.TOP) ;
-                TextRenderer.drawText(1, graphics, "" + n4 % 60 % 10, 215, 10, Graphics.HCENTER | Graphics.TOP) ;
+                TextRenderer.drawText(1, graphics, "" + seconds % 60 / 10, 203, 10, Graphics.HCENTER | Graphics.TOP) ;
+                TextRenderer.drawText(1, graphics, "" + seconds % 60 % 10, 215, 10, Graphics.HCENTER | Graphics.TOP) ;
             }
         }
         if (hintActor.sprite.visible) {
-            hintActor.paint(graphics, methodIndex, var_1) ;
+            hintActor.paint(graphics, cameraX, cameraY) ;
         }
         if (carriedActor != null) {
-            carriedActor.paint(graphics, methodIndex, var_1) ;
+            carriedActor.paint(graphics, cameraX, cameraY) ;
         }
         if (!levelDone && !quitFlag) {
             drawHud(graphics) ; GameScreen.drawBottomButtons(graphics, 4) ;
         }
         if (pulledActor != null) {
-            pulledActor.paint(graphics, methodIndex, var_1) ;
+            pulledActor.paint(graphics, cameraX, cameraY) ;
         }
         if (deathTriggered != -1) {
             if (levelCleared) {
@@ -2812,38 +2811,37 @@ public final class GameLevel {
             }
         }
         if (levelDone) {
-            GameLevel var_write = this;
             graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
             GameScreen.fillScreen(graphics, 1133966);
             // results screen until a key is pressed
             if (!GameScreen.consumeAnyKey()) {
                 TextRenderer.drawText(1, graphics, GameScreen.strings[36], BaseCanvas.canvasWidth / 2, BaseCanvas.canvasHeight / 12, 18, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, GameScreen.strings[37], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 3 / 10, 20);
-                int n10;
-                if ((n10 = (timeBudget - timeRemaining) / 10) < 0) {
-                    n10 = 0;
+                int seconds;
+                if ((seconds = (timeBudget - timeRemaining) / 10) < 0) {
+                    seconds = 0;
                 }
-                TextRenderer.drawText(1, graphics, "" + n10 / 600, BaseCanvas.canvasWidth * 3 / 4 - 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, "" + n10 / 60 % 10, BaseCanvas.canvasWidth * 3 / 4 - 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + seconds / 600, BaseCanvas.canvasWidth * 3 / 4 - 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + seconds / 60 % 10, BaseCanvas.canvasWidth * 3 / 4 - 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, ":", BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, "" + n10 % 60 / 10, BaseCanvas.canvasWidth * 3 / 4 + 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, "" + n10 % 60 % 10, BaseCanvas.canvasWidth * 3 / 4 + 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + seconds % 60 / 10, BaseCanvas.canvasWidth * 3 / 4 + 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + seconds % 60 % 10, BaseCanvas.canvasWidth * 3 / 4 + 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, GameScreen.strings[38], BaseCanvas.canvasWidth / 20, (BaseCanvas.canvasHeight << 2) / 10, 20);
-                TextRenderer.drawText(1, graphics, "" + var_write.collectedCount, BaseCanvas.canvasWidth * 3 / 4 - 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + collectedCount, BaseCanvas.canvasWidth * 3 / 4 - 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "/", BaseCanvas.canvasWidth * 3 / 4, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, "" + var_write.scoreBonus, BaseCanvas.canvasWidth * 3 / 4 + 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + scoreBonus, BaseCanvas.canvasWidth * 3 / 4 + 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, GameScreen.strings[39], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 5 / 10, 20);
                 TextRenderer.drawText(1, graphics, "" + failCount, BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 5 / 10, Graphics.HCENTER | Graphics.TOP);
                 String grade = "D";
-                int n11;
+                int rating;
                 // Score is 100 minus a third of a time term, twice the missed collectibles and 15
                 // per failure. With 0 for time, 2 missed and 1 failure: 100 - (0 + 4 + 15) / 3 =
                 // 94, an A.
-                if ((n11 = 100 - ((timeBudget != 0 ? n10 * 100 / (60 * timeBudget) : 0) + (var_write.scoreBonus - var_write.collectedCount << 1) + failCount * 15) / 3) >= 75) {
+                if ((rating = 100 - ((timeBudget != 0 ? seconds * 100 / (60 * timeBudget) : 0) + (scoreBonus - collectedCount << 1) + failCount * 15) / 3) >= 75) {
                     grade = "A";
-                } else if (n11 >= 50) {
+                } else if (rating >= 50) {
                     grade = "B";
-                } else if (n11 >= 25) {
+                } else if (rating >= 25) {
                     grade = "C";
                 }
                 TextRenderer.drawText(1, graphics, GameScreen.strings[40], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 7 / 11, 20);
@@ -2851,21 +2849,21 @@ public final class GameLevel {
                 if (GameScreen.frameCount % 20 < 10) TextRenderer.drawText(0, graphics, GameScreen.strings[30], BaseCanvas.canvasWidth / 2, (BaseCanvas.canvasHeight << 3) / 10, Graphics.HCENTER | Graphics.TOP);
             } else {
                 // continue to next level
-                if (GameScreen.saveData[1] + var_write.collectedCount >= 100) {
+                if (GameScreen.saveData[1] + collectedCount >= 100) {
                     if (GameScreen.saveData[2] >= 9) {
                         GameScreen.saveData[1] = 99;
                     } else {
-                        GameScreen.saveData[1] = (byte) ((GameScreen.saveData[1] + var_write.collectedCount) % 100);
+                        GameScreen.saveData[1] = (byte) ((GameScreen.saveData[1] + collectedCount) % 100);
                         GameScreen.saveData[2]++;
                     }
                 } else {
-                    GameScreen.saveData[1] += (byte) var_write.collectedCount;
+                    GameScreen.saveData[1] += (byte) collectedCount;
                 }
                 GameScreen.saveRecord(1);
                 levelDone = false;
                 failCount = 0;
                 timeRemaining = 0;
-                var_write.scoreBonus = 0;
+                scoreBonus = 0;
                 GameScreen.releaseLevel();
                 // Demo play ends after level 2. Full play ends after level 6.
                 if (GameScreen.demoMode) {
@@ -2986,21 +2984,21 @@ public final class GameLevel {
                 hudTiles.frames[18]      .draw(graphics, 135, 304);
                 hudTiles.frames[3 + pressCount]      .draw(graphics, 128, 304);
                 hudTiles.frames[3 + eventCount]      .draw(graphics, 142, 304);
-                int var_3;
+                int i;
                 if (focusActor == null) {
                     // Two lives share one 10 px slot, with frame 13 for odd counts and 14 for
                     // even. Eight lives fill slots at x 36, 46, 56 and 66. In cursor mode the
                     // saved character's lives are shown.
-                    for (var_3 = 1; var_3 <= savedFocus.lives; var_3++) {
-                        hudTiles.frames[15]          .draw(graphics, 36 + (var_3 - 1) / 2 * 10, 304);
-                        hudTiles.frames[13 + (var_3 % 2 == 1 ? 0
-                            : 1)]          .draw(graphics, 37 + (var_3 - 1) / 2 * 10, 304);
+                    for (i = 1; i <= savedFocus.lives; i++) {
+                        hudTiles.frames[15]          .draw(graphics, 36 + (i - 1) / 2 * 10, 304);
+                        hudTiles.frames[13 + (i % 2 == 1 ? 0
+                            : 1)]          .draw(graphics, 37 + (i - 1) / 2 * 10, 304);
                     }
                 } else {
-                    for (var_3 = 1; var_3 <= focusActor.lives; var_3++) {
-                        hudTiles.frames[15]          .draw(graphics, 36 + (var_3 - 1) / 2 * 10, 304);
-                        hudTiles.frames[13 + (var_3 % 2 == 1 ? 0
-                            : 1)]          .draw(graphics, 37 + (var_3 - 1) / 2 * 10, 304);
+                    for (i = 1; i <= focusActor.lives; i++) {
+                        hudTiles.frames[15]          .draw(graphics, 36 + (i - 1) / 2 * 10, 304);
+                        hudTiles.frames[13 + (i % 2 == 1 ? 0
+                            : 1)]          .draw(graphics, 37 + (i - 1) / 2 * 10, 304);
                     }
                 }
                 hudTiles.frames[16]      .draw(graphics, 190, 302);
