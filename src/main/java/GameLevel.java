@@ -1518,32 +1518,32 @@ public final class GameLevel {
     }
 
     /**
-     * Opens a speech bubble over the actor with id optA, raised by optB extra pixels. When var_5
-     * is false, input is reset and the player stopped until the bubble is paged through. When it
-     * is true, the bubble is timed and closes by itself 18 ticks after opening.
+     * Opens a speech bubble over the actor with id actorId, raised by raise extra pixels. When
+     * timed is false, input is reset and the player stopped until the bubble is paged through.
+     * When it is true, the bubble is timed and closes by itself 18 ticks after opening.
      */
-    private void spawnActorCommand(int displayId, int optA, int optB, boolean var_5) {
-        if (!var_5) {
+    private void spawnActorCommand(int stringId, int actorId, int raise, boolean timed) {
+        if (!timed) {
             GameScreen.resetInput();
             focusActor.stop();
         } else {
             carryTimer = GameScreen.frameCount;
         }
-        carryOrigin = (Actor) actorsById.get(new Integer(optA));
-        int n = carryOrigin.posX;
+        carryOrigin = (Actor) actorsById.get(new Integer(actorId));
+        int bubbleX = carryOrigin.posX;
         // ids 44..57 sit lower above the owner
-        int n2;
-        if (displayId >= 44 && displayId <= 57) {
+        int bubbleY;
+        if (stringId >= 44 && stringId <= 57) {
             // 6144 is 24 px and 11776 is 46 px above the owner.
-            n2 = carryOrigin.posY - 6144 - (optB << 8);
+            bubbleY = carryOrigin.posY - 6144 - (raise << 8);
         } else {
-            n2 = carryOrigin.posY - 11776 - (optB << 8);
+            bubbleY = carryOrigin.posY - 11776 - (raise << 8);
         }
         // clamp to minimum Y
-        if (n2 < 7680) n2 = 7680;
+        if (bubbleY < 7680) bubbleY = 7680;
         // The bubble's tail points at 10 px (2560) above the owner, which spawnActor turns into a
         // side code.
-        carriedActor = spawnActor(GameScreen.getString(displayId), n, n2, carryOrigin.posX, carryOrigin.posY - 2560, 1, false, false);
+        carriedActor = spawnActor(GameScreen.getString(stringId), bubbleX, bubbleY, carryOrigin.posX, carryOrigin.posY - 2560, 1, false, false);
         cameraTarget = carryOrigin;
     }
 

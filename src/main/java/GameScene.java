@@ -862,8 +862,8 @@ public final class GameScene {
 		this.focusActor = player;
 	}
 
-	private void focusOnActor(int stringId, int actorId, int raise, boolean delayed) {
-		if (!delayed) {
+	private void focusOnActor(int stringId, int actorId, int raise, boolean timed) {
+		if (!timed) {
 			Game.resetInput();
 			player.stop();
 		} else {
