@@ -1577,7 +1577,7 @@ public final class GameLevel {
                 focusActor.stats[4] = focusActor.tileY();
                 focusActor.stats[5] = focusActor.tileX();
             }
-            boolean bl = GameScreen.consumeKeyPress(16);
+            boolean actionPressed = GameScreen.consumeKeyPress(16);
             boolean canAct;
             // Sid cannot act during 8..17. The tiger cannot act while jumping (8..11) or in the
             // charge variant (17..20).
@@ -1590,7 +1590,7 @@ public final class GameLevel {
                 canAct = true;
             }
             // -- action button
-            if (canAct && bl && !inputBlocked) {
+            if (canAct && actionPressed && !inputBlocked) {
                 focusActor.stop();
                 if (focusActor.typeId == 3 && focusActor.sprite.sequence != 19) {
                     focusActor.sprite.play(19, 1);
@@ -1647,30 +1647,29 @@ public final class GameLevel {
             }
             candidates.isEmpty();
             // -- nearby solid actors in front of the player
-            Actor lc_2 = focusActor;
-            Vector vector = new Vector();
+            Vector targets = new Vector();
             for (int i2 = 0; i2 < nearbyActors.size(); i2++) {
                 Actor other;
                 if ((other = (Actor) nearbyActors.elementAt(i2)).kind == 1) {
-                    switch (lc_2.stateBytes[1]) {
+                    switch (focusActor.stateBytes[1]) {
                         case 0 :
-                            if (other.posY < lc_2.posY) {
-                                vector.addElement(other);
+                            if (other.posY < focusActor.posY) {
+                                targets.addElement(other);
                             }
                             break;
                         case 2 :
-                            if (other.posX > lc_2.posX) {
-                                vector.addElement(other);
+                            if (other.posX > focusActor.posX) {
+                                targets.addElement(other);
                             }
                             break;
                         case 4 :
-                            if (other.posY > lc_2.posY) {
-                                vector.addElement(other);
+                            if (other.posY > focusActor.posY) {
+                                targets.addElement(other);
                             }
                             break;
                         case 6 :
-                            if (other.posX < lc_2.posX) {
-                                vector.addElement(other);
+                            if (other.posX < focusActor.posX) {
+                                targets.addElement(other);
                             }
                             break;
                         default :
@@ -1678,15 +1677,14 @@ public final class GameLevel {
                     }
                 }
             }
-            candidates = vector;
+            candidates = targets;
             targetCell = null;
             prevTarget = null;
             // -- tile in front of the player
-            Actor lc_1 = focusActor;
             // Divides pixels by 16, which matches the map only at tileScale 16.
-            int tileY2 = (lc_1.posY >> 8) / 16;
-            int tileX2 = (lc_1.posX >> 8) / 16;
-            switch (lc_1.stateBytes[1]) {
+            int tileY2 = (focusActor.posY >> 8) / 16;
+            int tileX2 = (focusActor.posX >> 8) / 16;
+            switch (focusActor.stateBytes[1]) {
                 case 0 :
                     --tileY2 ;
                     break;
@@ -1723,9 +1721,8 @@ public final class GameLevel {
                     focusActor.updateFrame();
                     if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
                         if (!GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2)) {
-                            Actor lc_3 = focusActor;
                             focusActor.velY = 0;
-                            lc_3.velX = 0;
+                            focusActor.velX = 0;
                         } else {
                             focusActor.velY = 1280;
                         }
@@ -1830,82 +1827,82 @@ public final class GameLevel {
             }
             if (!candidates.isEmpty()) {
                 for (int i2 = 0; i2 < candidates.size(); i2++) {
-                    Actor lc_5 = (Actor) candidates.elementAt(i2);
-                    if (lc_5.typeId != 5 && lc_5.typeId != 36 || focusActor.typeId != 1) {
-                        if (lc_5.typeId == 10) {
-                            if (!hintActor.sprite.visible && (focusActor.typeId == 1 && lc_5.sprite.sequence == 0 || focusActor.typeId == 3 && lc_5.sprite.sequence == 1)) {
+                    Actor actor = (Actor) candidates.elementAt(i2);
+                    if (actor.typeId != 5 && actor.typeId != 36 || focusActor.typeId != 1) {
+                        if (actor.typeId == 10) {
+                            if (!hintActor.sprite.visible && (focusActor.typeId == 1 && actor.sprite.sequence == 0 || focusActor.typeId == 3 && actor.sprite.sequence == 1)) {
                                 hintActor.sprite.play(0, 0);
                                 hintActor.updateFrame2();
                                 hintActor.sprite.visible = true;
                             }
-                            if (focusActor.typeId == 3 && (lc_5.sprite.sequence == 2 || lc_5.sprite.sequence == 3)) {
+                            if (focusActor.typeId == 3 && (actor.sprite.sequence == 2 || actor.sprite.sequence == 3)) {
                                 sidAlert = true;
-                            } else if (focusActor.typeId == 2 && lc_5.sprite.sequence == 4) {
+                            } else if (focusActor.typeId == 2 && actor.sprite.sequence == 4) {
                                 tigerAlert = false;
                             }
-                        } else if (lc_5.typeId == 1 && focusActor.typeId == 2 && focusActor.sprite.sequence >= 8 && focusActor.sprite.sequence <= 11 && lc_5.sprite.sequence != 8) {
+                        } else if (actor.typeId == 1 && focusActor.typeId == 2 && focusActor.sprite.sequence >= 8 && focusActor.sprite.sequence <= 11 && actor.sprite.sequence != 8) {
                             // reach is 1 when the elephant faces up or down and 3 when it faces
                             // sideways, giving a charge range of 16 px or 16 / 3 = 5 px per axis.
-                            int reach = lc_5.stateBytes[1] != 2 && lc_5.stateBytes[1] != 6 ? 1 : 3;
-                            if (Math.abs(focusActor.posX - lc_5.posX) >> 8 <= 16 / reach && Math.abs(focusActor.posY - lc_5.posY) >> 8 <= 16 / reach) {
+                            int reach = actor.stateBytes[1] != 2 && actor.stateBytes[1] != 6 ? 1 : 3;
+                            if (Math.abs(focusActor.posX - actor.posX) >> 8 <= 16 / reach && Math.abs(focusActor.posY - actor.posY) >> 8 <= 16 / reach) {
                                 chargeActive = true;
                                 focusActor.sprite.play(focusActor.sprite.sequence + 9, 1);
                             }
-                        } else if (lc_5.typeId == 14 && (lc_5.sprite.sequence == 0 || lc_5.sprite.sequence == 2)) {
-                            if (lc_5.sprite.sequence == 2) {
+                        } else if (actor.typeId == 14 && (actor.sprite.sequence == 0 || actor.sprite.sequence == 2)) {
+                            if (actor.sprite.sequence == 2) {
                                 Actor source;
-                                (source = (Actor) actorsById.get(new Integer(lc_5.stats[5]))) .sprite.play(3, 1);
-                                lc_5.stats[4] = 40;
+                                (source = (Actor) actorsById.get(new Integer(actor.stats[5]))) .sprite.play(3, 1);
+                                actor.stats[4] = 40;
                             }
-                            lc_5.sprite.play(1, 1);
+                            actor.sprite.play(1, 1);
                             // A picked-up item records its screen position in stats[0..3] for the
                             // pickup effect. Sequence 2 items also set stats[4] = 40, which counts
                             // as 10 when collected.
-                            lc_5.stats[0] = lc_5.stats[2] = (lc_5.posX >> 8) - cameraPos[0];
-                            lc_5.stats[1] = lc_5.stats[3] = (lc_5.posY >> 8) - cameraPos[1];
-                        } else if (lc_5.typeId == 16 && focusActor.typeId == 3 && focusActor.sprite.sequence == 19 && focusActor.sprite.finished && lc_5.sprite.sequence != 1) {
-                            lc_5.sprite.play(1, 1);
+                            actor.stats[0] = actor.stats[2] = (actor.posX >> 8) - cameraPos[0];
+                            actor.stats[1] = actor.stats[3] = (actor.posY >> 8) - cameraPos[1];
+                        } else if (actor.typeId == 16 && focusActor.typeId == 3 && focusActor.sprite.sequence == 19 && focusActor.sprite.finished && actor.sprite.sequence != 1) {
+                            actor.sprite.play(1, 1);
                         }
                     } else {
                         // elephant facing the actor and lined up with it
-                        boolean n26 = (focusActor.stateBytes[1] == 0 || focusActor.stateBytes[1] == 4) && focusActor.sprite.offsetX > lc_5.sprite.offsetX + (lc_5.hitOffsetX >> 8) && focusActor.sprite.offsetX < lc_5.sprite.offsetX + (lc_5.hitOffsetX >> 8) + (lc_5.hitWidth >> 8);
+                        boolean alignedX = (focusActor.stateBytes[1] == 0 || focusActor.stateBytes[1] == 4) && focusActor.sprite.offsetX > actor.sprite.offsetX + (actor.hitOffsetX >> 8) && focusActor.sprite.offsetX < actor.sprite.offsetX + (actor.hitOffsetX >> 8) + (actor.hitWidth >> 8);
                         // The player's sprite position must fall strictly inside the other actor's
                         // hitbox span on the axis perpendicular to its facing.
-                        boolean bl11 = n26 || (focusActor.stateBytes[1] == 6 || focusActor.stateBytes[1] == 2) && focusActor.sprite.offsetY > lc_5.sprite.offsetY + (lc_5.hitOffsetY >> 8) && focusActor.sprite.offsetY < lc_5.sprite.offsetY + (lc_5.hitOffsetY >> 8) + (lc_5.hitHeight >> 8);
+                        boolean contact = alignedX || (focusActor.stateBytes[1] == 6 || focusActor.stateBytes[1] == 2) && focusActor.sprite.offsetY > actor.sprite.offsetY + (actor.hitOffsetY >> 8) && focusActor.sprite.offsetY < actor.sprite.offsetY + (actor.hitOffsetY >> 8) + (actor.hitHeight >> 8);
                         // Pushing only starts with single-axis movement against a resting block.
                         // Both speeds become ±1024 (4 px).
-                        if (lc_5.typeId == 5 && bl11 && focusActor.isMoving() && (focusActor.velX == 0 || focusActor.velY == 0) && !lc_5.isMoving()) {
-                            lc_5.stateBytes[1] = focusActor.stateBytes[1];
+                        if (actor.typeId == 5 && contact && focusActor.isMoving() && (focusActor.velX == 0 || focusActor.velY == 0) && !actor.isMoving()) {
+                            actor.stateBytes[1] = focusActor.stateBytes[1];
                             if (focusActor.velX != 0) {
                                 focusActor.velX = focusActor.velX < 0 ? -1024 : 1024;
                             }
                             if (focusActor.velY != 0) {
                                 focusActor.velY = focusActor.velY < 0 ? -1024 : 1024;
                             }
-                            lc_5.velX = focusActor.velX;
-                            lc_5.velY = focusActor.velY;
-                            lc_5.updateFrame();
+                            actor.velX = focusActor.velX;
+                            actor.velY = focusActor.velY;
+                            actor.updateFrame();
                             pushedFlag = true;
-                        } else if (lc_5.typeId == 36 && bl11 && focusActor.sprite.sequence >= 10 && focusActor.sprite.sequence <= 13) {
+                        } else if (actor.typeId == 36 && contact && focusActor.sprite.sequence >= 10 && focusActor.sprite.sequence <= 13) {
                             if (focusActor.sprite.sequence == 10) {
                                 focusActor.velX = 0;
                                 focusActor.velY = 768;
-                                lc_5.sprite.play(1, 0);
+                                actor.sprite.play(1, 0);
                             } else if (focusActor.sprite.sequence == 11) {
                                 focusActor.velX = -768;
                                 focusActor.velY = 0;
-                                lc_5.sprite.play(2, 0);
+                                actor.sprite.play(2, 0);
                             } else if (focusActor.sprite.sequence == 12) {
                                 focusActor.velX = 0;
                                 focusActor.velY = -768;
-                                lc_5.sprite.play(3, 0);
+                                actor.sprite.play(3, 0);
                             } else if (focusActor.sprite.sequence == 13) {
                                 focusActor.velX = 768;
                                 focusActor.velY = 0;
-                                lc_5.sprite.play(4, 0);
+                                actor.sprite.play(4, 0);
                             }
-                            lc_5.velX = focusActor.velX;
-                            lc_5.velY = focusActor.velY;
+                            actor.velX = focusActor.velX;
+                            actor.velY = focusActor.velY;
                         }
                     }
                 }
@@ -1915,14 +1912,14 @@ public final class GameLevel {
             // -- directional movement
             if (!inputBlocked && Math.abs(focusActor.velX) != 2304 && Math.abs(focusActor.velY) != 2304
                     && (focusActor.typeId != 1 || focusActor.sprite.sequence < 10 || focusActor.sprite.sequence > 13 || focusActor.sprite.finished)) {
-                int n46 = -1;
+                int facing = -1;
                 // The tiger held in its facing direction runs at 2048 (8 px). On slide tiles it
                 // instead accelerates by 64 per tick.
                 if (focusActor.typeId == 2 && GameScreen.isKeyHeld(4) && focusActor.stateBytes[1] == 6) {
                     if (dashActive && focusActor.velX > -2048) {
                         focusActor.pendingDx = -64;
                         if (!GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2)) {
-                            n46 = 6;
+                            facing = 6;
                         }
                     } else {
                         focusActor.velX = -2048;
@@ -1934,7 +1931,7 @@ public final class GameLevel {
                     if (dashActive && focusActor.velX < 2048) {
                         focusActor.pendingDx = 64;
                         if (!GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2)) {
-                            n46 = 2;
+                            facing = 2;
                         }
                     } else {
                         focusActor.velX = 2048;
@@ -1946,7 +1943,7 @@ public final class GameLevel {
                     if (dashActive && focusActor.velY > -2048) {
                         focusActor.pendingDy = -64;
                         if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
-                            n46 = 0;
+                            facing = 0;
                         }
                     } else {
                         focusActor.velY = -2048;
@@ -1958,7 +1955,7 @@ public final class GameLevel {
                     if (dashActive && focusActor.velY < 2048) {
                         focusActor.pendingDy = 64;
                         if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
-                            n46 = 4;
+                            facing = 4;
                         }
                     } else {
                         focusActor.velY = 2048;
@@ -1973,7 +1970,7 @@ public final class GameLevel {
                         if (dashActive && focusActor.velX > -1280) {
                             focusActor.pendingDx = -40;
                             if (!GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2)) {
-                                n46 = 6;
+                                facing = 6;
                             }
                         } else {
                             focusActor.velX = -1280;
@@ -1982,7 +1979,7 @@ public final class GameLevel {
                         if (dashActive && focusActor.velX < 1280) {
                             focusActor.pendingDx = 40;
                             if (!GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2)) {
-                                n46 = 2;
+                                facing = 2;
                             }
                         } else {
                             focusActor.velX = 1280;
@@ -1998,14 +1995,14 @@ public final class GameLevel {
                             focusActor.velX = 0;
                         }
                     }
-                    int n28;
+                    int tile;
                     // A tile with behavior code 30 under the player blocks vertical input.
-                    if ((n28 = tileAt(focusActor.tileY(), focusActor.tileX())) == -1 || spriteTypeAt(n28).sequenceDuration(n28 % 200) != 30) {
+                    if ((tile = tileAt(focusActor.tileY(), focusActor.tileX())) == -1 || spriteTypeAt(tile).sequenceDuration(tile % 200) != 30) {
                         if (GameScreen.isKeyDown(1) && !pushedFlag && (focusActor.velY != -2048 || focusActor.typeId != 2) && (focusActor.velY != -1024 || focusActor.typeId != 3 || focusActor.typeId == 3 && dashActive)) {
                             if (dashActive && focusActor.velY > -1280) {
                                 focusActor.pendingDy = -40;
                                 if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
-                                    n46 = 0;
+                                    facing = 0;
                                 }
                             } else {
                                 focusActor.velY = -1280;
@@ -2014,7 +2011,7 @@ public final class GameLevel {
                             if (dashActive && focusActor.velY < 1280) {
                                 focusActor.pendingDy = 40;
                                 if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
-                                    n46 = 4;
+                                    facing = 4;
                                 }
                             } else {
                                 focusActor.velY = 1280;
@@ -2033,12 +2030,12 @@ public final class GameLevel {
                     }
                 }
                 // While sliding on a single axis, facing follows the direction of travel.
-                if (dashActive && focusActor.stateBytes[2] != n46) {
-                    if (n46 != -1) {
-                        focusActor.stateBytes[1] = (byte) n46;
+                if (dashActive && focusActor.stateBytes[2] != facing) {
+                    if (facing != -1) {
+                        focusActor.stateBytes[1] = (byte) facing;
                     }
                     focusActor.updateFrame();
-                    focusActor.stateBytes[2] = (byte) n46;
+                    focusActor.stateBytes[2] = (byte) facing;
                 }
                 if (dashActive && !GameScreen.isKeyDown(1) && !GameScreen.isKeyDown(2) && !GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
                     focusActor.stateBytes[2] = -1;
@@ -2051,28 +2048,27 @@ public final class GameLevel {
                     focusActor.pendingDx = 0;
                     focusActor.pendingDy = 0;
                     focusActor.updateFrame();
-                    int n28;
+                    int stringId;
                     if (focusActor == elephant) {
                         focusActor = tiger;
-                        n28 = 32;
+                        stringId = 32;
                     } else if (focusActor == tiger) {
                         focusActor = sid;
-                        n28 = 33;
+                        stringId = 33;
                     } else {
                         focusActor = elephant;
-                        n28 = 31;
+                        stringId = 31;
                     }
                     cameraTarget = focusActor;
                     focusActor.updateFrame();
                     hudDirty = true;
-                    spawnActorCommand(n28, resolvePlayerId("player".hashCode()), 0, true);
+                    spawnActorCommand(stringId, resolvePlayerId("player".hashCode()), 0, true);
                 }
             }
             // -- tiles in front of and behind the player
-            Actor lc_6;
-            int tileY3 = ((lc_6 = focusActor).posY >> 8) / 16;
-            int tileX3 = (lc_6.posX >> 8) / 16;
-            switch (lc_6.stateBytes[1]) {
+            int tileY3 = (focusActor.posY >> 8) / 16;
+            int tileX3 = (focusActor.posX >> 8) / 16;
+            switch (focusActor.stateBytes[1]) {
                 case 0 :
                     --tileY3 ;
                     break;
@@ -2088,10 +2084,10 @@ public final class GameLevel {
                 default :
                     break;
             }
-            int n29 = tileAt(tileY3, tileX3);
-            int tileY4 = ((lc_6 = focusActor).posY >> 8) / 16;
-            int tileX4 = (lc_6.posX >> 8) / 16;
-            switch (lc_6.stateBytes[1]) {
+            int frontTile = tileAt(tileY3, tileX3);
+            int tileY4 = (focusActor.posY >> 8) / 16;
+            int tileX4 = (focusActor.posX >> 8) / 16;
+            switch (focusActor.stateBytes[1]) {
                 case 0 :
                     ++tileY4 ;
                     break;
@@ -2107,13 +2103,13 @@ public final class GameLevel {
                 default :
                     break;
             }
-            int n30 = tileAt(tileY4, tileX4);
+            int backTile = tileAt(tileY4, tileX4);
             int standTile2;
             // Standing on code 350 starts sliding. It stops only when the tiles both in front and
             // behind are in the map and not 350.
             if ((standTile2 = tileAt(focusActor.tileY(), focusActor.tileX())) != -1 && spriteTypeAt(standTile2).sequenceDuration(standTile2 % 200) == 350) {
                 dashActive = true;
-            } else if (n29 != -1 && spriteTypeAt(n29).sequenceDuration(n29 % 200) != 350 && n30 != -1 && spriteTypeAt(n30).sequenceDuration(n30 % 200) != 350) {
+            } else if (frontTile != -1 && spriteTypeAt(frontTile).sequenceDuration(frontTile % 200) != 350 && backTile != -1 && spriteTypeAt(backTile).sequenceDuration(backTile % 200) != 350) {
                 dashActive = false;
                 if (focusActor.typeId == 3) {
                     focusActor.updateFrame();
@@ -2122,34 +2118,33 @@ public final class GameLevel {
             // Code 360 moves the character 2048 units (8 px) forward and plays its reaction
             // animation, ending this tick's handling.
             if (standTile2 != -1 && spriteTypeAt(standTile2).sequenceDuration(standTile2 % 200) == 360) {
-                Actor lc_7;
-                (lc_7 = focusActor).hurt = false;
-                lc_7.sprite.visible = true;
-                if (lc_7.stateBytes[1] == 6) {
-                    lc_7.posX -= 2048;
-                } else if (lc_7.stateBytes[1] == 2) {
-                    lc_7.posX += 2048;
-                } else if (lc_7.stateBytes[1] == 0) {
-                    lc_7.posY -= 2048;
-                } else if (lc_7.stateBytes[1] == 4) {
-                    lc_7.posY += 2048;
+                focusActor.hurt = false;
+                focusActor.sprite.visible = true;
+                if (focusActor.stateBytes[1] == 6) {
+                    focusActor.posX -= 2048;
+                } else if (focusActor.stateBytes[1] == 2) {
+                    focusActor.posX += 2048;
+                } else if (focusActor.stateBytes[1] == 0) {
+                    focusActor.posY -= 2048;
+                } else if (focusActor.stateBytes[1] == 4) {
+                    focusActor.posY += 2048;
                 }
-                if (lc_7.typeId == 1) {
-                    lc_7.sprite.play(9, 1);
+                if (focusActor.typeId == 1) {
+                    focusActor.sprite.play(9, 1);
                     return;
                 }
-                if (lc_7.typeId == 2) {
-                    lc_7.sprite.play(21, 1);
+                if (focusActor.typeId == 2) {
+                    focusActor.sprite.play(21, 1);
                     return;
                 }
-                if (lc_7.typeId == 3) {
-                    lc_7.sprite.play(20, 1);
+                if (focusActor.typeId == 3) {
+                    focusActor.sprite.play(20, 1);
                 }
                 return;
             }
             // Code 300 behind the player starts the splash trail, except while the tiger runs
             // (12..15), which clears it.
-            if (n30 != -1 && spriteTypeAt(n30).sequenceDuration(n30 % 200) == 300) {
+            if (backTile != -1 && spriteTypeAt(backTile).sequenceDuration(backTile % 200) == 300) {
                 if (focusActor.typeId == 2 && focusActor.sprite.sequence >= 12 && focusActor.sprite.sequence <= 15) {
                     trailActive = false;
                     trailStep = 0;
@@ -2203,9 +2198,9 @@ public final class GameLevel {
             }
             // Leaving onto code 320 or 10 ends the trail and resets the splash actors to the
             // origin.
-            if (n29 != -1
-                    && (spriteTypeAt(n29).sequenceDuration(n29 % 200) == 320
-                    || spriteTypeAt(n29).sequenceDuration(n29 % 200) == 10)
+            if (frontTile != -1
+                    && (spriteTypeAt(frontTile).sequenceDuration(frontTile % 200) == 320
+                    || spriteTypeAt(frontTile).sequenceDuration(frontTile % 200) == 10)
                     && trailActive) {
                 trailActive = false;
                 playerDown = false;
