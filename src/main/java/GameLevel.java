@@ -484,13 +484,13 @@ public final class GameLevel {
             hintTimer++;
         }
         // phase 1 -- update actors (back group, then front group)
-        int size = backActors.size(); int n5;
-        for (n5 = 0; n5 < size; n5++) {
-            ((Actor) backActors.elementAt(n5)).update();
+        int size = backActors.size(); int i;
+        for (i = 0; i < size; i++) {
+            ((Actor) backActors.elementAt(i)).update();
         }
         size = frontActors.size();
-        for (n5 = 0; n5 < size; n5++) {
-            ((Actor) frontActors.elementAt(n5)).update();
+        for (i = 0; i < size; i++) {
+            ((Actor) frontActors.elementAt(i)).update();
         }
         // Actors queued during the update loops join or leave only here, so the loops above never
         // see their vectors change size.
@@ -507,9 +507,9 @@ public final class GameLevel {
             int top = focusActor.posY - 6400;
             nearbyActors.removeAllElements() ;
             size = frontActors.size();
-            for (n5 = 0; n5 < size; n5++) {
+            for (i = 0; i < size; i++) {
                 Actor actor;
-                if ((actor = (Actor) frontActors.elementAt(n5)) != focusActor && GameScreen.rectsOverlap(left,
+                if ((actor = (Actor) frontActors.elementAt(i)) != focusActor && GameScreen.rectsOverlap(left,
                         top,
                         12800,
                         12800,
@@ -521,9 +521,9 @@ public final class GameLevel {
                 }
             }
             size = backActors.size();
-            for (n5 = 0; n5 < size; n5++) {
+            for (i = 0; i < size; i++) {
                 Actor actor;
-                if ((actor = (Actor) backActors.elementAt(n5)) != focusActor && GameScreen.rectsOverlap(left,
+                if ((actor = (Actor) backActors.elementAt(i)) != focusActor && GameScreen.rectsOverlap(left,
                         top,
                         12800,
                         12800,
@@ -983,42 +983,42 @@ public final class GameLevel {
                         short spawnX = streamReader.readShort();
                         short spawnY = streamReader.readShort();
                         byte animation = streamReader.readByte();
-                        Actor lc = Actor.newAtTile(spawnX, spawnY) ;
-                        lc.stateBytes[0] = (byte) level;
+                        Actor actor = Actor.newAtTile(spawnX, spawnY) ;
+                        actor.stateBytes[0] = (byte) level;
                         // Type 0 creates an actor that is never added. Types 1, 2, 3 and 24 become
                         // props without state arrays, so no code that reads stateBytes, stats,
                         // toggles or texts may run on types 6, 7, 8 or 23.
                         if (spawnType != 0) {
                             switch (spawnType) {
                                 case 1 :
-                                    lc.setType(6) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.stateBytes = null;
-                                    lc.stats = null;
-                                    lc.intGrids = null;
-                                    lc.intCubes = null;
-                                    lc.toggles = null;
-                                    lc.texts = null;
+                                    actor.setType(6) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.stateBytes = null;
+                                    actor.stats = null;
+                                    actor.intGrids = null;
+                                    actor.intCubes = null;
+                                    actor.toggles = null;
+                                    actor.texts = null;
                                     break;
                                 case 2 :
-                                    lc.setType(7) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.stateBytes = null;
-                                    lc.stats = null;
-                                    lc.intGrids = null;
-                                    lc.intCubes = null;
-                                    lc.toggles = null;
-                                    lc.texts = null;
+                                    actor.setType(7) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.stateBytes = null;
+                                    actor.stats = null;
+                                    actor.intGrids = null;
+                                    actor.intCubes = null;
+                                    actor.toggles = null;
+                                    actor.texts = null;
                                     break;
                                 case 3 :
-                                    lc.setType(8) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.stateBytes = null;
-                                    lc.stats = null;
-                                    lc.intGrids = null;
-                                    lc.intCubes = null;
-                                    lc.toggles = null;
-                                    lc.texts = null;
+                                    actor.setType(8) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.stateBytes = null;
+                                    actor.stats = null;
+                                    actor.intGrids = null;
+                                    actor.intCubes = null;
+                                    actor.toggles = null;
+                                    actor.texts = null;
                                     break;
                                 case 4 :
                                     break;
@@ -1028,86 +1028,86 @@ public final class GameLevel {
                                 case 15 :
                                 case 16 :
                                 case 17 :
-                                    lc.setType(13) ;
-                                    lc.sprite.play(animation, 0) ;
+                                    actor.setType(13) ;
+                                    actor.sprite.play(animation, 0) ;
                                     break;
                                 case 8 :
                                 case 9 :
                                 case 10 :
                                 case 11 :
-                                    lc.setType(10);
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(10);
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     break;
                                 case 12 :
-                                    lc.stateBytes = null;
-                                    lc.stats = null;
-                                    lc.intGrids = null;
-                                    lc.intCubes = null;
-                                    lc.texts = null;
-                                    lc.stats = new int[6];
-                                    lc.setType(14) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.stateBytes = null;
+                                    actor.stats = null;
+                                    actor.intGrids = null;
+                                    actor.intCubes = null;
+                                    actor.texts = null;
+                                    actor.stats = new int[6];
+                                    actor.setType(14) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     // scoreBonus counts collectibles and is the total shown after
                                     // the slash. Created type 40 actors add 10 more, matching the
                                     // 10 counted for their bonus in drawHud.
                                     ++scoreBonus;
                                     break;
                                 case 13 :
-                                    lc.setType(16) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(16) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     break;
                                 case 18 :
                                 case 19 :
-                                    lc.setType(19) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(19) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     break;
                                 case 24 :
-                                    lc.setType(23) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.stateBytes = null;
-                                    lc.stats = null;
-                                    lc.intGrids = null;
-                                    lc.intCubes = null;
-                                    lc.toggles = null;
-                                    lc.texts = null;
+                                    actor.setType(23) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.stateBytes = null;
+                                    actor.stats = null;
+                                    actor.intGrids = null;
+                                    actor.intCubes = null;
+                                    actor.toggles = null;
+                                    actor.texts = null;
                                     break;
                                 case 27 :
-                                    lc.setType(29) ;
-                                    lc.sprite.play(0, 1) ;
-                                    lc.kind = 1;
+                                    actor.setType(29) ;
+                                    actor.sprite.play(0, 1) ;
+                                    actor.kind = 1;
                                     break;
                                 case 33 :
-                                    lc.setType(5) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(5) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     break;
                                 case 34 :
-                                    lc.setType(32) ;
-                                    lc.sprite.play(animation, 0) ;
+                                    actor.setType(32) ;
+                                    actor.sprite.play(animation, 0) ;
                                     break;
                                 case 35 :
-                                    lc.setType(33) ;
-                                    lc.sprite.play(animation, 0) ;
+                                    actor.setType(33) ;
+                                    actor.sprite.play(animation, 0) ;
                                     break;
                                 case 36 :
-                                    lc.setType(34) ;
-                                    lc.sprite.play(animation, 0) ;
+                                    actor.setType(34) ;
+                                    actor.sprite.play(animation, 0) ;
                                     break;
                                 case 37 :
-                                    lc.setType(35) ;
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(35) ;
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                                     break;
                                 case 38 :
-                                    lc.setType(36);
-                                    lc.sprite.play(animation, 0) ;
-                                    lc.kind = 1;
+                                    actor.setType(36);
+                                    actor.sprite.play(animation, 0) ;
+                                    actor.kind = 1;
                             }
-                            addPendingActor(lc, false);
+                            addPendingActor(actor, false);
                         }
                     }
                     // Actors that scripts placed in this level earlier are brought back.
@@ -2274,14 +2274,14 @@ public final class GameLevel {
             Actor actor = (Actor) actors.elementAt(i);
             // Actors within 32 px around the view are kept. Actors at tile (0, 0) and type 30 are
             // always kept.
-            boolean bl = actor.posX >> 8 > cameraPos[0] - 32 && actor.posX >> 8 < cameraPos[0] + BaseCanvas.canvasWidth + 32 && actor.posY >> 8 > cameraPos[1] - 32 && actor.posY >> 8 < cameraPos[1]
+            boolean onScreen = actor.posX >> 8 > cameraPos[0] - 32 && actor.posX >> 8 < cameraPos[0] + BaseCanvas.canvasWidth + 32 && actor.posY >> 8 > cameraPos[1] - 32 && actor.posY >> 8 < cameraPos[1]
                     + BaseCanvas.canvasHeight + 32 || actor.tileX() == 0 && actor.tileY() == 0 || actor.typeId == 30;
-            if (bl) {
+            if (onScreen) {
                 // Types listed in spritesOnBottom, and a type 5 actor in sequence 5, go to the back
                 // group.
                 if (GameScreen.indexOfByte(StreamReader.spritesOnBottom, actor.typeId) == -1 && (actor.typeId != 5 || actor.sprite.sequence != 5)) {
                     if (frontActors.size() != 0) {
-                        boolean bl3 = false;
+                        boolean inserted = false;
                         int frontSize = frontActors.size();
                         for (int j = 0; j < frontSize; j++) {
                             Actor other = (Actor) frontActors.elementAt(j);
@@ -2294,7 +2294,7 @@ public final class GameLevel {
                                     }
                                     if (other == focusActor && actor == splashBack) {
                                         frontActors.insertElementAt(actor, j) ;
-                                        bl3 = true;
+                                        inserted = true;
                                         break;
                                     }
                                 } else {
@@ -2303,7 +2303,7 @@ public final class GameLevel {
                                     }
                                     if (!tigerAlert && actor.typeId == 2 && other.typeId == 13) {
                                         frontActors.insertElementAt(actor, j);
-                                        bl3 = true;
+                                        inserted = true;
                                         break;
                                     }
                                     if (sidAlert && actor.typeId == 3 && (other.typeId == 13 || other.typeId == 10 || other.typeId == 1 || other.typeId == 5 || !tigerAlert && other.typeId == 2)) {
@@ -2311,23 +2311,23 @@ public final class GameLevel {
                                     }
                                     if (!sidAlert && actor.typeId == 3 && other.typeId == 13) {
                                         frontActors.insertElementAt(actor, j);
-                                        bl3 = true;
+                                        inserted = true;
                                         break;
                                     }
                                     if (actor.typeId == 1 && other.typeId == 13) {
                                         frontActors.insertElementAt(actor, j) ;
-                                        bl3 = true;
+                                        inserted = true;
                                         break;
                                     }
                                 }
                                 if (actor.posY < other.posY) {
                                     frontActors.insertElementAt(actor, j);
-                                    bl3 = true;
+                                    inserted = true;
                                     break;
                                 }
                             }
                         }
-                        if (!bl3) {
+                        if (!inserted) {
                             frontActors.addElement(actor) ;
                         }
                         continue;
@@ -2335,16 +2335,16 @@ public final class GameLevel {
                     frontActors.addElement(actor) ;
                 } else {
                     if (backActors.size() != 0) {
-                        boolean bl2 = false;
+                        boolean inserted = false;
                         for (int j = 0; j < backActors.size(); j++) {
                             Actor other = (Actor) backActors.elementAt(j);
                             if (actor.posY < other.posY) {
                                 backActors.insertElementAt(actor, j);
-                                bl2 = true;
+                                inserted = true;
                                 break;
                             }
                         }
-                        if (!bl2)
+                        if (!inserted)
                             backActors.addElement(actor) ;
                         continue;
                     }
@@ -2398,11 +2398,9 @@ public final class GameLevel {
         if (pendingAdds.size() != 0) {
             for (int i = 0; i < pendingAdds.size(); i++) {
                 Actor actor = (Actor) pendingAdds.elementAt(i);
-                Actor bActor = actor;
-                Actor aActor = actor;
-                bActor.setX(aActor.posX);
-                aActor.setY(aActor.posY);
-                actors.addElement(bActor);
+                actor.setX(actor.posX);
+                actor.setY(actor.posY);
+                actors.addElement(actor);
             }
             pendingAdds.removeAllElements();
         }
@@ -2471,14 +2469,14 @@ public final class GameLevel {
      * is block 2, index 12.
      */
     public static Sprite spriteTypeAt(int currentTile) {
-        int tileType = currentTile / 200;
-        Sprite tempSprite;
-        if (tileType == 0) {
-            tempSprite = worldTiles;
+        int block = currentTile / 200;
+        Sprite sprite;
+        if (block == 0) {
+            sprite = worldTiles;
         } else {
-            tempSprite = sharedTiles;
+            sprite = sharedTiles;
         }
-        return tempSprite;
+        return sprite;
     }
 
     /**
@@ -2486,27 +2484,27 @@ public final class GameLevel {
      * refuses a type 5 block but admits others. Some codes admit only the focused tiger or Sid,
      * depending on its jump, facing, velocity or alert flag.
      */
-    public static boolean canEnter(Actor lc, int row, int col) {
+    public static boolean canEnter(Actor actor, int row, int col) {
         if (!inBounds(row, col)) {
             return false;
         }
-        short sTile;
-        if ((sTile = tileIds[row * mapCols + col]) != -1) {
-            int n_4;
-            if ((n_4 = spriteTypeAt(sTile).sequenceDuration(sTile % 200)) == 320 && lc.typeId == 5) {
+        short tile;
+        if ((tile = tileIds[row * mapCols + col]) != -1) {
+            int kind;
+            if ((kind = spriteTypeAt(tile).sequenceDuration(tile % 200)) == 320 && actor.typeId == 5) {
                 return false;
             }
-            if (n_4 == 10 || n_4 == 30 || n_4 == 300 || n_4 == 550 || n_4 == 320 || n_4 == 350 || n_4 == 360 || focusActor != null && focusActor.typeId == 2 && tigerAlert && n_4 == 290 || focusActor != null && focusActor.typeId == 3 && sidAlert && n_4 == 290 || n_4 == 450) {
+            if (kind == 10 || kind == 30 || kind == 300 || kind == 550 || kind == 320 || kind == 350 || kind == 360 || focusActor != null && focusActor.typeId == 2 && tigerAlert && kind == 290 || focusActor != null && focusActor.typeId == 3 && sidAlert && kind == 290 || kind == 450) {
                 return true;
             }
             if (focusActor != null && focusActor.typeId == 2) {
                 if (focusActor.sprite.sequence >= 8 && focusActor.sprite.sequence <= 11) {
                     return true;
                 }
-                if (focusActor.stateBytes[1] == 2 && n_4 == 240 && focusActor.velX >= 0 || focusActor.stateBytes[1] == 6 && n_4 == 260 && focusActor.velX <= 0 || focusActor.stateBytes[1] == 4 && n_4 == 270 && focusActor.velY >= 0 || focusActor.stateBytes[1] == 0 && n_4 == 250 && focusActor.velY <= 0) {
+                if (focusActor.stateBytes[1] == 2 && kind == 240 && focusActor.velX >= 0 || focusActor.stateBytes[1] == 6 && kind == 260 && focusActor.velX <= 0 || focusActor.stateBytes[1] == 4 && kind == 270 && focusActor.velY >= 0 || focusActor.stateBytes[1] == 0 && kind == 250 && focusActor.velY <= 0) {
                     return true;
                 }
-            } else if (focusActor != null && focusActor.typeId == 3 && n_4 >= 580 && n_4 <= 630) {
+            } else if (focusActor != null && focusActor.typeId == 3 && kind >= 580 && kind <= 630) {
                 return true;
             }
         }
@@ -2597,51 +2595,51 @@ public final class GameLevel {
     }
 
     /**
-     * Brings the ring buffer up to date for a camera position. bl forces a full redraw. Otherwise
-     * only the columns and rows that came into range are drawn. At width 240 and scale 16 the
-     * column range spans 16 columns, the full 256-pixel cache.
+     * Brings the ring buffer up to date for a camera position. redrawAll forces a full redraw.
+     * Otherwise only the columns and rows that came into range are drawn. At width 240 and scale
+     * 16 the column range spans 16 columns, the full 256-pixel cache.
      */
-    private static void drawTileRange(int worldX, int worldY, boolean bl) {
-        int tTX = worldX / tileScale;
-        int tTW = tTX + (viewportW + tileScale - 1) / tileScale;
-        int tTY = worldY / tileScale;
-        int tTH = tTY + viewportH / tileScale + 1;
-        if (bl) {
-            drawTileRange(tTX, tTY, tTW, tTH) ;
-            cacheX0 = tTX;
-            cacheY0 = tTY;
-            cacheX1 = tTW;
-            cacheY1 = tTH;
+    private static void drawTileRange(int worldX, int worldY, boolean redrawAll) {
+        int firstCol = worldX / tileScale;
+        int lastCol = firstCol + (viewportW + tileScale - 1) / tileScale;
+        int firstRow = worldY / tileScale;
+        int lastRow = firstRow + viewportH / tileScale + 1;
+        if (redrawAll) {
+            drawTileRange(firstCol, firstRow, lastCol, lastRow) ;
+            cacheX0 = firstCol;
+            cacheY0 = firstRow;
+            cacheX1 = lastCol;
+            cacheY1 = lastRow;
         }
-        if (cacheX0 != tTX || cacheX1 != tTW) {
+        if (cacheX0 != firstCol || cacheX1 != lastCol) {
             int fromCol;
             int toCol;
             // Moving right draws from the old right edge onward. Moving left draws up to the old
             // left edge.
-            if (cacheX0 < tTX) {
+            if (cacheX0 < firstCol) {
                 fromCol = cacheX1 + 1;
-                toCol = tTW;
+                toCol = lastCol;
             } else {
-                fromCol = tTX;
+                fromCol = firstCol;
                 toCol = cacheX0 - 1;
             }
-            drawTileRange(fromCol, tTY, toCol, tTH);
-            cacheX0 = tTX;
-            cacheX1 = tTW;
+            drawTileRange(fromCol, firstRow, toCol, lastRow);
+            cacheX0 = firstCol;
+            cacheX1 = lastCol;
         }
-        if (cacheY0 != tTY || cacheY1 != tTH) {
+        if (cacheY0 != firstRow || cacheY1 != lastRow) {
             int fromRow;
             int toRow;
-            if (cacheY0 < tTY) {
+            if (cacheY0 < firstRow) {
                 fromRow = cacheY1 + 1;
-                toRow = tTH;
+                toRow = lastRow;
             } else {
-                fromRow = tTY;
+                fromRow = firstRow;
                 toRow = cacheY0 - 1;
             }
-            drawTileRange(tTX, fromRow, tTW, toRow);
-            cacheY0 = tTY;
-            cacheY1 = tTH;
+            drawTileRange(firstCol, fromRow, lastCol, toRow);
+            cacheY0 = firstRow;
+            cacheY1 = lastRow;
         }
     }
 
