@@ -2544,11 +2544,11 @@ public final class GameLevel {
     }
 
     /**
-     * Creates a text actor at a position in units. triggerX == -1 means no tail. Otherwise
+     * Creates a text actor at a position in units. targetX == -1 means no tail. Otherwise
      * stateBytes[5] records the tail side: a point above or below wins over left or right, and a
      * point equal to the position leaves it unset.
      */
-    private static Actor spawnActor(String label, int posX, int posY, int triggerX, int triggerY, int kind, boolean showEffect, boolean doCarry) {
+    private static Actor spawnActor(String label, int posX, int posY, int targetX, int targetY, int kind, boolean showEffect, boolean doCarry) {
         Actor newActor;
         (newActor = Actor.newAt(posX, posY)) .kind = 5;
         newActor.toggles[2] = doCarry;
@@ -2557,22 +2557,22 @@ public final class GameLevel {
         } else {
             newActor.setLabel(label, 1);
         }
-        if (triggerX == -1) {
+        if (targetX == -1) {
             newActor.stats[4] = -1;
             newActor.stats[5] = -1;
             newActor.stateBytes[5] = -1;
         } else {
-            if (triggerY < posY) {
+            if (targetY < posY) {
                 newActor.stateBytes[5] = 0;
-            } else if (triggerY > posY) {
+            } else if (targetY > posY) {
                 newActor.stateBytes[5] = 4;
-            } else if (triggerX < posX) {
+            } else if (targetX < posX) {
                 newActor.stateBytes[5] = 6;
-            } else if (triggerX > posX) {
+            } else if (targetX > posX) {
                 newActor.stateBytes[5] = 2;
             }
-            newActor.stats[4] = triggerX >> 8;
-            newActor.stats[5] = triggerY >> 8;
+            newActor.stats[4] = targetX >> 8;
+            newActor.stats[5] = targetY >> 8;
         }
         newActor.toggles[0] = true;
         newActor.toggles[1] = showEffect;
@@ -2580,18 +2580,18 @@ public final class GameLevel {
     }
 
     /**
-     * Parameter names do not match their use: state is the type, duration is the starting
-     * animation and stateBytes[5], animType is the owning level, and x and y are a cell.
+     * sequence is the starting animation and also goes to stateBytes[5], level is the owning
+     * level, and row and col are a cell.
      */
-    private static Actor newAtLinked(int state, int duration, int animType, int x, int y) {
-        Actor d2;
-        (d2 = Actor.newAtCell(x, y)) .kind = 1;
-        d2.stateBytes[2] = -1;
-        d2.stateBytes[5] = (byte) duration;
-        d2.stateBytes[0] = (byte) animType;
-        d2.setType(state);
-        d2.sprite.play(duration, 0);
-        return d2;
+    private static Actor newAtLinked(int type, int sequence, int level, int row, int col) {
+        Actor actor;
+        (actor = Actor.newAtCell(row, col)) .kind = 1;
+        actor.stateBytes[2] = -1;
+        actor.stateBytes[5] = (byte) sequence;
+        actor.stateBytes[0] = (byte) level;
+        actor.setType(type);
+        actor.sprite.play(sequence, 0);
+        return actor;
     }
 
     /**

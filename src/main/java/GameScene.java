@@ -2196,9 +2196,9 @@ public final class GameScene {
 		return actor;
 	}
 
-	private static Actor createProjectile(int type, int sequence, int level, int tileX, int tileY) {
+	private static Actor createProjectile(int type, int sequence, int level, int row, int col) {
 		Actor actor;
-		(actor = Actor.createTile(tileX, tileY)).category = 1;
+		(actor = Actor.createTile(row, col)).category = 1;
 		actor.states[2] = -1;
 		actor.states[5] = (byte) sequence;
 		actor.states[0] = (byte) level;
