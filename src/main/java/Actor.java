@@ -553,12 +553,12 @@ public final class Actor
 
             if (this == level.elephantActor || this == level.tigerActor || this == level.sidActor)
             {
-                if (!GameScene.cutsceneFlag && level.tempActor == null && (sprite.sequenceIndex == 16 || sprite.sequenceIndex == 8 || sprite.sequenceIndex == 18) && sprite.finished)
+                if (!GameScene.cutsceneFlag && level.speechBubble == null && (sprite.sequenceIndex == 16 || sprite.sequenceIndex == 8 || sprite.sequenceIndex == 18) && sprite.finished)
                 {
                     updateAnimation();
                 }
 
-                if (!GameScene.cutsceneFlag && level.tempActor == null && !isMoving())
+                if (!GameScene.cutsceneFlag && level.speechBubble == null && !isMoving())
                 {
                     if (values[7] != 0)
                     {

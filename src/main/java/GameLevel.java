@@ -124,13 +124,13 @@ public final class GameLevel {
     public static Actor splashBack;
     public static Actor splashFront;
     private boolean triggerHandled;
-    public Actor carriedActor;
-    private Actor carryOrigin;
-    private int    carryTimer    = -1;
+    public Actor speechBubble;
+    private Actor bubbleOwner;
+    private int    dialogTick    = -1;
     // ── script playback state ──
     public static boolean inputBlocked;
     private  String  pendingMessage;
-    private Actor pulledActor;
+    private Actor modalBubble;
     // ── win/lose condition ──
     private static int deathTriggered = -1;
     private static boolean levelCleared;
@@ -537,11 +537,11 @@ public final class GameLevel {
         }
         // phase 4 -- overlays, camera & actor reordering
         pendingMessage = null;
-        if (carriedActor != null) {
-            carriedActor.update();
+        if (speechBubble != null) {
+            speechBubble.update();
         }
-        if (pulledActor != null) {
-            pulledActor.update();
+        if (modalBubble != null) {
+            modalBubble.update();
         }
         // hintActor is created by level command 0, so update must not run before a level is
         // loaded.
@@ -635,7 +635,7 @@ public final class GameLevel {
                 // until released from outside, as releasePausedScript and centerCamera do.
                 switch (commandFrame[0]) {
                     case 6 :
-                        handleCarry(script);
+                        pageBubble(script);
                         triggerHandled = true;
                         continue;
                     case 7 : {
@@ -728,12 +728,12 @@ public final class GameLevel {
                                     // No bubble is shown while another one is up. For an owned
                                     // script the first failure only arms owner.toggles[1], and the
                                     // bubble appears on a later failure unless condition[7] is 1.
-                                    if (carriedActor == null && bubbleText != -1) {
+                                    if (speechBubble == null && bubbleText != -1) {
                                         if (header[2] != -1) {
                                             Actor owner;
                                             if (((owner = (Actor) actorsById.get(new Integer(header[2]))).toggles[1] || condition[7] == 1)
                                                     && bubbleText != -1) {
-                                                spawnActorCommand(bubbleText, header[2], 0, false) ;
+                                                showDialog(bubbleText, header[2], 0, false) ;
                                             }
                                             if (!owner.toggles[1]) {
                                                 owner.toggles[1] = true;
@@ -741,7 +741,7 @@ public final class GameLevel {
                                         } else {
                                             // Unowned scripts attach the bubble to the current
                                             // player character through the "player" alias.
-                                            spawnActorCommand(bubbleText, "player".hashCode(), 0, false) ;
+                                            showDialog(bubbleText, "player".hashCode(), 0, false) ;
                                         }
                                     }
                                     satisfied = false;
@@ -780,19 +780,19 @@ public final class GameLevel {
                         // Key 1 and key 2 scroll the message and key 16 closes it. The message
                         // also closes once stateBytes[9] is no longer positive. The scroll
                         // position stays between 0 and texts[0].length - stateBytes[7].
-                        if (!GameScreen.consumeKeyPress(16) && pulledActor.stateBytes[9] > 0) {
+                        if (!GameScreen.consumeKeyPress(16) && modalBubble.stateBytes[9] > 0) {
                             if (GameScreen.consumeRepeat(1)) {
-                                if (pulledActor.stateBytes[6] > 0) {
-                                    pulledActor.stateBytes[6]--;
+                                if (modalBubble.stateBytes[6] > 0) {
+                                    modalBubble.stateBytes[6]--;
                                 }
                                 continue;
                             }
-                            if (GameScreen.consumeRepeat(2) && pulledActor.stateBytes[6] < pulledActor.texts[0].length - pulledActor.stateBytes[7]) {
-                                pulledActor.stateBytes[6]++;
+                            if (GameScreen.consumeRepeat(2) && modalBubble.stateBytes[6] < modalBubble.texts[0].length - modalBubble.stateBytes[7]) {
+                                modalBubble.stateBytes[6]++;
                             }
                             continue;
                         }
-                        pulledActor = null;
+                        modalBubble = null;
                         header[5] = -1;
                         continue;
                     default :
@@ -860,24 +860,24 @@ public final class GameLevel {
         }
         // A bubble opened outside a script, such as the character-switch bubble, still needs
         // paging.
-        if (carriedActor != null && !triggerHandled) {
-            handleCarry(null) ;
+        if (speechBubble != null && !triggerHandled) {
+            pageBubble(null) ;
         }
     }
 
     /**
      * Key 16, or 18 ticks after a timed bubble opened, turns the page by stateBytes[7] lines. On
      * the last page the bubble closes, and either the waiting script is released or the camera
-     * goes back to the player. carryTimer -1 means the bubble is not timed.
+     * goes back to the player. dialogTick -1 means the bubble is not timed.
      */
-    private void handleCarry(int[][] script) {
+    private void pageBubble(int[][] script) {
         // player confirms or the hold timer expires
-        if (GameScreen.consumeKeyPress(16) || carryTimer != -1 && GameScreen.frameCount > carryTimer + 18) {
-            if (carriedActor.stateBytes[6] + carriedActor.stateBytes[7] < carriedActor.texts[0].length) {
-                carriedActor.stateBytes[6] += carriedActor.stateBytes[7];
+        if (GameScreen.consumeKeyPress(16) || dialogTick != -1 && GameScreen.frameCount > dialogTick + 18) {
+            if (speechBubble.stateBytes[6] + speechBubble.stateBytes[7] < speechBubble.texts[0].length) {
+                speechBubble.stateBytes[6] += speechBubble.stateBytes[7];
             } else {
-                carriedActor = null;
-                carryOrigin = null;
+                speechBubble = null;
+                bubbleOwner = null;
                 if (script != null) {
                     // scripted bubble -- release script
                     script[0][5] = -1;
@@ -885,7 +885,7 @@ public final class GameLevel {
                     cameraTarget = focusActor;
                 }
             }
-            carryTimer = -1;
+            dialogTick = -1;
         }
     }
 
@@ -1405,7 +1405,7 @@ public final class GameLevel {
                 // Command 6 shows a bubble over an actor and waits in runScripts until the bubble
                 // is paged through.
                 frame[2] = resolvePlayerId(frame[2]);
-                spawnActorCommand(frame[1], frame[2], frame[3], false);
+                showDialog(frame[1], frame[2], frame[3], false);
                 header[5] = 0;
                 return;
             case 7 :
@@ -1434,10 +1434,10 @@ public final class GameLevel {
                 GameScreen.resetInput();
                 // The message is centered on the canvas in position units. stateBytes[9] must stay
                 // positive for runScripts to keep it open.
-                pulledActor = spawnActor(GameScreen.getString(frame[1]), BaseCanvas.canvasWidth / 2 << 8, BaseCanvas.canvasHeight / 2 << 8, -1, -1, 3, true, true);
+                modalBubble = createBubble(GameScreen.getString(frame[1]), BaseCanvas.canvasWidth / 2 << 8, BaseCanvas.canvasHeight / 2 << 8, -1, -1, 3, true, true);
                 scriptPaused = true;
                 header[5] = 0;
-                pulledActor.stateBytes[9] = 90;
+                modalBubble.stateBytes[9] = 90;
                 return;
             case 16 :
                 // Command 16 flips tigerAlert only for the tiger id with frame[1] == 0.
@@ -1522,29 +1522,29 @@ public final class GameLevel {
      * timed is false, input is reset and the player stopped until the bubble is paged through.
      * When it is true, the bubble is timed and closes by itself 18 ticks after opening.
      */
-    private void spawnActorCommand(int stringId, int actorId, int raise, boolean timed) {
+    private void showDialog(int stringId, int actorId, int raise, boolean timed) {
         if (!timed) {
             GameScreen.resetInput();
             focusActor.stop();
         } else {
-            carryTimer = GameScreen.frameCount;
+            dialogTick = GameScreen.frameCount;
         }
-        carryOrigin = (Actor) actorsById.get(new Integer(actorId));
-        int bubbleX = carryOrigin.posX;
+        bubbleOwner = (Actor) actorsById.get(new Integer(actorId));
+        int bubbleX = bubbleOwner.posX;
         // ids 44..57 sit lower above the owner
         int bubbleY;
         if (stringId >= 44 && stringId <= 57) {
             // 6144 is 24 px and 11776 is 46 px above the owner.
-            bubbleY = carryOrigin.posY - 6144 - (raise << 8);
+            bubbleY = bubbleOwner.posY - 6144 - (raise << 8);
         } else {
-            bubbleY = carryOrigin.posY - 11776 - (raise << 8);
+            bubbleY = bubbleOwner.posY - 11776 - (raise << 8);
         }
         // clamp to minimum Y
         if (bubbleY < 7680) bubbleY = 7680;
-        // The bubble's tail points at 10 px (2560) above the owner, which spawnActor turns into a
+        // The bubble's tail points at 10 px (2560) above the owner, which createBubble turns into a
         // side code.
-        carriedActor = spawnActor(GameScreen.getString(stringId), bubbleX, bubbleY, carryOrigin.posX, carryOrigin.posY - 2560, 1, false, false);
-        cameraTarget = carryOrigin;
+        speechBubble = createBubble(GameScreen.getString(stringId), bubbleX, bubbleY, bubbleOwner.posX, bubbleOwner.posY - 2560, 1, false, false);
+        cameraTarget = bubbleOwner;
     }
 
     /**
@@ -1558,7 +1558,7 @@ public final class GameLevel {
         }
         // Control is skipped while a bubble, a modal message, the actor's intGrids[0] or a camera
         // wait is active.
-        if (carriedActor == null && pulledActor == null && focusActor.intGrids[0] == null && walkScript == null) {
+        if (speechBubble == null && modalBubble == null && focusActor.intGrids[0] == null && walkScript == null) {
             int standTile;
             // A tile's behavior code comes from sequenceDuration of its index in the sprite for
             // its block.
@@ -2062,7 +2062,7 @@ public final class GameLevel {
                     cameraTarget = focusActor;
                     focusActor.updateFrame();
                     hudDirty = true;
-                    spawnActorCommand(stringId, resolvePlayerId("player".hashCode()), 0, true);
+                    showDialog(stringId, resolvePlayerId("player".hashCode()), 0, true);
                 }
             }
             // -- tiles in front of and behind the player
@@ -2548,10 +2548,10 @@ public final class GameLevel {
      * stateBytes[5] records the tail side: a point above or below wins over left or right, and a
      * point equal to the position leaves it unset.
      */
-    private static Actor spawnActor(String label, int posX, int posY, int targetX, int targetY, int kind, boolean showEffect, boolean doCarry) {
+    private static Actor createBubble(String label, int posX, int posY, int targetX, int targetY, int kind, boolean sticky, boolean fillScreen) {
         Actor newActor;
         (newActor = Actor.newAt(posX, posY)) .kind = 5;
-        newActor.toggles[2] = doCarry;
+        newActor.toggles[2] = fillScreen;
         if (kind == 3) {
             newActor.setLabel(label, kind);
         } else {
@@ -2575,7 +2575,7 @@ public final class GameLevel {
             newActor.stats[5] = targetY >> 8;
         }
         newActor.toggles[0] = true;
-        newActor.toggles[1] = showEffect;
+        newActor.toggles[1] = sticky;
         return newActor;
     }
 
@@ -2783,14 +2783,14 @@ public final class GameLevel {
         if (hintActor.sprite.visible) {
             hintActor.paint(graphics, cameraX, cameraY) ;
         }
-        if (carriedActor != null) {
-            carriedActor.paint(graphics, cameraX, cameraY) ;
+        if (speechBubble != null) {
+            speechBubble.paint(graphics, cameraX, cameraY) ;
         }
         if (!levelDone && !quitFlag) {
             drawHud(graphics) ; GameScreen.drawBottomButtons(graphics, 4) ;
         }
-        if (pulledActor != null) {
-            pulledActor.paint(graphics, cameraX, cameraY) ;
+        if (modalBubble != null) {
+            modalBubble.paint(graphics, cameraX, cameraY) ;
         }
         if (deathTriggered != -1) {
             if (levelCleared) {

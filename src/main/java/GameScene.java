@@ -77,12 +77,12 @@ public final class GameScene {
 	public static Actor trapLayerB;
 	public static Actor trapLayerC;
 	public boolean eventEnded;
-	public Actor tempActor;
-	public Actor tempTarget;
-	public int lastEventTime = -1;
+	public Actor speechBubble;
+	public Actor bubbleOwner;
+	public int dialogTick = -1;
 	public static boolean cutsceneFlag;
 	public String pendingText;
-	public Actor bossActor;
+	public Actor modalBubble;
 	public static int endTimer = -1;
 	public static boolean winFlag;
 	public static int timeLimit;
@@ -351,10 +351,10 @@ public final class GameScene {
 		processScripts();
 		collectNearby();
 		pendingText = null;
-		if (tempActor != null)
-			tempActor.update();
-		if (bossActor != null)
-			bossActor.update();
+		if (speechBubble != null)
+			speechBubble.update();
+		if (modalBubble != null)
+			modalBubble.update();
 		if (hintActor.sprite.visible)
 			hintActor.update();
 		scrollCamera(false);
@@ -433,8 +433,8 @@ public final class GameScene {
 				break;
 			}
 		}
-		if (this.tempActor != null && !this.eventEnded)
-			waitDelay((int[][]) null);
+		if (this.speechBubble != null && !this.eventEnded)
+			pageBubble((int[][]) null);
 	}
 
 	private void runEvent(int[][] script, int[] event) {
@@ -447,27 +447,27 @@ public final class GameScene {
 		}
 		switch (event[0]) {
 		case 6:
-			waitDelay(script);
+			pageBubble(script);
 			this.eventEnded = true;
 			return;
 		case 7:
 			runEventSequence(script);
 			return;
 		case 15:
-			if (!Game.isPressed(16) && this.bossActor.states[9] > 0) {
+			if (!Game.isPressed(16) && this.modalBubble.states[9] > 0) {
 				if (Game.justPressed(1)) {
-					if (this.bossActor.states[6] > 0) {
-						this.bossActor.states[6]--;
+					if (this.modalBubble.states[6] > 0) {
+						this.modalBubble.states[6]--;
 						return;
 					}
 					break;
 				}
 				if (Game.justPressed(2)
-				    && this.bossActor.states[6] < this.bossActor.texts[0].length - this.bossActor.states[7])
-					this.bossActor.states[6]++;
+				    && this.modalBubble.states[6] < this.modalBubble.texts[0].length - this.modalBubble.states[7])
+					this.modalBubble.states[6]++;
 				break;
 			}
-			this.bossActor = null;
+			this.modalBubble = null;
 			script[0][5] = -1;
 			return;
 		default:
@@ -496,7 +496,7 @@ public final class GameScene {
 				if (!checkCondition(step)) {
 					if (header[2] != -1 && this.targetActor != null)
 						clearTargetActor();
-					if (this.tempActor == null && stringId != -1) {
+					if (this.speechBubble == null && stringId != -1) {
 						if (header[2] != -1) {
 							Actor owner;
 							if (((owner = (Actor) actorsById.get(new Integer(header[2]))).switches[1] || step[7] == 1)
@@ -590,8 +590,8 @@ public final class GameScene {
 		return Game.rectOverlap(actor.hitLeft(), actor.hitTop(), actor.hitWidth, actor.hitHeight, pixelX, pixelY, newW, newH);
 	}
 
-	private void waitDelay(int[][] script) {
-		if (!Game.isPressed(16) && (this.lastEventTime == -1 || Game.frameCount <= this.lastEventTime + 18))
+	private void pageBubble(int[][] script) {
+		if (!Game.isPressed(16) && (this.dialogTick == -1 || Game.frameCount <= this.dialogTick + 18))
 			return;
 		if (this.lastTimeMillis == 0L)
 			this.lastTimeMillis = System.currentTimeMillis();
@@ -601,17 +601,17 @@ public final class GameScene {
 			return;
 		}
 		this.lastTimeMillis = now;
-		if (this.tempActor.states[6] + this.tempActor.states[7] < this.tempActor.texts[0].length) {
-			this.tempActor.states[6] += this.tempActor.states[7];
+		if (this.speechBubble.states[6] + this.speechBubble.states[7] < this.speechBubble.texts[0].length) {
+			this.speechBubble.states[6] += this.speechBubble.states[7];
 		} else {
-			clearTempActors();
+			clearBubble();
 			if (script != null)
 				script[0][5] = -1;
 			else
 				this.focusActor = player;
 			this.lastTimeMillis = 0L;
 		}
-		this.lastEventTime = -1;
+		this.dialogTick = -1;
 		Game.resetInput();
 	}
 
@@ -774,11 +774,11 @@ public final class GameScene {
 			return;
 		case 15:
 			Game.resetInput();
-			this.bossActor = createSpawn(Game.getString(event[1]), GameScreen.screenWidth / 2 << 8,
+			this.modalBubble = createBubble(Game.getString(event[1]), GameScreen.screenWidth / 2 << 8,
 			    GameScreen.screenHeight / 2 << 8, -1, -1, 3, true, true);
 			this.blockInput = true;
 			header[5] = 0;
-			this.bossActor.states[9] = 90;
+			this.modalBubble.states[9] = 90;
 			return;
 		case 16:
 			if (event[1] == 0 && event[2] == "player_tiger".hashCode())
@@ -867,32 +867,32 @@ public final class GameScene {
 			Game.resetInput();
 			player.stop();
 		} else {
-			this.lastEventTime = Game.frameCount;
+			this.dialogTick = Game.frameCount;
 		}
-		this.tempTarget = (Actor) actorsById.get(new Integer(actorId));
-		int bubbleX = this.tempTarget.posX;
+		this.bubbleOwner = (Actor) actorsById.get(new Integer(actorId));
+		int bubbleX = this.bubbleOwner.posX;
 		int bubbleY;
 		if (stringId >= 44 && stringId <= 57)
-			bubbleY = this.tempTarget.posY - 6144 - (raise << 8);
+			bubbleY = this.bubbleOwner.posY - 6144 - (raise << 8);
 		else
-			bubbleY = this.tempTarget.posY - 11776 - (raise << 8);
+			bubbleY = this.bubbleOwner.posY - 11776 - (raise << 8);
 		if (bubbleY < 7680)
 			bubbleY = 7680;
-		this.tempActor = createSpawn(Game.getString(stringId), bubbleX, bubbleY, this.tempTarget.posX,
-		    this.tempTarget.posY - 2560, 1, false, false);
-		this.focusActor = this.tempTarget;
+		this.speechBubble = createBubble(Game.getString(stringId), bubbleX, bubbleY, this.bubbleOwner.posX,
+		    this.bubbleOwner.posY - 2560, 1, false, false);
+		this.focusActor = this.bubbleOwner;
 	}
 
-	private void clearTempActors() {
-		this.tempActor = null;
-		this.tempTarget = null;
+	private void clearBubble() {
+		this.speechBubble = null;
+		this.bubbleOwner = null;
 	}
 
 	public final void updatePlayer() {
 		if (elephantActor != null && elephantActor.health <= 0 || tigerActor != null && tigerActor.health <= 0
 		    || sidActor != null && sidActor.health <= 0)
 			onPlayerDeath();
-		if (tempActor == null && bossActor == null && player.extras[0] == null && pendingEvent == null) {
+		if (speechBubble == null && modalBubble == null && player.extras[0] == null && pendingEvent == null) {
 			int standTile;
 			int standKind = layerForTile(standTile = tileIndexAt(player.tileY(), player.tileX())).tileKind(standTile % 200);
 			if (!Game.godMode && player.typeId != 3 && standTile != -1
@@ -2164,11 +2164,11 @@ public final class GameScene {
 		}
 	}
 
-	private static Actor createSpawn(String text, int x, int y, int targetX, int targetY, int style, boolean shown,
-	    boolean flag) {
+	private static Actor createBubble(String text, int x, int y, int targetX, int targetY, int style, boolean sticky,
+	    boolean fillScreen) {
 		Actor actor;
 		(actor = Actor.createFixed(x, y)).category = 5;
-		actor.switches[2] = flag;
+		actor.switches[2] = fillScreen;
 		if (style == 3) {
 			actor.setText(text, style);
 		} else {
@@ -2192,7 +2192,7 @@ public final class GameScene {
 			actor.values[5] = targetY >> 8;
 		}
 		actor.switches[0] = true;
-		actor.switches[1] = shown;
+		actor.switches[1] = sticky;
 		return actor;
 	}
 
@@ -2364,14 +2364,14 @@ public final class GameScene {
 
 		if (this.hintActor.sprite.visible)
 			this.hintActor.render(g, cameraX, cameraY);
-		if (this.tempActor != null)
-			this.tempActor.render(g, cameraX, cameraY);
+		if (this.speechBubble != null)
+			this.speechBubble.render(g, cameraX, cameraY);
 		if (!Settings.hideHud && !levelEnding && !pauseFlag) {
 			drawHudBar(g);
 			Game.drawLayer(g, 4);
 		}
-		if (this.bossActor != null)
-			this.bossActor.render(g, cameraX, cameraY);
+		if (this.modalBubble != null)
+			this.modalBubble.render(g, cameraX, cameraY);
 		if (endTimer != -1)
 			if (winFlag) {
 				g.setClip(0, 0, GameScreen.screenWidth, playAreaHeight);
