@@ -143,7 +143,7 @@ public final class Actor
 
     public final void update()
     {
-        if (GameScene.introActive && this != GameScene.introActor)
+        if (GameScene.cursorMode && this != GameScene.pointer)
             return;
 
         velX += pendingX;
@@ -365,7 +365,7 @@ public final class Actor
                 GameScene.trapLayerA.setPosY(posY);
             }
 
-            if (this == GameScene.introActor && GameScene.introActive)
+            if (this == GameScene.pointer && GameScene.cursorMode)
             {
                 if (Game.isKeyHeld(4))
                 {
@@ -1494,7 +1494,7 @@ public final class Actor
 
         if (sprite != null)
         {
-            if (!GameScene.introActive)
+            if (!GameScene.cursorMode)
                 sprite.advance(50);
 
             if (sprite.boxes != null && sprite.currentSequence[sprite.frameIndex] != -1)

@@ -315,7 +315,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                         }
                         if (Game.returnState == 100 && currentScreen != null) {
                             GameScene.hudDirty = true;
-                            if (!GameScene.introActive) {
+                            if (!GameScene.cursorMode) {
                                 currentScreen.blockInput = false;
                             }
                             // Recomputes the scene's timer start from the current frameCounter, so

@@ -27,7 +27,7 @@ public final class GameScene {
 	public Actor elephantActor;
 	public Actor tigerActor;
 	public Actor sidActor;
-	public static Actor introActor;
+	public static Actor pointer;
 	public Actor savedPlayer;
 	public Vector actors;
 	public Vector pendingAdds;
@@ -68,7 +68,7 @@ public final class GameScene {
 	public static boolean tigerStopped = false;
 	public static int lastTile = -1;
 	public static boolean autoMove = false;
-	public static boolean introActive = false;
+	public static boolean cursorMode = false;
 	public static boolean pushingActor = false;
 	public static int layerTicks = -1;
 	public static int layerTimer = 0;
@@ -213,7 +213,7 @@ public final class GameScene {
 		elephantActor = null;
 		tigerActor = null;
 		sidActor = null;
-		introActor = null;
+		pointer = null;
 		savedPlayer = null;
 		focusActor = null;
 		targetActor = null;
@@ -228,7 +228,7 @@ public final class GameScene {
 		Game.gameState = 8;
 		playerAtPlayer = sidStopped = tigerStopped = false;
 		lastTile = -1;
-		autoMove = introActive = pushingActor = false;
+		autoMove = cursorMode = pushingActor = false;
 		screenBuffer = null;
 		screenGraphics = null;
 		System.gc();
@@ -359,14 +359,14 @@ public final class GameScene {
 			hintActor.update();
 		scrollCamera(false);
 		sortDrawables();
-		if (introActive && Game.isPressed(8192) && focusActor == introActor) {
+		if (cursorMode && Game.isPressed(8192) && focusActor == pointer) {
 			player = savedPlayer;
 			focusActor = player;
 			player.updateAnimation();
-			introActor.setTileY(0);
-			introActor.setTileX(-5);
-			introActive = false;
-			introActor.sprite.visible = false;
+			pointer.setTileY(0);
+			pointer.setTileX(-5);
+			cursorMode = false;
+			pointer.sprite.visible = false;
 			blockInput = false;
 			timeStart = Game.frameCount + timeElapsedBase - timeLimit;
 		}
@@ -1196,20 +1196,20 @@ public final class GameScene {
 			    && player.sprite.sequenceIndex <= 20 && player.sprite.finished) {
 				player.sprite.setSequence(player.sprite.sequenceIndex - 9, 1);
 			}
-			if (!introActive && Game.isPressed(8192) && focusActor == player) {
+			if (!cursorMode && Game.isPressed(8192) && focusActor == player) {
 				player.velX = 0;
 				player.velY = 0;
 				player.accelX = 0;
 				player.accelY = 0;
 				player.updateAnimation();
-				introActor.setTileY(player.tileY());
-				introActor.setTileX(player.tileX());
+				pointer.setTileY(player.tileY());
+				pointer.setTileX(player.tileX());
 				savedPlayer = player;
 				player = null;
 				blockInput = true;
-				focusActor = introActor;
-				introActor.sprite.visible = true;
-				introActive = true;
+				focusActor = pointer;
+				pointer.sprite.visible = true;
+				cursorMode = true;
 			}
 			return;
 		}
@@ -1639,7 +1639,7 @@ public final class GameScene {
 			winFlag = false;
 			pauseFlag = false;
 			endTimer = -1;
-			introActive = false;
+			cursorMode = false;
 
 			levelType = dis.readByte();
 			dis.readByte();
@@ -1848,13 +1848,13 @@ public final class GameScene {
 			} else if (level == 5) {
 				this.sidActor.states[1] = 6;
 			}
-			introActor = Actor.createFixed(0, 0);
-			introActor.category = 1;
-			introActor.setType(31);
-			introActor.sprite.visible = false;
-			introActor.states[1] = 2;
-			introActor.states[0] = (byte) level;
-			scheduleAdd(introActor, false);
+			pointer = Actor.createFixed(0, 0);
+			pointer.category = 1;
+			pointer.setType(31);
+			pointer.sprite.visible = false;
+			pointer.states[1] = 2;
+			pointer.states[0] = (byte) level;
+			scheduleAdd(pointer, false);
 			messageActor = Actor.createFixed(196, 283);
 			messageActor.setType(0);
 			messageActor.sprite.visible = true;
@@ -2334,19 +2334,19 @@ public final class GameScene {
 			((Actor) this.drawableActors.elementAt(i)).render(g, cameraX, cameraY);
 		}
 
-		if (introActive) {
+		if (cursorMode) {
 			int flashPhase = Game.frameCount % 9 < 4 ? 0 : 3;
-			introActor.sprite.frames[0].draw(g, GameScreen.screenWidth / 2 + introActor.sprite.partX[0][0],
-			    (GameScreen.screenHeight - 22) / 12 + introActor.sprite.partY[0][0] + flashPhase);
+			pointer.sprite.frames[0].draw(g, GameScreen.screenWidth / 2 + pointer.sprite.partX[0][0],
+			    (GameScreen.screenHeight - 22) / 12 + pointer.sprite.partY[0][0] + flashPhase);
 
-			introActor.sprite.frames[1].draw(g, GameScreen.screenWidth * 11 / 12 + introActor.sprite.partX[1][0] + flashPhase,
-			    (GameScreen.screenHeight - 22) / 2 + introActor.sprite.partY[1][0]);
+			pointer.sprite.frames[1].draw(g, GameScreen.screenWidth * 11 / 12 + pointer.sprite.partX[1][0] + flashPhase,
+			    (GameScreen.screenHeight - 22) / 2 + pointer.sprite.partY[1][0]);
 
-			introActor.sprite.frames[2].draw(g, GameScreen.screenWidth / 2 + introActor.sprite.partX[2][0],
-			    (GameScreen.screenHeight - 22) * 11 / 12 + introActor.sprite.partY[2][0] + (-flashPhase));
+			pointer.sprite.frames[2].draw(g, GameScreen.screenWidth / 2 + pointer.sprite.partX[2][0],
+			    (GameScreen.screenHeight - 22) * 11 / 12 + pointer.sprite.partY[2][0] + (-flashPhase));
 
-			introActor.sprite.frames[3].draw(g, GameScreen.screenWidth / 12 + introActor.sprite.partX[3][0] + (-flashPhase),
-			    (GameScreen.screenHeight - 22) / 2 + introActor.sprite.partY[3][0]);
+			pointer.sprite.frames[3].draw(g, GameScreen.screenWidth / 12 + pointer.sprite.partX[3][0] + (-flashPhase),
+			    (GameScreen.screenHeight - 22) / 2 + pointer.sprite.partY[3][0]);
 		}
 
 		if (timeLimit != 0) {
