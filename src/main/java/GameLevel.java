@@ -94,7 +94,7 @@ public final class GameLevel {
     // ── sprite atlases ──
     private static Sprite worldTiles;      // per-level tile block
     private static Sprite sharedTiles;     // always-loaded tile block
-    private static Frame[]   hudIcons;        // dialog pointer arrows
+    private static Frame[]   dialogArrows;    // dialog pointer arrows
     public  static Sprite[]  tileSets;
     private static Sprite hudTiles;
     // ── script state ──
@@ -231,14 +231,14 @@ public final class GameLevel {
                 }
                 GameScreen.progress = 1 ; break ;
             case 1 :
-                Frame sharedHudFrames = new Frame(65568);
+                Frame arrowFrame = new Frame(65568);
                 // drawDialog picks an arrow by side: [0] for side 4, [1] for side 0, [2] for side
                 // 6 and [3] for side 2.
-                hudIcons = new Frame[4];
-                hudIcons[0] = sharedHudFrames;
-                hudIcons[1] = new Frame(sharedHudFrames, 1) ;
-                hudIcons[2] = new Frame(sharedHudFrames, 5) ;
-                hudIcons[3] = new Frame(sharedHudFrames, 6) ;
+                dialogArrows = new Frame[4];
+                dialogArrows[0] = arrowFrame;
+                dialogArrows[1] = new Frame(arrowFrame, 1) ;
+                dialogArrows[2] = new Frame(arrowFrame, 5) ;
+                dialogArrows[3] = new Frame(arrowFrame, 6) ;
                 GameScreen.progress = 2 ; break ;
             case 2 :
                 // topMargin pixels are taken off the canvas height. paint clips the world to the
@@ -342,10 +342,10 @@ public final class GameLevel {
         scriptTable = null;
         worldTiles = null;
         sharedTiles = null;
-        for (i = 0; i < hudIcons.length; i++) {
-            hudIcons[i] = null;
+        for (i = 0; i < dialogArrows.length; i++) {
+            dialogArrows[i] = null;
         }
-        hudIcons = null;
+        dialogArrows = null;
         tileSets = null;
         focusActor = null;
         elephant = null;
@@ -2928,22 +2928,22 @@ public final class GameLevel {
         if (showText && arrowPos != -1) {
             if (arrowSide == 4) {
                 int pos = Math.max(left + 3, arrowPos);
-                hudIcons[0] .draw(graphics, pos + hudIcons[0].width / 2, top + height - 2, Graphics.HCENTER | Graphics.TOP) ;
+                dialogArrows[0] .draw(graphics, pos + dialogArrows[0].width / 2, top + height - 2, Graphics.HCENTER | Graphics.TOP) ;
                 return;
             }
             if (arrowSide == 0) {
                 int pos = Math.max(left + 3, arrowPos);
-                hudIcons[1] .draw(graphics, pos + hudIcons[0].width / 2, top + 2, Graphics.HCENTER | Graphics.BOTTOM) ;
+                dialogArrows[1] .draw(graphics, pos + dialogArrows[0].width / 2, top + 2, Graphics.HCENTER | Graphics.BOTTOM) ;
                 return;
             }
             if (arrowSide == 6) {
                 int pos = Math.max(top + 3, arrowPos);
-                hudIcons[2] .draw(graphics, left + 2, pos + hudIcons[0].height / 2, Graphics.VCENTER | Graphics.RIGHT) ;
+                dialogArrows[2] .draw(graphics, left + 2, pos + dialogArrows[0].height / 2, Graphics.VCENTER | Graphics.RIGHT) ;
                 return;
             }
             if (arrowSide == 2) {
                 int pos = Math.max(top + 3, arrowPos);
-                hudIcons[3] .draw(graphics, left + width - 2, pos + hudIcons[0].height / 2, Graphics.VCENTER | Graphics.LEFT) ;
+                dialogArrows[3] .draw(graphics, left + width - 2, pos + dialogArrows[0].height / 2, Graphics.VCENTER | Graphics.LEFT) ;
             }
         }
     }

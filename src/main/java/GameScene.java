@@ -51,7 +51,7 @@ public final class GameScene {
 	public static int tileSize;
 	public static Sprite mapLayer;
 	public static Sprite sharedLayer;
-	public static Frame[] menus;
+	public static Frame[] dialogArrows;
 	public static Sprite[] objectLayers;
 	public static Sprite hudLayer;
 	public int[] pendingEvent;
@@ -125,7 +125,7 @@ public final class GameScene {
 			Game.gameState = 1;
 			return;
 		case 1:
-			initMenus();
+			initArrows();
 			Game.gameState = 2;
 			return;
 		case 2:
@@ -205,9 +205,9 @@ public final class GameScene {
 		events = (int[][][]) null;
 		mapLayer = null;
 		sharedLayer = null;
-		for (int i = 0; i < menus.length; i++)
-			menus[i] = null;
-		menus = null;
+		for (int i = 0; i < dialogArrows.length; i++)
+			dialogArrows[i] = null;
+		dialogArrows = null;
 		objectLayers = null;
 		player = null;
 		elephantActor = null;
@@ -239,13 +239,13 @@ public final class GameScene {
 		playAreaHeight = GameScreen.screenHeight - hudHeight;
 	}
 
-	private static void initMenus() {
+	private static void initArrows() {
 		Frame arrowFrame = new Frame(65568);
-		menus = new Frame[4];
-		menus[0] = arrowFrame;
-		menus[1] = new Frame(arrowFrame, 1);
-		menus[2] = new Frame(arrowFrame, 5);
-		menus[3] = new Frame(arrowFrame, 6);
+		dialogArrows = new Frame[4];
+		dialogArrows[0] = arrowFrame;
+		dialogArrows[1] = new Frame(arrowFrame, 1);
+		dialogArrows[2] = new Frame(arrowFrame, 5);
+		dialogArrows[3] = new Frame(arrowFrame, 6);
 	}
 
 	private static void loadObjects() {
@@ -257,13 +257,13 @@ public final class GameScene {
 		hudLayer = objectLayers[0];
 	}
 
-	private static void loadLayer(String aName) {
-		if (mapLayer == null || !mapLayer.name.equals(aName)) {
+	private static void loadLayer(String name) {
+		if (mapLayer == null || !mapLayer.name.equals(name)) {
 			if (mapLayer != null) {
 				mapLayer.release();
 				mapLayer = null;
 			}
-			mapLayer = new Sprite(aName);
+			mapLayer = new Sprite(name);
 		}
 		if (sharedLayer == null)
 			sharedLayer = new Sprite("Shared");
@@ -2430,19 +2430,19 @@ public final class GameScene {
 			}
 		}
 		if (showText && arrowAnchor != -1) {
-			int max;
+			int pos;
 			if (arrowDirection == 4) {
-				max = Math.max(x + 3, arrowAnchor);
-				menus[0].draw(graphics, max + menus[0].width / 2, y + height - 2, 17);
+				pos = Math.max(x + 3, arrowAnchor);
+				dialogArrows[0].draw(graphics, pos + dialogArrows[0].width / 2, y + height - 2, 17);
 			} else if (arrowDirection == 0) {
-				max = Math.max(x + 3, arrowAnchor);
-				menus[1].draw(graphics, max + menus[0].width / 2, y + 2, 33);
+				pos = Math.max(x + 3, arrowAnchor);
+				dialogArrows[1].draw(graphics, pos + dialogArrows[0].width / 2, y + 2, 33);
 			} else if (arrowDirection == 6) {
-				max = Math.max(y + 3, arrowAnchor);
-				menus[2].draw(graphics, x + 2, max + menus[0].height / 2, 10);
+				pos = Math.max(y + 3, arrowAnchor);
+				dialogArrows[2].draw(graphics, x + 2, pos + dialogArrows[0].height / 2, 10);
 			} else if (arrowDirection == 2) {
-				max = Math.max(y + 3, arrowAnchor);
-				menus[3].draw(graphics, x + width - 2, max + menus[0].height / 2, 6);
+				pos = Math.max(y + 3, arrowAnchor);
+				dialogArrows[3].draw(graphics, x + width - 2, pos + dialogArrows[0].height / 2, 6);
 			}
 		}
 
