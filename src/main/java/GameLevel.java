@@ -116,7 +116,7 @@ public final class GameLevel {
     public static boolean dashActive = false;
     public static boolean cursorMode = false;
     public static boolean pushedFlag = false;
-    public static int timerRef2            = -1;
+    public static int trailTicks           = -1;
     public static int trailStep = 0;
     public static boolean trailActive = false;
     // ── puzzle interaction state ──
@@ -132,7 +132,7 @@ public final class GameLevel {
     private  String  pendingMessage;
     private Actor modalBubble;
     // ── win/lose condition ──
-    private static int deathTriggered = -1;
+    private static int endTimer = -1;
     private static boolean levelCleared;
     /**
      * Level time in update ticks. 0 means the level is untimed. Remaining time is timeBudget -
@@ -477,8 +477,8 @@ public final class GameLevel {
             return;
         }
         // Both counters run only once started; -1 means stopped.
-        if (timerRef2 != -1) {
-            timerRef2++;
+        if (trailTicks != -1) {
+            trailTicks++;
         }
         if (hintTimer != -1) {
             hintTimer++;
@@ -574,29 +574,29 @@ public final class GameLevel {
             // cheat key. Both counts start at 0, so a level with no such objects can only end
             // through time.
             if (pressCount == eventCount && pressCount != 0 || GameScreen.cheatEnabled && GameScreen.isKeyDown(16384)) {
-                if (deathTriggered == -1) {
-                    deathTriggered = GameScreen.frameCount;
+                if (endTimer == -1) {
+                    endTimer = GameScreen.frameCount;
                     levelCleared = true;
                     GameScreen.resetInput();
                 }
-            } else if (timeBudget - (GameScreen.frameCount - timeOffset) < 0 && timeBudget != 0 && deathTriggered == -1) {
-                deathTriggered = GameScreen.frameCount;
+            } else if (timeBudget - (GameScreen.frameCount - timeOffset) < 0 && timeBudget != 0 && endTimer == -1) {
+                endTimer = GameScreen.frameCount;
             }
             // deferred state transition
-            if (deathTriggered != -1) {
+            if (endTimer != -1) {
                 inputBlocked = true;
                 // The result waits 20 ticks so the message drawn by paint is visible. A win sets
                 // levelDone and hands the results screen to paint. A loss counts a failure and
                 // restarts the level.
-                if (GameScreen.frameCount > deathTriggered + 20 && !levelDone) {
+                if (GameScreen.frameCount > endTimer + 20 && !levelDone) {
                     if (levelCleared) {
-                        deathTriggered = -1;
+                        endTimer = -1;
                         levelDone = true;
                         DeviceSupport.signal(true);
                         return;
                     }
                     ++failCount;
-                    deathTriggered = -1;
+                    endTimer = -1;
                     GameScreen.releaseLevel();
                     GameScreen.startGame() ;
                 }
@@ -949,7 +949,7 @@ public final class GameLevel {
                     nearbyActors.removeAllElements() ;
                     levelCleared = false;
                     quitFlag = false;
-                    deathTriggered = -1;
+                    endTimer = -1;
                     cursorMode = false;
                     playerType = streamReader.readByte();
                     streamReader.readByte() ;
@@ -2148,7 +2148,7 @@ public final class GameLevel {
                 if (focusActor.typeId == 2 && focusActor.sprite.sequence >= 12 && focusActor.sprite.sequence <= 15) {
                     trailActive = false;
                     trailStep = 0;
-                    timerRef2 = -1;
+                    trailTicks = -1;
                     splashCenter.sprite.visible = false;
                     splashBack.sprite.visible = false;
                     splashFront.sprite.visible = false;
@@ -2191,8 +2191,8 @@ public final class GameLevel {
                         splashBack.sprite.visible = true;
                         splashFront.sprite.visible = true;
                     }
-                    if (timerRef2 == -1) {
-                        timerRef2 = 0;
+                    if (trailTicks == -1) {
+                        trailTicks = 0;
                     }
                 }
             }
@@ -2216,7 +2216,7 @@ public final class GameLevel {
                 splashFront.setX(0);
                 splashFront.setY(0);
                 splashFront.stop();
-                timerRef2 = -1;
+                trailTicks = -1;
                 trailStep = 0;
             }
             if (focusActor != null
@@ -2252,8 +2252,8 @@ public final class GameLevel {
      * ticks later.
      */
     public static void killPlayer() {
-        if (deathTriggered == -1) {
-            deathTriggered = GameScreen.frameCount;
+        if (endTimer == -1) {
+            endTimer = GameScreen.frameCount;
         }
         focusActor.velX = 0;
         focusActor.velY = 0;
@@ -2792,7 +2792,7 @@ public final class GameLevel {
         if (modalBubble != null) {
             modalBubble.paint(graphics, cameraX, cameraY) ;
         }
-        if (deathTriggered != -1) {
+        if (endTimer != -1) {
             if (levelCleared) {
                 graphics.setClip(0, 0, BaseCanvas.canvasWidth, viewHeight);
                 MenuScreen.drawFrame(graphics, BaseCanvas.frameWidth, 90);

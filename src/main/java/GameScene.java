@@ -62,7 +62,7 @@ public final class GameScene {
 	public int itemsTaken = 0;
 	public int scoreCount = 0;
 	public int bonusCount = 0;
-	public static boolean playerAtPlayer = false;
+	public static boolean chargeActive = false;
 	public static boolean stopFlag = false;
 	public static boolean sidStopped = false;
 	public static boolean tigerStopped = false;
@@ -226,7 +226,7 @@ public final class GameScene {
 		actorsById = null;
 		Actor.game = null;
 		Game.gameState = 8;
-		playerAtPlayer = sidStopped = tigerStopped = false;
+		chargeActive = sidStopped = tigerStopped = false;
 		lastTile = -1;
 		autoMove = cursorMode = pushingActor = false;
 		screenBuffer = null;
@@ -967,7 +967,7 @@ public final class GameScene {
 				player.velX /= 2;
 				player.velY /= 2;
 				player.updateAnimation();
-				playerAtPlayer = false;
+				chargeActive = false;
 				lastTile = -1;
 			}
 			forwardTargets = forwardTargetsOf(player);
@@ -1483,7 +1483,7 @@ public final class GameScene {
 					int drawCount = this.drawableActors.size();
 					for (int j = 0; j < drawCount; j++) {
 						Actor other = (Actor) this.drawableActors.elementAt(j);
-						if (!playerAtPlayer || actor.typeId != 2 || other.typeId != 1) {
+						if (!chargeActive || actor.typeId != 2 || other.typeId != 1) {
 							if (trapActive) {
 								if (other == player && (actor == trapLayerC || actor == trapLayerA))
 									continue;
@@ -1810,7 +1810,7 @@ public final class GameScene {
 					player = this.tigerActor;
 				}
 				tigerStopped = false;
-				playerAtPlayer = false;
+				chargeActive = false;
 			}
 			if (level != 0 && level != 2) {
 				this.sidActor = Actor.createFixed(100, 0);
@@ -2098,7 +2098,7 @@ public final class GameScene {
 				int divisor = actor.states[1] != 2 && actor.states[1] != 6 ? 1 : 3;
 				if (Math.abs(player.posX - actor.posX) >> 8 <= 16 / divisor
 				    && Math.abs(player.posY - actor.posY) >> 8 <= 16 / divisor) {
-					playerAtPlayer = true;
+					chargeActive = true;
 					player.sprite.setSequence(player.sprite.sequenceIndex + 9, 1);
 				}
 				return;
