@@ -316,7 +316,6 @@ public final class GameLevel {
      * flags are reset here because they outlive the instance. Afterwards Actor.world is null.
      */
     public final void unloadLevel() {
-        String streamString = "arrays.bin";
         if ("arrays.bin" == "arrays.bin") {
             StreamReader.interactableTiles = null;
             StreamReader.scriptStepLengths = null;
@@ -1479,8 +1478,7 @@ public final class GameLevel {
             int[][] script = (int[][]) triggers.elementAt(index);
             for (int j = 1; j < script.length; j++) {
                 int[] condition;
-                boolean matches;
-                if (matches = (condition = script[j])[0] == 7 && (condition[1] == 1 || condition[1] == 2) && condition[2] == areaId) {
+                if ((condition = script[j])[0] == 7 && (condition[1] == 1 || condition[1] == 2) && condition[2] == areaId) {
                     triggers.removeElement(script) ;
                     // The next script has moved into this index.
                     index--;
@@ -1496,8 +1494,7 @@ public final class GameLevel {
             if ((script = (owner = (Actor) actorEnum.nextElement()) .intCubes[0]) != null) {
                 for (int j = 1; j < script.length; j++) {
                     int[] condition;
-                    boolean matches;
-                    if (matches = (condition = script[j])[0] == 7 && (condition[1] == 1 || condition[1] == 2) && condition[2] == areaId) {
+                    if ((condition = script[j])[0] == 7 && (condition[1] == 1 || condition[1] == 2) && condition[2] == areaId) {
                         triggers.removeElement(owner.intCubes[0]);
                         owner.intCubes[0] = null;
                     }
@@ -1850,8 +1847,7 @@ public final class GameLevel {
                             }
                         } else if (actor.typeId == 14 && (actor.sprite.sequence == 0 || actor.sprite.sequence == 2)) {
                             if (actor.sprite.sequence == 2) {
-                                Actor source;
-                                (source = (Actor) actorsById.get(new Integer(actor.stats[5]))) .sprite.play(3, 1);
+                                ((Actor) actorsById.get(new Integer(actor.stats[5]))) .sprite.play(3, 1);
                                 actor.stats[4] = 40;
                             }
                             actor.sprite.play(1, 1);
