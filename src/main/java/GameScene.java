@@ -202,7 +202,7 @@ public final class GameScene {
 		for (int i = 0; i < events.length; i++)
 			for (int j = 0; j < events[i].length; j++)
 				events[i][j] = null;
-		events = (int[][][]) null;
+		events = null;
 		mapLayer = null;
 		sharedLayer = null;
 		for (int i = 0; i < dialogArrows.length; i++)
@@ -416,7 +416,7 @@ public final class GameScene {
 					header[5] = -1;
 				} else {
 					if (header[2] != -1)
-						((Actor) actorsById.get(new Integer(header[2]))).spriteData[0] = (int[][]) null;
+						((Actor) actorsById.get(new Integer(header[2]))).spriteData[0] = null;
 					int linkCount;
 					if ((linkCount = header.length - 7) > 0)
 						for (int i = 8; i < header.length; i++) {
@@ -434,7 +434,7 @@ public final class GameScene {
 			}
 		}
 		if (this.speechBubble != null && !this.eventEnded)
-			pageBubble((int[][]) null);
+			pageBubble(null);
 	}
 
 	private void runEvent(int[][] script, int[] event) {
@@ -619,7 +619,7 @@ public final class GameScene {
 		for (int i = 0; i < this.events.length; i++)
 			if (this.events[i] != null && this.events[i][0][0] == id)
 				return this.events[i];
-		return (int[][]) null;
+		return null;
 	}
 
 	private static int resolvePlayerId(int objectId) {
@@ -841,7 +841,7 @@ public final class GameScene {
 						matches = step[0] == 13 && step[2] == id;
 					if (matches) {
 						this.activeScripts.removeElement(owner.spriteData[0]);
-						owner.spriteData[0] = (int[][]) null;
+						owner.spriteData[0] = null;
 					}
 				}
 			}
@@ -1670,37 +1670,37 @@ public final class GameScene {
 						actor.sprite.setSequence(seq, 0);
 						actor.states = null;
 						actor.values = null;
-						actor.extras = (int[][]) null;
-						actor.spriteData = (int[][][]) null;
+						actor.extras = null;
+						actor.spriteData = null;
 						actor.switches = null;
-						actor.texts = (String[][]) null;
+						actor.texts = null;
 					} else if (kind == 2) {
 						actor.setType(7);
 						actor.sprite.setSequence(seq, 0);
 						actor.states = null;
 						actor.values = null;
-						actor.extras = (int[][]) null;
-						actor.spriteData = (int[][][]) null;
+						actor.extras = null;
+						actor.spriteData = null;
 						actor.switches = null;
-						actor.texts = (String[][]) null;
+						actor.texts = null;
 					} else if (kind == 3) {
 						actor.setType(8);
 						actor.sprite.setSequence(seq, 0);
 						actor.states = null;
 						actor.values = null;
-						actor.extras = (int[][]) null;
-						actor.spriteData = (int[][][]) null;
+						actor.extras = null;
+						actor.spriteData = null;
 						actor.switches = null;
-						actor.texts = (String[][]) null;
+						actor.texts = null;
 					} else if (kind != 4) {
 						if (kind != 5 && kind != 6 && kind != 7 && kind != 15 && kind != 16 && kind != 17) {
 							if (kind != 8 && kind != 9 && kind != 10 && kind != 11) {
 								if (kind == 12) {
 									actor.states = null;
 									actor.values = null;
-									actor.extras = (int[][]) null;
-									actor.spriteData = (int[][][]) null;
-									actor.texts = (String[][]) null;
+									actor.extras = null;
+									actor.spriteData = null;
+									actor.texts = null;
 									actor.values = new int[6];
 									actor.setType(14);
 									actor.sprite.setSequence(seq, 0);
@@ -1716,10 +1716,10 @@ public final class GameScene {
 										actor.sprite.setSequence(seq, 0);
 										actor.states = null;
 										actor.values = null;
-										actor.extras = (int[][]) null;
-										actor.spriteData = (int[][][]) null;
+										actor.extras = null;
+										actor.spriteData = null;
 										actor.switches = null;
-										actor.texts = (String[][]) null;
+										actor.texts = null;
 									} else if (kind == 27) {
 										actor.setType(29);
 										actor.sprite.setSequence(0, 1);
