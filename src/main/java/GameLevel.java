@@ -2805,7 +2805,7 @@ public final class GameLevel {
             // results screen until a key is pressed
             if (!GameScreen.consumeAnyKey()) {
                 TextRenderer.drawText(1, graphics, GameScreen.strings[36], BaseCanvas.canvasWidth / 2, BaseCanvas.canvasHeight / 12, 18, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, GameScreen.strings[37], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 3 / 10, 20);
+                TextRenderer.drawText(1, graphics, GameScreen.strings[37], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 3 / 10, Graphics.TOP | Graphics.LEFT);
                 int seconds;
                 if ((seconds = (timeBudget - timeRemaining) / 10) < 0) {
                     seconds = 0;
@@ -2815,11 +2815,11 @@ public final class GameLevel {
                 TextRenderer.drawText(1, graphics, ":", BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "" + seconds % 60 / 10, BaseCanvas.canvasWidth * 3 / 4 + 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "" + seconds % 60 % 10, BaseCanvas.canvasWidth * 3 / 4 + 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, GameScreen.strings[38], BaseCanvas.canvasWidth / 20, (BaseCanvas.canvasHeight << 2) / 10, 20);
+                TextRenderer.drawText(1, graphics, GameScreen.strings[38], BaseCanvas.canvasWidth / 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(1, graphics, "" + collectedCount, BaseCanvas.canvasWidth * 3 / 4 - 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "/", BaseCanvas.canvasWidth * 3 / 4, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "" + scoreBonus, BaseCanvas.canvasWidth * 3 / 4 + 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, GameScreen.strings[39], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 5 / 10, 20);
+                TextRenderer.drawText(1, graphics, GameScreen.strings[39], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 5 / 10, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(1, graphics, "" + failCount, BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 5 / 10, Graphics.HCENTER | Graphics.TOP);
                 String grade = "D";
                 int rating;
@@ -2833,7 +2833,7 @@ public final class GameLevel {
                 } else if (rating >= 25) {
                     grade = "C";
                 }
-                TextRenderer.drawText(1, graphics, GameScreen.strings[40], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 7 / 11, 20);
+                TextRenderer.drawText(1, graphics, GameScreen.strings[40], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 7 / 11, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(1, graphics, "" + grade, BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 7 / 11, Graphics.HCENTER | Graphics.TOP);
                 if (GameScreen.frameCount % 20 < 10) TextRenderer.drawText(0, graphics, GameScreen.strings[30], BaseCanvas.canvasWidth / 2, (BaseCanvas.canvasHeight << 3) / 10, Graphics.HCENTER | Graphics.TOP);
             } else {

@@ -1926,30 +1926,32 @@ public final class GameScene {
 			BitmapFont.drawLines(1, graphics, Game.hudStrings[36], GameScreen.screenWidth / 2, GameScreen.screenHeight / 12, 18,
 			    17);
 			BitmapFont.drawString(1, graphics, Game.hudStrings[37], GameScreen.screenWidth / 20,
-			    GameScreen.screenHeight * 3 / 10, 20);
+			    GameScreen.screenHeight * 3 / 10, Graphics.TOP | Graphics.LEFT);
 			int seconds;
 			if ((seconds = (timeLimit - timeElapsedBase) / 10) < 0)
 				seconds = 0;
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(seconds / 600).toString(),
-			    GameScreen.screenWidth * 3 / 4 - 24, GameScreen.screenHeight * 3 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 - 24, GameScreen.screenHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(seconds / 60 % 10).toString(),
-			    GameScreen.screenWidth * 3 / 4 - 12, GameScreen.screenHeight * 3 / 10, 17);
-			BitmapFont.drawString(1, graphics, ":", GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 3 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 - 12, GameScreen.screenHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
+			BitmapFont.drawString(1, graphics, ":", GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 3 / 10,
+			    Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(seconds % 60 / 10).toString(),
-			    GameScreen.screenWidth * 3 / 4 + 12, GameScreen.screenHeight * 3 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 + 12, GameScreen.screenHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(seconds % 60 % 10).toString(),
-			    GameScreen.screenWidth * 3 / 4 + 24, GameScreen.screenHeight * 3 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 + 24, GameScreen.screenHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, Game.hudStrings[38], GameScreen.screenWidth / 20,
-			    GameScreen.screenHeight * 4 / 10, 20);
+			    GameScreen.screenHeight * 4 / 10, Graphics.TOP | Graphics.LEFT);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.scoreCount).toString(),
-			    GameScreen.screenWidth * 3 / 4 - 20, GameScreen.screenHeight * 4 / 10, 17);
-			BitmapFont.drawString(1, graphics, "/", GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 4 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 - 20, GameScreen.screenHeight * 4 / 10, Graphics.HCENTER | Graphics.TOP);
+			BitmapFont.drawString(1, graphics, "/", GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 4 / 10,
+			    Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.bonusCount).toString(),
-			    GameScreen.screenWidth * 3 / 4 + 20, GameScreen.screenHeight * 4 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4 + 20, GameScreen.screenHeight * 4 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, Game.hudStrings[39], GameScreen.screenWidth / 20,
-			    GameScreen.screenHeight * 5 / 10, 20);
+			    GameScreen.screenHeight * 5 / 10, Graphics.TOP | Graphics.LEFT);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(deathCount).toString(),
-			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 5 / 10, 17);
+			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 5 / 10, Graphics.HCENTER | Graphics.TOP);
 			String grade = "D";
 			int rating;
 			if ((rating = 100 - ((timeLimit != 0 ? seconds * 100 / (60 * timeLimit) : 0) + (this.bonusCount - this.scoreCount) * 2
@@ -1960,12 +1962,12 @@ public final class GameScene {
 			else if (rating >= 25)
 				grade = "C";
 			BitmapFont.drawString(1, graphics, Game.hudStrings[40], GameScreen.screenWidth / 20,
-			    GameScreen.screenHeight * 7 / 11, 20);
+			    GameScreen.screenHeight * 7 / 11, Graphics.TOP | Graphics.LEFT);
 			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(grade).toString(),
-			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 7 / 11, 17);
+			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 7 / 11, Graphics.HCENTER | Graphics.TOP);
 			if (Game.frameCount % 20 < 10)
 				BitmapFont.drawString(0, graphics, Game.hudStrings[30], GameScreen.screenWidth / 2,
-				    GameScreen.screenHeight * 8 / 10, 17);
+				    GameScreen.screenHeight * 8 / 10, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		if (Game.saveData[1] + this.scoreCount >= 100) {
@@ -2311,7 +2313,7 @@ public final class GameScene {
 
 	private static void drawTileRegion(Graphics graphics, int srcX, int srcY, int w, int h, int dstX, int dstY) {
 		graphics.setClip(dstX, dstY, w, h);
-		graphics.drawImage(screenBuffer, dstX - srcX, dstY - srcY, 16 | 4);
+		graphics.drawImage(screenBuffer, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void draw(Graphics g) {
@@ -2354,11 +2356,15 @@ public final class GameScene {
 				timeElapsedBase = timeLimit - (Game.frameCount - timeStart);
 			if (timeElapsedBase >= 0) {
 				int seconds = timeElapsedBase / 10;
-				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds / 600).toString(), 168, 10, 17);
-				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds / 60 % 10).toString(), 180, 10, 17);
-				BitmapFont.drawString(1, g, ":", 192, 10, 17);
-				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds % 60 / 10).toString(), 203, 10, 17);
-				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds % 60 % 10).toString(), 215, 10, 17);
+				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds / 600).toString(), 168, 10,
+				    Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds / 60 % 10).toString(), 180, 10,
+				    Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawString(1, g, ":", 192, 10, Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds % 60 / 10).toString(), 203, 10,
+				    Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawString(1, g, new StringBuffer().append("").append(seconds % 60 % 10).toString(), 215, 10,
+				    Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 
@@ -2376,11 +2382,13 @@ public final class GameScene {
 			if (winFlag) {
 				g.setClip(0, 0, GameScreen.screenWidth, playAreaHeight);
 				MenuScreen.drawBox(g, GameScreen.quarterHeight, 90);
-				BitmapFont.drawWrapped(1, g, Game.getString(34), GameScreen.screenWidth / 2, 105, 150, 18, 17);
+				BitmapFont.drawWrapped(1, g, Game.getString(34), GameScreen.screenWidth / 2, 105, 150, 18,
+				    Graphics.HCENTER | Graphics.TOP);
 			} else {
 				g.setClip(0, 0, GameScreen.screenWidth, playAreaHeight);
 				MenuScreen.drawBox(g, GameScreen.quarterHeight, 90);
-				BitmapFont.drawWrapped(1, g, Game.getString(35), GameScreen.screenWidth / 2, 115, 150, 18, 17);
+				BitmapFont.drawWrapped(1, g, Game.getString(35), GameScreen.screenWidth / 2, 115, 150, 18,
+				    Graphics.HCENTER | Graphics.TOP);
 			}
 		if (levelEnding)
 			drawEndScreen(g);
@@ -2412,7 +2420,8 @@ public final class GameScene {
 			x = GameScreen.screenWidth - 200 >> 1;
 			int boxTop = y - 35;
 			MenuScreen.fillBox(graphics, boxTop, height + 35);
-			BitmapFont.drawString(1, graphics, Game.levelTitles[levelIndex], x + width / 2, boxTop + 12, 17);
+			BitmapFont.drawString(1, graphics, Game.levelTitles[levelIndex], x + width / 2, boxTop + 12,
+			    Graphics.HCENTER | Graphics.TOP);
 			messageActor.sprite.setSequence(4, 0);
 		} else {
 			graphics.setColor(0);
@@ -2425,7 +2434,7 @@ public final class GameScene {
 			int drawn = 0;
 			for (int line = scrollOffset; drawn < numLines && line < lines.length; line++, drawn++) {
 				graphics.setColor(0);
-				BitmapFont.drawString(0, graphics, lines[line], x + width / 2, textY, 17);
+				BitmapFont.drawString(0, graphics, lines[line], x + width / 2, textY, Graphics.HCENTER | Graphics.TOP);
 				textY += BitmapFont.lineHeights[0];
 			}
 		}
@@ -2433,16 +2442,20 @@ public final class GameScene {
 			int pos;
 			if (arrowDirection == 4) {
 				pos = Math.max(x + 3, arrowAnchor);
-				dialogArrows[0].draw(graphics, pos + dialogArrows[0].width / 2, y + height - 2, 17);
+				dialogArrows[0].draw(graphics, pos + dialogArrows[0].width / 2, y + height - 2,
+				    Graphics.HCENTER | Graphics.TOP);
 			} else if (arrowDirection == 0) {
 				pos = Math.max(x + 3, arrowAnchor);
-				dialogArrows[1].draw(graphics, pos + dialogArrows[0].width / 2, y + 2, 33);
+				dialogArrows[1].draw(graphics, pos + dialogArrows[0].width / 2, y + 2,
+				    Graphics.HCENTER | Graphics.BOTTOM);
 			} else if (arrowDirection == 6) {
 				pos = Math.max(y + 3, arrowAnchor);
-				dialogArrows[2].draw(graphics, x + 2, pos + dialogArrows[0].height / 2, 10);
+				dialogArrows[2].draw(graphics, x + 2, pos + dialogArrows[0].height / 2,
+				    Graphics.VCENTER | Graphics.RIGHT);
 			} else if (arrowDirection == 2) {
 				pos = Math.max(y + 3, arrowAnchor);
-				dialogArrows[3].draw(graphics, x + width - 2, pos + dialogArrows[0].height / 2, 6);
+				dialogArrows[3].draw(graphics, x + width - 2, pos + dialogArrows[0].height / 2,
+				    Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
 
