@@ -74,7 +74,7 @@ public final class GameLevel {
     private int[]  prevTarget;
     // ── by-id indices ──
     private static Hashtable actorsById;
-    private Hashtable scriptVars;
+    private Hashtable areas;
     private Vector    triggers;
     /**
      * One entry per script. Entry [0] is the header and entries [1..] are command frames. Header
@@ -271,7 +271,7 @@ public final class GameLevel {
                 GameScreen.progress = 6 ; break ;
             case 6 :
                 actorsById = new Hashtable();
-                scriptVars = new Hashtable();
+                areas = new Hashtable();
                 triggers = new Vector();
                 GameScreen.progress = 7 ; break ;
             case 7 :
@@ -664,7 +664,7 @@ public final class GameLevel {
                                     int[] area;
                                     // An area id that command 11 has not defined, or has removed,
                                     // is never met.
-                                    if ((area = (int[]) scriptVars.get(new Integer(condition[2]))) == null) {
+                                    if ((area = (int[]) areas.get(new Integer(condition[2]))) == null) {
                                         met = false;
                                     } else {
                                         Actor actor = null;
@@ -708,7 +708,7 @@ public final class GameLevel {
                                     int[] area;
                                     // Met while the focused actor plays its action sequence
                                     // inside the area: 10..13 elephant, 22..25 tiger, 19 sid.
-                                    if ((area = (int[]) scriptVars.get(new Integer(condition[2]))) == null || focusActor == null) {
+                                    if ((area = (int[]) areas.get(new Integer(condition[2]))) == null || focusActor == null) {
                                         met = false;
                                     } else {
                                         int areaX = area[1] << 4 << 8;
@@ -1417,10 +1417,10 @@ public final class GameLevel {
                 // that test it.
                 if (frame[1] == 0) {
                     int[] area = new int[]{frame[3], frame[4], frame[5], frame[6]};
-                    scriptVars.put(new Integer(frame[2]), area);
+                    areas.put(new Integer(frame[2]), area);
                     return;
                 }
-                scriptVars.remove(new Integer(frame[2]));
+                areas.remove(new Integer(frame[2]));
                 removeAreaTriggers(frame[2], true) ;
                 return;
             case 12 :

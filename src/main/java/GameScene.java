@@ -44,7 +44,7 @@ public final class GameScene {
 	public int[] activeEvent;
 	public int[] pendingEventData;
 	public static Hashtable actorsById;
-	public Hashtable scriptObjects;
+	public Hashtable areas;
 	public Vector activeScripts;
 	public int[][][] events;
 	public Hashtable actorsByLevel;
@@ -157,7 +157,7 @@ public final class GameScene {
 			return;
 		case 6:
 			actorsById = new Hashtable();
-			scriptObjects = new Hashtable();
+			areas = new Hashtable();
 			activeScripts = new Vector();
 			Game.gameState = 7;
 			return;
@@ -538,20 +538,20 @@ public final class GameScene {
 	private boolean checkCondition(int[] condition) {
 		if (condition[1] == 1) {
 			int[] rect;
-			if ((rect = (int[]) this.scriptObjects.get(new Integer(condition[2]))) == null)
+			if ((rect = (int[]) this.areas.get(new Integer(condition[2]))) == null)
 				return false;
 			Actor actor = null;
 			if (condition[3] != -1)
 				actor = (Actor) actorsById.get(new Integer(condition[3]));
-			return isRectInTrapFor(actor, rect[0], rect[1], rect[2], rect[3]);
+			return isInArea(actor, rect[0], rect[1], rect[2], rect[3]);
 		}
 		if (condition[1] == 2) {
 			int[] rect;
-			if ((rect = (int[]) this.scriptObjects.get(new Integer(condition[2]))) == null)
+			if ((rect = (int[]) this.areas.get(new Integer(condition[2]))) == null)
 				return false;
 			// Met while the player plays its action sequence inside the area: 10..13 elephant,
 			// 22..25 tiger, 19 sid.
-			if (!isRectInTrap(rect[0], rect[1], rect[2], rect[3]))
+			if (!isPlayerInArea(rect[0], rect[1], rect[2], rect[3]))
 				return false;
 			int actionSeq = player.sprite.sequenceIndex;
 			return player.typeId == 1 && actionSeq >= 10 && actionSeq <= 13
@@ -560,34 +560,34 @@ public final class GameScene {
 		return true;
 	}
 
-	private static boolean isRectInTrap(int tileY, int tileX, int endTileY, int endTileX) {
+	private static boolean isPlayerInArea(int tileY, int tileX, int endTileY, int endTileX) {
 		if (player == null) {
 			return false;
 		}
 
-		int pixelX = tileX * 16 << 8;
-		int pixelY = tileY * 16 << 8;
+		int areaX = tileX * 16 << 8;
+		int areaY = tileY * 16 << 8;
 
-		int trapRight = (endTileX + 1) * 16 << 8;
-		int trapBottom = (endTileY + 1) * 16 << 8;
-		int newW = trapRight - pixelX;
-		int newH = trapBottom - pixelY;
+		int areaRight = (endTileX + 1) * 16 << 8;
+		int areaBottom = (endTileY + 1) * 16 << 8;
+		int areaWidth = areaRight - areaX;
+		int areaHeight = areaBottom - areaY;
 
-		return Game.rectOverlap(player.hitLeft(), player.hitTop(), player.hitWidth, player.hitHeight, pixelX, pixelY, newW,
-		    newH);
+		return Game.rectOverlap(player.hitLeft(), player.hitTop(), player.hitWidth, player.hitHeight, areaX, areaY, areaWidth,
+		    areaHeight);
 	}
 
-	private boolean isRectInTrapFor(Actor actor, int tileY, int tileX, int endTileY, int endTileX) {
+	private boolean isInArea(Actor actor, int tileY, int tileX, int endTileY, int endTileX) {
 		if (actor == null) {
-			return isRectInTrap(tileY, tileX, endTileY, endTileX);
+			return isPlayerInArea(tileY, tileX, endTileY, endTileX);
 		}
-		int pixelX = tileX * 16 << 8;
-		int pixelY = tileY * 16 << 8;
-		int trapRight = (endTileX + 1) * 16 << 8;
-		int trapBottom = (endTileY + 1) * 16 << 8;
-		int newW = trapRight - pixelX;
-		int newH = trapBottom - pixelY;
-		return Game.rectOverlap(actor.hitLeft(), actor.hitTop(), actor.hitWidth, actor.hitHeight, pixelX, pixelY, newW, newH);
+		int areaX = tileX * 16 << 8;
+		int areaY = tileY * 16 << 8;
+		int areaRight = (endTileX + 1) * 16 << 8;
+		int areaBottom = (endTileY + 1) * 16 << 8;
+		int areaWidth = areaRight - areaX;
+		int areaHeight = areaBottom - areaY;
+		return Game.rectOverlap(actor.hitLeft(), actor.hitTop(), actor.hitWidth, actor.hitHeight, areaX, areaY, areaWidth, areaHeight);
 	}
 
 	private void pageBubble(int[][] script) {
@@ -761,10 +761,10 @@ public final class GameScene {
 		case 11: {
 			if (event[1] == 0) {
 				int[] rect = new int[] { event[3], event[4], event[5], event[6] };
-				this.scriptObjects.put(new Integer(event[2]), rect);
+				this.areas.put(new Integer(event[2]), rect);
 				return;
 			}
-			this.scriptObjects.remove(new Integer(event[2]));
+			this.areas.remove(new Integer(event[2]));
 			removeScriptsFor(event[2], true);
 			return;
 		}
