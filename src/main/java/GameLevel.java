@@ -63,7 +63,7 @@ public final class GameLevel {
     private Actor hintActor;
     private static Actor hudSprite;
     /**
-     * Effects are drawn by drawHud while toggles[1] is set, and counted into collectedCount once
+     * Effects are drawn by drawHud while toggles[1] is set, and counted into bonusCollected once
      * it is cleared. The vector is static, so unloadLevel has to empty it.
      */
     public  static Vector pickupEffects = new Vector();
@@ -103,10 +103,10 @@ public final class GameLevel {
     // ── HUD stat icons ──
     public static boolean hudDirty;
     private int hintTimer        = -1;
-    private int pressCount       = 0;
-    private int eventCount           = 0;
-    private int collectedCount   = 0;
-    private int scoreBonus       = 0;
+    private int animalsSaved     = 0;
+    private int animalsToSave    = 0;
+    private int bonusCollected   = 0;
+    private int bonusTotal       = 0;
     // ── gameplay flags ──
     private static boolean chargeActive = false;
     public static boolean playerDown = false;
@@ -568,11 +568,11 @@ public final class GameLevel {
             timeOffset = GameScreen.frameCount + timeRemaining - timeBudget;
         }
         if (!scriptPaused) {
-            // The level is won when every counted object is placed, meaning pressCount equals
-            // eventCount (both counted for types 4, 37 and 38 by commands 2 and 4), or by the
+            // The level is won when every counted object is placed, meaning animalsSaved equals
+            // animalsToSave (both counted for types 4, 37 and 38 by commands 2 and 4), or by the
             // cheat key. Both counts start at 0, so a level with no such objects can only end
             // through time.
-            if (pressCount == eventCount && pressCount != 0 || GameScreen.cheatEnabled && GameScreen.isKeyDown(16384)) {
+            if (animalsSaved == animalsToSave && animalsSaved != 0 || GameScreen.cheatEnabled && GameScreen.isKeyDown(16384)) {
                 if (endTimer == -1) {
                     endTimer = GameScreen.frameCount;
                     levelCleared = true;
@@ -1048,10 +1048,10 @@ public final class GameLevel {
                                     actor.setType(14) ;
                                     actor.sprite.play(animation, 0) ;
                                     actor.kind = 1;
-                                    // scoreBonus counts collectibles and is the total shown after
+                                    // bonusTotal counts collectibles and is the total shown after
                                     // the slash. Created type 40 actors add 10 more, matching the
                                     // 10 counted for their bonus in drawHud.
-                                    ++scoreBonus;
+                                    ++bonusTotal;
                                     break;
                                 case 13 :
                                     actor.setType(16) ;
@@ -1346,7 +1346,7 @@ public final class GameLevel {
                 if (moved.typeId != 4 && moved.typeId != 38 && moved.typeId != 37) {
                     break;
                 }
-                ++pressCount;
+                ++animalsSaved;
                 hudDirty = true;
                 return;
             }
@@ -1362,10 +1362,10 @@ public final class GameLevel {
                 // Each created type 4, 37 or 38 actor raises the number of placements needed to
                 // win.
                 if (frame[2] == 4 || frame[2] == 38 || frame[2] == 37) {
-                    ++eventCount;
+                    ++animalsToSave;
                 }
                 if (frame[2] == 40) {
-                    scoreBonus += 10;
+                    bonusTotal += 10;
                 }
                 Actor created;
                 (created = newAtLinked(frame[2], frame[3], targetLevel, frame[6], frame[7])) .sprite.visible = frame[4] == 1;
@@ -2816,9 +2816,9 @@ public final class GameLevel {
                 TextRenderer.drawText(1, graphics, "" + seconds % 60 / 10, BaseCanvas.canvasWidth * 3 / 4 + 12, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "" + seconds % 60 % 10, BaseCanvas.canvasWidth * 3 / 4 + 24, BaseCanvas.canvasHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, GameScreen.strings[38], BaseCanvas.canvasWidth / 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.TOP | Graphics.LEFT);
-                TextRenderer.drawText(1, graphics, "" + collectedCount, BaseCanvas.canvasWidth * 3 / 4 - 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + bonusCollected, BaseCanvas.canvasWidth * 3 / 4 - 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, "/", BaseCanvas.canvasWidth * 3 / 4, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
-                TextRenderer.drawText(1, graphics, "" + scoreBonus, BaseCanvas.canvasWidth * 3 / 4 + 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
+                TextRenderer.drawText(1, graphics, "" + bonusTotal, BaseCanvas.canvasWidth * 3 / 4 + 20, (BaseCanvas.canvasHeight << 2) / 10, Graphics.HCENTER | Graphics.TOP);
                 TextRenderer.drawText(1, graphics, GameScreen.strings[39], BaseCanvas.canvasWidth / 20, BaseCanvas.canvasHeight * 5 / 10, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(1, graphics, "" + failCount, BaseCanvas.canvasWidth * 3 / 4, BaseCanvas.canvasHeight * 5 / 10, Graphics.HCENTER | Graphics.TOP);
                 String grade = "D";
@@ -2826,7 +2826,7 @@ public final class GameLevel {
                 // Score is 100 minus a third of a time term, twice the missed collectibles and 15
                 // per failure. With 0 for time, 2 missed and 1 failure: 100 - (0 + 4 + 15) / 3 =
                 // 94, an A.
-                if ((rating = 100 - ((timeBudget != 0 ? seconds * 100 / (60 * timeBudget) : 0) + (scoreBonus - collectedCount << 1) + failCount * 15) / 3) >= 75) {
+                if ((rating = 100 - ((timeBudget != 0 ? seconds * 100 / (60 * timeBudget) : 0) + (bonusTotal - bonusCollected << 1) + failCount * 15) / 3) >= 75) {
                     grade = "A";
                 } else if (rating >= 50) {
                     grade = "B";
@@ -2838,21 +2838,21 @@ public final class GameLevel {
                 if (GameScreen.frameCount % 20 < 10) TextRenderer.drawText(0, graphics, GameScreen.strings[30], BaseCanvas.canvasWidth / 2, (BaseCanvas.canvasHeight << 3) / 10, Graphics.HCENTER | Graphics.TOP);
             } else {
                 // continue to next level
-                if (GameScreen.saveData[1] + collectedCount >= 100) {
+                if (GameScreen.saveData[1] + bonusCollected >= 100) {
                     if (GameScreen.saveData[2] >= 9) {
                         GameScreen.saveData[1] = 99;
                     } else {
-                        GameScreen.saveData[1] = (byte) ((GameScreen.saveData[1] + collectedCount) % 100);
+                        GameScreen.saveData[1] = (byte) ((GameScreen.saveData[1] + bonusCollected) % 100);
                         GameScreen.saveData[2]++;
                     }
                 } else {
-                    GameScreen.saveData[1] += (byte) collectedCount;
+                    GameScreen.saveData[1] += (byte) bonusCollected;
                 }
                 GameScreen.saveRecord(1);
                 levelDone = false;
                 failCount = 0;
                 timeRemaining = 0;
-                scoreBonus = 0;
+                bonusTotal = 0;
                 GameScreen.releaseLevel();
                 // Demo play ends after level 2. Full play ends after level 6.
                 if (GameScreen.demoMode) {
@@ -2971,8 +2971,8 @@ public final class GameLevel {
                 graphics.drawLine(0, barY + 19, BaseCanvas.canvasWidth, barY + 19);
                 hudTiles.frames[17]      .draw(graphics, 110, 304);
                 hudTiles.frames[18]      .draw(graphics, 135, 304);
-                hudTiles.frames[3 + pressCount]      .draw(graphics, 128, 304);
-                hudTiles.frames[3 + eventCount]      .draw(graphics, 142, 304);
+                hudTiles.frames[3 + animalsSaved]      .draw(graphics, 128, 304);
+                hudTiles.frames[3 + animalsToSave]      .draw(graphics, 142, 304);
                 int i;
                 if (focusActor == null) {
                     // Two lives share one 10 px slot, with frame 13 for odd counts and 14 for
@@ -2992,11 +2992,11 @@ public final class GameLevel {
                 }
                 hudTiles.frames[16]      .draw(graphics, 190, 302);
                 // Two digits at most: tens at x 210 and units at 215.
-                if (collectedCount < 10) hudTiles.frames[3 + collectedCount]      .draw(graphics,
+                if (bonusCollected < 10) hudTiles.frames[3 + bonusCollected]      .draw(graphics,
                     210, 304); else {
-                    hudTiles.frames[3 + collectedCount
+                    hudTiles.frames[3 + bonusCollected
                         / 10]      .draw(graphics, 210, 304);
-                    hudTiles.frames[3 + collectedCount
+                    hudTiles.frames[3 + bonusCollected
                         % 10]      .draw(graphics, 215, 304);
                 }
             }
@@ -3018,9 +3018,9 @@ public final class GameLevel {
                         hintTimer = 0 ;
                         pickupEffects.removeElement(effect);
                         if (effect.stats[4] == 40) {
-                            collectedCount += 10;
+                            bonusCollected += 10;
                         } else
-                            ++collectedCount;
+                            ++bonusCollected;
                     }
                 }
                 hudDirty = true;

@@ -58,10 +58,10 @@ public final class GameScene {
 	public int[] heldEvent;
 	public static boolean hudDirty;
 	public int hudTicks = -1;
-	public int coinsCollected = 0;
-	public int itemsTaken = 0;
-	public int scoreCount = 0;
-	public int bonusCount = 0;
+	public int animalsSaved = 0;
+	public int animalsToSave = 0;
+	public int bonusCollected = 0;
+	public int bonusTotal = 0;
 	public static boolean chargeActive = false;
 	public static boolean stopFlag = false;
 	public static boolean sidStopped = false;
@@ -706,7 +706,7 @@ public final class GameScene {
 			header[5] = event[6] == 1 ? 0 : -1;
 			if (actor.typeId != 4 && actor.typeId != 38 && actor.typeId != 37)
 				break;
-			this.coinsCollected++;
+			this.animalsSaved++;
 			hudDirty = true;
 			return;
 		}
@@ -717,9 +717,9 @@ public final class GameScene {
 		case 4: {
 			int level = event[5] == -1 ? levelIndex : event[5];
 			if (event[2] == 4 || event[2] == 38 || event[2] == 37)
-				this.itemsTaken++;
+				this.animalsToSave++;
 			if (event[2] == 40)
-				this.bonusCount += 10;
+				this.bonusTotal += 10;
 			Actor actor;
 			(actor = createProjectile(event[2], event[3], level, event[6], event[7])).sprite.visible = event[4] == 1;
 			actorsById.put(new Integer(event[1]), actor);
@@ -1705,7 +1705,7 @@ public final class GameScene {
 									actor.setType(14);
 									actor.sprite.setSequence(seq, 0);
 									actor.category = 1;
-									this.bonusCount++;
+									this.bonusTotal++;
 								} else if (kind == 13) {
 									actor.setType(16);
 									actor.sprite.setSequence(seq, 0);
@@ -1894,7 +1894,7 @@ public final class GameScene {
 	}
 
 	private void checkLevelEnd() {
-		if (this.coinsCollected == this.itemsTaken && this.coinsCollected != 0 || Game.godMode && Game.isHeld(16384)) {
+		if (this.animalsSaved == this.animalsToSave && this.animalsSaved != 0 || Game.godMode && Game.isHeld(16384)) {
 			if (endTimer == -1) {
 				endTimer = Game.frameCount;
 				winFlag = true;
@@ -1942,11 +1942,11 @@ public final class GameScene {
 			    GameScreen.screenWidth * 3 / 4 + 24, GameScreen.screenHeight * 3 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, Game.hudStrings[38], GameScreen.screenWidth / 20,
 			    GameScreen.screenHeight * 4 / 10, Graphics.TOP | Graphics.LEFT);
-			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.scoreCount).toString(),
+			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.bonusCollected).toString(),
 			    GameScreen.screenWidth * 3 / 4 - 20, GameScreen.screenHeight * 4 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, "/", GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 4 / 10,
 			    Graphics.HCENTER | Graphics.TOP);
-			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.bonusCount).toString(),
+			BitmapFont.drawString(1, graphics, new StringBuffer().append("").append(this.bonusTotal).toString(),
 			    GameScreen.screenWidth * 3 / 4 + 20, GameScreen.screenHeight * 4 / 10, Graphics.HCENTER | Graphics.TOP);
 			BitmapFont.drawString(1, graphics, Game.hudStrings[39], GameScreen.screenWidth / 20,
 			    GameScreen.screenHeight * 5 / 10, Graphics.TOP | Graphics.LEFT);
@@ -1954,7 +1954,7 @@ public final class GameScene {
 			    GameScreen.screenWidth * 3 / 4, GameScreen.screenHeight * 5 / 10, Graphics.HCENTER | Graphics.TOP);
 			String grade = "D";
 			int rating;
-			if ((rating = 100 - ((timeLimit != 0 ? seconds * 100 / (60 * timeLimit) : 0) + (this.bonusCount - this.scoreCount) * 2
+			if ((rating = 100 - ((timeLimit != 0 ? seconds * 100 / (60 * timeLimit) : 0) + (this.bonusTotal - this.bonusCollected) * 2
 			    + deathCount * 15) / 3) >= 75)
 				grade = "A";
 			else if (rating >= 50)
@@ -1970,20 +1970,20 @@ public final class GameScene {
 				    GameScreen.screenHeight * 8 / 10, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
-		if (Game.saveData[1] + this.scoreCount >= 100) {
+		if (Game.saveData[1] + this.bonusCollected >= 100) {
 			if (Game.saveData[2] >= 9) {
 				Game.saveData[1] = 99;
 			} else {
-				Game.saveData[1] = (byte) ((Game.saveData[1] + this.scoreCount) % 100);
+				Game.saveData[1] = (byte) ((Game.saveData[1] + this.bonusCollected) % 100);
 				Game.saveData[2]++;
 			}
 		} else
-			Game.saveData[1] += (byte) this.scoreCount;
+			Game.saveData[1] += (byte) this.bonusCollected;
 		Game.writeSave(1);
 		levelEnding = false;
 		deathCount = 0;
 		timeElapsedBase = 0;
-		this.bonusCount = 0;
+		this.bonusTotal = 0;
 		Game.endLevel();
 		if (Game.demoMode) {
 			if (levelIndex < 2) {
@@ -2482,8 +2482,8 @@ public final class GameScene {
 
 				hudLayer.frames[17].draw(graphics, 110, 281);
 				hudLayer.frames[18].draw(graphics, 135, 281);
-				hudLayer.frames[3 + coinsCollected].draw(graphics, 128, 281);
-				hudLayer.frames[3 + itemsTaken].draw(graphics, 142, 281);
+				hudLayer.frames[3 + animalsSaved].draw(graphics, 128, 281);
+				hudLayer.frames[3 + animalsToSave].draw(graphics, 142, 281);
 				if (player == null) {
 					for (int i = 1; i <= savedPlayer.health; i++) {
 						hudLayer.frames[15].draw(graphics, 36 + (i - 1) / 2 * 10, 281);
@@ -2498,11 +2498,11 @@ public final class GameScene {
 					}
 				}
 				hudLayer.frames[16].draw(graphics, 190, 279);
-				if (scoreCount < 10) {
-					hudLayer.frames[3 + scoreCount].draw(graphics, 210, 281);
+				if (bonusCollected < 10) {
+					hudLayer.frames[3 + bonusCollected].draw(graphics, 210, 281);
 				} else {
-					hudLayer.frames[3 + scoreCount / 10].draw(graphics, 210, 281);
-					hudLayer.frames[3 + scoreCount % 10].draw(graphics, 218, 281);
+					hudLayer.frames[3 + bonusCollected / 10].draw(graphics, 210, 281);
+					hudLayer.frames[3 + bonusCollected % 10].draw(graphics, 218, 281);
 				}
 			}
 			if (player == null) {
@@ -2521,9 +2521,9 @@ public final class GameScene {
 						hudTicks = 0;
 						effects.removeElement(effect);
 						if (effect.values[4] == 40) {
-							scoreCount += 10;
+							bonusCollected += 10;
 						} else {
-							scoreCount++;
+							bonusCollected++;
 						}
 					}
 				}
