@@ -98,7 +98,7 @@ public final class GameLevel {
     public  static Sprite[]  tileSets;
     private static Sprite hudTiles;
     // ── script state ──
-    private int[] walkScript;     // armed by cmd1 -- released when the camera settles
+    private int[] cameraWaitScript;     // armed by cmd1 -- released when the camera settles
     private int[] pausedScript;   // released by releasePausedScript
     // ── HUD stat icons ──
     public static boolean hudDirty;
@@ -1287,8 +1287,8 @@ public final class GameLevel {
                 // centerCamera releases this script once the camera reaches its target.
                 if (frame[4] == 1) {
                     // wait until the camera settles
-                    walkScript = header;
-                    walkScript[5] = 0;
+                    cameraWaitScript = header;
+                    cameraWaitScript[5] = 0;
                 }
                 if (frame[5] == 1) {
                     scrollDir = 1;
@@ -1555,7 +1555,7 @@ public final class GameLevel {
         }
         // Control is skipped while a bubble, a modal message, the actor's intGrids[0] or a camera
         // wait is active.
-        if (speechBubble == null && modalBubble == null && focusActor.intGrids[0] == null && walkScript == null) {
+        if (speechBubble == null && modalBubble == null && focusActor.intGrids[0] == null && cameraWaitScript == null) {
             int standTile;
             // A tile's behavior code comes from sequenceDuration of its index in the sprite for
             // its block.
@@ -2366,9 +2366,9 @@ public final class GameLevel {
                 targetY = scaleToScreen(cameraTarget.posY >> 8) - BaseCanvas.canvasHeight / 2;
             }
             if (cameraPos[0] == targetX && cameraPos[1] == targetY) {
-                if (walkScript != null) {
-                    walkScript[5] = -1;
-                    walkScript = null;
+                if (cameraWaitScript != null) {
+                    cameraWaitScript[5] = -1;
+                    cameraWaitScript = null;
                     return;
                 }
                 scrollDir = -1;

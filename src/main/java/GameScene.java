@@ -41,8 +41,8 @@ public final class GameScene {
 	public static Vector effects = new Vector();
 	public Vector nearbyActors;
 	public Vector forwardTargets = new Vector();
-	public int[] activeEvent;
-	public int[] pendingEventData;
+	public int[] targetCell;
+	public int[] prevTarget;
 	public static Hashtable actorsById;
 	public Hashtable areas;
 	public Vector activeScripts;
@@ -54,7 +54,7 @@ public final class GameScene {
 	public static Frame[] dialogArrows;
 	public static Sprite[] objectLayers;
 	public static Sprite hudLayer;
-	public int[] pendingEvent;
+	public int[] cameraWaitScript;
 	public int[] heldEvent;
 	public static boolean hudDirty;
 	public int hudTicks = -1;
@@ -658,8 +658,8 @@ public final class GameScene {
 			if (event[1] == 1)
 				scrollCamera(true);
 			if (event[4] == 1) {
-				this.pendingEvent = header;
-				this.pendingEvent[5] = 0;
+				this.cameraWaitScript = header;
+				this.cameraWaitScript[5] = 0;
 			}
 			if (event[5] == 1) {
 				this.pendingDir = 1;
@@ -892,7 +892,7 @@ public final class GameScene {
 		if (elephantActor != null && elephantActor.health <= 0 || tigerActor != null && tigerActor.health <= 0
 		    || sidActor != null && sidActor.health <= 0)
 			onPlayerDeath();
-		if (speechBubble == null && modalBubble == null && player.extras[0] == null && pendingEvent == null) {
+		if (speechBubble == null && modalBubble == null && player.extras[0] == null && cameraWaitScript == null) {
 			int standTile;
 			int standKind = layerForTile(standTile = tileIndexAt(player.tileY(), player.tileX())).tileKind(standTile % 200);
 			if (!Game.godMode && player.typeId != 3 && standTile != -1
@@ -971,9 +971,9 @@ public final class GameScene {
 				lastTile = -1;
 			}
 			forwardTargets = forwardTargetsOf(player);
-			activeEvent = null;
-			pendingEventData = null;
-			activeEvent = player.tileAhead(true);
+			targetCell = null;
+			prevTarget = null;
+			targetCell = player.tileAhead(true);
 			int[] underTile;
 			if ((underTile = player.tileUnder(true)) != null && player.typeId == 3
 			    && ((underTile[2] == 401 || underTile[2] == 406 || underTile[2] == 403 || underTile[2] == 404
@@ -983,8 +983,8 @@ public final class GameScene {
 			        || (underTile[2] == 414 || underTile[2] == 415 || underTile[2] == 420 || underTile[2] == 421
 			            || underTile[2] == 417 || underTile[2] == 418 || underTile[2] == 416 || underTile[2] == 419
 			            || underTile[2] == 413) && levelType == 2))
-				activeEvent = underTile;
-			if (activeEvent == null) {
+				targetCell = underTile;
+			if (targetCell == null) {
 				if (player.typeId == 3 && player.sprite.sequenceIndex >= 8 && player.sprite.sequenceIndex <= 11) {
 					player.updateAnimation();
 					if (!Game.isHeld(4) && !Game.isHeld(8)) {
@@ -999,37 +999,37 @@ public final class GameScene {
 					}
 				}
 			} else {
-				if ((activeEvent[2] != 43 && activeEvent[2] != 42 && activeEvent[2] != 45 && activeEvent[2] != 37
-				    && activeEvent[2] != 40 && activeEvent[2] != 72 || player.typeId != 2 || levelType != 1)
-				    && (activeEvent[2] != 23 && activeEvent[2] != 13 && activeEvent[2] != 101 && activeEvent[2] != 105
-				        && activeEvent[2] != 58 && activeEvent[2] != 21 && activeEvent[2] != 12 && activeEvent[2] != 57
-				        && activeEvent[2] != 102 && activeEvent[2] != 104 && activeEvent[2] != 57 && activeEvent[2] != 24
-				        && activeEvent[2] != 107 && activeEvent[2] != 109 && activeEvent[2] != 110
-				        && activeEvent[2] != 26 && activeEvent[2] != 19 || player.typeId != 2 || levelType != 0)
-				    && (activeEvent[2] != 98 && activeEvent[2] != 45 && activeEvent[2] != 90 && activeEvent[2] != 10
-				        && activeEvent[2] != 27 && activeEvent[2] != 28 && activeEvent[2] != 29 && activeEvent[2] != 8
-				        && activeEvent[2] != 104 || player.typeId != 2 || levelType != 2)) {
-					if (((activeEvent[2] == 403 || activeEvent[2] == 404 || activeEvent[2] == 401 || activeEvent[2] == 406
-					    || activeEvent[2] == 402 || activeEvent[2] == 400 || activeEvent[2] == 405) && player.typeId == 3
+				if ((targetCell[2] != 43 && targetCell[2] != 42 && targetCell[2] != 45 && targetCell[2] != 37
+				    && targetCell[2] != 40 && targetCell[2] != 72 || player.typeId != 2 || levelType != 1)
+				    && (targetCell[2] != 23 && targetCell[2] != 13 && targetCell[2] != 101 && targetCell[2] != 105
+				        && targetCell[2] != 58 && targetCell[2] != 21 && targetCell[2] != 12 && targetCell[2] != 57
+				        && targetCell[2] != 102 && targetCell[2] != 104 && targetCell[2] != 57 && targetCell[2] != 24
+				        && targetCell[2] != 107 && targetCell[2] != 109 && targetCell[2] != 110
+				        && targetCell[2] != 26 && targetCell[2] != 19 || player.typeId != 2 || levelType != 0)
+				    && (targetCell[2] != 98 && targetCell[2] != 45 && targetCell[2] != 90 && targetCell[2] != 10
+				        && targetCell[2] != 27 && targetCell[2] != 28 && targetCell[2] != 29 && targetCell[2] != 8
+				        && targetCell[2] != 104 || player.typeId != 2 || levelType != 2)) {
+					if (((targetCell[2] == 403 || targetCell[2] == 404 || targetCell[2] == 401 || targetCell[2] == 406
+					    || targetCell[2] == 402 || targetCell[2] == 400 || targetCell[2] == 405) && player.typeId == 3
 					    && underTile != null && levelType == 1
-					    || (activeEvent[2] == 410 || activeEvent[2] == 408 || activeEvent[2] == 412 || activeEvent[2] == 409
-					        || activeEvent[2] == 407 || activeEvent[2] == 411) && player.typeId == 3 && underTile != null
+					    || (targetCell[2] == 410 || targetCell[2] == 408 || targetCell[2] == 412 || targetCell[2] == 409
+					        || targetCell[2] == 407 || targetCell[2] == 411) && player.typeId == 3 && underTile != null
 					        && levelType == 0
-					    || (activeEvent[2] == 417 || activeEvent[2] == 418 || activeEvent[2] == 414 || activeEvent[2] == 415
-					        || activeEvent[2] == 420 || activeEvent[2] == 421 || activeEvent[2] == 416
-					        || activeEvent[2] == 413 || activeEvent[2] == 419) && player.typeId == 3 && underTile != null
+					    || (targetCell[2] == 417 || targetCell[2] == 418 || targetCell[2] == 414 || targetCell[2] == 415
+					        || targetCell[2] == 420 || targetCell[2] == 421 || targetCell[2] == 416
+					        || targetCell[2] == 413 || targetCell[2] == 419) && player.typeId == 3 && underTile != null
 					        && levelType == 2)
 					    && (player.sprite.sequenceIndex < 8 || player.sprite.sequenceIndex > 11)) {
-						if ((activeEvent[2] != 400 && activeEvent[2] != 401 || levelType != 1)
-						    && (activeEvent[2] != 407 && activeEvent[2] != 408 || levelType != 0)
-						    && (activeEvent[2] != 413 && activeEvent[2] != 414 && activeEvent[2] != 415 || levelType != 2)) {
-							if ((activeEvent[2] != 405 && activeEvent[2] != 406 || levelType != 1)
-							    && (activeEvent[2] != 411 && activeEvent[2] != 412 || levelType != 0)
-							    && (activeEvent[2] != 419 && activeEvent[2] != 420 && activeEvent[2] != 421
+						if ((targetCell[2] != 400 && targetCell[2] != 401 || levelType != 1)
+						    && (targetCell[2] != 407 && targetCell[2] != 408 || levelType != 0)
+						    && (targetCell[2] != 413 && targetCell[2] != 414 && targetCell[2] != 415 || levelType != 2)) {
+							if ((targetCell[2] != 405 && targetCell[2] != 406 || levelType != 1)
+							    && (targetCell[2] != 411 && targetCell[2] != 412 || levelType != 0)
+							    && (targetCell[2] != 419 && targetCell[2] != 420 && targetCell[2] != 421
 							        || levelType != 2)) {
-								if ((activeEvent[2] == 402 || activeEvent[2] == 403 || activeEvent[2] == 404) && levelType == 1
-								    || (activeEvent[2] == 409 || activeEvent[2] == 410) && levelType == 0
-								    || (activeEvent[2] == 416 || activeEvent[2] == 417 || activeEvent[2] == 418)
+								if ((targetCell[2] == 402 || targetCell[2] == 403 || targetCell[2] == 404) && levelType == 1
+								    || (targetCell[2] == 409 || targetCell[2] == 410) && levelType == 0
+								    || (targetCell[2] == 416 || targetCell[2] == 417 || targetCell[2] == 418)
 								        && levelType == 2) {
 									player.sprite.setSequence(8, 0);
 									if (player.states[1] == 0) {
@@ -1062,38 +1062,38 @@ public final class GameScene {
 				} else {
 					if (player.sprite.sequenceIndex < 8 || player.sprite.sequenceIndex > 11) {
 						player.sprite.setSequence(8 + player.states[1] / 2, 1);
-						if (player.states[1] == 2 && (activeEvent[2] == 43 || activeEvent[2] == 42 || activeEvent[2] == 23
-						    || activeEvent[2] == 13 || activeEvent[2] == 101 || activeEvent[2] == 105
-						    || activeEvent[2] == 58 || activeEvent[2] == 98 || activeEvent[2] == 45)) {
+						if (player.states[1] == 2 && (targetCell[2] == 43 || targetCell[2] == 42 || targetCell[2] == 23
+						    || targetCell[2] == 13 || targetCell[2] == 101 || targetCell[2] == 105
+						    || targetCell[2] == 58 || targetCell[2] == 98 || targetCell[2] == 45)) {
 							player.velX = 2304;
 							player.velY = 0;
 							player.values[5]--;
-						} else if (player.states[1] == 6 && (activeEvent[2] == 45 || activeEvent[2] == 37
-						    || activeEvent[2] == 21 || activeEvent[2] == 12 || activeEvent[2] == 57
-						    || activeEvent[2] == 102 || activeEvent[2] == 104 || activeEvent[2] == 57
-						    || activeEvent[2] == 90 || activeEvent[2] == 10)) {
+						} else if (player.states[1] == 6 && (targetCell[2] == 45 || targetCell[2] == 37
+						    || targetCell[2] == 21 || targetCell[2] == 12 || targetCell[2] == 57
+						    || targetCell[2] == 102 || targetCell[2] == 104 || targetCell[2] == 57
+						    || targetCell[2] == 90 || targetCell[2] == 10)) {
 							player.velX = -2304;
 							player.velY = 0;
 							player.values[5]++;
-						} else if (player.states[1] == 0 && (activeEvent[2] == 72 || activeEvent[2] == 26
-						    || activeEvent[2] == 19 || activeEvent[2] == 8 || activeEvent[2] == 104)) {
+						} else if (player.states[1] == 0 && (targetCell[2] == 72 || targetCell[2] == 26
+						    || targetCell[2] == 19 || targetCell[2] == 8 || targetCell[2] == 104)) {
 							player.velY = -2304;
 							player.velX = 0;
 							player.values[4]++;
-						} else if (player.states[1] == 4 && (activeEvent[2] == 40 || activeEvent[2] == 24
-						    || activeEvent[2] == 107 || activeEvent[2] == 109 || activeEvent[2] == 110
-						    || activeEvent[2] == 27 || activeEvent[2] == 28 || activeEvent[2] == 29)) {
+						} else if (player.states[1] == 4 && (targetCell[2] == 40 || targetCell[2] == 24
+						    || targetCell[2] == 107 || targetCell[2] == 109 || targetCell[2] == 110
+						    || targetCell[2] == 27 || targetCell[2] == 28 || targetCell[2] == 29)) {
 							player.velY = 2304;
 							player.velX = 0;
 							player.values[4]--;
 						}
 					}
-					if (lastTile != activeEvent[2]) {
+					if (lastTile != targetCell[2]) {
 						tigerStopped = false;
-						lastTile = activeEvent[2];
+						lastTile = targetCell[2];
 					}
 				}
-				activeEvent = null;
+				targetCell = null;
 			}
 			if (!forwardTargets.isEmpty()) {
 				for (int i = 0; i < forwardTargets.size(); i++) {
@@ -1559,9 +1559,9 @@ public final class GameScene {
 				targetY = toPixels(this.focusActor.posY >> 8) - GameScreen.screenHeight / 2;
 			}
 			if (cameraPos[0] == targetX && cameraPos[1] == targetY) {
-				if (this.pendingEvent != null) {
-					this.pendingEvent[5] = -1;
-					this.pendingEvent = null;
+				if (this.cameraWaitScript != null) {
+					this.cameraWaitScript[5] = -1;
+					this.cameraWaitScript = null;
 					return;
 				}
 				this.pendingDir = -1;
