@@ -98,7 +98,7 @@ public final class GameLevel {
     public  static Sprite[]  tileSets;
     private static Sprite hudTiles;
     // ── script state ──
-    private int[] cameraWaitScript;     // armed by cmd1 -- released when the camera settles
+    private int[] cameraWaitScript; // armed by cmd1 -- released when the camera settles
     private int[] pausedScript;   // released by releasePausedScript
     // ── HUD stat icons ──
     public static boolean hudDirty;
