@@ -355,14 +355,14 @@ public final class Actor
                 velY = 0;
             }
 
-            if (typeId == 12 && GameScene.trapActive && this == GameScene.trapLayerB)
+            if (typeId == 12 && GameScene.trailActive && this == GameScene.splashBack)
             {
                 setPosX(GameScene.player.posX);
                 setPosY(GameScene.player.posY);
-                GameScene.trapLayerC.setPosX(posX);
-                GameScene.trapLayerC.setPosY(posY);
-                GameScene.trapLayerA.setPosX(posX);
-                GameScene.trapLayerA.setPosY(posY);
+                GameScene.splashFront.setPosX(posX);
+                GameScene.splashFront.setPosY(posY);
+                GameScene.splashCenter.setPosX(posX);
+                GameScene.splashCenter.setPosY(posY);
             }
 
             if (this == GameScene.pointer && GameScene.cursorMode)
@@ -481,39 +481,39 @@ public final class Actor
                 {
                     dir = 6;
 
-                    if (this == GameScene.player && GameScene.trapActive)
+                    if (this == GameScene.player && GameScene.trailActive)
                     {
-                        GameScene.trapLayerA.sprite.visible = false;
-                        GameScene.trapLayerB.sprite.visible = true;
-                        GameScene.trapLayerC.sprite.visible = true;
+                        GameScene.splashCenter.sprite.visible = false;
+                        GameScene.splashBack.sprite.visible = true;
+                        GameScene.splashFront.sprite.visible = true;
                     }
                 }
                 else if (velX > 0 && velY == 0 && velX != (1 << 8) * 3)
                 {
                     dir = 2;
 
-                    if (this == GameScene.player && GameScene.trapActive)
+                    if (this == GameScene.player && GameScene.trailActive)
                     {
-                        GameScene.trapLayerA.sprite.visible = false;
-                        GameScene.trapLayerB.sprite.visible = true;
-                        GameScene.trapLayerC.sprite.visible = true;
+                        GameScene.splashCenter.sprite.visible = false;
+                        GameScene.splashBack.sprite.visible = true;
+                        GameScene.splashFront.sprite.visible = true;
                     }
                 }
                 else if (velY < 0 && velX == 0 && velY != -(1 << 8) * 3)
                 {
                     dir = 0;
 
-                    if (this == GameScene.player && GameScene.trapActive)
+                    if (this == GameScene.player && GameScene.trailActive)
                     {
-                        GameScene.trapLayerA.setPosY(GameScene.player.posY);
-                        GameScene.trapLayerB.setPosY(GameScene.player.posY);
-                        GameScene.trapLayerC.setPosY(GameScene.player.posY);
+                        GameScene.splashCenter.setPosY(GameScene.player.posY);
+                        GameScene.splashBack.setPosY(GameScene.player.posY);
+                        GameScene.splashFront.setPosY(GameScene.player.posY);
 
                         if (GameScene.player.typeId != 3)
                         {
-                            GameScene.trapLayerA.sprite.visible = true;
-                            GameScene.trapLayerB.sprite.visible = false;
-                            GameScene.trapLayerC.sprite.visible = false;
+                            GameScene.splashCenter.sprite.visible = true;
+                            GameScene.splashBack.sprite.visible = false;
+                            GameScene.splashFront.sprite.visible = false;
                         }
                     }
                 }
@@ -521,17 +521,17 @@ public final class Actor
                 {
                     dir = 4;
 
-                    if (this == GameScene.player && GameScene.trapActive)
+                    if (this == GameScene.player && GameScene.trailActive)
                     {
-                        GameScene.trapLayerA.setPosY(GameScene.player.posY);
-                        GameScene.trapLayerB.setPosY(GameScene.player.posY);
-                        GameScene.trapLayerC.setPosY(GameScene.player.posY);
+                        GameScene.splashCenter.setPosY(GameScene.player.posY);
+                        GameScene.splashBack.setPosY(GameScene.player.posY);
+                        GameScene.splashFront.setPosY(GameScene.player.posY);
 
                         if (GameScene.player.typeId != 3)
                         {
-                            GameScene.trapLayerA.sprite.visible = true;
-                            GameScene.trapLayerB.sprite.visible = false;
-                            GameScene.trapLayerC.sprite.visible = false;
+                            GameScene.splashCenter.sprite.visible = true;
+                            GameScene.splashBack.sprite.visible = false;
+                            GameScene.splashFront.sprite.visible = false;
                         }
                     }
                 }

@@ -117,7 +117,7 @@ public final class GameLevel {
     public static boolean cursorMode = false;
     public static boolean pushedFlag = false;
     public static int trailTicks           = -1;
-    public static int trailStep = 0;
+    public static int sinkDepth = 0;
     public static boolean trailActive = false;
     // ── puzzle interaction state ──
     public static Actor splashCenter;
@@ -2143,7 +2143,7 @@ public final class GameLevel {
             if (backTile != -1 && spriteTypeAt(backTile).sequenceDuration(backTile % 200) == 300) {
                 if (focusActor.typeId == 2 && focusActor.sprite.sequence >= 12 && focusActor.sprite.sequence <= 15) {
                     trailActive = false;
-                    trailStep = 0;
+                    sinkDepth = 0;
                     trailTicks = -1;
                     splashCenter.sprite.visible = false;
                     splashBack.sprite.visible = false;
@@ -2213,7 +2213,7 @@ public final class GameLevel {
                 splashFront.setY(0);
                 splashFront.stop();
                 trailTicks = -1;
-                trailStep = 0;
+                sinkDepth = 0;
             }
             if (focusActor != null
                     && focusActor.typeId == 2

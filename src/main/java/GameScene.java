@@ -63,19 +63,19 @@ public final class GameScene {
 	public int bonusCollected = 0;
 	public int bonusTotal = 0;
 	public static boolean chargeActive = false;
-	public static boolean stopFlag = false;
+	public static boolean playerDown = false;
 	public static boolean sidStopped = false;
 	public static boolean tigerStopped = false;
 	public static int lastTile = -1;
 	public static boolean autoMove = false;
 	public static boolean cursorMode = false;
 	public static boolean pushingActor = false;
-	public static int layerTicks = -1;
-	public static int layerTimer = 0;
-	public static boolean trapActive = false;
-	public static Actor trapLayerA;
-	public static Actor trapLayerB;
-	public static Actor trapLayerC;
+	public static int trailTicks = -1;
+	public static int sinkDepth = 0;
+	public static boolean trailActive = false;
+	public static Actor splashCenter;
+	public static Actor splashBack;
+	public static Actor splashFront;
 	public boolean eventEnded;
 	public Actor speechBubble;
 	public Actor bubbleOwner;
@@ -218,9 +218,9 @@ public final class GameScene {
 		focusActor = null;
 		targetActor = null;
 		hintActor = null;
-		trapLayerA = null;
-		trapLayerB = null;
-		trapLayerC = null;
+		splashCenter = null;
+		splashBack = null;
+		splashFront = null;
 		hudLayer = null;
 		messageActor = null;
 		actorsById = null;
@@ -334,8 +334,8 @@ public final class GameScene {
 		}
 		if (levelEnding)
 			return;
-		if (layerTicks != -1)
-			layerTicks++;
+		if (trailTicks != -1)
+			trailTicks++;
 		if (hudTicks != -1)
 			hudTicks++;
 		int count = backgroundActors.size();
@@ -1122,75 +1122,75 @@ public final class GameScene {
 			}
 			if (backTile != -1 && layerForTile(backTile).tileKind(backTile % 200) == 300) {
 				if (player.typeId == 2 && player.sprite.sequenceIndex >= 12 && player.sprite.sequenceIndex <= 15) {
-					trapActive = false;
-					layerTimer = 0;
-					layerTicks = -1;
-					trapLayerA.sprite.visible = false;
-					trapLayerB.sprite.visible = false;
-					trapLayerC.sprite.visible = false;
-					trapLayerA.stop();
-					trapLayerB.stop();
-					trapLayerC.stop();
-					trapLayerA.setPosX(0);
-					trapLayerA.setPosY(0);
-					trapLayerB.setPosX(0);
-					trapLayerB.setPosY(0);
-					trapLayerC.setPosX(0);
-					trapLayerC.setPosY(0);
-				} else if (!trapActive
+					trailActive = false;
+					sinkDepth = 0;
+					trailTicks = -1;
+					splashCenter.sprite.visible = false;
+					splashBack.sprite.visible = false;
+					splashFront.sprite.visible = false;
+					splashCenter.stop();
+					splashBack.stop();
+					splashFront.stop();
+					splashCenter.setPosX(0);
+					splashCenter.setPosY(0);
+					splashBack.setPosX(0);
+					splashBack.setPosY(0);
+					splashFront.setPosX(0);
+					splashFront.setPosY(0);
+				} else if (!trailActive
 				    && (player.typeId != 2 || player.sprite.sequenceIndex < 8 || player.sprite.sequenceIndex > 11)) {
-					trapActive = true;
-					trapLayerA.setPosX(player.posX);
-					trapLayerA.setPosY(player.posY);
-					trapLayerB.setPosX(player.posX);
-					trapLayerB.setPosY(player.posY);
-					trapLayerC.setPosX(player.posX);
-					trapLayerC.setPosY(player.posY);
+					trailActive = true;
+					splashCenter.setPosX(player.posX);
+					splashCenter.setPosY(player.posY);
+					splashBack.setPosX(player.posX);
+					splashBack.setPosY(player.posY);
+					splashFront.setPosX(player.posX);
+					splashFront.setPosY(player.posY);
 					if (player.typeId == 1) {
-						trapLayerA.sprite.setSequence(0, 1);
-						trapLayerB.sprite.setSequence(2, 0);
-						trapLayerC.sprite.setSequence(3, 0);
+						splashCenter.sprite.setSequence(0, 1);
+						splashBack.sprite.setSequence(2, 0);
+						splashFront.sprite.setSequence(3, 0);
 					} else if (player.typeId == 2) {
-						trapLayerA.sprite.setSequence(1, 1);
-						trapLayerB.sprite.setSequence(4, 0);
-						trapLayerC.sprite.setSequence(5, 0);
+						splashCenter.sprite.setSequence(1, 1);
+						splashBack.sprite.setSequence(4, 0);
+						splashFront.sprite.setSequence(5, 0);
 					} else if (player.typeId == 3) {
-						trapLayerA.sprite.setSequence(1, 1);
-						trapLayerB.sprite.setSequence(6, 0);
-						trapLayerC.sprite.setSequence(7, 0);
+						splashCenter.sprite.setSequence(1, 1);
+						splashBack.sprite.setSequence(6, 0);
+						splashFront.sprite.setSequence(7, 0);
 					}
 					if (player.typeId == 3 || player.states[1] != 0 && player.states[1] != 4) {
-						trapLayerA.sprite.visible = false;
-						trapLayerB.sprite.visible = true;
-						trapLayerC.sprite.visible = true;
+						splashCenter.sprite.visible = false;
+						splashBack.sprite.visible = true;
+						splashFront.sprite.visible = true;
 					} else {
-						trapLayerA.sprite.visible = true;
-						trapLayerB.sprite.visible = false;
-						trapLayerC.sprite.visible = false;
+						splashCenter.sprite.visible = true;
+						splashBack.sprite.visible = false;
+						splashFront.sprite.visible = false;
 					}
-					if (layerTicks == -1) {
-						layerTicks = 0;
+					if (trailTicks == -1) {
+						trailTicks = 0;
 					}
 				}
 			}
 			if (frontTile != -1 && (layerForTile(frontTile).tileKind(frontTile % 200) == 320
-			    || layerForTile(frontTile).tileKind(frontTile % 200) == 10) && trapActive) {
-				trapActive = false;
-				stopFlag = false;
-				trapLayerA.sprite.visible = false;
-				trapLayerA.setPosX(0);
-				trapLayerA.setPosY(0);
-				trapLayerA.stop();
-				trapLayerB.sprite.visible = false;
-				trapLayerB.setPosX(0);
-				trapLayerB.setPosY(0);
-				trapLayerB.stop();
-				trapLayerC.sprite.visible = false;
-				trapLayerC.setPosX(0);
-				trapLayerC.setPosY(0);
-				trapLayerC.stop();
-				layerTicks = -1;
-				layerTimer = 0;
+			    || layerForTile(frontTile).tileKind(frontTile % 200) == 10) && trailActive) {
+				trailActive = false;
+				playerDown = false;
+				splashCenter.sprite.visible = false;
+				splashCenter.setPosX(0);
+				splashCenter.setPosY(0);
+				splashCenter.stop();
+				splashBack.sprite.visible = false;
+				splashBack.setPosX(0);
+				splashBack.setPosY(0);
+				splashBack.stop();
+				splashFront.sprite.visible = false;
+				splashFront.setPosX(0);
+				splashFront.setPosY(0);
+				splashFront.stop();
+				trailTicks = -1;
+				sinkDepth = 0;
 			}
 			if (player != null && player.typeId == 2 && player.sprite.sequenceIndex >= 17
 			    && player.sprite.sequenceIndex <= 20 && player.sprite.finished) {
@@ -1413,7 +1413,7 @@ public final class GameScene {
 		player.velY = 0;
 		player.health = 0;
 		hudDirty = true;
-		stopFlag = true;
+		playerDown = true;
 	}
 
 	private void collectNearby() {
@@ -1484,10 +1484,10 @@ public final class GameScene {
 					for (int j = 0; j < drawCount; j++) {
 						Actor other = (Actor) this.drawableActors.elementAt(j);
 						if (!chargeActive || actor.typeId != 2 || other.typeId != 1) {
-							if (trapActive) {
-								if (other == player && (actor == trapLayerC || actor == trapLayerA))
+							if (trailActive) {
+								if (other == player && (actor == splashFront || actor == splashCenter))
 									continue;
-								if (other == player && actor == trapLayerB) {
+								if (other == player && actor == splashBack) {
 									this.drawableActors.insertElementAt(actor, j);
 									inserted = true;
 									break;
@@ -1866,24 +1866,24 @@ public final class GameScene {
 			hintActor.sprite.visible = false;
 			hintActor.states[0] = (byte) level;
 			if (levelType == 1) {
-				trapLayerA = Actor.createFixed(0, -5);
-				trapLayerA.category = 1;
-				trapLayerA.setType(12);
-				trapLayerA.sprite.visible = false;
-				trapLayerA.states[0] = (byte) level;
-				trapLayerB = Actor.createFixed(0, -5);
-				trapLayerB.category = 1;
-				trapLayerB.setType(12);
-				trapLayerB.sprite.visible = false;
-				trapLayerB.states[0] = (byte) level;
-				trapLayerC = Actor.createFixed(0, -5);
-				trapLayerC.category = 1;
-				trapLayerC.setType(12);
-				trapLayerC.sprite.visible = false;
-				trapLayerC.states[0] = (byte) level;
-				scheduleAdd(trapLayerA, false);
-				scheduleAdd(trapLayerB, false);
-				scheduleAdd(trapLayerC, false);
+				splashCenter = Actor.createFixed(0, -5);
+				splashCenter.category = 1;
+				splashCenter.setType(12);
+				splashCenter.sprite.visible = false;
+				splashCenter.states[0] = (byte) level;
+				splashBack = Actor.createFixed(0, -5);
+				splashBack.category = 1;
+				splashBack.setType(12);
+				splashBack.sprite.visible = false;
+				splashBack.states[0] = (byte) level;
+				splashFront = Actor.createFixed(0, -5);
+				splashFront.category = 1;
+				splashFront.setType(12);
+				splashFront.sprite.visible = false;
+				splashFront.states[0] = (byte) level;
+				scheduleAdd(splashCenter, false);
+				scheduleAdd(splashBack, false);
+				scheduleAdd(splashFront, false);
 			}
 			flushAdds();
 			sortDrawables();

@@ -508,8 +508,8 @@ public final class Sprite
 		if (!visible)
 			return;
 		
-		if (GameScene.trapActive && name.equals(GameScene.player.sprite.name)) { // Player sprite drawn
-			if (GameScene.layerTicks <= 50 && !GameScene.stopFlag) { // Player hit area
+		if (GameScene.trailActive && name.equals(GameScene.player.sprite.name)) { // Player sprite drawn
+			if (GameScene.trailTicks <= 50 && !GameScene.playerDown) { // Player hit area
 				int hitX = x + offsetX + (GameScene.player.hitX >> 8);
 				int hitY = y + offsetY + (GameScene.player.hitY >> 8);
 				
@@ -535,13 +535,13 @@ public final class Sprite
 						Game.setClip(g, hitX - 5, hitY - 15, hitW + 10, hitH + 8); 
 				}
 				
-				if (GameScene.layerTicks == 50) {
+				if (GameScene.trailTicks == 50) {
 					GameScene.stopPlayer();
 					return;
 				}
 			}
 			else {			
-				if (GameScene.layerTicks > 50 || GameScene.stopFlag) // Don't draw player image
+				if (GameScene.trailTicks > 50 || GameScene.playerDown) // Don't draw player image
 					return;
 			}
 		}
@@ -561,7 +561,7 @@ public final class Sprite
 					x_ = partX[partIndex],
 					y_ = partY[partIndex];
 		
-		if (GameScene.stopFlag || !GameScene.trapActive || !name.equals(GameScene.player.sprite.name))
+		if (GameScene.playerDown || !GameScene.trailActive || !name.equals(GameScene.player.sprite.name))
 		{
 			for (int i = (images.length - 1); i >= 0; i--) {
 				try {
@@ -575,15 +575,15 @@ public final class Sprite
 				if ((GameScene.player.states[1] == 0 || GameScene.player.states[1] == 4) && GameScene.player.typeId != 3)
 					frames[images[i]].draw(g, offX + x_[i], offY + y_[i]);
 				else
-					frames[images[i]].draw(g, offX + x_[i], offY + y_[i] + (GameScene.layerTimer >> 8));
+					frames[images[i]].draw(g, offX + x_[i], offY + y_[i] + (GameScene.sinkDepth >> 8));
 			}
 
 			if (GameScene.player.typeId == 1)
-				GameScene.layerTimer += 112;
+				GameScene.sinkDepth += 112;
 			else if (GameScene.player.typeId == 2)
-				GameScene.layerTimer += 63;
+				GameScene.sinkDepth += 63;
 			else if (GameScene.player.typeId == 3)
-				GameScene.layerTimer += 84;	
+				GameScene.sinkDepth += 84;	
 			
 			Game.resetClip(g);
 		}
