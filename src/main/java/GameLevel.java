@@ -33,7 +33,7 @@ public final class GameLevel {
     // ── identity ──
     public  static int  levelIndex;
     public  static int  maxLevel;
-    public  static int  playerType;
+    public  static int  levelType;
     // ── map ──
     private static short[] tileIds;
     private static int mapRows;
@@ -920,7 +920,7 @@ public final class GameLevel {
     private void runScriptCommand(int[][] script, int[] frame) {
         int[] header = script[0];
         switch (frame[0]) {
-            // Command 0 loads the level map. Layout: playerType byte, one unused byte, row byte,
+            // Command 0 loads the level map. Layout: levelType byte, one unused byte, row byte,
             // column byte, row * column tile shorts, actor count short, then per actor a type
             // short, x short, y short and animation byte, followed by trailing bytes that are read
             // and discarded.
@@ -950,10 +950,10 @@ public final class GameLevel {
                     quitFlag = false;
                     endTimer = -1;
                     cursorMode = false;
-                    playerType = streamReader.readByte();
+                    levelType = streamReader.readByte();
                     streamReader.readByte() ;
-                    String tileSetName = levelNames[playerType];
-                    // The world tile set is rebuilt only when playerType selects a different name.
+                    String tileSetName = levelNames[levelType];
+                    // The world tile set is rebuilt only when levelType selects a different name.
                     // The shared set is loaded once and kept.
                     if (worldTiles == null || !worldTiles.name.equals(tileSetName)) {
                         if (worldTiles != null) {
@@ -1231,7 +1231,7 @@ public final class GameLevel {
                     hintActor.sprite.visible = false;
                     hintActor.stateBytes[0] = (byte) level;
                     // -- create the three splash actors (type 12)
-                    if (playerType == 1) {
+                    if (levelType == 1) {
                         (splashCenter = Actor.newAt(0, -5)).kind = 1;
                         splashCenter.setType(12) ;
                         splashCenter.sprite.visible = false;
@@ -1701,14 +1701,14 @@ public final class GameLevel {
             // Only tile ids listed in interactableTiles count as a target in front.
             targetCell = isTileListed(currentTile = tileAt(tileY2, tileX2)) ? new int[]{tileY2, tileX2, currentTile} : null;
             int[] probed;
-            // Sid's slide tiles come from probeTiles and differ for each playerType tile set.
+            // Sid's slide tiles come from probeTiles and differ for each levelType tile set.
             if ((probed = focusActor.probeTiles(true)) != null && focusActor.typeId == 3
                     && ((probed[2] == 401 || probed[2] == 406 || probed[2] == 403 || probed[2] == 404 || probed[2] == 402
-                    || probed[2] == 405 || probed[2] == 400) && playerType == 1
+                    || probed[2] == 405 || probed[2] == 400) && levelType == 1
                     || (probed[2] == 408 || probed[2] == 412 || probed[2] == 410 || probed[2] == 409 || probed[2] == 411
-                    || probed[2] == 407) && playerType == 0
+                    || probed[2] == 407) && levelType == 0
                     || (probed[2] == 414 || probed[2] == 415 || probed[2] == 420 || probed[2] == 421 || probed[2] == 417
-                    || probed[2] == 418 || probed[2] == 416 || probed[2] == 419 || probed[2] == 413) && playerType == 2)) {
+                    || probed[2] == 418 || probed[2] == 416 || probed[2] == 419 || probed[2] == 413) && levelType == 2)) {
                 targetCell = probed;
             }
             if (targetCell == null) {
@@ -1731,36 +1731,36 @@ public final class GameLevel {
                 // True unless the tiger faces a jump tile of the current tile set. Those cases
                 // fall to the jump branch below.
                 if ((targetCell[2] != 43 && targetCell[2] != 42 && targetCell[2] != 45 && targetCell[2] != 37
-                        && targetCell[2] != 40 && targetCell[2] != 72 || focusActor.typeId != 2 || playerType != 1)
+                        && targetCell[2] != 40 && targetCell[2] != 72 || focusActor.typeId != 2 || levelType != 1)
                         && (targetCell[2] != 23 && targetCell[2] != 13 && targetCell[2] != 101 && targetCell[2] != 105
                         && targetCell[2] != 58 && targetCell[2] != 21 && targetCell[2] != 12 && targetCell[2] != 57
                         && targetCell[2] != 102 && targetCell[2] != 104 && targetCell[2] != 57 && targetCell[2] != 24
                         && targetCell[2] != 107 && targetCell[2] != 109 && targetCell[2] != 110 && targetCell[2] != 26
-                        && targetCell[2] != 19 || focusActor.typeId != 2 || playerType != 0)
+                        && targetCell[2] != 19 || focusActor.typeId != 2 || levelType != 0)
                         && (targetCell[2] != 98 && targetCell[2] != 45 && targetCell[2] != 90 && targetCell[2] != 10
                         && targetCell[2] != 27 && targetCell[2] != 28 && targetCell[2] != 29 && targetCell[2] != 8
-                        && targetCell[2] != 104 || focusActor.typeId != 2 || playerType != 2)) {
+                        && targetCell[2] != 104 || focusActor.typeId != 2 || levelType != 2)) {
                     // sid sliding tiles
                     if (((targetCell[2] == 403 || targetCell[2] == 404 || targetCell[2] == 401 || targetCell[2] == 406
                             || targetCell[2] == 402 || targetCell[2] == 400 || targetCell[2] == 405)
-                            && focusActor.typeId == 3 && probed != null && playerType == 1
+                            && focusActor.typeId == 3 && probed != null && levelType == 1
                             || (targetCell[2] == 410 || targetCell[2] == 408 || targetCell[2] == 412 || targetCell[2] == 409
                             || targetCell[2] == 407 || targetCell[2] == 411)
-                            && focusActor.typeId == 3 && probed != null && playerType == 0
+                            && focusActor.typeId == 3 && probed != null && levelType == 0
                             || (targetCell[2] == 417 || targetCell[2] == 418 || targetCell[2] == 414 || targetCell[2] == 415
                             || targetCell[2] == 420 || targetCell[2] == 421 || targetCell[2] == 416 || targetCell[2] == 413
                             || targetCell[2] == 419)
-                            && focusActor.typeId == 3 && probed != null && playerType == 2)
+                            && focusActor.typeId == 3 && probed != null && levelType == 2)
                             && (focusActor.sprite.sequence < 8 || focusActor.sprite.sequence > 11)) {
-                        if ((targetCell[2] != 400 && targetCell[2] != 401 || playerType != 1)
-                                && (targetCell[2] != 407 && targetCell[2] != 408 || playerType != 0)
-                                && (targetCell[2] != 413 && targetCell[2] != 414 && targetCell[2] != 415 || playerType != 2)) {
-                            if ((targetCell[2] != 405 && targetCell[2] != 406 || playerType != 1)
-                                    && (targetCell[2] != 411 && targetCell[2] != 412 || playerType != 0)
-                                    && (targetCell[2] != 419 && targetCell[2] != 420 && targetCell[2] != 421 || playerType != 2)) {
-                                if ((targetCell[2] == 402 || targetCell[2] == 403 || targetCell[2] == 404) && playerType == 1
-                                        || (targetCell[2] == 409 || targetCell[2] == 410) && playerType == 0
-                                        || (targetCell[2] == 416 || targetCell[2] == 417 || targetCell[2] == 418) && playerType == 2) {
+                        if ((targetCell[2] != 400 && targetCell[2] != 401 || levelType != 1)
+                                && (targetCell[2] != 407 && targetCell[2] != 408 || levelType != 0)
+                                && (targetCell[2] != 413 && targetCell[2] != 414 && targetCell[2] != 415 || levelType != 2)) {
+                            if ((targetCell[2] != 405 && targetCell[2] != 406 || levelType != 1)
+                                    && (targetCell[2] != 411 && targetCell[2] != 412 || levelType != 0)
+                                    && (targetCell[2] != 419 && targetCell[2] != 420 && targetCell[2] != 421 || levelType != 2)) {
+                                if ((targetCell[2] == 402 || targetCell[2] == 403 || targetCell[2] == 404) && levelType == 1
+                                        || (targetCell[2] == 409 || targetCell[2] == 410) && levelType == 0
+                                        || (targetCell[2] == 416 || targetCell[2] == 417 || targetCell[2] == 418) && levelType == 2) {
                                     focusActor.sprite.play(8, 0);
                                     if (focusActor.stateBytes[1] == 0) {
                                         focusActor.velY = -1024;
