@@ -1679,27 +1679,27 @@ public final class GameLevel {
             prevTarget = null;
             // -- tile in front of the player
             // Divides pixels by 16, which matches the map only at tileScale 16.
-            int tileY2 = (focusActor.posY >> 8) / 16;
-            int tileX2 = (focusActor.posX >> 8) / 16;
+            int aheadRow = (focusActor.posY >> 8) / 16;
+            int aheadCol = (focusActor.posX >> 8) / 16;
             switch (focusActor.stateBytes[1]) {
                 case 0 :
-                    --tileY2 ;
+                    --aheadRow ;
                     break;
                 case 2 :
-                    ++tileX2 ;
+                    ++aheadCol ;
                     break;
                 case 4 :
-                    ++tileY2 ;
+                    ++aheadRow ;
                     break;
                 case 6 :
-                    --tileX2 ;
+                    --aheadCol ;
                     break;
                 default :
                     break;
             }
             int currentTile;
             // Only tile ids listed in interactableTiles count as a target in front.
-            targetCell = isTileListed(currentTile = tileAt(tileY2, tileX2)) ? new int[]{tileY2, tileX2, currentTile} : null;
+            targetCell = isTileListed(currentTile = tileAt(aheadRow, aheadCol)) ? new int[]{aheadRow, aheadCol, currentTile} : null;
             int[] probed;
             // Sid's slide tiles come from probeTiles and differ for each levelType tile set.
             if ((probed = focusActor.probeTiles(true)) != null && focusActor.typeId == 3
@@ -2062,44 +2062,44 @@ public final class GameLevel {
                 }
             }
             // -- tiles in front of and behind the player
-            int tileY3 = (focusActor.posY >> 8) / 16;
-            int tileX3 = (focusActor.posX >> 8) / 16;
+            int frontRow = (focusActor.posY >> 8) / 16;
+            int frontCol = (focusActor.posX >> 8) / 16;
             switch (focusActor.stateBytes[1]) {
                 case 0 :
-                    --tileY3 ;
+                    --frontRow ;
                     break;
                 case 2 :
-                    ++tileX3 ;
+                    ++frontCol ;
                     break;
                 case 4 :
-                    ++tileY3 ;
+                    ++frontRow ;
                     break;
                 case 6 :
-                    --tileX3 ;
+                    --frontCol ;
                     break;
                 default :
                     break;
             }
-            int frontTile = tileAt(tileY3, tileX3);
-            int tileY4 = (focusActor.posY >> 8) / 16;
-            int tileX4 = (focusActor.posX >> 8) / 16;
+            int frontTile = tileAt(frontRow, frontCol);
+            int backRow = (focusActor.posY >> 8) / 16;
+            int backCol = (focusActor.posX >> 8) / 16;
             switch (focusActor.stateBytes[1]) {
                 case 0 :
-                    ++tileY4 ;
+                    ++backRow ;
                     break;
                 case 2 :
-                    --tileX4 ;
+                    --backCol ;
                     break;
                 case 4 :
-                    --tileY4 ;
+                    --backRow ;
                     break;
                 case 6 :
-                    ++tileX4 ;
+                    ++backCol ;
                     break;
                 default :
                     break;
             }
-            int backTile = tileAt(tileY4, tileX4);
+            int backTile = tileAt(backRow, backCol);
             int standTile2;
             // Standing on code 350 starts sliding. It stops only when the tiles both in front and
             // behind are in the map and not 350.
