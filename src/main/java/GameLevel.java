@@ -2544,12 +2544,12 @@ public final class GameLevel {
      * stateBytes[5] records the tail side: a point above or below wins over left or right, and a
      * point equal to the position leaves it unset.
      */
-    private static Actor createBubble(String label, int posX, int posY, int targetX, int targetY, int kind, boolean sticky, boolean fillScreen) {
+    private static Actor createBubble(String label, int posX, int posY, int targetX, int targetY, int style, boolean sticky, boolean fillScreen) {
         Actor newActor;
         (newActor = Actor.newAt(posX, posY)) .kind = 5;
         newActor.toggles[2] = fillScreen;
-        if (kind == 3) {
-            newActor.setLabel(label, kind);
+        if (style == 3) {
+            newActor.setLabel(label, style);
         } else {
             newActor.setLabel(label, 1);
         }
