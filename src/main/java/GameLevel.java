@@ -278,7 +278,7 @@ public final class GameLevel {
                 // The script file must be read before runScripts. Only command 0 fills tileIds and
                 // sets the map size, and stage 9 draws from them, so a trigger script has to issue
                 // command 0 on this first pass.
-                loadMap("level" + levelIndex + ".script") ;
+                loadScript("level" + levelIndex + ".script") ;
                 runScripts() ;
                 GameScreen.progress = 8 ; break ;
             case 8 :
@@ -397,41 +397,41 @@ public final class GameLevel {
      * command count byte with that many frames. Each header starts with [4] = 0, [5] = -1 and [6]
      * = 0, so the script begins at its first command.
      */
-    private void loadMap(String mapFile) {
+    private void loadScript(String scriptFile) {
         try {
-            DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getResource(mapFile)));
-            byte triggerCount = dataStream.readByte();
-            scriptTable = new int[triggerCount][][];
-            for (int i = 0; i < triggerCount; i++) {
+            DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getResource(scriptFile)));
+            byte scriptCount = dataStream.readByte();
+            scriptTable = new int[scriptCount][][];
+            for (int i = 0; i < scriptCount; i++) {
                 short eventId = dataStream.readShort();
                 boolean isTrigger = dataStream.readBoolean();
                 int ownerId = dataStream.readInt();
                 boolean loops = dataStream.readBoolean();
                 byte stepCount = dataStream.readByte();
-                Vector scriptLines = new Vector();
-                scriptLines.addElement(new Integer(eventId));
-                scriptLines.addElement(new Integer(isTrigger ? 1 : 0));
-                scriptLines.addElement(new Integer(ownerId));
-                scriptLines.addElement(new Integer(loops ? 1 : 0));
-                scriptLines.addElement(new Integer(0));
-                scriptLines.addElement(new Integer(-1));
-                scriptLines.addElement(new Integer(0));
-                scriptLines.addElement(new Integer(stepCount));
+                Vector header = new Vector();
+                header.addElement(new Integer(eventId));
+                header.addElement(new Integer(isTrigger ? 1 : 0));
+                header.addElement(new Integer(ownerId));
+                header.addElement(new Integer(loops ? 1 : 0));
+                header.addElement(new Integer(0));
+                header.addElement(new Integer(-1));
+                header.addElement(new Integer(0));
+                header.addElement(new Integer(stepCount));
                 byte followUpCount = dataStream.readByte();
                 for (int followUp = 0; followUp < followUpCount; followUp++) {
-                    scriptLines.addElement(new Integer(dataStream.readShort()));
+                    header.addElement(new Integer(dataStream.readShort()));
                 }
                 byte cmdCount = dataStream.readByte();
-                int[][] outer = new int[cmdCount + 1][];
-                outer[0] = GameScreen.toIntArray(scriptLines);
+                int[][] script = new int[cmdCount + 1][];
+                script[0] = GameScreen.toIntArray(header);
                 for (int cmdIndex = 0; cmdIndex < cmdCount; cmdIndex++) {
-                    outer[cmdIndex + 1] = readScriptFrame(dataStream);
+                    script[cmdIndex + 1] = readScriptFrame(dataStream);
                 }
-                scriptTable[i] = outer;
+                scriptTable[i] = script;
                 // Only trigger scripts run from runScripts. The others stay reachable through
                 // findScript as follow-ups.
                 if (isTrigger) {
-                    triggers.addElement(outer);
+                    triggers.addElement(script);
                 }
             }
             dataStream.close();
@@ -442,16 +442,16 @@ public final class GameLevel {
     /**
      * A frame is the command byte followed by scriptStepLengths[command] ints. If
      * scriptStepLengths gives 2 for a command, the frame is {command, a, b}. A command outside
-     * scriptStepLengths throws and ends loadMap.
+     * scriptStepLengths throws and ends loadScript.
      */
     private static int[] readScriptFrame(DataInputStream stream) throws IOException {
         byte command = stream.readByte();
-        int[] frames;
-        (frames = new int[StreamReader.scriptStepLengths[command] + 1])[0] = command;
-        for (int cmdIndex = 1; cmdIndex < frames.length; cmdIndex++) {
-            frames[cmdIndex] = stream.readInt();
+        int[] frame;
+        (frame = new int[StreamReader.scriptStepLengths[command] + 1])[0] = command;
+        for (int i = 1; i < frame.length; i++) {
+            frame[i] = stream.readInt();
         }
-        return frames;
+        return frame;
     }
 
     /**
