@@ -123,7 +123,7 @@ public final class GameLevel {
     public static Actor splashCenter;
     public static Actor splashBack;
     public static Actor splashFront;
-    private boolean triggerHandled;
+    private boolean bubblePaged;
     public Actor speechBubble;
     private Actor bubbleOwner;
     private int    dialogTick    = -1;
@@ -609,7 +609,7 @@ public final class GameLevel {
      * leave header[5] at -1 are followed by the next command in the same tick.
      */
     private void runScripts() {
-        triggerHandled = false;
+        bubblePaged = false;
         Enumeration triggerEnum = triggers.elements();
         while (triggerEnum.hasMoreElements()) {
             int[][] script = (int[][]) triggerEnum.nextElement();
@@ -635,7 +635,7 @@ public final class GameLevel {
                 switch (commandFrame[0]) {
                     case 6 :
                         pageBubble(script);
-                        triggerHandled = true;
+                        bubblePaged = true;
                         continue;
                     case 7 : {
                         boolean satisfied = true;
@@ -859,7 +859,7 @@ public final class GameLevel {
         }
         // A bubble opened outside a script, such as the character-switch bubble, still needs
         // paging.
-        if (speechBubble != null && !triggerHandled) {
+        if (speechBubble != null && !bubblePaged) {
             pageBubble(null) ;
         }
     }

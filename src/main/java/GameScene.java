@@ -76,7 +76,7 @@ public final class GameScene {
 	public static Actor splashCenter;
 	public static Actor splashBack;
 	public static Actor splashFront;
-	public boolean eventEnded;
+	public boolean bubblePaged;
 	public Actor speechBubble;
 	public Actor bubbleOwner;
 	public int dialogTick = -1;
@@ -375,7 +375,7 @@ public final class GameScene {
 	}
 
 	private void processScripts() {
-		eventEnded = false;
+		bubblePaged = false;
 		Enumeration scripts = this.activeScripts.elements();
 
 		while (scripts.hasMoreElements()) {
@@ -433,7 +433,7 @@ public final class GameScene {
 				break;
 			}
 		}
-		if (this.speechBubble != null && !this.eventEnded)
+		if (this.speechBubble != null && !this.bubblePaged)
 			pageBubble(null);
 	}
 
@@ -448,7 +448,7 @@ public final class GameScene {
 		switch (event[0]) {
 		case 6:
 			pageBubble(script);
-			this.eventEnded = true;
+			this.bubblePaged = true;
 			return;
 		case 7:
 			runEventSequence(script);
