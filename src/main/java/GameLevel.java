@@ -95,7 +95,7 @@ public final class GameLevel {
     private static Sprite worldTiles;      // per-level tile block
     private static Sprite sharedTiles;     // always-loaded tile block
     private static Frame[]   dialogArrows;    // dialog pointer arrows
-    public  static Sprite[]  tileSets;
+    public  static Sprite[]  objectLayers;
     private static Sprite hudTiles;
     // ── script state ──
     private int[] cameraWaitScript; // armed by cmd1 -- released when the camera settles
@@ -147,8 +147,8 @@ public final class GameLevel {
     private static String[] levelNames =
             {"level2", "level1", "level3"};
     /**
-     * spriteNames, levelMask and tileSets are parallel, with 41 entries each (40 + 1 in
-     * loadTileSets).
+     * spriteNames, levelMask and objectLayers are parallel, with 41 entries each (40 + 1 in
+     * loadObjects).
      */
     private static String[] spriteNames =
             {"UI_ingame", "player_elephant", "player_tiger",
@@ -248,7 +248,7 @@ public final class GameLevel {
                 viewHeight = BaseCanvas.canvasHeight - topMargin ;
                 GameScreen.progress = 3 ; break ;
             case 3 :
-                loadTileSets() ;
+                loadObjects() ;
                 GameScreen.progress = 4 ; break ;
             case 4 :
                 actors = new Vector();
@@ -294,14 +294,14 @@ public final class GameLevel {
                 timeRemaining = timeBudget;
                 GameScreen.progress = 9 ; break ;
             case 9 :
-                // The first full background draw resets the cache ranges. After it, every tileSets
-                // entry except 14 is dropped, so later code may rely only on entry 14 staying
-                // loaded.
+                // The first full background draw resets the cache ranges. After it, every
+                // objectLayers entry except 14 is dropped, so later code may rely only on entry 14
+                // staying loaded.
                 drawTileRange(cameraPos[0], cameraPos[1], true) ;
                 Sprite.clearCache(); int i;
-                for (i = 0; i < tileSets.length; i++) {
+                for (i = 0; i < objectLayers.length; i++) {
                     if (i != 14) {
-                        tileSets[i] = null;
+                        objectLayers[i] = null;
                     }
                 }
                 ResourceLoader.close();
@@ -345,7 +345,7 @@ public final class GameLevel {
             dialogArrows[i] = null;
         }
         dialogArrows = null;
-        tileSets = null;
+        objectLayers = null;
         focusActor = null;
         elephant = null;
         tiger = null;
@@ -380,15 +380,15 @@ public final class GameLevel {
      * loads entries whose mask is 0 or has the value 4 bit set. Entries left null must not be used
      * this level.
      */
-    private static void loadTileSets() {
-        tileSets = new Sprite[40 + 1];
+    private static void loadObjects() {
+        objectLayers = new Sprite[40 + 1];
         for (int i = 0; i < 40 + 1; i++) {
             if (levelMask[i] != -1 && (levelMask[i] & 1 << levelIndex) == 1 << levelIndex || levelMask[i] == 0) {
-                tileSets[i] = new Sprite(spriteNames[i]);
+                objectLayers[i] = new Sprite(spriteNames[i]);
             }
         }
         // Entry 0 has mask 0, so the HUD atlas is present for every level.
-        hudTiles = tileSets[0];
+        hudTiles = objectLayers[0];
     }
 
     /**
