@@ -203,15 +203,15 @@ public final class GameLevel {
             case 0 :
                 tileScale = 16;
                 DataInputStream streamReader = null;
-                String streamString = "arrays.bin";
+                String fileName = "arrays.bin";
                 try {
                     // arrays.bin is a fixed sequence of arrays read in file order. The discarded
                     // reads keep the stream aligned with the ones kept, so removing one shifts
                     // every later array. interactableTiles feeds isTileListed, scriptStepLengths
                     // gives each script command's argument count, spritesOnBottom lists actor types
                     // drawn in the back group, and levelTimeLimits gives per-level time.
-                    streamReader = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getResource(streamString)));
-                    if (streamString == "arrays.bin") {
+                    streamReader = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getResource(fileName)));
+                    if (fileName == "arrays.bin") {
                         StreamReader.readByteArray(streamReader);
                         StreamReader.readByteArray(streamReader);
                         StreamReader.readByteArray(streamReader);
@@ -1111,11 +1111,11 @@ public final class GameLevel {
                     }
                     // Actors that scripts placed in this level earlier are brought back.
                     if (actorsByLevel.containsKey(new Integer(level))) {
-                        Vector vector = (Vector) actorsByLevel.get(new Integer(level));
+                        Vector levelActors = (Vector) actorsByLevel.get(new Integer(level));
                         for (i = 0;
-                             i < vector.size();
+                             i < levelActors.size();
                              ++i) {
-                            addPendingActor((Actor) vector.elementAt(i), false);
+                            addPendingActor((Actor) levelActors.elementAt(i), false);
                         }
                     }
                     streamReader.readByte();
@@ -1319,16 +1319,16 @@ public final class GameLevel {
                         addPendingActor(moved, true) ;
                     }
                     // The player characters are in no level list, so there may be none to leave.
-                    Vector vector;
-                    if ((vector = (Vector) actorsByLevel.get(new Integer(moved.stateBytes[0]))) != null) {
-                        vector.removeElement(moved);
+                    Vector oldLevelActors;
+                    if ((oldLevelActors = (Vector) actorsByLevel.get(new Integer(moved.stateBytes[0]))) != null) {
+                        oldLevelActors.removeElement(moved);
                     }
-                    Vector vector2;
-                    if ((vector2 = (Vector) actorsByLevel.get(new Integer(targetLevel))) == null) {
-                        vector2 = new Vector();
-                        actorsByLevel.put(new Integer(targetLevel), vector2);
+                    Vector levelActors;
+                    if ((levelActors = (Vector) actorsByLevel.get(new Integer(targetLevel))) == null) {
+                        levelActors = new Vector();
+                        actorsByLevel.put(new Integer(targetLevel), levelActors);
                     }
-                    vector2.addElement(moved);
+                    levelActors.addElement(moved);
                     moved.stateBytes[0] = (byte) targetLevel;
                 }
                 if (frame[1] == 1) {
