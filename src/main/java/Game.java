@@ -210,8 +210,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         canvasInstance = this;
         display = Display.getDisplay(app);
         display.setCurrent(this);
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**
@@ -234,7 +233,6 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     this.updateGame();
                     Game.repaintNow();
                 }
-                int unused = 0;
                 long elapsed;
                 // Pads fast ticks to about 50 ms: a tick that took 10 ms sleeps 40 ms, while one
                 // that took 29 ms sleeps 21 ms.
@@ -347,7 +345,6 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     break;
                 case 40:
                     currentScreen = null;
-                    int unused = 0;
                     // openMenu already sets gameState to 10; the explicit assignment and the
                     // selection reset follow it.
                     openMenu(Game.mainMenu);
@@ -548,7 +545,6 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     break;
             }
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
             failed = 1;
         }
@@ -1135,16 +1131,15 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private static void loadRecord(int index) {
         String storeName = "iceage2";
-        int kind = index;
         RecordStore store = null;
         try {
             if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > index) {
                 byte[] record = store.getRecord(index + 1);
                 ByteArrayInputStream stream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(stream);
-                if (kind == 0) {
+                if (index == 0) {
                     savedFlag = dataStream.readBoolean();
-                } else if (kind == 1) {
+                } else if (index == 1) {
                     // Fills at most the three bytes of saveData; a shorter record leaves the
                     // remaining bytes as they were.
                     dataStream.read(Game.saveData);
@@ -1170,14 +1165,13 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static boolean saveRecord(int index) {
         String storeName = "iceage2";
-        int kind = index;
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(stream);
-            if (kind == 0) {
+            if (index == 0) {
                 dataStream.writeBoolean(savedFlag);
-            } else if (kind == 1) {
+            } else if (index == 1) {
                 dataStream.write(Game.saveData);
             }
             byte[] bs = stream.toByteArray();
@@ -1210,8 +1204,6 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     private static void loadStringTable(String path) {
         InputStream resourceAsStream = null;
         try {
-            Object unusedA = null;
-            Object unusedB = null;
             resourceAsStream = ((Object) canvasInstance).getClass().getResourceAsStream(path);
             DataInputStream stream;
             Game.stringTable = new String[(stream = new DataInputStream(resourceAsStream)).readInt()];
@@ -1305,8 +1297,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * and a wide character at start is a word of its own.
      */
     private static int wordBreakIndex(String text, int start) {
-        char ch;
-        if (isWideChar(ch = text.charAt(start))) {
+        if (isWideChar(text.charAt(start))) {
             return start + 1;
         }
         int indexOf;
@@ -1672,11 +1663,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * either at once (snap) or by half the remaining distance each call.
      */
     public static void layoutClamp(int[] pos, int itemWidth, int itemHeight, int minX, int minY, int preferredX, int preferredY, int limitX, int limitY, boolean snap, boolean centerX, boolean centerY, int maxStep) {
-        int lowX;
         // For example, preferredX 300, minX 0, limitX 320 and itemWidth 50 give a target of 270.
-        int targetX = Math.min(lowX = Math.max(preferredX, minX), limitX - itemWidth);
-        int lowY;
-        int targetY = Math.min(lowY = Math.max(preferredY, minY), limitY - itemHeight);
+        int targetX = Math.min(Math.max(preferredX, minX), limitX - itemWidth);
+        int targetY = Math.min(Math.max(preferredY, minY), limitY - itemHeight);
         if (snap) {
             pos[0] = targetX;
             pos[1] = targetY;
