@@ -15,13 +15,11 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -466,7 +464,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static void shutdown() {
         GameScreen.sendSoundCommand(1);
         midlet.destroyApp(true);
-        ((MIDlet) Game.midlet).notifyDestroyed();
+        Game.midlet.notifyDestroyed();
     }
 
     /**
@@ -1204,7 +1202,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     private static void loadStringTable(String path) {
         InputStream resourceAsStream = null;
         try {
-            resourceAsStream = ((Object) canvasInstance).getClass().getResourceAsStream(path);
+            resourceAsStream = canvasInstance.getClass().getResourceAsStream(path);
             DataInputStream stream;
             Game.stringTable = new String[(stream = new DataInputStream(resourceAsStream)).readInt()];
             for (int i = 0; i < Game.stringTable.length; ++i) {
@@ -1333,7 +1331,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private static String getAppProperty2(String name) {
         String value;
-        if ((value = ((MIDlet) Game.midlet).getAppProperty(name)) != null) {
+        if ((value = Game.midlet.getAppProperty(name)) != null) {
             return value.trim();
         }
         return null;
@@ -1467,8 +1465,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         if (!running) {
             return;
         }
-        ((Canvas) Game.canvasInstance).repaint();
-        ((Canvas) Game.canvasInstance).serviceRepaints();
+        Game.canvasInstance.repaint();
+        Game.canvasInstance.serviceRepaints();
     }
 
     /**
