@@ -978,7 +978,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             Game.demoEnabled = true;
             Game.demoUrl = getAppProperty2("ms-demoUrl");
         }
-        Vector vector = new Vector<>();
+        Vector vector = new Vector();
         Game.buildMainMenu();
         vector.addElement(Game.getString(12));
         vector.addElement(Game.getString(13));
@@ -1005,7 +1005,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private static void loadSoundMenu() {
         Vector vector;
-        (vector = new Vector<>()).addElement(Game.getString(Game.fullVersion ? 21 : 22));
+        (vector = new Vector()).addElement(Game.getString(Game.fullVersion ? 21 : 22));
         Game.soundToggleMenu = new MenuScreen(Game.getString(6), Game.toStringArray(vector), 1);
     }
 
@@ -1027,7 +1027,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * reached, then 4; both end with 6, 7, 8 and 10.
      */
     public static void buildMainMenu() {
-        Vector vector = new Vector<>();
+        Vector vector = new Vector();
         if (Game.mainMenu != null) {
             Game.mainMenu = null;
         }
@@ -1237,7 +1237,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         if (text == null || text.length() == 0) {
             return new String[]{""};
         }
-        Vector lines = new Vector<>();
+        Vector lines = new Vector();
         int lineStart = 0;
         int length = text.length();
         String line = null;
@@ -1523,7 +1523,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static int[] toIntArray(Vector vector) {
         int[] values = new int[vector.size()];
         for (int i = 0; i < values.length; ++i) {
-            values[i] = (Integer) vector.elementAt(i);
+            values[i] = ((Integer) vector.elementAt(i)).intValue();
         }
         return values;
     }
