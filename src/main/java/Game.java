@@ -433,7 +433,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         String value;
         // Only the value "1" mirrors the soft-key positions; any other value clears mirrorLayout,
         // and an absent property leaves it unchanged.
-        if ((value = getAppProperty2("ms-skPos")) != null) {
+        if ((value = getAppProperty("ms-skPos")) != null) {
             Game.mirrorLayout = value.equals("1");
         }
         loadLanguage();
@@ -509,11 +509,11 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public final void loadBrandImage() {
         int failed = 0;
         try {
-            byte[] bs = PakResources.readFile(new StringBuffer().append("brand").append(Game.splashStage).append(".png").toString());
+            byte[] data = PakResources.readFile(new StringBuffer().append("brand").append(Game.splashStage).append(".png").toString());
             switch (Game.splashStage) {
                 case 0:
-                    if (bs != null) {
-                        Game.brandImage0 = new Frame(bs);
+                    if (data != null) {
+                        Game.brandImage0 = new Frame(data);
                     }
                     if (Game.brandImage0 == null) {
                         failed = 1;
@@ -523,8 +523,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     // Each stage drops the previous page's image before loading its own, so at
                     // most one brand image is held at once.
                     Game.brandImage0 = null;
-                    if (bs != null) {
-                        Game.brandImage1 = new Frame(bs);
+                    if (data != null) {
+                        Game.brandImage1 = new Frame(data);
                     }
                     if (Game.brandImage1 == null) {
                         failed = 1;
@@ -532,8 +532,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     break;
                 case 2:
                     Game.brandImage1 = null;
-                    if (bs != null) {
-                        Game.brandImage2 = new Frame(bs);
+                    if (data != null) {
+                        Game.brandImage2 = new Frame(data);
                     }
                     if (Game.brandImage2 == null) {
                         failed = 1;
@@ -650,11 +650,11 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private void loadLanguage() {
         String value;
-        if ((value = getAppProperty2("ms-multiLang")) != null) {
+        if ((value = getAppProperty("ms-multiLang")) != null) {
             if (value.equals("1")) {
                 try {
-                    byte[] bs = PakResources.readFile("multi.dat");
-                    ByteArrayInputStream stream = new ByteArrayInputStream(bs);
+                    byte[] data = PakResources.readFile("multi.dat");
+                    ByteArrayInputStream stream = new ByteArrayInputStream(data);
                     DataInputStream dataStream;
                     int count;
                     // multi.dat layout: an int count, then count UTF display names, then count UTF
@@ -695,7 +695,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public final void loadStringsFile(String fileName) {
         loadStringTable(new StringBuffer().append("/").append(fileName).toString());
-        String version = getAppProperty2("MIDlet-Version");
+        String version = getAppProperty("MIDlet-Version");
         int pos;
         // '^' in string 25 is a placeholder for the application version
         if ((pos = Game.stringTable[25].indexOf(94)) != -1) {
@@ -963,20 +963,20 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         String[] yesNoLabels = new String[]{Game.getString(17), Game.getString(18)};
         Game.upSellLevel = 0;
         String value;
-        if ((value = getAppProperty2("ms-upSell")) != null) {
+        if ((value = getAppProperty("ms-upSell")) != null) {
             Game.upSellLevel = Integer.valueOf(value);
         }
         if (Game.upSellLevel != 0) {
             Game.upSellEnabled = true;
-            Game.upSellUrl = getAppProperty2("ms-upSellUrl");
+            Game.upSellUrl = getAppProperty("ms-upSellUrl");
         }
         String value2;
-        if ((value2 = getAppProperty2("ms-demoMode")) != null) {
+        if ((value2 = getAppProperty("ms-demoMode")) != null) {
             Game.demoLevel = Integer.valueOf(value2);
         }
         if (Game.demoLevel != 0) {
             Game.demoEnabled = true;
-            Game.demoUrl = getAppProperty2("ms-demoUrl");
+            Game.demoUrl = getAppProperty("ms-demoUrl");
         }
         Vector vector = new Vector();
         Game.buildMainMenu();
@@ -1068,11 +1068,11 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         }
         // Lists every level up to maxLevelReached: for example maxLevelReached 2 gives three
         // entries, which needs at least three wrapped name lines.
-        String[] ss = new String[GameScene.maxLevelReached + 1];
-        for (int i = 0; i < ss.length; ++i) {
-            ss[i] = Game.levelNames[i];
+        String[] levelEntries = new String[GameScene.maxLevelReached + 1];
+        for (int i = 0; i < levelEntries.length; ++i) {
+            levelEntries[i] = Game.levelNames[i];
         }
-        Game.levelSelectMenu = new MenuScreen(Game.getString(5), ss, 1);
+        Game.levelSelectMenu = new MenuScreen(Game.getString(5), levelEntries, 1);
         vector.removeAllElements();
     }
 
@@ -1172,20 +1172,20 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             } else if (index == 1) {
                 dataStream.write(Game.saveData);
             }
-            byte[] bs = stream.toByteArray();
+            byte[] record = stream.toByteArray();
             dataStream.close();
             stream.close();
             if (store.getNumRecords() <= index) {
                 // Pad with empty records so the record id matches the index
                 for (int numRecords = store.getNumRecords(); numRecords <= index; ++numRecords) {
                     if (numRecords == index) {
-                        store.addRecord(bs, 0, bs.length);
+                        store.addRecord(record, 0, record.length);
                     } else {
                         store.addRecord(new byte[0], 0, 0);
                     }
                 }
             } else {
-                store.setRecord(index + 1, bs, 0, bs.length);
+                store.setRecord(index + 1, record, 0, record.length);
             }
             store.closeRecordStore();
             return true;
@@ -1298,11 +1298,11 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         if (isWideChar(text.charAt(start))) {
             return start + 1;
         }
-        int indexOf;
-        while ((indexOf = text.indexOf(' ', start)) == 0) {
+        int spacePos;
+        while ((spacePos = text.indexOf(' ', start)) == 0) {
             ++start;
         }
-        int end = indexOf;
+        int end = spacePos;
         if (end == -1) {
             end = text.length();
         } else {
@@ -1329,7 +1329,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Returns the JAD or manifest property with surrounding whitespace trimmed, or null when it is
      * absent.
      */
-    private static String getAppProperty2(String name) {
+    private static String getAppProperty(String name) {
         String value;
         if ((value = Game.midlet.getAppProperty(name)) != null) {
             return value.trim();
