@@ -1507,7 +1507,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         int lengthPos = markerPos - 4;
         // The stored length covers only the chunk data, so 12 bytes are added for the length, type
         // and checksum fields: a length of 48 removes 60 bytes.
-        int chunkLength = ((((data[lengthPos] & 255) << 24) | ((data[lengthPos + 1] & 255) << 16) | ((data[lengthPos + 2] & 255) << 8) | (data[lengthPos + 3] & 255)) & ~0) + 12;
+        int chunkLength = (((data[lengthPos] & 255) << 24) | ((data[lengthPos + 1] & 255) << 16) | ((data[lengthPos + 2] & 255) << 8) | (data[lengthPos + 3] & 255)) + 12;
         byte[] result = new byte[data.length - chunkLength + replacement.length];
         System.arraycopy(data, 0, result, 0, lengthPos);
         // The replacement is written in place of the whole old chunk, so it must carry its own
