@@ -302,16 +302,16 @@ public final class Actor
                     {
                         boolean inRange =
                                 (GameScene.player.states[1] == 0 || GameScene.player.states[1] == 4) &&
-                                GameScene.player.sprite.offsetX > this.sprite.offsetX + 1 * GameScene.toPixels(this.hitX >> 8) &&
-                                GameScene.player.sprite.offsetX < this.sprite.offsetX + 1 * GameScene.toPixels(this.hitX >> 8) + 1 * GameScene.toPixels(this.hitWidth >> 8) &&
+                                GameScene.player.sprite.offsetX > this.sprite.offsetX + GameScene.toPixels(this.hitX >> 8) &&
+                                GameScene.player.sprite.offsetX < this.sprite.offsetX + GameScene.toPixels(this.hitX >> 8) + GameScene.toPixels(this.hitWidth >> 8) &&
                                 Math.abs(GameScene.player.sprite.offsetY - this.sprite.offsetY) < 64;
 
                         if (!inRange)
                         {
                             inRange =
                                     (GameScene.player.states[1] == 6 || GameScene.player.states[1] == 2) &&
-                                    GameScene.player.sprite.offsetY > this.sprite.offsetY + 1 * GameScene.toPixels(this.hitY >> 8) &&
-                                    GameScene.player.sprite.offsetY < this.sprite.offsetY + 1 * GameScene.toPixels(this.hitY >> 8) + 1 * GameScene.toPixels(this.hitHeight >> 8) &&
+                                    GameScene.player.sprite.offsetY > this.sprite.offsetY + GameScene.toPixels(this.hitY >> 8) &&
+                                    GameScene.player.sprite.offsetY < this.sprite.offsetY + GameScene.toPixels(this.hitY >> 8) + GameScene.toPixels(this.hitHeight >> 8) &&
                                     Math.abs(GameScene.player.sprite.offsetX - this.sprite.offsetX) < 64;
                         }
 
