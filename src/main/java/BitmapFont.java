@@ -85,7 +85,7 @@ public final class BitmapFont
 		{
 		        
 			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
-			int metricsId = GameScreen.keyMasks[(fontID << 1) + 1];
+			int metricsId = GameScreen.bmpTypefaces[(fontID << 1) + 1];
 			
 			byte[] buffer = PakResources.getResourceById(metricsId);
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
@@ -120,7 +120,7 @@ public final class BitmapFont
 
             Frame sheet;
 
-			int sheetId = GameScreen.keyMasks[fontID << 1];
+			int sheetId = GameScreen.bmpTypefaces[fontID << 1];
 			
 			byte[] sheetData = PakResources.getResourceById(sheetId);
 			

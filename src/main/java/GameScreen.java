@@ -41,7 +41,7 @@ public class GameScreen extends GameCanvas {
 	public static final int lowerThirdY2 = screenHeight / 3;
 	public static final int lowerThirdGap = screenHeight / 3;
 
-	public static boolean soundOn = false;
+	public static boolean useBitmapFonts = false;
 
 	// -----------------------------------------------------------------------
 	// __________ Fonts _______________
@@ -54,9 +54,9 @@ public class GameScreen extends GameCanvas {
 	// -----------------------------------------------------------------------
 	// _________ Keyboard _________
 
-	public static final int[] keyActionMap = { -1, 0, -1, -1, -1, -2 };
+	public static final int[] midpFontProps = { -1, 0, -1, -1, -1, -2 };
 
-	public static final int[] keyMasks = { 65539, 65538, 65537, 65536 };
+	public static final int[] bmpTypefaces = { 65539, 65538, 65537, 65536 };
 
 	static {
 		String[] directionKeys = { "2", "8", "4", "6", "1",
@@ -66,8 +66,8 @@ public class GameScreen extends GameCanvas {
 	// -----------------------------------------------------------------------
 	// _________ menu _________
 
-	public static int[] selectionCounts = { 0, 0, 0 };
-	public static final int[] dpadDeltas = { 0, -1, 1, -1 };
+	public static int[] fontType = { 0, 0, 0 };
+	public static final int[] fontCompositions = { 0, -1, 1, -1 };
 
 	public static int[] rgbBuffer;
 
@@ -121,7 +121,7 @@ public class GameScreen extends GameCanvas {
 		case 1:
 
 			// Only the exact string "1" turns the flag on; any other text turns it off.
-			soundOn = args.equals("1");
+			useBitmapFonts = args.equals("1");
 			break;
 		}
 
