@@ -128,7 +128,7 @@ public class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	public static void vibrate2(int duration) {
+	public static void vibrate(int duration) {
 		if (Game.vibrationEnabled) {
 			Display.getDisplay(Main.instance).vibrate(duration);
 		}
