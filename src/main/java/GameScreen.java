@@ -80,15 +80,15 @@ public class GameScreen extends GameCanvas {
 
 	}
 
-	public static int runCommand(int action) {
-		return runAction(action, new int[] { 0 });
+	public static int sendSoundCommand(int action) {
+		return handleSoundCommand(action, new int[] { 0 });
 	}
 
 	/**
 	 * Action 3 takes the track in args[0] and an optional volume in args[1], defaulting to 100
 	 * when args has one element.
 	 */
-	public static int runAction(int actionNumber, int[] args) {
+	public static int handleSoundCommand(int actionNumber, int[] args) {
 		switch (actionNumber) {
 		case 0:
 		
@@ -112,7 +112,7 @@ public class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	public static int runTextAction(int actionNumber, String args) throws Exception {  
+	public static int handlePlatformCommand(int actionNumber, String args) throws Exception {  
 		switch (actionNumber) {
 		case 0:
 			Game.midlet.platformRequest(args);
@@ -238,7 +238,7 @@ public class GameScreen extends GameCanvas {
 	public void paint(Graphics g) {
 	}
 
-	public static void fillBackground(Graphics g) {
+	public static void drawFade(Graphics g) {
 
 		// Alpha steps between 0 and 255 by fadeStep, with fadeMode 2 running from transparent to
 		// opaque.
