@@ -728,7 +728,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * target.
      */
     private static void setStateMode(int mode) {
-        GameScreen.handleSoundCommand(1, (int[]) null);
+        GameScreen.handleSoundCommand(1, null);
         Game.transitionMode = mode;
         Game.transitionTarget = 0;
         Game.transitionPrev = 0;
@@ -1098,7 +1098,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static void exitWithMessage(String message) {
         if (message != null) {
-            GameScreen.handleSoundCommand(1, (int[]) null);
+            GameScreen.handleSoundCommand(1, null);
             try {
                 GameScreen.handlePlatformCommand(0, message);
             } catch (Exception ex) {
