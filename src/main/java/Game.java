@@ -637,7 +637,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             GameScreen.handlePlatformCommand(1, Game.stringTable[0]);
         } catch (Exception ex) {
         }
-        if (!GameScreen.optionEnabled) {
+        if (!GameScreen.useBitmapFonts) {
             BitmapFont.unload(Game.fontIndex);
         }
         openMenu(quitConfirmMenu);
@@ -707,7 +707,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             GameScreen.handlePlatformCommand(1, Game.stringTable[0]);
         } catch (Exception ex) {
         }
-        if (GameScreen.optionEnabled) {
+        if (GameScreen.useBitmapFonts) {
             BitmapFont.load(1);
         }
         loadMenus();
@@ -1419,7 +1419,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public final synchronized void keyPressed(int keyCode) {
         try {
-            int mask = ((GameScreen) this).mapKeyCode(keyCode);
+            int mask = GameScreen.keyToMask(keyCode);
             Game.keysDown |= mask;
             Game.lastKeyCode = mask;
             Game.keysLatched |= mask;
@@ -1434,7 +1434,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public final synchronized void keyReleased(int keyCode) {
         try {
-            int mask = ((GameScreen) this).mapKeyCode(keyCode);
+            int mask = GameScreen.keyToMask(keyCode);
             Game.keysDown &= ~mask;
             Game.repeatCooldown = 0;
             Game.keyFresh = false;
