@@ -25,12 +25,12 @@ public final class BitmapFont
 		// Slots backed by a system font take their metrics from that font
 		for(int i = 0; i < 2; i++)
 		{
-			if(GameScreen.counters[i] == 1)
+			if(GameScreen.fontType[i] == 1)
 			{																
-				int fontID =  GameScreen.offsetDeltas[(i << 1) + 0];
+				int fontID =  GameScreen.fontCompositions[(i << 1) + 0];
 				
-					int heightAdjust = GameScreen.directionMap[(fontID << 1) + 0];
-					int yAdjust = GameScreen.directionMap[(fontID << 1) + 1];
+					int heightAdjust = GameScreen.midpFontProps[(fontID << 1) + 0];
+					int yAdjust = GameScreen.midpFontProps[(fontID << 1) + 1];
 					
 					lineHeights[i] = GameScreen.fonts[fontID].getHeight() + yAdjust + heightAdjust;
 					baselines[i] = GameScreen.fonts[fontID].getBaselinePosition() + yAdjust;
@@ -72,10 +72,10 @@ public final class BitmapFont
 	
 	public static void load(int aFont)
 	{
-	    if(!GameScreen.optionEnabled) 
+	    if(!GameScreen.useBitmapFonts) 
 	        return;
 	      
-	    if(GameScreen.counters[aFont] != 0)
+	    if(GameScreen.fontType[aFont] != 0)
 	          return;
 	      
 	    if(glyphs[aFont] != null)
@@ -84,7 +84,7 @@ public final class BitmapFont
 		try
 		{
 		        
-			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
+			int fontID =  GameScreen.fontCompositions[(aFont << 1) + 0];
 			int metricsId = GameScreen.bmpTypefaces[(fontID << 1) + 1];
 			
 			byte[] buffer = PakResources.getResourceById(metricsId);
@@ -126,11 +126,11 @@ public final class BitmapFont
 			
 			
 			
-			if(GameScreen.offsetDeltas[(aFont << 1) + 1] == -1)
+			if(GameScreen.fontCompositions[(aFont << 1) + 1] == -1)
 				sheet = new Frame(sheetData);
             else
             {
-                byte[] palette = PakResources.getResourceById(GameScreen.offsetDeltas[(aFont << 1) + 1]);
+                byte[] palette = PakResources.getResourceById(GameScreen.fontCompositions[(aFont << 1) + 1]);
                 sheet = new Frame(Game.combineData(sheetData, palette));
             }
 
@@ -157,14 +157,14 @@ public final class BitmapFont
 	
 	public static void unload(int aFont)
 	{
-	    if(GameScreen.optionEnabled) 
+	    if(GameScreen.useBitmapFonts) 
 	        glyphs[aFont] = null; 
 		charTables[aFont] = null;
 	}
 	
 	private static int indexOf(int font, char c)
 	{
-	    if(!GameScreen.optionEnabled)
+	    if(!GameScreen.useBitmapFonts)
 	        return -1;
         for(int i = 0; i < charTables[font].length; i++)
             if(c == charTables[font][i])
@@ -175,11 +175,11 @@ public final class BitmapFont
 
 	public static int stringWidth(int aFont, String aString)
 	{
-		if(GameScreen.counters[aFont] == -1)
+		if(GameScreen.fontType[aFont] == -1)
 			return Font.getDefaultFont().stringWidth(aString);
 
-		if(!GameScreen.optionEnabled || GameScreen.counters[aFont] != 0)
-			return GameScreen.fonts[GameScreen.offsetDeltas[(aFont << 1) + 0]].stringWidth(aString);
+		if(!GameScreen.useBitmapFonts || GameScreen.fontType[aFont] != 0)
+			return GameScreen.fonts[GameScreen.fontCompositions[(aFont << 1) + 0]].stringWidth(aString);
 		
 		char[] text = aString.toCharArray();
 		 
@@ -241,12 +241,12 @@ public final class BitmapFont
 	
 	public static void drawString(int aFont,Graphics g, String aString, int x, int y, int anchor)
 	{
-		if(GameScreen.counters[aFont] == -1)
+		if(GameScreen.fontType[aFont] == -1)
 			return;
  
-		if(!GameScreen.optionEnabled || GameScreen.counters[aFont] != 0)
+		if(!GameScreen.useBitmapFonts || GameScreen.fontType[aFont] != 0)
 		{
-			int fontID =  GameScreen.offsetDeltas[(aFont << 1) + 0];
+			int fontID =  GameScreen.fontCompositions[(aFont << 1) + 0];
 			Font fnt = GameScreen.fonts[fontID];
 			
 			if((anchor & Graphics.HCENTER) > 0)	
@@ -266,7 +266,7 @@ public final class BitmapFont
 			g.setFont(fnt);	
 			
             // -2: black drop shadow then white text, -1: keep current color
-            int pen = GameScreen.offsetDeltas[(aFont << 1) + 1];
+            int pen = GameScreen.fontCompositions[(aFont << 1) + 1];
 
 			switch(pen)
             {
@@ -274,7 +274,7 @@ public final class BitmapFont
 			case -2:
 				g.setColor(0);
 				
-				g.drawString(aString,x + 1,y + GameScreen.directionMap[(fontID << 1) + 1] + 1, Graphics.LEFT | Graphics.TOP);
+				g.drawString(aString,x + 1,y + GameScreen.midpFontProps[(fontID << 1) + 1] + 1, Graphics.LEFT | Graphics.TOP);
 				g.setColor(0xFFFFFF);
 			break;
 			
@@ -286,7 +286,7 @@ public final class BitmapFont
 			}
 			
 			
-			g.drawString(aString,x,y + GameScreen.directionMap[(fontID << 1) + 1], Graphics.LEFT | Graphics.TOP);
+			g.drawString(aString,x,y + GameScreen.midpFontProps[(fontID << 1) + 1], Graphics.LEFT | Graphics.TOP);
 	
 	
 			return;
