@@ -65,9 +65,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Advances once per tick that finishes without an exception; at the nominal 50 ms tick, 30
      * frames is about 1.5 seconds.
      */
-    public static int frameCounter;
+    public static int frameCount;
     /**
-     * frameCounter value at which the current splash or tutorial page appeared; the page timers
+     * frameCount value at which the current splash or tutorial page appeared; the page timers
      * measure elapsed frames from it.
      */
     public static int screenSwitchFrame;
@@ -250,7 +250,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
 
     /**
      * One game tick: update the timers and the overlay, check the cheat combo, then dispatch on
-     * gameState; any exception ends the tick early, before frameCounter advances.
+     * gameState; any exception ends the tick early, before frameCount advances.
      */
     private void updateGame() {
         try {
@@ -314,9 +314,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                             if (!GameScene.cursorMode) {
                                 currentScreen.blockInput = false;
                             }
-                            // Recomputes the scene's timer start from the current frameCounter, so
+                            // Recomputes the scene's timer start from the current frameCount, so
                             // the frames spent in state 4 are not counted against timeLimit.
-                            GameScene.timeStart = Game.frameCounter + GameScene.timeElapsedBase - GameScene.timeLimit;
+                            GameScene.timeStart = Game.frameCount + GameScene.timeElapsedBase - GameScene.timeLimit;
                         }
                         if (Game.pendingOption != -1 && Game.returnState == 10 && !GameScene.pauseFlag && activeMenu != Game.demoQuitMenu) {
                             GameScreen.handleSoundCommand(3, new int[]{327682});
@@ -357,7 +357,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             }
             // Skipped when an exception returns from the catch, so frame timers do not advance on
             // failed ticks.
-            ++Game.frameCounter;
+            ++Game.frameCount;
             return;
         } catch (Exception ex) {
             return;
@@ -556,7 +556,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         if (Game.brandImage0 != null) {
             // brandImage0 is non-null only after stage 0 succeeds, since later stages null it, so
             // this starts the timer for the first page.
-            screenSwitchFrame = Game.frameCounter;
+            screenSwitchFrame = Game.frameCount;
         }
         Game.resetInput();
     }
@@ -576,10 +576,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 openMenu(mainMenu);
                 return;
             }
-        } else if ((Game.frameCounter - screenSwitchFrame > 30 || Game.consumeKeyLatch(16) || Game.consumeKeyLatch(64)) && Game.splashStage < 2) {
+        } else if ((Game.frameCount - screenSwitchFrame > 30 || Game.consumeKeyLatch(16) || Game.consumeKeyLatch(64)) && Game.splashStage < 2) {
             ++Game.splashStage;
             loadBrandImage();
-            screenSwitchFrame = Game.frameCounter;
+            screenSwitchFrame = Game.frameCount;
         }
     }
 
@@ -611,7 +611,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     Game.brandImage2.draw(graphics, GameScreen.screenWidth - Game.brandImage2.width >> 1, GameScreen.screenHeight - Game.brandImage2.height >> 1);
                 }
                 // Blinks the prompt: it is drawn for 10 frames out of every 20.
-                if (Game.frameCounter % 20 < 10) {
+                if (Game.frameCount % 20 < 10) {
                     BitmapFont.drawWrapped(1, graphics, Game.stringTable[30], GameScreen.screenWidth >> 1, GameScreen.lowerPanelTop, 18, 17);
                 }
                 if (Game.demoEnabled) {
@@ -885,14 +885,14 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             tutorialImage0 = new Frame(65542);
             tutorialImage1 = new Frame(65543);
             tutorialImage2 = new Frame(65544);
-            screenSwitchFrame = frameCounter;
+            screenSwitchFrame = frameCount;
         }
         // With 50 ms ticks a page lasts about 5 s, but holding a key skips it once half a second
         // has passed, which stops one press from skipping several pages.
-        if (Game.frameCounter - screenSwitchFrame > 100 || Game.frameCounter - screenSwitchFrame > 10 && (Game.isKeyHeld(16) || Game.isKeyHeld(64))) {
+        if (Game.frameCount - screenSwitchFrame > 100 || Game.frameCount - screenSwitchFrame > 10 && (Game.isKeyHeld(16) || Game.isKeyHeld(64))) {
             if (Game.tutorialStage < 2) {
                 ++Game.tutorialStage;
-                screenSwitchFrame = Game.frameCounter;
+                screenSwitchFrame = Game.frameCount;
                 return;
             }
             tutorialImage0 = null;
