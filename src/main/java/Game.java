@@ -174,7 +174,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static int overlayMode;
     public static int overlayFrames;
     /**
-     * Single saved clip rectangle shared by clipTo and restoreClip.
+     * Single saved clip rectangle shared by setClip and resetClip.
      */
     private static int savedClipX;
     private static int savedClipY;
@@ -1591,13 +1591,13 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Widens the clip to the full screen for the overlay, then restores the previous clip.
      */
     private static void paintOverlay(Graphics graphics) {
-        clipTo(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        setClip(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (Game.overlayMode == 3) {
             Game.fillScreen(graphics, 0);
         } else if (Game.overlayMode == 1 || Game.overlayMode == 2) {
             GameScreen.drawFade(graphics);
         }
-        restoreClip(graphics);
+        resetClip(graphics);
     }
 
     /**
@@ -1618,9 +1618,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * Only one clip is saved, so a nested clipTo overwrites the outer saved clip.
+     * Only one clip is saved, so a nested setClip overwrites the outer saved clip.
      */
-    public static void clipTo(Graphics graphics, int x, int y, int width, int height) {
+    public static void setClip(Graphics graphics, int x, int y, int width, int height) {
         saveClip(graphics);
         graphics.setClip(x, y, width, height);
     }
@@ -1632,7 +1632,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         Game.savedClipHeight = graphics.getClipHeight();
     }
 
-    public static void restoreClip(Graphics graphics) {
+    public static void resetClip(Graphics graphics) {
         graphics.setClip(Game.savedClipX, Game.savedClipY, Game.savedClipWidth, Game.savedClipHeight);
     }
 
