@@ -156,7 +156,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static int keysLatched;
     public static int lastKeyReleased;
     /**
-     * Ticks since the last key release, used by isKeyTapped to spot a second press of the same
+     * Ticks since the last key release, used by isDoubleTapped to spot a second press of the same
      * key.
      */
     public static int keyHoldFrames;
@@ -1348,7 +1348,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Returns true when the same key is pressed again within 7 ticks of its release, then keeps
      * returning true while it is held until keyReleased clears keyRepeatActive.
      */
-    public static boolean isKeyTapped(int mask) {
+    public static boolean isDoubleTapped(int mask) {
         if (Game.keyRepeatActive && isKeyHeld(mask)) {
             return true;
         }
@@ -1660,7 +1660,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Moves pos toward the preferred position, kept between min and limit minus the item size,
      * either at once (snap) or by half the remaining distance each call.
      */
-    public static void layoutClamp(int[] pos, int itemWidth, int itemHeight, int minX, int minY, int preferredX, int preferredY, int limitX, int limitY, boolean snap, boolean centerX, boolean centerY, int maxStep) {
+    public static void moveCamera(int[] pos, int itemWidth, int itemHeight, int minX, int minY, int preferredX, int preferredY, int limitX, int limitY, boolean snap, boolean centerX, boolean centerY, int maxStep) {
         // For example, preferredX 300, minX 0, limitX 320 and itemWidth 50 give a target of 270.
         int targetX = Math.min(Math.max(preferredX, minX), limitX - itemWidth);
         int targetY = Math.min(Math.max(preferredY, minY), limitY - itemHeight);
