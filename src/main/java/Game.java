@@ -67,7 +67,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static int frameCount;
     /**
-     * frameCount value at which the current splash or tutorial page appeared; the page timers
+     * frameCount value at which the current splash or ending page appeared; the page timers
      * measure elapsed frames from it.
      */
     public static int screenSwitchFrame;
@@ -77,7 +77,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static Frame backSprite;
     public static int fontIndex;
     /**
-     * Selects the tick and paint branch: 0 startup, 4 resume prompt, 5 splash, 6 tutorial, 10 and
+     * Selects the tick and paint branch: 0 startup, 4 resume prompt, 5 splash, 6 ending, 10 and
      * 110 menus, 20 loading, 40 back to main menu, 100 gameplay.
      */
     public static int gameState;
@@ -117,10 +117,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static int transitionPrev;
     public static String[] savedStrings;
     public static boolean mirrorLayout;
-    public static Frame tutorialImage0;
-    public static Frame tutorialImage1;
-    public static Frame tutorialImage2;
-    public static int tutorialStage;
+    public static Frame endingImage0;
+    public static Frame endingImage1;
+    public static Frame endingImage2;
+    public static int endingStage;
 
     public static MenuScreen activeMenu;
     public static MenuScreen mainMenu;
@@ -330,7 +330,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     }
                     break;
                 case 6:
-                    Game.updateTutorial();
+                    Game.updateEnding();
                     break;
                 case 10:
                 case 110:
@@ -389,7 +389,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                         paintSplash(graphics);
                         break;
                     case 6:
-                        Game.paintTutorial(graphics);
+                        Game.paintEnding(graphics);
                         break;
                     case 10:
                     case 110:
@@ -876,28 +876,28 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * Loads the three tutorial images on first entry. A page advances after 100 frames, or after
+     * Loads the three ending images on first entry. A page advances after 100 frames, or after
      * 10 frames if key 16 or 64 is held; after page 2 the images are freed and the main menu
      * opens.
      */
-    private static void updateTutorial() {
-        if (tutorialImage0 == null) {
-            tutorialImage0 = new Frame(65542);
-            tutorialImage1 = new Frame(65543);
-            tutorialImage2 = new Frame(65544);
+    private static void updateEnding() {
+        if (endingImage0 == null) {
+            endingImage0 = new Frame(65542);
+            endingImage1 = new Frame(65543);
+            endingImage2 = new Frame(65544);
             screenSwitchFrame = frameCount;
         }
         // With 50 ms ticks a page lasts about 5 s, but holding a key skips it once half a second
         // has passed, which stops one press from skipping several pages.
         if (Game.frameCount - screenSwitchFrame > 100 || Game.frameCount - screenSwitchFrame > 10 && (Game.isKeyHeld(16) || Game.isKeyHeld(64))) {
-            if (Game.tutorialStage < 2) {
-                ++Game.tutorialStage;
+            if (Game.endingStage < 2) {
+                ++Game.endingStage;
                 screenSwitchFrame = Game.frameCount;
                 return;
             }
-            tutorialImage0 = null;
-            tutorialImage1 = null;
-            tutorialImage2 = null;
+            endingImage0 = null;
+            endingImage1 = null;
+            endingImage2 = null;
             Game.buildMainMenu();
             Game.loadSprites();
             openMenu(mainMenu);
@@ -909,20 +909,20 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Draws the page image near the top and its text wrapped to 170 px from half height on a black
      * background.
      */
-    private static void paintTutorial(Graphics graphics) {
+    private static void paintEnding(Graphics graphics) {
         Game.fontIndex = 0;
         Game.fillScreen(graphics, 0);
-        switch (Game.tutorialStage) {
+        switch (Game.endingStage) {
             case 0:
-                Game.tutorialImage0.draw(graphics, GameScreen.screenWidth - Game.tutorialImage0.width >> 1, GameScreen.tenthHeight);
+                Game.endingImage0.draw(graphics, GameScreen.screenWidth - Game.endingImage0.width >> 1, GameScreen.tenthHeight);
                 BitmapFont.drawWrapped(Game.fontIndex, graphics, Game.stringTable[66], GameScreen.screenWidth / 2, GameScreen.halfHeight, 170, 15, 17);
                 break;
             case 1:
-                Game.tutorialImage1.draw(graphics, GameScreen.screenWidth - Game.tutorialImage1.width >> 1, GameScreen.tenthHeight);
+                Game.endingImage1.draw(graphics, GameScreen.screenWidth - Game.endingImage1.width >> 1, GameScreen.tenthHeight);
                 BitmapFont.drawWrapped(Game.fontIndex, graphics, Game.stringTable[67], GameScreen.screenWidth / 2, GameScreen.halfHeight, 170, 15, 17);
                 break;
             case 2:
-                Game.tutorialImage2.draw(graphics, GameScreen.screenWidth - Game.tutorialImage2.width >> 1, GameScreen.tenthHeight);
+                Game.endingImage2.draw(graphics, GameScreen.screenWidth - Game.endingImage2.width >> 1, GameScreen.tenthHeight);
                 BitmapFont.drawWrapped(Game.fontIndex, graphics, Game.stringTable[68], GameScreen.screenWidth / 2, GameScreen.halfHeight, 170, 15, 17);
                 break;
             default:
