@@ -17,7 +17,7 @@ public class GameScreen extends GameCanvas {
 	 * Derived once at class load from the default height 219, for example 219*3/5 = 131, so a
 	 * later change to screenHeight does not update these.
 	 */
-	public static final int largeRowHeight = screenHeight * 8 / 10;
+	public static final int lowerPanelTop = screenHeight * 8 / 10;
 	public static final int mediumRowHeight = (screenHeight * 3 / 5);
 
 	public static final int fullWidth = screenWidth;
@@ -31,7 +31,7 @@ public class GameScreen extends GameCanvas {
 	public static final int quarterHeight = screenHeight / 4;
 	public static final int tenthHeight = screenHeight / 10;
 	public static final int halfHeight = screenHeight * 5 / 10;
-	public static final int centerY = screenHeight >> 1;
+	public static final int halfHeightShift = screenHeight >> 1;
 	public static final int thirdHeight = screenHeight / 3;
 	public static final int midY = screenHeight >> 1;
 
