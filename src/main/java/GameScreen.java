@@ -240,15 +240,15 @@ public class GameScreen extends GameCanvas {
 
 	public static void drawFade(Graphics g) {
 
-		// Alpha steps between 0 and 255 by fadeStep, with fadeMode 2 running from transparent to
-		// opaque.
+		// Alpha steps between 0 and 255 by overlayFrames, with overlayMode 2 running from
+		// transparent to opaque.
 		fillArgbRect(g,
-				Game.interpolate(
-						Game.fadeMode == 2 ? 0
+				Game.blendColor(
+						Game.overlayMode == 2 ? 0
 								: 255,
-						Game.fadeMode == 2 ? 255
+						Game.overlayMode == 2 ? 255
 								: 0,
-						Game.fadeStep, 3) << 24, 0,
+						Game.overlayFrames, 3) << 24, 0,
 				0, screenWidth, screenHeight);
 	}
 
