@@ -116,7 +116,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static int transitionPrev;
     public static String[] savedStrings;
-    public static boolean mirrorLayout;
+    public static boolean swapSoftKeys;
     public static Frame endingImage0;
     public static Frame endingImage1;
     public static Frame endingImage2;
@@ -431,10 +431,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         } catch (Exception ex) {
         }
         String value;
-        // Only the value "1" mirrors the soft-key positions; any other value clears mirrorLayout,
+        // Only the value "1" mirrors the soft-key positions; any other value clears swapSoftKeys,
         // and an absent property leaves it unchanged.
         if ((value = getAppProperty("ms-skPos")) != null) {
-            Game.mirrorLayout = value.equals("1");
+            Game.swapSoftKeys = value.equals("1");
         }
         loadLanguage();
     }
@@ -843,7 +843,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
 
     /**
      * Mode bits: 1 draws piece 2 on the right, otherwise 4 draws piece 1 on the left, and 2 draws
-     * piece 0 on the left; mirrorLayout swaps the sides. Offsets move both pieces inward from the
+     * piece 0 on the left; swapSoftKeys swaps the sides. Offsets move both pieces inward from the
      * bottom corners.
      */
     public static void drawSoftKeyBar(Graphics graphics, int mode, int offsetX, int offsetY) {
@@ -851,27 +851,27 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         int rightX = GameScreen.screenWidth - Game.hudSprites[0].width - 1 - offsetX;
         int bottomY = GameScreen.screenHeight - Game.hudSprites[0].height - 1 - offsetY;
         if ((mode & 1) != 0) {
-            hudSprites[2].draw(graphics, Game.mirrorLayout ? leftX : rightX, bottomY);
+            hudSprites[2].draw(graphics, Game.swapSoftKeys ? leftX : rightX, bottomY);
         } else if ((mode & 4) != 0) {
-            hudSprites[1].draw(graphics, Game.mirrorLayout ? rightX : leftX, bottomY);
+            hudSprites[1].draw(graphics, Game.swapSoftKeys ? rightX : leftX, bottomY);
         }
         if ((mode & 2) != 0) {
-            hudSprites[0].draw(graphics, Game.mirrorLayout ? rightX : leftX, bottomY);
+            hudSprites[0].draw(graphics, Game.swapSoftKeys ? rightX : leftX, bottomY);
         }
     }
 
     /**
      * Sets the shared fontIndex to 0 as a side effect. Bit 1 draws the first label against the
-     * right edge and bit 2 the second against the left edge, and mirrorLayout swaps them.
+     * right edge and bit 2 the second against the left edge, and swapSoftKeys swaps them.
      */
     public static void drawTwoSoftLabels(Graphics graphics, int mode, String left, String right) {
         Game.fontIndex = 0;
         int labelY = GameScreen.screenHeight - BitmapFont.lineHeights[Game.fontIndex] - 1;
         if ((mode & 1) != 0) {
-            BitmapFont.drawString(Game.fontIndex, graphics, left, Game.mirrorLayout ? 1 : GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, left) - 1, labelY, 20);
+            BitmapFont.drawString(Game.fontIndex, graphics, left, Game.swapSoftKeys ? 1 : GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, left) - 1, labelY, 20);
         }
         if ((mode & 2) != 0) {
-            BitmapFont.drawString(Game.fontIndex, graphics, right, Game.mirrorLayout ? GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, right) - 1 : 1, labelY, 20);
+            BitmapFont.drawString(Game.fontIndex, graphics, right, Game.swapSoftKeys ? GameScreen.screenWidth - BitmapFont.stringWidth(Game.fontIndex, right) - 1 : 1, labelY, 20);
         }
     }
 
