@@ -43,10 +43,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static boolean cheatUnlocked;
     private boolean waitingForInput;
     /**
-     * Set when more than 2500 ms pass between two ticks; the next loop iteration handles it in
-     * handleSleepResume before any update runs.
+     * Set by hideNotify or when more than 2500 ms pass between two ticks; the next loop iteration
+     * handles it in handleSleepResume before any update runs.
      */
-    public static boolean sleepDetected;
+    public static boolean interrupted;
     public static boolean running;
     public static boolean suspended;
     /**
@@ -224,7 +224,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             try {
                 // Handled before updateGame so that the first tick after a resume already runs in
                 // state 4 rather than advancing gameplay.
-                if (sleepDetected) {
+                if (interrupted) {
                     Game.handleSleepResume();
                 }
                 if (!suspended) {
@@ -258,10 +258,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             ++keyHoldFrames;
             long currentTimeMillis = System.currentTimeMillis();
             // A long gap between ticks means the application was suspended
-            if (!Game.sleepDetected && Game.transitionMode == 0 && Game.gameState != 4) {
+            if (!Game.interrupted && Game.transitionMode == 0 && Game.gameState != 4) {
                 // Skipped during transitions and in state 4, where long ticks or waiting are
                 // expected.
-                Game.sleepDetected = currentTimeMillis - Game.lastTickMillis > 2500L;
+                Game.interrupted = currentTimeMillis - Game.lastTickMillis > 2500L;
             }
             Game.lastTickMillis = currentTimeMillis;
             if (this.waitingForInput && Game.transitionMode == 0 && Game.gameState != 4) {
@@ -1474,7 +1474,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * is active, saving the current state and blocking scene input.
      */
     private static void handleSleepResume() {
-        Game.sleepDetected = false;
+        Game.interrupted = false;
         MenuScreen.needsRepaint = true;
         // Only latched keys are cleared here; held bits stay until released or consumed.
         clearKeyLatch();
