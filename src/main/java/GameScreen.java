@@ -139,13 +139,13 @@ public class GameScreen extends GameCanvas {
 		// Hiding marks the game interrupted and makes playSound skip playback until showNotify
 		// clears the flag.
 		Game.interrupted = true;
-		Game.hidden = true;
+		Game.suspended = true;
 	}
 
 	public void showNotify() {
 
 		Game.resume();
-		Game.hidden = false;
+		Game.suspended = false;
 	}
 
 	/**
