@@ -54,9 +54,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * compared against now to detect suspension.
      */
     private static long lastTickMillis;
-    public static int pendingOption;
-    public static boolean savedFlag;
-    public static boolean fullVersion;
+    public static int currentSound;
+    public static boolean vibrationEnabled;
+    public static boolean soundOn;
     public static GameScene currentScreen;
     public static Display display;
     public static Main midlet;
@@ -185,10 +185,10 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         char[] chars = {'C', 'd', '\u0096'};
         comboSequence = new int[]{4, 8, 4, 4, 8, 8, 16384};
         cheatUnlocked = false;
-        pendingOption = -1;
-        savedFlag = false;
+        currentSound = -1;
+        vibrationEnabled = false;
         // loadMenus sets this to false before it builds the sound menu.
-        fullVersion = true;
+        soundOn = true;
         new Random();
         // -1 matches no branch in updateGame or paint until run switches to 0.
         gameState = -1;
@@ -318,7 +318,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                             // the frames spent in state 4 are not counted against timeLimit.
                             GameScene.timeStart = Game.frameCount + GameScene.timeElapsedBase - GameScene.timeLimit;
                         }
-                        if (Game.pendingOption != -1 && Game.returnState == 10 && !GameScene.pauseFlag && activeMenu != Game.demoQuitMenu) {
+                        if (Game.currentSound != -1 && Game.returnState == 10 && !GameScene.pauseFlag && activeMenu != Game.demoQuitMenu) {
                             GameScreen.handleSoundCommand(3, new int[]{327682});
                         }
                     }
@@ -958,7 +958,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * leaves gameState at 0 so startup retries on the next tick.
      */
     private void loadMenus() {
-        Game.fullVersion = false;
+        Game.soundOn = false;
         Game.fontIndex = 1;
         String[] yesNoLabels = new String[]{Game.getString(17), Game.getString(18)};
         Game.upSellLevel = 0;
@@ -1000,12 +1000,12 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * The only entry is string 21 when fullVersion is set, otherwise 22; loadMenus clears
-     * fullVersion first, so at startup it is 22.
+     * The only entry is string 21 when soundOn is set, otherwise 22; loadMenus clears
+     * soundOn first, so at startup it is 22.
      */
     private static void loadSoundMenu() {
         Vector vector;
-        (vector = new Vector()).addElement(Game.getString(Game.fullVersion ? 21 : 22));
+        (vector = new Vector()).addElement(Game.getString(Game.soundOn ? 21 : 22));
         Game.soundToggleMenu = new MenuScreen(Game.getString(6), Game.toStringArray(vector), 1);
     }
 
@@ -1124,8 +1124,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * Record ids start at 1, so index 0 (savedFlag) is record 1 and index 1 (saveData) is record
-     * 2. A missing record or any error leaves the current values in place.
+     * Record ids start at 1, so index 0 (vibrationEnabled) is record 1 and index 1 (saveData) is
+     * record 2. A missing record or any error leaves the current values in place.
      */
     private static void loadRecord(int index) {
         String storeName = "iceage2";
@@ -1136,7 +1136,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 ByteArrayInputStream stream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(stream);
                 if (index == 0) {
-                    savedFlag = dataStream.readBoolean();
+                    vibrationEnabled = dataStream.readBoolean();
                 } else if (index == 1) {
                     // Fills at most the three bytes of saveData; a shorter record leaves the
                     // remaining bytes as they were.
@@ -1158,8 +1158,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * Writes savedFlag (index 0) or saveData (index 1) into record index + 1 and returns false on
-     * any storage error.
+     * Writes vibrationEnabled (index 0) or saveData (index 1) into record index + 1 and returns
+     * false on any storage error.
      */
     public static boolean saveRecord(int index) {
         String storeName = "iceage2";
@@ -1168,7 +1168,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(stream);
             if (index == 0) {
-                dataStream.writeBoolean(savedFlag);
+                dataStream.writeBoolean(vibrationEnabled);
             } else if (index == 1) {
                 dataStream.write(Game.saveData);
             }
