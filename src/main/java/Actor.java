@@ -367,32 +367,32 @@ public final class Actor
 
             if (this == GameScene.pointer && GameScene.cursorMode)
             {
-                if (Game.isKeyHeld(4))
+                if (Game.isKeyHeld(Constants.K_LEFT))
                 {
                     velX = -(1 << 8 + 3);
                 }
 
-                if (Game.isKeyHeld(8))
+                if (Game.isKeyHeld(Constants.K_RIGHT))
                 {
                     velX = 1 << 8 + 3;
                 }
 
-                if (!Game.isKeyHeld(4) && !Game.isKeyHeld(8))
+                if (!Game.isKeyHeld(Constants.K_LEFT) && !Game.isKeyHeld(Constants.K_RIGHT))
                 {
                     velX = 0;
                 }
 
-                if (Game.isKeyHeld(1))
+                if (Game.isKeyHeld(Constants.K_UP))
                 {
                     velY = -(1 << 8 + 3);
                 }
 
-                if (Game.isKeyHeld(2))
+                if (Game.isKeyHeld(Constants.K_DOWN))
                 {
                     velY = 1 << 8 + 3;
                 }
 
-                if (!Game.isKeyHeld(1) && !Game.isKeyHeld(2))
+                if (!Game.isKeyHeld(Constants.K_UP) && !Game.isKeyHeld(Constants.K_DOWN))
                 {
                     velY = 0;
                 }

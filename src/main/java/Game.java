@@ -576,7 +576,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 openMenu(mainMenu);
                 return;
             }
-        } else if ((Game.frameCount - screenSwitchFrame > 30 || Game.consumeKeyLatch(16) || Game.consumeKeyLatch(64)) && Game.splashStage < 2) {
+        } else if ((Game.frameCount - screenSwitchFrame > 30 || Game.consumeKeyLatch(Constants.K_FIRE) || Game.consumeKeyLatch(Constants.K_SOFT_SELECT)) && Game.splashStage < 2) {
             ++Game.splashStage;
             loadBrandImage();
             screenSwitchFrame = Game.frameCount;
@@ -889,7 +889,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         }
         // With 50 ms ticks a page lasts about 5 s, but holding a key skips it once half a second
         // has passed, which stops one press from skipping several pages.
-        if (Game.frameCount - screenSwitchFrame > 100 || Game.frameCount - screenSwitchFrame > 10 && (Game.isKeyHeld(16) || Game.isKeyHeld(64))) {
+        if (Game.frameCount - screenSwitchFrame > 100 || Game.frameCount - screenSwitchFrame > 10 && (Game.isKeyHeld(Constants.K_FIRE) || Game.isKeyHeld(Constants.K_SOFT_SELECT))) {
             if (Game.endingStage < 2) {
                 ++Game.endingStage;
                 screenSwitchFrame = Game.frameCount;

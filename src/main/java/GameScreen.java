@@ -154,62 +154,62 @@ public class GameScreen extends GameCanvas {
 	 */
 	public static int keyToMask(int keyCode) {
 		if (keyCode == Canvas.KEY_NUM5) {
-			return 16;
+			return Constants.K_FIRE;
 		}
 
 		// soft keys, swapped when configured
 		if (keyCode == -6) {
 			// The two soft keys trade the 64 and 128 bits when swapSoftKeys is set, so menus test
 			// confirm and back by bit, not key.
-			return Game.swapSoftKeys ? 128 : 64;
+			return Game.swapSoftKeys ? Constants.K_SOFT_BACK : Constants.K_SOFT_SELECT;
 		}
 
 		if (keyCode == -7) {
-			return Game.swapSoftKeys ? 64 : 128;
+			return Game.swapSoftKeys ? Constants.K_SOFT_SELECT : Constants.K_SOFT_BACK;
 		}
 
 		if (keyCode == -1) {
-			return 1;
+			return Constants.K_UP;
 		}
 
 		if (keyCode == -2) {
-			return 2;
+			return Constants.K_DOWN;
 		}
 
 		if (keyCode == -3) {
-			return 4;
+			return Constants.K_LEFT;
 		}
 
 		if (keyCode == -4) {
-			return 8;
+			return Constants.K_RIGHT;
 		}
 
 		if (keyCode == Canvas.KEY_NUM1) {
-			return 256;
+			return Constants.K_UL;
 		}
 
 		if (keyCode == Canvas.KEY_NUM3) {
-			return 512;
+			return Constants.K_UR;
 		}
 
 		if (keyCode == Canvas.KEY_NUM7) {
-			return 1024;
+			return Constants.K_DL;
 		}
 
 		if (keyCode == Canvas.KEY_NUM9) {
-			return 2048;
+			return Constants.K_DR;
 		}
 
 		if (keyCode == Canvas.KEY_STAR) {
-			return 4096;
+			return Constants.K_STAR;
 		}
 
 		if (keyCode == Canvas.KEY_POUND) {
-			return 8192;
+			return Constants.K_POUND;
 		}
 
 		if (keyCode == Canvas.KEY_NUM0) {
-			return 16384;
+			return Constants.K_0;
 		}
 
 		// The numeric keys 2, 4, 6 and 8 share the direction bits with the d-pad codes; the
@@ -217,18 +217,18 @@ public class GameScreen extends GameCanvas {
 		switch (keyCode) {
 		case -5:
 		case Canvas.KEY_NUM5:
-			return 16;
+			return Constants.K_FIRE;
 
 		case Canvas.KEY_NUM2:
-			return 1;
+			return Constants.K_UP;
 		case Canvas.KEY_NUM4:
-			return 4;
+			return Constants.K_LEFT;
 
 		case Canvas.KEY_NUM6:
-			return 8;
+			return Constants.K_RIGHT;
 
 		case Canvas.KEY_NUM8:
-			return 2;
+			return Constants.K_DOWN;
 
 		}
 
