@@ -1561,12 +1561,12 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * 2 becomes the lasting black mode 3. overlayFrames is not reset here.
      */
     private static void updateOverlay() {
-        if (Game.overlayMode == 1 || Game.overlayMode == 2) {
+        if (Game.overlayMode == Constants.FADE_IN || Game.overlayMode == Constants.FADE_OUT) {
             if (Game.overlayFrames > 2) {
-                if (Game.overlayMode == 1) {
-                    Game.overlayMode = 0;
-                } else if (Game.overlayMode == 2) {
-                    Game.overlayMode = 3;
+                if (Game.overlayMode == Constants.FADE_IN) {
+                    Game.overlayMode = Constants.FADE_NONE;
+                } else if (Game.overlayMode == Constants.FADE_OUT) {
+                    Game.overlayMode = Constants.FADED;
                 }
                 if (Game.currentScreen != null) {
                     Game.currentScreen.clearHeldEvent();
@@ -1581,7 +1581,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     private static boolean isOverlayActive() {
-        if (Game.overlayMode != 0) {
+        if (Game.overlayMode != Constants.FADE_NONE) {
             return true;
         }
         return false;
@@ -1592,9 +1592,9 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private static void paintOverlay(Graphics graphics) {
         setClip(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if (Game.overlayMode == 3) {
+        if (Game.overlayMode == Constants.FADED) {
             Game.fillScreen(graphics, 0);
-        } else if (Game.overlayMode == 1 || Game.overlayMode == 2) {
+        } else if (Game.overlayMode == Constants.FADE_IN || Game.overlayMode == Constants.FADE_OUT) {
             GameScreen.drawFade(graphics);
         }
         resetClip(graphics);

@@ -244,11 +244,11 @@ public class GameScreen extends GameCanvas {
 		// transparent to opaque.
 		fillArgbRect(g,
 				Game.blendColor(
-						Game.overlayMode == 2 ? 0
+						Game.overlayMode == Constants.FADE_OUT ? 0
 								: 255,
-						Game.overlayMode == 2 ? 255
+						Game.overlayMode == Constants.FADE_OUT ? 255
 								: 0,
-						Game.overlayFrames, 3) << 24, 0,
+						Game.overlayFrames, DeviceConstants.FADE_MAX_STEPS) << 24, 0,
 				0, screenWidth, screenHeight);
 	}
 
