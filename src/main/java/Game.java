@@ -265,7 +265,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             }
             Game.lastTickMillis = currentTimeMillis;
             if (this.waitingForInput && Game.transitionMode == 0 && Game.gameState != 4) {
-                this.waitingForInput = GameScreen.sendSoundCommand(2) == 0;
+                this.waitingForInput = GameScreen.sendSoundCommand(Constants.SOUND_RESUME) == 0;
             }
             if (Game.repeatCooldown > 0) {
                 // Tracks the nominal 50 ms tick, so a cooldown of 400 ms clears after 8 ticks and
@@ -319,7 +319,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                             GameScene.timeStart = Game.frameCount + GameScene.timeElapsedBase - GameScene.timeLimit;
                         }
                         if (Game.currentSound != -1 && Game.returnState == 10 && !GameScene.pauseFlag && activeMenu != Game.demoQuitMenu) {
-                            GameScreen.handleSoundCommand(3, new int[]{327682});
+                            GameScreen.handleSoundCommand(Constants.SOUND_PLAY, new int[]{327682});
                         }
                     }
                     break;
@@ -446,7 +446,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     public static void newGame() {
         SoundPlayer.stopPlayer(true);
         Game.fontIndex = 0;
-        GameScreen.sendSoundCommand(1);
+        GameScreen.sendSoundCommand(Constants.SOUND_STOP);
         if (Game.currentScreen != null) {
             Game.currentScreen = null;
             System.gc();
@@ -462,7 +462,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * run once the loop ends.
      */
     public static void shutdown() {
-        GameScreen.sendSoundCommand(1);
+        GameScreen.sendSoundCommand(Constants.SOUND_STOP);
         midlet.destroyApp(true);
         Game.midlet.notifyDestroyed();
     }
@@ -471,7 +471,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Calls reset on the scene before dropping it, unlike newGame, which only drops the reference.
      */
     public static void releaseScreen() {
-        GameScreen.sendSoundCommand(1);
+        GameScreen.sendSoundCommand(Constants.SOUND_STOP);
         if (Game.currentScreen != null) {
             Game.currentScreen.reset();
             Game.currentScreen = null;
@@ -493,7 +493,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private void initStorage() {
         Game.loadingSprite = new Frame(65567);
-        GameScreen.sendSoundCommand(0);
+        GameScreen.sendSoundCommand(Constants.SOUND_INIT);
         ensureRecordStore();
         loadRecord(0);
         loadRecord(1);
@@ -728,7 +728,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * target.
      */
     private static void setStateMode(int mode) {
-        GameScreen.handleSoundCommand(1, null);
+        GameScreen.handleSoundCommand(Constants.SOUND_STOP, null);
         Game.transitionMode = mode;
         Game.transitionTarget = 0;
         Game.transitionPrev = 0;
@@ -1098,7 +1098,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static void exitWithMessage(String message) {
         if (message != null) {
-            GameScreen.handleSoundCommand(1, null);
+            GameScreen.handleSoundCommand(Constants.SOUND_STOP, null);
             try {
                 GameScreen.handlePlatformCommand(0, message);
             } catch (Exception ex) {
@@ -1479,7 +1479,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         // Only latched keys are cleared here; held bits stay until released or consumed.
         clearKeyLatch();
         if (Game.gameState != 4 && Game.transitionMode == 0) {
-            GameScreen.sendSoundCommand(1);
+            GameScreen.sendSoundCommand(Constants.SOUND_STOP);
             if (Game.stringTable != null) {
                 Game.returnState = Game.gameState;
                 Game.gameState = 4;

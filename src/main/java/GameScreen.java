@@ -90,20 +90,20 @@ public class GameScreen extends GameCanvas {
 	 */
 	public static int handleSoundCommand(int actionNumber, int[] args) {
 		switch (actionNumber) {
-		case 0:
+		case Constants.SOUND_INIT:
 		
 			SoundManager.preloadPlayers();
 			break;
 			
-		case 1:
+		case Constants.SOUND_STOP:
 
 			SoundManager.stopPlayer(true);
 			break;
-		case 2:
+		case Constants.SOUND_RESUME:
 
 			// Returns 1 when music is playing or needs no restart, 0 when the restart failed.
 			return SoundManager.resumeMusic() ? 1 : 0;
-		case 3:
+		case Constants.SOUND_PLAY:
 
 			SoundManager.playSound(args[0], (args.length == 1) ? 100 : args[1]);
 			break;
