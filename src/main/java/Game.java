@@ -41,7 +41,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static int lastKeyCode;
     public static boolean cheatUnlocked;
-    private boolean waitingForInput;
+    private boolean resumeSound;
     /**
      * Set by hideNotify or when more than 2500 ms pass between two ticks; the next loop iteration
      * handles it in handleSleepResume before any update runs.
@@ -264,8 +264,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 Game.interrupted = currentTimeMillis - Game.lastTickMillis > 2500L;
             }
             Game.lastTickMillis = currentTimeMillis;
-            if (this.waitingForInput && Game.transitionMode == 0 && Game.gameState != 4) {
-                this.waitingForInput = GameScreen.sendSoundCommand(Constants.SOUND_RESUME) == 0;
+            if (this.resumeSound && Game.transitionMode == 0 && Game.gameState != 4) {
+                this.resumeSound = GameScreen.sendSoundCommand(Constants.SOUND_RESUME) == 0;
             }
             if (Game.repeatCooldown > 0) {
                 // Tracks the nominal 50 ms tick, so a cooldown of 400 ms clears after 8 ticks and
