@@ -452,8 +452,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             System.gc();
         }
         Game.gameState = 20;
-        resetState();
-        setStateDelay(10);
+        startLoading();
+        setTransitionTarget(10);
         Game.currentScreen = new GameScene();
     }
 
@@ -716,34 +716,34 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     /**
      * Clears savedStrings and starts transition mode 1 with zeroed progress.
      */
-    private static void resetState() {
+    private static void startLoading() {
         if (Game.savedStrings != null) {
             Game.savedStrings = null;
         }
-        setStateMode(1);
+        startTransition(1);
     }
 
     /**
-     * Zeroes both counters, so a new transition starts with an empty bar until setState assigns a
-     * target.
+     * Zeroes both counters, so a new transition starts with an empty bar until setTransitionTarget
+     * assigns a target.
      */
-    private static void setStateMode(int mode) {
+    private static void startTransition(int mode) {
         GameScreen.handleSoundCommand(Constants.SOUND_STOP, null);
         Game.transitionMode = mode;
         Game.transitionTarget = 0;
         Game.transitionPrev = 0;
     }
 
-    private static void setStateDelay(int target) {
-        setState(target, false);
+    private static void setTransitionTarget(int target) {
+        setTransitionTarget(target, false);
     }
 
     /**
-     * With immediate false, transitionPrev takes the old target. For example, after setStateMode,
-     * setState(10, false) gives prev 0 and target 10, and setState(4, true) gives prev = target =
-     * 4, which paints a full bar.
+     * With immediate false, transitionPrev takes the old target. For example, after
+     * startTransition, setTransitionTarget(10, false) gives prev 0 and target 10, and
+     * setTransitionTarget(4, true) gives prev = target = 4, which paints a full bar.
      */
-    private static void setState(int target, boolean immediate) {
+    private static void setTransitionTarget(int target, boolean immediate) {
         if (!immediate) {
             Game.transitionPrev = Game.transitionTarget;
         }
