@@ -5,7 +5,7 @@ public final class Actor
     public static GameScene level;
     public int category;
     public int velX, velY;
-    public int pendingX , pendingY;
+    public int accelX , accelY;
     public int health = 4;
     public int typeId;
     public Sprite sprite;
@@ -146,11 +146,11 @@ public final class Actor
         if (GameScene.cursorMode && this != GameScene.pointer)
             return;
 
-        velX += pendingX;
-        velY += pendingY;
+        velX += accelX;
+        velY += accelY;
 
-        pendingX = 0;
-        pendingY = 0;
+        accelX = 0;
+        accelY = 0;
 
         if (category == 1 && typeId != 14)
         {
@@ -630,7 +630,7 @@ public final class Actor
         }
     }
 
-    public final void bounceBack()
+    public final void hitHazard()
     {
         stunned = false;
         sprite.visible = true;
@@ -848,8 +848,8 @@ public final class Actor
 
     public final void stop()
     {
-        pendingX = 0;
-        pendingY = 0;
+        accelX = 0;
+        accelY = 0;
 
         velX = 0;
         velY = 0;
@@ -861,7 +861,7 @@ public final class Actor
         }
     }
 
-    public final int[] adjacentTile(boolean knownOnly)
+    public final int[] tileAhead(boolean knownOnly)
     {
         int row = (posY >> 8) / 16;
         int col = (posX >> 8) / 16;
@@ -900,7 +900,7 @@ public final class Actor
         return new int[]{row, col, tile};
     }
 
-    public final int[] currentTile(boolean knownOnly)
+    public final int[] tileUnder(boolean knownOnly)
     {
         int rowIndex = (posY >> 8) / 16;
         int colIndex = (posX >> 8) / 16;
@@ -1300,7 +1300,7 @@ public final class Actor
             return;
         }
 
-        int[] tile = currentTile(true);
+        int[] tile = tileUnder(true);
         int oldSeq;
         newSeq = (oldSeq = sprite.sequenceIndex);
 
