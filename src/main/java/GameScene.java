@@ -114,7 +114,7 @@ public final class GameScene {
 	public static int lastTileYEnd;
 
 	public GameScene() {
-		Actor.game = this;
+		Actor.level = this;
 	}
 
 	public final void update() {
@@ -224,7 +224,7 @@ public final class GameScene {
 		hudLayer = null;
 		messageActor = null;
 		actorsById = null;
-		Actor.game = null;
+		Actor.level = null;
 		Game.gameState = 8;
 		chargeActive = sidStopped = tigerStopped = false;
 		lastTile = -1;
