@@ -263,7 +263,7 @@ public final class Actor
                 updateAnimation();
             }
 
-            level.handlePlayerInput();
+            level.updatePlayer();
         }
 
         if (typeId != 19 && typeId != 29 && typeId != 39)
@@ -295,7 +295,7 @@ public final class Actor
                         }
 
                         GameScene.player.stop();
-                        level.cameraTarget = this;
+                        level.focusActor = this;
                         GameScene.pushingActor = false;
                     }
                     else
@@ -326,9 +326,9 @@ public final class Actor
                 {
                     GameScene.pushingActor = false;
 
-                    if (level.cameraTarget == this)
+                    if (level.focusActor == this)
                     {
-                        level.cameraTarget = GameScene.player;
+                        level.focusActor = GameScene.player;
                     }
                 }
 
@@ -342,7 +342,7 @@ public final class Actor
 
                 if (sprite.sequenceIndex == 5 && sprite.finished)
                 {
-                    level.releaseActor(this, true);
+                    level.scheduleRemoval(this, true);
                 }
 
                 return;
