@@ -1506,7 +1506,7 @@ public final class Actor
         }
 
         if (sprite != null && typeId != 10)
-            sprite.render(graphics, offsetX, offsetY);
+            sprite.paint(graphics, offsetX, offsetY);
 
         if (category == 5 && switches[0])
         {
