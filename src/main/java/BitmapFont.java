@@ -131,7 +131,7 @@ public final class BitmapFont
             else
             {
                 byte[] palette = PakResources.getResourceById(GameScreen.fontCompositions[(aFont << 1) + 1]);
-                sheet = new Frame(Game.combineData(sheetData, palette));
+                sheet = new Frame(Game.spliceChunk(sheetData, palette));
             }
 
 			
