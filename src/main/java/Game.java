@@ -335,7 +335,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 case 10:
                 case 110:
                     if (!Game.isOverlayActive()) {
-                        Game.activeMenu.onKey();
+                        Game.activeMenu.handleInput();
                     }
                     break;
                 case 20:
@@ -347,7 +347,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                     // selection reset follow it.
                     openMenu(Game.mainMenu);
                     Game.gameState = 10;
-                    Game.activeMenu.selected = 0;
+                    Game.activeMenu.selectedIndex = 0;
                     break;
                 case 100:
                     currentScreen.tick();
@@ -641,7 +641,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             BitmapFont.unload(Game.fontIndex);
         }
         openMenu(quitConfirmMenu);
-        Game.activeMenu.selected = 1;
+        Game.activeMenu.selectedIndex = 1;
     }
 
     /**
@@ -783,7 +783,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             finishTransition();
             // Applies to the menu that was active before the switch; the main menu is opened
             // afterwards.
-            Game.activeMenu.selected = 0;
+            Game.activeMenu.selectedIndex = 0;
             Game.loadSprites();
             Game.buildMainMenu();
             openMenu(mainMenu);
@@ -901,7 +901,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             Game.buildMainMenu();
             Game.loadSprites();
             openMenu(mainMenu);
-            Game.activeMenu.selected = 0;
+            Game.activeMenu.selectedIndex = 0;
         }
     }
 
@@ -1077,16 +1077,16 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     }
 
     /**
-     * Ignores null. A menu with nonzero rowHeight records the previous active menu as its parent;
-     * menus with rowHeight 0 keep whatever parent they had.
+     * Ignores null. A menu with nonzero type records the previous active menu as its parent; menus
+     * with type 0 keep whatever parent they had.
      */
     public static void openMenu(MenuScreen menu) {
         if (menu == null) {
             return;
         }
         Game.resetInput();
-        if (menu.rowHeight != 0) {
-            menu.parent = Game.activeMenu;
+        if (menu.type != 0) {
+            menu.parentMenu = Game.activeMenu;
         }
         Game.activeMenu = menu;
         Game.gameState = 10;
