@@ -159,8 +159,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * Ticks since the last key release, used by isDoubleTapped to spot a second press of the same
      * key.
      */
-    public static int keyHoldFrames;
-    public static boolean keyRepeatActive;
+    public static int framesSinceRelease;
+    public static boolean doubleTapActive;
     public static boolean keyFresh;
     /**
      * Milliseconds before consumeKeyRepeat reports the held key again; updateGame lowers it by 50
@@ -195,8 +195,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         // Sized to the three bytes that loadRecord(1) reads and saveRecord(1) writes.
         saveData = new byte[3];
         lastKeyReleased = 0;
-        keyHoldFrames = 0;
-        keyRepeatActive = false;
+        framesSinceRelease = 0;
+        doubleTapActive = false;
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
     private void updateGame() {
         try {
             // Counts ticks since the last key release; keyReleased resets it to 0.
-            ++keyHoldFrames;
+            ++framesSinceRelease;
             long currentTimeMillis = System.currentTimeMillis();
             // A long gap between ticks means the application was suspended
             if (!Game.interrupted && Game.transitionMode == 0 && Game.gameState != 4) {
@@ -1346,14 +1346,14 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
 
     /**
      * Returns true when the same key is pressed again within 7 ticks of its release, then keeps
-     * returning true while it is held until keyReleased clears keyRepeatActive.
+     * returning true while it is held until keyReleased clears doubleTapActive.
      */
     public static boolean isDoubleTapped(int mask) {
-        if (Game.keyRepeatActive && isKeyHeld(mask)) {
+        if (Game.doubleTapActive && isKeyHeld(mask)) {
             return true;
         }
-        if (Game.keyHoldFrames < 7 && Game.lastKeyReleased == mask && isKeyHeld(mask)) {
-            Game.keyRepeatActive = true;
+        if (Game.framesSinceRelease < 7 && Game.lastKeyReleased == mask && isKeyHeld(mask)) {
+            Game.doubleTapActive = true;
             return true;
         }
         return false;
@@ -1439,8 +1439,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
             Game.repeatCooldown = 0;
             Game.keyFresh = false;
             Game.lastKeyReleased = mask;
-            Game.keyHoldFrames = 0;
-            Game.keyRepeatActive = false;
+            Game.framesSinceRelease = 0;
+            Game.doubleTapActive = false;
         } catch (Exception ex) {
         }
     }
