@@ -112,16 +112,16 @@ public class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	public static int handlePlatformCommand(int actionNumber, String args) throws Exception {  
+	public static int handlePlatformCommand(int actionNumber, String value) throws Exception {  
 		switch (actionNumber) {
 		case 0:
-			Game.midlet.platformRequest(args);
+			Game.midlet.platformRequest(value);
 
 			break;
 		case 1:
 
 			// Only the exact string "1" turns the flag on; any other text turns it off.
-			useBitmapFonts = args.equals("1");
+			useBitmapFonts = value.equals("1");
 			break;
 		}
 
