@@ -220,7 +220,7 @@ public final class Actor
         }
         else if (category == 5)
         {
-            slideToTarget();
+            updateMessageBox();
         }
         else if (category == 2 && sprite.visible)
         {
@@ -724,7 +724,7 @@ public final class Actor
         setPosY(GameScene.player.posY - (GameScene.toPixels(30) << 8));
     }
 
-    private void slideToTarget()
+    private void updateMessageBox()
     {
         if (states[9] > 0)
         {
@@ -1511,12 +1511,12 @@ public final class Actor
         if (category == 5 && switches[0])
         {
             Game.setClip(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            renderSprite(graphics, offsetX, offsetY);
+            renderMessageBox(graphics, offsetX, offsetY);
             Game.resetClip(graphics);
         }
     }
 
-    private void renderSprite(Graphics graphics, int offsetX, int offsetY)
+    private void renderMessageBox(Graphics graphics, int offsetX, int offsetY)
     {
         int x = posX >> 8;
         int y = posY >> 8;
