@@ -1301,8 +1301,8 @@ public final class Actor
         }
 
         int[] tile = tileUnder(true);
-        int oldSeq;
-        newSeq = (oldSeq = sprite.sequenceIndex);
+        int oldSeq = sprite.sequenceIndex;
+        newSeq = oldSeq;
 
         if (isMoving())
         {

@@ -655,11 +655,11 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
                 try {
                     byte[] data = PakResources.readFile("multi.dat");
                     ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                    DataInputStream dataStream;
-                    int count;
+                    DataInputStream dataStream = new DataInputStream(stream);
                     // multi.dat layout: an int count, then count UTF display names, then count UTF
                     // entries kept in languageNames.
-                    String[] names = new String[count = (dataStream = new DataInputStream(stream)).readInt()];
+                    int count = dataStream.readInt();
+                    String[] names = new String[count];
                     languageNames = new String[count];
                     for (int i = 0; i < count; ++i) {
                         names[i] = dataStream.readUTF();
@@ -1004,8 +1004,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      * soundOn first, so at startup it is 22.
      */
     private static void loadSoundMenu() {
-        Vector vector;
-        (vector = new Vector()).addElement(Game.getString(Game.soundOn ? 21 : 22));
+        Vector vector = new Vector();
+        vector.addElement(Game.getString(Game.soundOn ? 21 : 22));
         Game.soundToggleMenu = new MenuScreen(Game.getString(6), Game.toStringArray(vector), 1);
     }
 
@@ -1116,8 +1116,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     private static void ensureRecordStore() {
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore("iceage2", true)).getNumRecords();
+            RecordStore store = RecordStore.openRecordStore("iceage2", true);
+            store.getNumRecords();
             store.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -1131,7 +1131,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         String storeName = "iceage2";
         RecordStore store = null;
         try {
-            if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > index) {
+            store = RecordStore.openRecordStore(storeName, true);
+            if (store.getNumRecords() > index) {
                 byte[] record = store.getRecord(index + 1);
                 ByteArrayInputStream stream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(stream);
@@ -1203,8 +1204,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         InputStream resourceAsStream = null;
         try {
             resourceAsStream = canvasInstance.getClass().getResourceAsStream(path);
-            DataInputStream stream;
-            Game.stringTable = new String[(stream = new DataInputStream(resourceAsStream)).readInt()];
+            DataInputStream stream = new DataInputStream(resourceAsStream);
+            Game.stringTable = new String[stream.readInt()];
             for (int i = 0; i < Game.stringTable.length; ++i) {
                 Game.stringTable[i] = stream.readUTF();
             }
@@ -1365,8 +1366,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
      */
     public static boolean consumeKeyRepeat(int mask) {
         if (Game.repeatCooldown == 0) {
-            boolean held;
-            if (held = isKeyHeld(mask)) {
+            boolean held = isKeyHeld(mask);
+            if (held) {
                 if (Game.keyFresh) {
                     Game.repeatCooldown = 400;
                     Game.keyFresh = false;
@@ -1670,8 +1671,8 @@ public final class Game extends GameScreen implements Runnable, CommandListener 
         } else {
             // Move halfway towards the target; -2 jumps there, other non -1 values cap the step
             int stepX = (targetX - pos[0]) / 2;
-            int stepY;
-            if ((stepY = (targetY - pos[1]) / 2) > 10) {
+            int stepY = (targetY - pos[1]) / 2;
+            if (stepY > 10) {
                 GameScene.hudDirty = true;
             }
             if (maxStep == -2) {
