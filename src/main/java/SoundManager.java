@@ -78,12 +78,12 @@ public final class SoundManager {
 		// again; it is stored even while sound is off.
 		boolean isMidi = formatFlags[songIdx] == 0;
 		if (isMidi) {
-			Game.musicIndex = songIdx;
+			Game.currentSound = songIdx;
 		}
 
 		// Players are created and the index recorded first, so only playback is skipped while
 		// muted or hidden.
-		if (!Game.soundEnabled || Game.hidden) {
+		if (!Game.soundOn || Game.suspended) {
 			return;
 		}
 
@@ -154,9 +154,9 @@ public final class SoundManager {
 	 * the started state.
 	 */
 	public static boolean resumeMusic() {
-		int musicSongIndex = Game.musicIndex;
+		int musicSongIndex = Game.currentSound;
 
-		if (Game.soundEnabled && musicSongIndex != -1
+		if (Game.soundOn && musicSongIndex != -1
 				&& !isPlaying(true)) {
 			play(musicSongIndex);
 			return isPlaying(true);
