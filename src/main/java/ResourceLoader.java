@@ -75,7 +75,7 @@ public final class ResourceLoader {
 	private static byte[] readStreamResource(String name, boolean skipHeader) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			InputStream in = GameScreen.midlet.getClass().getResourceAsStream("/" + name);
+			InputStream in = Game.midlet.getClass().getResourceAsStream("/" + name);
 			if (skipHeader) in.skip(4L);
 			int b;
 			while ((b = in.read()) != -1) out.write(b);
@@ -110,7 +110,7 @@ public final class ResourceLoader {
 
 		// Header: a short count, then count entries of int id, offset and size. The data blocks
 		// follow back to back and are read in entry order.
-		pakStream = new DataInputStream(GameScreen.midlet.getClass().getResourceAsStream("/" + pakNum + ".pak"));
+		pakStream = new DataInputStream(Game.midlet.getClass().getResourceAsStream("/" + pakNum + ".pak"));
 		try {
 			int count = pakStream.readShort();
 			int[] offsets = new int[count];
