@@ -553,7 +553,7 @@ public class GameObject implements Constants
 				// itself at ±1024 per axis while the player stops and the camera follows the
 				// stone. checkCollisions looks for exactly this 1024 speed when a stone hits
 				// spriteId 22.
-				if(gameWorld.getTileSprite(tileID).getAnimationSequenceDuration(tileID % N_TILES_PER_SHEET) == DURATION_ICE)
+				if(gameWorld.getTileSprite(tileID).getAnimationSequenceDuration(tileID % 200) == 350)
 				{
 					if(velX > 0)
 						velX = STONE_DASH_SPEED;
@@ -635,7 +635,7 @@ public class GameObject implements Constants
 			if( sprite.currentAnimation != 6 )
 			{
 				if( tileID != -1 &&
-					gameWorld.getTileSprite(tileID).getAnimationSequenceDuration(tileID % N_TILES_PER_SHEET) == DURATION_WATER)
+					gameWorld.getTileSprite(tileID).getAnimationSequenceDuration(tileID % 200) == 360)
 				{
 					stop();
 					sprite.startAnimation(6, 1);
@@ -1391,7 +1391,7 @@ public class GameObject implements Constants
 			// camera returns to the player.
 			if(sprite.currentAnimation != 22){
 				short tile = gameWorld.map[getRow() * gameWorld.mapCols + getCol()];
-				if (DURATION_WATER == gameWorld.getTileSprite(tile).getAnimationSequenceDuration(tile % N_TILES_PER_SHEET)){
+				if (360 == gameWorld.getTileSprite(tile).getAnimationSequenceDuration(tile % 200)){
 					if(velX>0){
 						bytes[1] = DIRECTION_DOWN;
 					}else if(velX<0){
@@ -2691,34 +2691,34 @@ public class GameObject implements Constants
 		{
 			if(spriteId == SPRITE_PLAYER_SID
 					&& tile != null 
-					&& (((tile[2] == TILE_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_SID_CLIMB_UP1
-							|| tile[2] == TILE_SID_CLIMB_UP2
-							|| tile[2] == TILE_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_FOREST)
+					&& (((tile[2] == 401 
+							|| tile[2] == 406
+							|| tile[2] == 403
+							|| tile[2] == 404
+							|| tile[2] == 402
+							|| tile[2] == 405
+							|| tile[2] == 400
+							) && gameWorld.tileSheetGround == 1)
 						
-						|| ((tile[2] == TILE_ICE_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_ICE_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_ICE_SID_CLIMB_UP1
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_ICE)
+						|| ((tile[2] == 408 
+							|| tile[2] == 412
+							|| tile[2] == 410
+							|| tile[2] == 409
+							|| tile[2] == 411
+							|| tile[2] == 407
+							) && gameWorld.tileSheetGround == 0)
 							
 						|| (
-							(tile[2] == TILE_LAVA_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_LAVA_SID_CLIMB_LEFT_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_LAVA_SID_CLIMB_RIGHT_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_UP1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_UP1_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_VOLCANO)
+							(tile[2] == 414 
+							|| tile[2] == 415
+							|| tile[2] == 420
+							|| tile[2] == 421
+							|| tile[2] == 417
+							|| tile[2] == 418
+							|| tile[2] == 416
+							|| tile[2] == 419
+							|| tile[2] == 413
+							) && gameWorld.tileSheetGround == 2)
 						)
 				)
 			{
@@ -2758,18 +2758,18 @@ public class GameObject implements Constants
 			// spriteId 3 ending animations 8-11 on certain tiles switches to 15, 16 or 17 by tile
 			// group, played once.
 			if(tile != null) {
-				if(((tile[2] == TILE_SID_CLIMB_UP1 || tile[2] == TILE_SID_CLIMB_UP2 || tile[2] == TILE_SID_CLIMB_EDGE_UP) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_FOREST)
-						|| ((tile[2] == TILE_ICE_SID_CLIMB_UP1 || tile[2] == TILE_ICE_SID_CLIMB_EDGE_UP ) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_ICE)
-						|| ((tile[2] == TILE_LAVA_SID_CLIMB_UP1 || tile[2] == TILE_LAVA_SID_CLIMB_UP1_1 || tile[2] == TILE_LAVA_SID_CLIMB_EDGE_UP) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_VOLCANO)) 
+				if(((tile[2] == 403 || tile[2] == 404 || tile[2] == 402) && gameWorld.tileSheetGround == 1)
+						|| ((tile[2] == 410 || tile[2] == 409 ) && gameWorld.tileSheetGround == 0)
+						|| ((tile[2] == 417 || tile[2] == 418 || tile[2] == 416) && gameWorld.tileSheetGround == 2)) 
 				{
 					anim = 17;
-				} else if(((tile[2] == TILE_SID_CLIMB_RIGHT || tile[2] == TILE_SID_CLIMB_EDGE_RIGHT) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_FOREST) 
-							|| ((tile[2] == TILE_ICE_SID_CLIMB_RIGHT || tile[2] == TILE_ICE_SID_CLIMB_EDGE_RIGHT ) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_ICE)
-							|| ((tile[2] == TILE_LAVA_SID_CLIMB_RIGHT || tile[2] == TILE_LAVA_SID_CLIMB_RIGHT_1 || tile[2] == TILE_LAVA_SID_CLIMB_EDGE_RIGHT) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_VOLCANO)) {
+				} else if(((tile[2] == 406 || tile[2] == 405) && gameWorld.tileSheetGround == 1) 
+							|| ((tile[2] == 412 || tile[2] == 411 ) && gameWorld.tileSheetGround == 0)
+							|| ((tile[2] == 420 || tile[2] == 421 || tile[2] == 419) && gameWorld.tileSheetGround == 2)) {
 					anim = 15;
-				} else if(((tile[2] == TILE_SID_CLIMB_LEFT || tile[2] == TILE_SID_CLIMB_EDGE_LEFT) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_FOREST) 
-							|| ((tile[2] == TILE_ICE_SID_CLIMB_LEFT || tile[2] == TILE_ICE_SID_CLIMB_EDGE_LEFT ) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_ICE)
-							|| ((tile[2] == TILE_LAVA_SID_CLIMB_LEFT || tile[2] == TILE_LAVA_SID_CLIMB_LEFT_1 || tile[2] == TILE_LAVA_SID_CLIMB_EDGE_LEFT) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_VOLCANO)) {
+				} else if(((tile[2] == 401 || tile[2] == 400) && gameWorld.tileSheetGround == 1) 
+							|| ((tile[2] == 408 || tile[2] == 407 ) && gameWorld.tileSheetGround == 0)
+							|| ((tile[2] == 414 || tile[2] == 415 || tile[2] == 413) && gameWorld.tileSheetGround == 2)) {
 					anim = 16;
 				}
 			}
@@ -2778,34 +2778,34 @@ public class GameObject implements Constants
 		{
 			if(spriteId == SPRITE_PLAYER_SID
 					&& tile != null
-					&& (((tile[2] == TILE_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_SID_CLIMB_UP1
-							|| tile[2] == TILE_SID_CLIMB_UP2
-							|| tile[2] == TILE_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_FOREST)
+					&& (((tile[2] == 401 
+							|| tile[2] == 406
+							|| tile[2] == 403
+							|| tile[2] == 404
+							|| tile[2] == 402
+							|| tile[2] == 405
+							|| tile[2] == 400
+							) && gameWorld.tileSheetGround == 1)
 						
-						|| ((tile[2] == TILE_ICE_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_ICE_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_ICE_SID_CLIMB_UP1
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_ICE_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_ICE)
+						|| ((tile[2] == 408 
+							|| tile[2] == 412
+							|| tile[2] == 410
+							|| tile[2] == 409
+							|| tile[2] == 411
+							|| tile[2] == 407
+							) && gameWorld.tileSheetGround == 0)
 							
 						|| (
-							(tile[2] == TILE_LAVA_SID_CLIMB_LEFT 
-							|| tile[2] == TILE_LAVA_SID_CLIMB_LEFT_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_RIGHT
-							|| tile[2] == TILE_LAVA_SID_CLIMB_RIGHT_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_UP1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_UP1_1
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_UP
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_RIGHT
-							|| tile[2] == TILE_LAVA_SID_CLIMB_EDGE_LEFT
-							) && gameWorld.tileSheetGround == TILE_SHEET_GROUND_VOLCANO))) {
+							(tile[2] == 414 
+							|| tile[2] == 415
+							|| tile[2] == 420
+							|| tile[2] == 421
+							|| tile[2] == 417
+							|| tile[2] == 418
+							|| tile[2] == 416
+							|| tile[2] == 419
+							|| tile[2] == 413
+							) && gameWorld.tileSheetGround == 2))) {
 				return;
 			}
 			
