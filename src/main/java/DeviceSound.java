@@ -20,38 +20,26 @@ public class DeviceSound
 	//sound details: resource ids in pak 2, files 0 to 13
 	private static int[] SOUND_FILES = new int[]
 	{
-			Resources.ANIMAL_MID,
-			Resources.FAILED_MID,
-			Resources.ICEBURG_MID,
-			Resources.THEME_MID,
-			Resources.TUNDRA_MID,
-			Resources.VOLCANO_MID,
-			Resources.WIN_MID,
-			Resources.CRYSTAL_BREAK_WAV,
-			Resources.DIEGO_HURT_WAV,
-			Resources.HEI_WAV,
-			Resources.MANNY_HURT_WAV,
-			Resources.NUT_WAV,
-			Resources.SID_HURT_WAV,
-			Resources.STONE_FALLED_WAV
+			131072, 131073, 131074, 131075, 131076, 131077, 131078, 131079, 131080, 131081,
+			131082, 131083, 131084, 131085
 	};
 	//0 = midi, 1 = wav
 	private static int[] SOUND_FORMATS = new int[]
 	{
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_MIDI,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV,
-			Constants.SOUND_WAV
+			0,
+			0,
+			0,
+			0,
+			0,
+			0,
+			0,
+			1,
+			1,
+			1,
+			1,
+			1,
+			1,
+			1
 	};
 
 	private static Player midi_current;
@@ -70,7 +58,7 @@ public class DeviceSound
 					// A failure on an entry is reported and leaves only that slot unusable.
 					try
 					{
-						sounds[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceMaster.getResource(SOUND_FILES[i])), SOUND_FORMATS[i] == Constants.SOUND_MIDI ? "audio/midi" : "audio/x-wav");
+						sounds[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceMaster.getResource(SOUND_FILES[i])), SOUND_FORMATS[i] == 0 ? "audio/midi" : "audio/x-wav");
 						sounds[i].realize();
 						sounds[i].prefetch();
 					}
@@ -90,7 +78,7 @@ public class DeviceSound
 	public static void play(int sfxID, int level)
 	{
 		// This lookup sits outside the try, so an index past slot 13 throws to the caller.
-		boolean midi = SOUND_FORMATS[sfxID & 0xFFFF] == Constants.SOUND_MIDI;
+		boolean midi = SOUND_FORMATS[sfxID & 0xFFFF] == 0;
 
 		// The id is recorded even when sound is off, so that resume can start the music once sound
 		// is enabled.
