@@ -816,7 +816,7 @@ public class SGSprite implements Constants {
 					int pW = GameWorld.player.collisionWidth >> 8;
 					int pH = GameWorld.player.collisionHeight >> 8;
  				
-					if(GameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT)
+					if(GameWorld.player.spriteId == 1)
 					{
 						// The clip box depends on spriteId and on bytes[1], shifting up 5 pixels
 						// unless bytes[1] is 0 or 4; spriteId 3 uses the same box in both cases.
@@ -825,14 +825,14 @@ public class SGSprite implements Constants {
 						else
 							Engine.saveAndSetClip(g, pX, pY, pW, pH);
 					}
-					else if(GameWorld.player.spriteId == SPRITE_PLAYER_TIGER)
+					else if(GameWorld.player.spriteId == 2)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
 							Engine.saveAndSetClip(g, pX, pY -5, pW+15, pH);
 						else
 							Engine.saveAndSetClip(g, pX, pY, pW, pH);
 					}
-					else if(GameWorld.player.spriteId == SPRITE_PLAYER_SID)
+					else if(GameWorld.player.spriteId == 3)
 					{
 						if(GameWorld.player.bytes[1] != 0 && GameWorld.player.bytes[1] != 4)
 							Engine.saveAndSetClip(g, pX-5, pY -15, pW +10, pH +8);
@@ -908,20 +908,20 @@ public class SGSprite implements Constants {
  				// Images are pushed down by swampHeight (8 fraction bits) except when bytes[1] is
  				// 0 or 4 and spriteId is not 3.
  				if(  (GameWorld.player.bytes[1] == 0 || GameWorld.player.bytes[1] == 4) &&
- 						GameWorld.player.spriteId != SPRITE_PLAYER_SID)		 					
+ 						GameWorld.player.spriteId != 3)		 					
  					spriteImages[layerImgIndex[i]].drawImage(g, x+layerImgX[i], y+layerImgY[i]);	
  				else
  					spriteImages[layerImgIndex[i]].drawImage(g, x+layerImgX[i], y+layerImgY[i] + (GameWorld.swampHeight>>8));
 			}
 	    	
 			// Sink the player further into the swamp
-			if(GameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT) {
+			if(GameWorld.player.spriteId == 1) {
 				// Each draw of the sinking player adds a per-spriteId amount, so the sink speed is
 				// tied to how often paint runs.
 				GameWorld.swampHeight += 112;
-			} else if(GameWorld.player.spriteId == SPRITE_PLAYER_TIGER) {
+			} else if(GameWorld.player.spriteId == 2) {
 				GameWorld.swampHeight += 63;
-			} else if(GameWorld.player.spriteId == SPRITE_PLAYER_SID) {
+			} else if(GameWorld.player.spriteId == 3) {
 				GameWorld.swampHeight += 84;
 			}
 			
