@@ -1596,7 +1596,7 @@ public class MapEditor implements Constants{
                 if (showRowCol)
                     drawTiles(g, null, null);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		// Grid lines start at minus the scroll modulo tileSize, so they stay on tile borders while
 		// scrolling: offset 37 with tileSize 16 starts at -5.
 		for (int xx = -(gameWorld.mapView[0] % GameWorld.tileSize); xx < Device.WIDTH; xx += GameWorld.tileSize)
@@ -1604,12 +1604,12 @@ public class MapEditor implements Constants{
 		for (int yy = -(gameWorld.mapView[1] % GameWorld.tileSize); yy < Device.HEIGHT; yy += GameWorld.tileSize)
 			g.drawLine(0, yy, Device.WIDTH, yy);
 		// rectangle around whole map
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(x, y, mapDim[1] * GameWorld.tileSize, mapDim[0] * GameWorld.tileSize);
 
 		// rectangle around mark
 		if (selectedObject == null) {
-                    g.setColor(COLOR_GREEN);
+                    g.setColor(0x00ff00);
                     // The marquee is drawn from its smaller corner with an inclusive size, so
                     // corners (4,5) and (2,3) give a 3 by 3 tile rectangle.
                     if (getTool() == TOOL_MARK)
@@ -1618,7 +1618,7 @@ public class MapEditor implements Constants{
 		
 		// selected object rectangle
 		if (selectedObject != null) {
-                    g.setColor(COLOR_WHITE);
+                    g.setColor(0xffffff);
                     // draw rectangle around object, as well as coordinates
                     g.drawRect(selectedObject.sprite.getLeftX() + x, selectedObject.sprite.getTopY() + y, selectedObject.sprite.getWidth(), selectedObject.sprite.getHeight());
 
@@ -1627,7 +1627,7 @@ public class MapEditor implements Constants{
                     FontMgr.drawString(Engine.font, g, "y: " + (selectedObject.y >> 8), selectedObject.sprite.getRightX() + 2 + x, selectedObject.sprite.getTopY() + FontMgr.charHeight[Engine.font] + y, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.fillRect(0, paletteTopY, Device.WIDTH, Device.HEIGHT - paletteTopY);
 
                 // Tile palettes show the sheet chosen for the current level, or the shared sheet.
@@ -1682,48 +1682,48 @@ public class MapEditor implements Constants{
                     }
                 }
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0x000000);
 		g.fillRect(0, 0, Device.WIDTH, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawLine(0, h, Device.WIDTH, h);
 		
 		// square list of levels
 		for (int i = 0; i < levels.size(); i++) {
 			if (i == levelIndex) {
-				g.setColor(COLOR_GRAY);
+				g.setColor(0x535353);
 				g.fillRect(40 * i + 1, 0, 39, h);
 			}
 			// Unsaved levels show an asterisk before the name.
 			String label = ((Boolean)saved.elementAt(i)).booleanValue() ? "level" + i : "*level" + i ;
 			FontMgr.drawString(Engine.font, g, label, 40 * i + 20, 0, Graphics.HCENTER | Graphics.TOP);
-			g.setColor(COLOR_WHITE);
+			g.setColor(0xffffff);
 			g.drawLine(40 * (i + 1), 0, 40 * (i + 1), h);
 		}
 		g.drawLine(Device.WIDTH - 40, 0, Device.WIDTH - 40, h);
 		FontMgr.drawString(Engine.font, g, "add", Device.WIDTH - 20, 0, Graphics.HCENTER | Graphics.TOP);
 		
 		// map dimensions
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 40, 3 * h, 40, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 40, 3 * h, 40, h);
 		FontMgr.drawString(Engine.font, g, "+row", Device.WIDTH - 20, 3 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 40, 4 * h, 40, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 40, 4 * h, 40, h);
 		FontMgr.drawString(Engine.font, g, "-row", Device.WIDTH - 20, 4 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 40, 5 * h, 40, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 40, 5 * h, 40, h);
 		FontMgr.drawString(Engine.font, g, "+col", Device.WIDTH - 20, 5 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 40, 6 * h, 40, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 40, 6 * h, 40, h);
 		FontMgr.drawString(Engine.font, g, "-col", Device.WIDTH - 20, 6 * h, Graphics.HCENTER | Graphics.TOP);
 
@@ -1733,27 +1733,27 @@ public class MapEditor implements Constants{
 			FontMgr.drawString(Engine.font, g, "" + mapDim[0] + " x " + mapDim[1], Device.WIDTH - 40 - 4, 4 * h + (h / 2), Graphics.TOP | Graphics.RIGHT);
 
 		// map manipulation
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 50, 8 * h, 50, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 50, 8 * h, 50, h);
 		FontMgr.drawString(Engine.font, g, "shift up", Device.WIDTH - 25, 8 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 50, 9 * h, 50, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 50, 9 * h, 50, h);
 		FontMgr.drawString(Engine.font, g, "shift right", Device.WIDTH - 25, 9 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 50, 10 * h, 50, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 50, 10 * h, 50, h);
 		FontMgr.drawString(Engine.font, g, "shift down", Device.WIDTH - 25, 10 * h, Graphics.HCENTER | Graphics.TOP);
 
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 50, 11 * h, 50, h);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 50, 11 * h, 50, h);
 		FontMgr.drawString(Engine.font, g, "shift left", Device.WIDTH - 25, 11 * h, Graphics.HCENTER | Graphics.TOP);
 
@@ -1768,16 +1768,16 @@ public class MapEditor implements Constants{
 		
 
 		// Save button in row 1 at the right, under add.
-		g.setColor(COLOR_BLACK);
+		g.setColor(0);
 		g.fillRect(Device.WIDTH - 40, FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(Device.WIDTH - 40, FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
 		FontMgr.drawString(Engine.font, g, "save", Device.WIDTH - 20, FontMgr.charHeight[Engine.font], Graphics.HCENTER | Graphics.TOP);
 
                 // Undo button in row 1 at the left, above the tool list.
-                g.setColor(COLOR_BLACK);
+                g.setColor(0);
                 g.fillRect(0, FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
-                g.setColor(COLOR_WHITE);
+                g.setColor(0xffffff);
                 g.drawRect(0, FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
                 FontMgr.drawString(Engine.font, g, "undo", 20, FontMgr.charHeight[Engine.font], Graphics.HCENTER | Graphics.TOP);
 
@@ -1785,11 +1785,11 @@ public class MapEditor implements Constants{
                 // eyedrop key shows that tool.
                 for (int i = 0; i < TOOL_NAMES.length; i++) {
                     if (i == getTool())
-				g.setColor(COLOR_GRAY);
+				g.setColor(0x535353);
 			else
-				g.setColor(COLOR_BLACK);
+				g.setColor(0);
                     g.fillRect(0, 2 * FontMgr.charHeight[Engine.font] + i * FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
-                    g.setColor(COLOR_WHITE);
+                    g.setColor(0xffffff);
                     g.drawRect(0, 2 * FontMgr.charHeight[Engine.font] + i * FontMgr.charHeight[Engine.font], 40, FontMgr.charHeight[Engine.font]);
                     FontMgr.drawString(Engine.font, g, TOOL_NAMES[i], 20, 2 * FontMgr.charHeight[Engine.font] + i * FontMgr.charHeight[Engine.font], Graphics.HCENTER | Graphics.TOP);
 		}
@@ -1802,11 +1802,11 @@ public class MapEditor implements Constants{
 	 */
 	public static void drawSquare(Graphics g, int rx, int ry, int rw, int rh, String label, boolean current) {
 		if (current)
-			g.setColor(COLOR_GRAY);
+			g.setColor(0x535353);
 		else
-			g.setColor(COLOR_BLACK);
+			g.setColor(0);
 		g.fillRect(rx, ry, rw, rh);
-		g.setColor(COLOR_WHITE);
+		g.setColor(0xffffff);
 		g.drawRect(rx, ry, rw, rh);
 		FontMgr.drawString(Engine.font, g, label, rx + rw / 2, ry, Graphics.HCENTER | Graphics.TOP);
 	}
@@ -1824,7 +1824,7 @@ public class MapEditor implements Constants{
 		for (int i = 0; i < tileSheet.length; i++) {
 			int h = GameWorld.tileSize;
 			if (tileSheet[i] == null) {
-				g.setColor(COLOR_BLACK);
+				g.setColor(0x000000);
 				g.fillRect(x, y + GameWorld.tileSize, GameWorld.tileSize, GameWorld.tileSize);
 			} else {
 				if (tileSheet[i].getHeight() > GameWorld.tileSize)
@@ -1833,7 +1833,7 @@ public class MapEditor implements Constants{
 			}
 			
 			if (i == curTile) {
-				g.setColor(COLOR_GREEN);
+				g.setColor(0x00ff00);
 				g.drawRect(x, y, GameWorld.tileSize - 1, h - 1);
 			}
 			x += GameWorld.tileSize;
@@ -1861,7 +1861,7 @@ public class MapEditor implements Constants{
                     for (int j = startCol; j <= endCol; j++) {
                         if (tileSheet == null) {
                             String label = "" + j + "," + i;
-                            FontMgr.drawString(FONT_SMALL, g, label, x + j * GameWorld.tileSize + (GameWorld.tileSize / 2), y + i * GameWorld.tileSize + (GameWorld.tileSize / 2), Graphics.HCENTER | Graphics.VCENTER);
+                            FontMgr.drawString(0, g, label, x + j * GameWorld.tileSize + (GameWorld.tileSize / 2), y + i * GameWorld.tileSize + (GameWorld.tileSize / 2), Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             int t = map[i * gameWorld.mapCols + j];
                             if (t != -1)
