@@ -306,7 +306,7 @@ public class GameObject implements Constants
 		
 		// Saves the pre-move position of characters in ints[2] and ints[3]; spriteId 14 is
 		// excluded because it uses those slots for its own flight.
-		if(type == TYPE_CHARACTER && spriteId != SPRITE_BONUS)
+		if(type == TYPE_CHARACTER && spriteId != 14)
 		{
 			ints[2] = x;
 			ints[3] = y;
@@ -314,18 +314,18 @@ public class GameObject implements Constants
 		
 		// The listed spriteIds move and check collisions even at zero velocity, so an object that
 		// is standing still can still be pushed out of overlaps.
-		if(type != TYPE_SPEECHBUBBLE && (velX != 0 || (spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID || spriteId ==SPRITE_STONE_MOVE || spriteId == SPRITE_RHINOCEROS || spriteId == SPRITE_ICE_BROKE))) {
+		if(type != TYPE_SPEECHBUBBLE && (velX != 0 || (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 || spriteId == 22 || spriteId == 29))) {
 			moveX(velX);
 			
 			// A move that reaches the map edge is undone, except for spriteId 15, which may leave
 			// the map.
-			if(spriteId != SPRITE_FALLING_STONE && ((x <= 0) || (x >= (gameWorld.mapWidth << 8))))
+			if(spriteId != 15 && ((x <= 0) || (x >= (gameWorld.mapWidth << 8))))
 			{
 				moveX(-velX);	
 			}
-			if(spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID || spriteId ==SPRITE_STONE_MOVE ||
-					spriteId == SPRITE_SWAMPRIPPLE || spriteId == SPRITE_FALLING_STONE || spriteId == SPRITE_STONE_MOVE ||
-					spriteId==SPRITE_RHINOCEROS || spriteId==SPRITE_ICE_BROKE || spriteId==SPRITE_PULLSTONE
+			if(spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 ||
+					spriteId == 12 || spriteId == 15 || spriteId == 5 ||
+					spriteId==22 || spriteId==29 || spriteId==36
 					){ 
 				// Collision response only runs in world state 0 and outside cheat mode. Collision
 				// type 0 tests tiles and type 1 tests objects; spriteId 22 skips the tile test and
@@ -333,10 +333,10 @@ public class GameObject implements Constants
 				if(gameWorld.state == GAME_STATE_GAME) {
 					if(!Engine.isCheatMode)
 					{
-						if(spriteId!=SPRITE_RHINOCEROS){
+						if(spriteId!=22){
 							checkCollisions(AXIS_X, COLLISION_TILE);
 						}
-						if(spriteId!=SPRITE_SWAMPRIPPLE){
+						if(spriteId!=12){
 							checkCollisions(AXIS_X, COLLISION_OBJECT);
 						}
 					}
@@ -345,22 +345,22 @@ public class GameObject implements Constants
 		}
 		// The vertical pass repeats the horizontal one after x has been resolved, so a diagonal
 		// move into a corner resolves each axis against its own blocker.
-		if(type != TYPE_SPEECHBUBBLE && (velY != 0  ||  (spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID || spriteId == SPRITE_STONE_MOVE || spriteId == SPRITE_RHINOCEROS || spriteId == SPRITE_ICE_BROKE))) {
+		if(type != TYPE_SPEECHBUBBLE && (velY != 0  ||  (spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId == 5 || spriteId == 22 || spriteId == 29))) {
 			moveY(velY);
-			if(spriteId != SPRITE_FALLING_STONE && ((y <= 0) || (y >= (gameWorld.mapHeight << 8))))
+			if(spriteId != 15 && ((y <= 0) || (y >= (gameWorld.mapHeight << 8))))
 			{
 				moveY(-velY);	
 			}
-			if(spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID || spriteId ==SPRITE_STONE_MOVE ||
-					spriteId == SPRITE_SWAMPRIPPLE || spriteId == SPRITE_FALLING_STONE || spriteId == SPRITE_STONE_MOVE ||
-					spriteId==SPRITE_RHINOCEROS || spriteId==SPRITE_ICE_BROKE|| spriteId==SPRITE_PULLSTONE){
+			if(spriteId == 1 || spriteId == 2 || spriteId == 3 || spriteId ==5 ||
+					spriteId == 12 || spriteId == 15 || spriteId == 5 ||
+					spriteId==22 || spriteId==29|| spriteId==36){
 				if(gameWorld.state == GAME_STATE_GAME) {
 					if(!Engine.isCheatMode)
 					{
-						if(spriteId!=SPRITE_RHINOCEROS){
+						if(spriteId!=22){
 							checkCollisions(AXIS_Y, COLLISION_TILE);
 						}
-						if(spriteId!=SPRITE_SWAMPRIPPLE){
+						if(spriteId!=12){
 							checkCollisions(AXIS_Y, COLLISION_OBJECT);
 						}
 					}
@@ -373,7 +373,7 @@ public class GameObject implements Constants
 		if(type == TYPE_CHARACTER)
 		{
 			tickHurt();
-			if(spriteId==SPRITE_RHINOCEROS){
+			if(spriteId==22){
 				tickRhinoceros();
 			}else{
 				tickCharacter();
@@ -410,18 +410,18 @@ public class GameObject implements Constants
 		{
 			// While these player animations play, input is cleared and the rest of the player
 			// update is skipped, so the animation cannot be cut short.
-			if(((spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 19)
-					|| (spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation >= 11 && sprite.currentAnimation <= 14)
-					|| (spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation >= 23 && sprite.currentAnimation <= 26))
+			if(((spriteId == 3 && sprite.currentAnimation == 19)
+					|| (spriteId == 1 && sprite.currentAnimation >= 11 && sprite.currentAnimation <= 14)
+					|| (spriteId == 2 && sprite.currentAnimation >= 23 && sprite.currentAnimation <= 26))
 					&& !sprite.animationDone)							//hoạt cảnh chưa xong thì khóa phím
 			{
 				Engine.releaseAllKeys();
 				return;
 			}
 			// hoạt cảnh xong thì trả về vị trí lúc trước đó
-			if((spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 20)
-					|| (spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation == 21)
-					|| (spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 9))
+			if((spriteId == 3 && sprite.currentAnimation == 20)
+					|| (spriteId == 2 && sprite.currentAnimation == 21)
+					|| (spriteId == 1 && sprite.currentAnimation == 9))
 			{
 				// These are the animations drown() starts. The player stays still until one ends,
 				// then respawns at the saved ints[4], ints[5] tile, is flagged hurt so tickHurt
@@ -441,9 +441,9 @@ public class GameObject implements Constants
 			}
 			// Same respawn sequence for a second set of animations, which also releases the player
 			// lock and places the player with setTile.
-			if((spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 10)
-					|| (spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation == 22)
-					|| (spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 21))
+			if((spriteId == 1 && sprite.currentAnimation == 10)
+					|| (spriteId == 2 && sprite.currentAnimation == 22)
+					|| (spriteId == 3 && sprite.currentAnimation == 21))
 			{
 				if(!sprite.animationDone)
 				{
@@ -465,7 +465,7 @@ public class GameObject implements Constants
 		}
 		
 		// These kinds have no per-tick behaviour beyond movement.
-		if(spriteId == SPRITE_SMALL_BLOCK || spriteId == SPRITE_ICE_BROKE || spriteId == SPRITE_TWINS){
+		if(spriteId == 19 || spriteId == 29 || spriteId == 39){
 			return;
 		}
 		
@@ -473,7 +473,7 @@ public class GameObject implements Constants
 		// in four directions every 50 frames while the player stands inside it; 2 drops embers
 		// every 30 frames; 0 fires one stone in its own facing every 50 frames whether or not the
 		// player is inside.
-		if(spriteId == SPRITE_DISCOVERY && gameWorld.player != null)
+		if(spriteId == 10 && gameWorld.player != null)
 		{
 			if(sprite.currentAnimation == 6 
 					&& Engine.isPointInRect(gameWorld.player.x, 
@@ -492,15 +492,15 @@ public class GameObject implements Constants
 					int halfWidthInTiles = collisionWidth / 8192;
 					int halfHeightInTiles = collisionHeight / 8192;
 					
-					GameObject monkeyStone1 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() - halfHeightInTiles);
+					GameObject monkeyStone1 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() - halfHeightInTiles);
 					// The facing given to each stone becomes its flight direction when spriteId 15
 					// starts animation 2.
 					monkeyStone1.bytes[1] = DIRECTION_RIGHT; 
-					GameObject monkeyStone2 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() + halfHeightInTiles);
+					GameObject monkeyStone2 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() - halfWidthInTiles, getCol() + halfHeightInTiles);
 					monkeyStone2.bytes[1] = DIRECTION_DOWN; 
-					GameObject monkeyStone3 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() - halfHeightInTiles);
+					GameObject monkeyStone3 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() - halfHeightInTiles);
 					monkeyStone3.bytes[1] = DIRECTION_UP; 
-					GameObject monkeyStone4 = gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() + halfHeightInTiles);
+					GameObject monkeyStone4 = gameWorld.createCharacter(15, 1, gameWorld.level, getRow() + halfWidthInTiles, getCol() + halfHeightInTiles);
 					monkeyStone4.bytes[1] = DIRECTION_LEFT; 
 					gameWorld.addObject(monkeyStone1, false);
 					gameWorld.addObject(monkeyStone2, false);
@@ -512,7 +512,7 @@ public class GameObject implements Constants
 					// bytes[1] = -1 makes the spriteId 15 branch play a burst animation instead of
 					// flying. The ember is created at tile 0,0 and then moved to a random point
 					// inside this object's rectangle.
-					GameObject ember = gameWorld.createCharacter(SPRITE_FALLING_STONE, 0, gameWorld.level, 0, 0);
+					GameObject ember = gameWorld.createCharacter(15, 0, gameWorld.level, 0, 0);
 					ember.bytes[1] = -1;
 					gameWorld.addObject(ember, true);
 					ember.sprite.visible = true;
@@ -524,7 +524,7 @@ public class GameObject implements Constants
 				++stoneTick;
 			}else if(sprite.currentAnimation == 6 && ints[6] == ONE_STONE ){
 				if(stoneTick % FALLING_STONE_INTERVAL == 0){
-					GameObject monkeyStone= gameWorld.createCharacter(SPRITE_FALLING_STONE, 1, gameWorld.level, getRow(), getCol());
+					GameObject monkeyStone= gameWorld.createCharacter(15, 1, gameWorld.level, getRow(), getCol());
 					monkeyStone.bytes[1] = bytes[1];
 					monkeyStone.booleans[1] = true;
 					gameWorld.addObject(monkeyStone, true);
@@ -543,7 +543,7 @@ public class GameObject implements Constants
 		
 		// Pushed-stone logic: checks the stone's speed and whether the player is still pushing,
 		// stops or sinks it, and moves the camera between stone and player.
-		if(gameWorld.player != null && spriteId == SPRITE_STONE_MOVE)
+		if(gameWorld.player != null && spriteId == 5)
 		{
 			int tileID = gameWorld.getTile(getRow(), getCol());
 
@@ -600,7 +600,7 @@ public class GameObject implements Constants
 					{
 						// A moving spriteId 1 player keeps the stone sliding unless the two face
 						// different ways; any other player state stops it.
-						if( gameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT
+						if( gameWorld.player.spriteId == 1
 								&& gameWorld.player.isMoving() == true ) 
 						{
 							if( this.bytes[1] != gameWorld.player.bytes[1] ) 
@@ -653,11 +653,11 @@ public class GameObject implements Constants
 		
 		// spriteId 36 moves only while the player is spriteId 1 in animations 11 to 14; otherwise
 		// it is halted and set to animation 0.
-		if(spriteId == SPRITE_PULLSTONE
+		if(spriteId == 36
 				&& (velX != 0 || velY != 0)
 				&& gameWorld.player != null)
 		{	
-			if(gameWorld.player.spriteId != SPRITE_PLAYER_ELEPHANT
+			if(gameWorld.player.spriteId != 1
 					|| gameWorld.player.sprite.currentAnimation < 11
 					|| gameWorld.player.sprite.currentAnimation > 14)
 			{
@@ -668,7 +668,7 @@ public class GameObject implements Constants
 		}
 		
 		// Gợn sóng đầm lầy đi theo người chơi
-		if (spriteId == SPRITE_SWAMPRIPPLE && gameWorld.isPlayerOnSwamp && this == gameWorld.swampRippleUp) {
+		if (spriteId == 12 && gameWorld.isPlayerOnSwamp && this == gameWorld.swampRippleUp) {
 			// The three ripple objects all snap to the player each frame so they follow it through
 			// the swamp.
 			setX(gameWorld.player.x);
@@ -681,7 +681,7 @@ public class GameObject implements Constants
 		
 		// Replays its own animation 1 together with the linked object's animation 0 each time its
 		// one-shot finishes, but only while near the screen.
-		if(spriteId == SPRITE_ICE_HOLE_FISH)
+		if(spriteId == 21)
 		{
 			if(isOnScreen())
 			{
@@ -728,7 +728,7 @@ public class GameObject implements Constants
 		// ints[1] toward the scaled point (145, 205) by one eighth of its distance from ints[2],
 		// ints[3] per tick. It joins bonusObjects once and stops when ints[1] + 7 reaches the
 		// target.
-		if(spriteId == SPRITE_BONUS) {
+		if(spriteId == 14) {
 			if((sprite.currentAnimation == 1 && sprite.animationDone) || booleans[1]) {
 				if(ints[1] + 7 >= gameWorld.scaleGame(205)) {
 					booleans[1] = false;
@@ -750,7 +750,7 @@ public class GameObject implements Constants
 		// Projectile logic. When animation 1 or 4 finishes, facing -1 turns it into a burst (3 or
 		// 5) with sound and vibration when on screen; any other facing starts flight at 640 per
 		// tick (2.5 pixels) in that direction. It is removed once the burst animation finishes.
-		if(spriteId == SPRITE_FALLING_STONE) {
+		if(spriteId == 15) {
 			if((sprite.currentAnimation == 1 || sprite.currentAnimation == 4) && sprite.animationDone) {
 				if(bytes[1] == -1) {
 					if(sprite.currentAnimation == 1) {
@@ -790,12 +790,12 @@ public class GameObject implements Constants
 		// Plays animation 13 while any on-screen spriteId 5 overlaps it. Once uncovered and the
 		// current non-idle animation has ended, it shows and unlocks the player and returns to
 		// animation 0.
-		if(spriteId == SPRITE_SPRING) {
+		if(spriteId == 17) {
 			int i;
 			for(i = 0 ; i < gameWorld.objectsOnScreen.size() ; i ++)
 			{
 				GameObject obj = (GameObject) gameWorld.objectsOnScreen.elementAt(i);
-				if(obj.spriteId == SPRITE_STONE_MOVE)
+				if(obj.spriteId == 5)
 				{
 					if(isColliding(obj))
 					{
@@ -822,7 +822,7 @@ public class GameObject implements Constants
 		// Clips the drawing so an overlapping stone blocks part of it. Animations 0-1 cut the
 		// height at the stone, 2-3 cut the width, and 4-5 start the clip at the stone.
 		// nearestStonePos holds the chosen stone's coordinate, and 0 means no stone chosen yet.
-		if(spriteId == SPRITE_WALL_FIRE)
+		if(spriteId == 20)
 		{
 			boolean isCovered = false;
 			int nearestStonePos = 0;
@@ -830,7 +830,7 @@ public class GameObject implements Constants
 			//Kiểm tra xem có cục đá nào đang cover cho vòi lửa không
 			for(int i = 0; i < gameWorld.objects.size() ; ++i) {
 				GameObject object = (GameObject) gameWorld.objects.elementAt(i);
-				if(object.spriteId == SPRITE_STONE_MOVE && isColliding(object)) {
+				if(object.spriteId == 5 && isColliding(object)) {
 					bIsStoneCoverWallFire = true;
 					if(sprite.currentAnimation == 0
 					|| sprite.currentAnimation == 1) {
@@ -894,7 +894,7 @@ public class GameObject implements Constants
 		// Lava platform. While the player's centre is inside it, it records the first contact tick
 		// and starts sinking (animation 1) after more than one tick. Once the player is off it,
 		// the finished animation 1 leads to 2 and then back to idle 0.
-		if(spriteId == SPRITE_LAVA_PLATFORM) {
+		if(spriteId == 24) {
 			int i=0;
 			for(;i<gameWorld.objectsOnScreen.size();++i){
 				GameObject obj = (GameObject) gameWorld.objectsOnScreen.elementAt(i);
@@ -928,9 +928,9 @@ public class GameObject implements Constants
 		// vertically of the idle platform. It locks the player, starts animation 1, lowers itself
 		// by 10035 units (about 39 pixels), lifts the player 25 pixels and centres the player on
 		// it.
-		if(spriteId == SPRITE_FELL_SNOW_PLATFORM && gameWorld.player != null)
+		if(spriteId == 18 && gameWorld.player != null)
 		{
-			if(gameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 0
+			if(gameWorld.player.spriteId == 1 && sprite.currentAnimation == 0
 					&& Math.abs(this.sprite.x - gameWorld.player.sprite.x) < 2 
 					&& Math.abs(this.sprite.y - gameWorld.player.sprite.y) < 60)
 			{
@@ -956,15 +956,15 @@ public class GameObject implements Constants
 			{
 				//  4. Spawn 3 stones
 				// 	   Middle / Left / Right
-				GameObject tigerStone = gameWorld.createCharacter(SPRITE_FELL_SNOW_PLATFORM, 4, gameWorld.level, 0, 0);
+				GameObject tigerStone = gameWorld.createCharacter(18, 4, gameWorld.level, 0, 0);
 				tigerStone.setX(this.x);
 				tigerStone.setY(this.y);
 				
-				GameObject tigerStoneLeft = gameWorld.createCharacter(SPRITE_FELL_SNOW_PLATFORM, 2, gameWorld.level, 0, 0);
+				GameObject tigerStoneLeft = gameWorld.createCharacter(18, 2, gameWorld.level, 0, 0);
 				tigerStoneLeft.setX(this.x - 5734);
 				tigerStoneLeft.setY(this.y - 4505);
 				
-				GameObject tigerStoneRight = gameWorld.createCharacter(SPRITE_FELL_SNOW_PLATFORM, 3, gameWorld.level, 0, 0);
+				GameObject tigerStoneRight = gameWorld.createCharacter(18, 3, gameWorld.level, 0, 0);
 				tigerStoneRight.setX(this.x + 5734);
 				tigerStoneRight.setY(this.y - 4505);
 				
@@ -1063,7 +1063,7 @@ public class GameObject implements Constants
 		}
 		
 		// Đá đụng nhau thì bể theo
-		if(spriteId == SPRITE_SNOWHILL_MELT)
+		if(spriteId == 16)
 		{
 			// Chain reaction: while in animation 1, it starts animation 1 on every idle spriteId
 			// 16 overlapping a 50-pixel (12800-unit) square centred on itself. Those objects
@@ -1079,7 +1079,7 @@ public class GameObject implements Constants
 				{
 					GameObject object = (GameObject) gameWorld.objects.elementAt(i);
 					
-					if(object.spriteId == SPRITE_SNOWHILL_MELT 
+					if(object.spriteId == 16 
 					   && object.sprite.currentAnimation == 0
 					   && object != this 
 					   && Engine.isRectInRect(
@@ -1100,7 +1100,7 @@ public class GameObject implements Constants
 			return;
 		}
 		
-		if(spriteId == SPRITE_WILD_GRASS)
+		if(spriteId == 30)
 		{
 			// Same chain reaction for spriteId 30 within the same 50-pixel square.
 			if(sprite.currentAnimation == 1)
@@ -1114,7 +1114,7 @@ public class GameObject implements Constants
 				{
 					GameObject object = (GameObject) gameWorld.objects.elementAt(i);
 					
-					if(object.spriteId == SPRITE_WILD_GRASS
+					if(object.spriteId == 30
 					   && object.sprite.currentAnimation == 0
 					   && object != this
 					   && Engine.isRectInRect(
@@ -1135,7 +1135,7 @@ public class GameObject implements Constants
 			return;
 		}
 		
-		if(spriteId == SPRITE_SQUIRREL)
+		if(spriteId == 40)
 		{
 			// Once one-shot animation 3 finishes, it switches to looping animation 4.
 			if(sprite.currentAnimation == 3 && sprite.animationDone == true)
@@ -1182,7 +1182,7 @@ public class GameObject implements Constants
 					gameWorld.swampRipple.setY(gameWorld.player.y);
 					gameWorld.swampRippleUp.setY(gameWorld.player.y);
 					gameWorld.swampRippleDown.setY(gameWorld.player.y);
-					if(gameWorld.player.spriteId!=SPRITE_PLAYER_SID){
+					if(gameWorld.player.spriteId!=3){
 						gameWorld.swampRipple.sprite.visible = true;
 						gameWorld.swampRippleUp.sprite.visible = false;
 						gameWorld.swampRippleDown.sprite.visible = false;
@@ -1197,7 +1197,7 @@ public class GameObject implements Constants
 					gameWorld.swampRipple.setY(gameWorld.player.y);
 					gameWorld.swampRippleUp.setY(gameWorld.player.y);
 					gameWorld.swampRippleDown.setY(gameWorld.player.y);
-					if(gameWorld.player.spriteId!=SPRITE_PLAYER_SID){
+					if(gameWorld.player.spriteId!=3){
 						gameWorld.swampRipple.sprite.visible = true;
 						gameWorld.swampRippleUp.sprite.visible = false;
 						gameWorld.swampRippleDown.sprite.visible = false;
@@ -1205,22 +1205,22 @@ public class GameObject implements Constants
 				}
 			}
 			// Ko thay đổi trạng thái đề phòng túm được
-			else if(spriteId != SPRITE_SWAMPRIPPLE
-				&& spriteId != SPRITE_DISCOVERY
-				&& spriteId != SPRITE_PULLSTONE
-				&& spriteId != SPRITE_BRIDGE
-				&& !(spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 20)
-				&& !(spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation == 21)
-				&& !(spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 9)
-				&& !(spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 8)
-				&& !(spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation == 16)
-				&& !(spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 18)
-				&& !(spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation == 22)
-				&& !(spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation == 10)
-				&& !(spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 21)
-				&& !(spriteId == SPRITE_PLAYER_SID && sprite.currentAnimation == 19 && !sprite.animationDone)
-				&& !(spriteId == SPRITE_PLAYER_TIGER && sprite.currentAnimation >= 23 && sprite.currentAnimation <= 26 && !sprite.animationDone)
-				&& !(spriteId == SPRITE_PLAYER_ELEPHANT && sprite.currentAnimation >= 11 && sprite.currentAnimation <= 14 && !sprite.animationDone))
+			else if(spriteId != 12
+				&& spriteId != 10
+				&& spriteId != 36
+				&& spriteId != 13
+				&& !(spriteId == 3 && sprite.currentAnimation == 20)
+				&& !(spriteId == 2 && sprite.currentAnimation == 21)
+				&& !(spriteId == 1 && sprite.currentAnimation == 9)
+				&& !(spriteId == 1 && sprite.currentAnimation == 8)
+				&& !(spriteId == 2 && sprite.currentAnimation == 16)
+				&& !(spriteId == 3 && sprite.currentAnimation == 18)
+				&& !(spriteId == 2 && sprite.currentAnimation == 22)
+				&& !(spriteId == 1 && sprite.currentAnimation == 10)
+				&& !(spriteId == 3 && sprite.currentAnimation == 21)
+				&& !(spriteId == 3 && sprite.currentAnimation == 19 && !sprite.animationDone)
+				&& !(spriteId == 2 && sprite.currentAnimation >= 23 && sprite.currentAnimation <= 26 && !sprite.animationDone)
+				&& !(spriteId == 1 && sprite.currentAnimation >= 11 && sprite.currentAnimation <= 14 && !sprite.animationDone))
 			{
 				// With no single-axis motion, the animation is refreshed unless one of the listed
 				// animations, which must play out uninterrupted, is running.
@@ -1267,15 +1267,15 @@ public class GameObject implements Constants
 				}
 				else if(--ints[7] <= 0)
 				{
-					if(spriteId == SPRITE_PLAYER_TIGER) 
+					if(spriteId == 2) 
 					{
 						this.sprite.startAnimation(16, 1);
 					}
-					else if(spriteId == SPRITE_PLAYER_ELEPHANT) 
+					else if(spriteId == 1) 
 					{
 						this.sprite.startAnimation(8, 1);
 					}
-					else if(spriteId == SPRITE_PLAYER_SID) 
+					else if(spriteId == 3) 
 					{
 						this.sprite.startAnimation(18, 1);
 					}
@@ -1283,7 +1283,7 @@ public class GameObject implements Constants
 					ints[7] = PLAYER_IDLE_TICKS;
 				}
 			}
-			else if(this.isMoving() || (spriteId == SPRITE_PLAYER_SID && this.sprite.currentAnimation == 19))
+			else if(this.isMoving() || (spriteId == 3 && this.sprite.currentAnimation == 19))
 			{
 				ints[7] = PLAYER_IDLE_TICKS;
 			}
@@ -1675,15 +1675,15 @@ public class GameObject implements Constants
 					hp--;
 					gameWorld.drawHud = true;
 					if ( !bIsDrown ) {
-						if(spriteId == SPRITE_PLAYER_ELEPHANT){
+						if(spriteId == 1){
 							DeviceSound.play(Resources.MANNY_HURT_WAV);
-						} else if (spriteId == SPRITE_PLAYER_TIGER){
+						} else if (spriteId == 2){
 							DeviceSound.play(Resources.DIEGO_HURT_WAV);
-						} else if (spriteId == SPRITE_PLAYER_SID){
+						} else if (spriteId == 3){
 							DeviceSound.play(Resources.SID_HURT_WAV);
 						}
 					}
-					if(spriteId != SPRITE_RHINOCEROS) 
+					if(spriteId != 22) 
 						Device.vibrate(1000);
 				}
 				// Hidden on every third tick, which makes the sprite flash.
@@ -1723,20 +1723,20 @@ public class GameObject implements Constants
 			y += 2048;
 		}
 		// tickCharacter waits on these animations before respawning the player.
-		if(spriteId == SPRITE_PLAYER_ELEPHANT){
+		if(spriteId == 1){
 			sprite.startAnimation(9, 1);
-		} else if (spriteId == SPRITE_PLAYER_TIGER){
+		} else if (spriteId == 2){
 			sprite.startAnimation(21, 1);
-		} else if (spriteId == SPRITE_PLAYER_SID){
+		} else if (spriteId == 3){
 			sprite.startAnimation(20, 1);
-		} else if (spriteId == SPRITE_RHINOCEROS){
+		} else if (spriteId == 22){
 			sprite.startAnimation(22, 1);
 		}
-		if(spriteId == SPRITE_PLAYER_ELEPHANT){
+		if(spriteId == 1){
 			DeviceSound.play(Resources.MANNY_HURT_WAV);
-		} else if (spriteId == SPRITE_PLAYER_TIGER){
+		} else if (spriteId == 2){
 			DeviceSound.play(Resources.DIEGO_HURT_WAV);
-		} else if (spriteId == SPRITE_PLAYER_SID){
+		} else if (spriteId == 3){
 			DeviceSound.play(Resources.SID_HURT_WAV);
 		}
 	}
@@ -1768,16 +1768,16 @@ public class GameObject implements Constants
 		else if(gameWorld.player.bytes[1] == DIRECTION_DOWN)
 		{
 			setX(gameWorld.player.x);
-			if(gameWorld.player.spriteId == SPRITE_PLAYER_ELEPHANT)				
+			if(gameWorld.player.spriteId == 1)				
 				setY(gameWorld.player.y);
-			else if(gameWorld.player.spriteId == SPRITE_PLAYER_SID)
+			else if(gameWorld.player.spriteId == 3)
 			{
 				setY(gameWorld.player.y - (gameWorld.scaleGame(30) << 8));
 			}
 		}
 		else if(gameWorld.player.bytes[1] == DIRECTION_LEFT)
 		{
-			if(gameWorld.player.spriteId == SPRITE_PLAYER_SID)
+			if(gameWorld.player.spriteId == 3)
 			{
 				setX(gameWorld.player.x);
 			}
@@ -1789,7 +1789,7 @@ public class GameObject implements Constants
 		}
 		else if(gameWorld.player.bytes[1] == DIRECTION_RIGHT)
 		{
-			if(gameWorld.player.spriteId == SPRITE_PLAYER_SID)
+			if(gameWorld.player.spriteId == 3)
 			{
 				setX(gameWorld.player.x);
 			}
@@ -2006,7 +2006,7 @@ public class GameObject implements Constants
 			int offY = collisionOffsetY;
 			
 			// Va cham cua te giac dung khung nho hon
-			if(spriteId==SPRITE_RHINOCEROS){
+			if(spriteId==22){
 				// The rhino is tested against tiles with a smaller 8-pixel box (2048 units),
 				// placed at minus half its full collision width on both axes.
 				w = h = 2048;
@@ -2233,7 +2233,7 @@ public class GameObject implements Constants
 		if(collisionType != COLLISION_TILE) 
 		{
 			// spriteId 2 passes through all objects during animations 8-11 and 17-20.
-			if(spriteId == SPRITE_PLAYER_TIGER
+			if(spriteId == 2
 					&& (sprite.currentAnimation >= 8 && sprite.currentAnimation <= 11
 						|| sprite.currentAnimation >= 17 && sprite.currentAnimation <= 20))
 			{
@@ -2245,21 +2245,21 @@ public class GameObject implements Constants
 				final GameObject object = (GameObject) gameWorld.objects.elementAt(i);
 				
 				// These kinds never block or react here; wall fire is skipped only for stones.
-				if(object.spriteId == SPRITE_SWAMPRIPPLE
-						|| object.spriteId == SPRITE_BONUS
-						|| object.spriteId == SPRITE_SPRING
-						|| (object.spriteId == SPRITE_WALL_FIRE && spriteId == SPRITE_STONE_MOVE))
+				if(object.spriteId == 12
+						|| object.spriteId == 14
+						|| object.spriteId == 17
+						|| (object.spriteId == 20 && spriteId == 5))
 				{
 					continue;
 				}
 				
 				// Object 13 is passable for spriteId 1 always, and for 2 or 3 unless their
 				// on-stage flag is set.
-				if(object.spriteId == SPRITE_BRIDGE)
+				if(object.spriteId == 13)
 				{
-					if(spriteId == SPRITE_PLAYER_ELEPHANT
-							|| (spriteId == SPRITE_PLAYER_TIGER && !gameWorld.isTigerOnStage)
-							|| (spriteId == SPRITE_PLAYER_SID && !gameWorld.isSidOnStage))
+					if(spriteId == 1
+							|| (spriteId == 2 && !gameWorld.isTigerOnStage)
+							|| (spriteId == 3 && !gameWorld.isSidOnStage))
 					{
 						continue;
 					}
@@ -2272,28 +2272,28 @@ public class GameObject implements Constants
 				
 				// Touching spriteId 10 in animation 5 sets the tiger on-stage flag, and spriteId
 				// 10 never blocks.
-				if(spriteId == SPRITE_PLAYER_TIGER && object.spriteId == SPRITE_DISCOVERY && object.sprite.currentAnimation == 5)
+				if(spriteId == 2 && object.spriteId == 10 && object.sprite.currentAnimation == 5)
 				{
 					gameWorld.isTigerOnStage = true;
 				}
 				
-				if(object.spriteId == SPRITE_DISCOVERY)
+				if(object.spriteId == 10)
 				{
 					continue;
 				}
 				
 				// Hazards 21 and 15 (the latter in animation 1 or 4) hurt the three characters
 				// without blocking them.
-				if((spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID)
-						&& (object.spriteId == SPRITE_ICE_HOLE_FISH
-							|| object.spriteId == SPRITE_FALLING_STONE
+				if((spriteId == 1 || spriteId == 2 || spriteId == 3)
+						&& (object.spriteId == 21
+							|| object.spriteId == 15
 								&& (object.sprite.currentAnimation == 1 || object.sprite.currentAnimation == 4)))
 				{
 					bIsHurt = true;
 					continue;
 				}
 				
-				if(spriteId == SPRITE_FALLING_STONE && (object.spriteId == SPRITE_PLAYER_ELEPHANT || object.spriteId == SPRITE_PLAYER_SID || object.spriteId == SPRITE_PLAYER_TIGER))
+				if(spriteId == 15 && (object.spriteId == 1 || object.spriteId == 3 || object.spriteId == 2))
 				{
 					object.bIsHurt = true;
 				}
@@ -2301,7 +2301,7 @@ public class GameObject implements Constants
 				// A stone moving at exactly 1024 passes its velocity to the rhino, sets its state
 				// to 0 so tickRhinoceros checks for drowning, stops itself and sends the camera
 				// after the rhino.
-				if(object.spriteId == SPRITE_RHINOCEROS && spriteId == SPRITE_STONE_MOVE && isMoving()
+				if(object.spriteId == 22 && spriteId == 5 && isMoving()
 						&& (Math.abs(velX) == STONE_DASH_SPEED || Math.abs(velY) == STONE_DASH_SPEED))
 				{
 					// Đá đẩy tê giác xuống nước
@@ -2311,7 +2311,7 @@ public class GameObject implements Constants
 					stop();
 					gameWorld.focusedObject = object;
 				}
-				else if(spriteId == SPRITE_RHINOCEROS && (object.spriteId == SPRITE_STONE_MOVE || object.spriteId == SPRITE_SMALL_BLOCK)
+				else if(spriteId == 22 && (object.spriteId == 5 || object.spriteId == 19)
 						&& (bytes[6] == RHINO_DASH || bytes[6] == RHINO_PRE_DASH || bytes[6] == RHINO_BRAKE || bytes[6] == RHINO_BACK))
 				{
 					// A rhino blocked by a stone or spriteId 19 while engaged gives up and walks
@@ -2329,8 +2329,8 @@ public class GameObject implements Constants
 				else
 				{
 					// Tê giác húc trúng nhân vật
-					if(spriteId == SPRITE_RHINOCEROS
-							&& (object.spriteId == SPRITE_PLAYER_ELEPHANT || object.spriteId == SPRITE_PLAYER_SID || object.spriteId == SPRITE_PLAYER_TIGER)
+					if(spriteId == 22
+							&& (object.spriteId == 1 || object.spriteId == 3 || object.spriteId == 2)
 							&& (bytes[6] == RHINO_DASH || bytes[6] == RHINO_BRAKE || bytes[6] == RHINO_BACK))
 					{
 						// The rhino hurts a character on contact and stops. It attacks (state 6)
@@ -2354,9 +2354,9 @@ public class GameObject implements Constants
 					// spriteId 25 hurts the rhino when its bytes[6] is 0, and hurts characters
 					// when it is 1. The fresh hurtTick makes tickHurt take a point on the next
 					// tick.
-					if(object.spriteId == SPRITE_ATTACK_AREA
-							&& (spriteId == SPRITE_RHINOCEROS && object.bytes[6] == 0
-								|| (spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_SID) && object.bytes[6] == 1))
+					if(object.spriteId == 25
+							&& (spriteId == 22 && object.bytes[6] == 0
+								|| (spriteId == 2 || spriteId == 1 || spriteId == 3) && object.bytes[6] == 1))
 					{
 						if(!bIsHurt && !Engine.isCheatMode)
 						{
@@ -2364,7 +2364,7 @@ public class GameObject implements Constants
 							hurtTick = Engine.tick;
 						}
 					}
-					else if((spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID) && object.spriteId == SPRITE_WALL_FIRE)
+					else if((spriteId == 1 || spriteId == 2 || spriteId == 3) && object.spriteId == 20)
 					{
 						// Wall fire hurts characters unless a stone covers it, and does not
 						// restart an ongoing hurt.
@@ -2374,7 +2374,7 @@ public class GameObject implements Constants
 							bIsHurt = true;
 						}
 					}
-					else if(spriteId == SPRITE_ICE_BROKE && object.spriteId == SPRITE_ATTACK_AREA)
+					else if(spriteId == 29 && object.spriteId == 25)
 					{
 						// spriteId 29 meeting spriteId 25 starts animation 1 once with a sound,
 						// and ends the scan.
@@ -2389,16 +2389,16 @@ public class GameObject implements Constants
 						}
 						break;
 					}
-					else if(object.spriteId == SPRITE_SPINEBALL)
+					else if(object.spriteId == 35)
 					{
 						// Does not restart an ongoing hurt, so lasting contact still costs hp.
-						if((spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_SID || spriteId == SPRITE_PLAYER_TIGER) && !bIsHurt)
+						if((spriteId == 1 || spriteId == 3 || spriteId == 2) && !bIsHurt)
 						{
 							hurtTick = Engine.tick;
 							bIsHurt = true;
 						}
 					}
-					else if((spriteId == SPRITE_PLAYER_ELEPHANT || spriteId == SPRITE_PLAYER_TIGER || spriteId == SPRITE_PLAYER_SID) && object.spriteId == SPRITE_LAVA_PLATFORM)
+					else if((spriteId == 1 || spriteId == 2 || spriteId == 3) && object.spriteId == 24)
 					{
 						// Standing on a lava platform counts only while it is idle or early in
 						// sinking (frame below 3) and the character's centre is inside it.
@@ -2414,17 +2414,17 @@ public class GameObject implements Constants
 							isOnLavaPlatform = true;
 						}
 					}
-					else if(!(spriteId == SPRITE_ICE_BROKE && object.spriteId == SPRITE_ICE_BROKE)
+					else if(!(spriteId == 29 && object.spriteId == 29)
 							// Nhân vật đang đứng trên bục không chặn nhau
-							&& (((spriteId != SPRITE_PLAYER_TIGER || object.spriteId != SPRITE_PLAYER_SID) && (spriteId != SPRITE_PLAYER_SID || object.spriteId != SPRITE_PLAYER_TIGER)
+							&& (((spriteId != 2 || object.spriteId != 3) && (spriteId != 3 || object.spriteId != 2)
 									|| (!gameWorld.isSidOnStage || gameWorld.isTigerOnStage)
 										&& (gameWorld.isSidOnStage || !gameWorld.isTigerOnStage))
-								&& (spriteId != SPRITE_PLAYER_ELEPHANT || (object.spriteId == SPRITE_PLAYER_SID
+								&& (spriteId != 1 || (object.spriteId == 3
 										? !gameWorld.isSidOnStage
-										: object.spriteId != SPRITE_PLAYER_TIGER || !gameWorld.isTigerOnStage))
-								&& ((spriteId == SPRITE_PLAYER_SID ? !gameWorld.isSidOnStage
-										: spriteId != SPRITE_PLAYER_TIGER || !gameWorld.isTigerOnStage)
-									|| object.spriteId != SPRITE_PLAYER_ELEPHANT)))
+										: object.spriteId != 2 || !gameWorld.isTigerOnStage))
+								&& ((spriteId == 3 ? !gameWorld.isSidOnStage
+										: spriteId != 2 || !gameWorld.isTigerOnStage)
+									|| object.spriteId != 1)))
 					{
 						// Any other pair blocks, except two spriteId 29 objects and characters
 						// whose on-stage flags make them pass through each other. The scan stops
@@ -2488,7 +2488,7 @@ public class GameObject implements Constants
 		if(hasCollision)
 		{			
 			// A flying projectile bursts on anything that blocks it.
-			if(spriteId == SPRITE_FALLING_STONE && sprite.currentAnimation == 2) {
+			if(spriteId == 15 && sprite.currentAnimation == 2) {
 				sprite.startAnimation(3, 1);
 			}
 			boolean corners[] = new boolean[] 
@@ -2557,7 +2557,7 @@ public class GameObject implements Constants
 				}
 				
 				// A correction that lands on or past the map border is undone completely.
-				if (spriteId != SPRITE_FALLING_STONE
+				if (spriteId != 15
 					&& (x <= 0 || x >= (gameWorld.mapWidth << 8) 
 						|| y <= 0 || y >= (gameWorld.mapHeight << 8))) 
 				{
@@ -2615,7 +2615,7 @@ public class GameObject implements Constants
 					}					
 				}
 				
-				if (spriteId != SPRITE_FALLING_STONE 
+				if (spriteId != 15 
 					&& (x <= 0 || x >= (gameWorld.mapWidth << 8) 
 						|| y <= 0 || y >= (gameWorld.mapHeight << 8))) 
 				{
@@ -2625,7 +2625,7 @@ public class GameObject implements Constants
 			}	
 			
 			// A stone stops completely on any collision.
-			if(spriteId == SPRITE_STONE_MOVE) {
+			if(spriteId == 5) {
 				stop();
 			}
 		}
@@ -2676,7 +2676,7 @@ public class GameObject implements Constants
 	{
 		// Chooses an animation from motion and facing. It restarts the sprite only when that
 		// animation differs from the current one, so calling it every tick does not reset frames.
-		if(sprite == null || spriteId == SPRITE_OBSERVE)
+		if(sprite == null || spriteId == 31)
 		{
 			return;
 		}
@@ -2689,7 +2689,7 @@ public class GameObject implements Constants
 		boolean isLooping = false;
 		if(isMoving())
 		{
-			if(spriteId == SPRITE_PLAYER_SID
+			if(spriteId == 3
 					&& tile != null 
 					&& (((tile[2] == 401 
 							|| tile[2] == 406
@@ -2730,28 +2730,28 @@ public class GameObject implements Constants
 			switch (bytes[1]) 
 			{
 				case DIRECTION_UP:
-					anim = spriteId == SPRITE_STONE_MOVE ? 3 : 4;
+					anim = spriteId == 5 ? 3 : 4;
 					break;
 				case DIRECTION_RIGHT:
-					anim = spriteId == SPRITE_STONE_MOVE ? 1 : 5;
+					anim = spriteId == 5 ? 1 : 5;
 					break;
 				case DIRECTION_DOWN:
-					anim = spriteId == SPRITE_STONE_MOVE ? 4 : 6;
+					anim = spriteId == 5 ? 4 : 6;
 					break;
 				case DIRECTION_LEFT:
-					anim = spriteId == SPRITE_STONE_MOVE ? 2 : 7;
+					anim = spriteId == 5 ? 2 : 7;
 					break;
 				default:
 					break;
 			}
 			isLooping = true;
 		}
-		else if(spriteId == SPRITE_STONE_MOVE)
+		else if(spriteId == 5)
 		{
 			// A still stone returns to animation 0, played once.
 			anim = 0;
 		}
-		else if(spriteId == SPRITE_PLAYER_SID
+		else if(spriteId == 3
 				&& sprite.currentAnimation >= 8
 				&& sprite.currentAnimation <= 11)
 		{
@@ -2776,7 +2776,7 @@ public class GameObject implements Constants
 		}
 		else
 		{
-			if(spriteId == SPRITE_PLAYER_SID
+			if(spriteId == 3
 					&& tile != null
 					&& (((tile[2] == 401 
 							|| tile[2] == 406
@@ -2863,7 +2863,7 @@ public class GameObject implements Constants
 			return true;
 		}
 		
-		if( spriteId == SPRITE_WILD_GRASS )
+		if( spriteId == 30 )
 		{
 			return true;
 		}
@@ -2883,7 +2883,7 @@ public class GameObject implements Constants
 		}
 		
 		// spriteId 31 is never drawn.
-		if(spriteId == SPRITE_OBSERVE) 
+		if(spriteId == 31) 
 			return;
 		
 		if(sprite != null)
@@ -2898,7 +2898,7 @@ public class GameObject implements Constants
 				// spriteId 10 in animation 6 takes its rectangle size in pixels from ints[4],
 				// ints[5]. Other kinds take width and height from entries 2 and 3 of the current
 				// frame's collisionRect and centre them, and frames marked -1 keep the old size.
-				if(spriteId == SPRITE_DISCOVERY && sprite.currentAnimation == 6) 
+				if(spriteId == 10 && sprite.currentAnimation == 6) 
 				{
 					setCollisionRectangle(ints[4], ints[5]);
 				} 
@@ -2912,7 +2912,7 @@ public class GameObject implements Constants
 		}
 		
 		// Dieu chinh clip cua voi lua theo vi tri man hinh
-		if (spriteId == SPRITE_WALL_FIRE && sprite.clipWidth + sprite.clipHeight != 0)
+		if (spriteId == 20 && sprite.clipWidth + sprite.clipHeight != 0)
 		{
 			if (sprite.currentAnimation == 0
 					|| sprite.currentAnimation == 1) 
@@ -2951,7 +2951,7 @@ public class GameObject implements Constants
 		}
 		
 		// spriteId 10 is never drawn through its sprite.
-		if(sprite != null && spriteId != SPRITE_DISCOVERY)
+		if(sprite != null && spriteId != 10)
 		{	
 			sprite.paint(g, offsetX, offsetY);
 		}
