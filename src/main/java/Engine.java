@@ -591,6 +591,11 @@ public class Engine extends Device implements Constants, Runnable, CommandListen
             System.gc();
         }
 
+        // A level started afresh counts its own retries; a loss or a restart keeps the count.
+        if (flag) {
+            GameWorld.retriesNum = 0;
+        }
+
         state = GS_LOADING;
         startLoading();
 

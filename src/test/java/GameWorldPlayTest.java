@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J13-J18 on level 0, one level start after another: loading, walking and a wall, the in-game
- * menu (resume, restart, main menu), a pause, observe mode, and a time out.
+ * menu (resume, restart, main menu), a pause, observe mode, a time out, and a fresh start from
+ * the main menu that counts none of the retries before it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameWorldPlayTest {
@@ -139,5 +140,14 @@ public class GameWorldPlayTest {
         assertTrue(Phone.shows(Engine.menuMain));
         assertEquals(null, Engine.gameWorld);
         assertFalse(GameWorld.isIGM);
+    }
+
+    @Test
+    public void g_aLevelStartedFromTheMenuCountsNoEarlierRetries() throws Exception {
+        assertTrue("retries counted above", GameWorld.retriesNum > 0);
+        Phone.choose(4);
+        toPlay();
+        assertEquals(0, GameWorld.level);
+        assertEquals(0, GameWorld.retriesNum);
     }
 }
