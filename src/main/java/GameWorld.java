@@ -22,7 +22,7 @@ public class GameWorld implements Constants
 	/* Character under control, null in observe mode */
 	public static GameObject player;
 	public static int tileSize = 16;
-	/* Kept across restarts, cleared after a win and at each fresh start of a level */
+	/* Kept across restarts, cleared at each fresh start of a level (Engine.initGameWorld) */
 	public static int retriesNum;
 
 	/* Tick the win or loss banner started, -1 for none */
@@ -452,7 +452,6 @@ public class GameWorld implements Constants
 		Engine.saveRMS(1);
 
 		levelEnding = false;
-		retriesNum = 0;
 		restTime = 0;
 		Engine.destroyGameWorld();
 
